@@ -1,0 +1,28 @@
+package com.almevio.module.rate;
+
+import android.support.annotation.IntRange;
+
+import unnamed.EventTracker2;
+import unnamed.TrackEvent;
+
+public class RateAnalytics extends EventTracker2{
+    public static void reportContact(){
+        event("gp_rate_contact").send();
+    }
+
+    public static void reportShow(String from){
+        event("gp_rate_show").put("from", from).send();
+    }
+
+    public static void reportGp(){
+        event("gp_rate_gp").send();
+    }
+
+    /**
+     * Returned unsent so the caller can add fields before calling send().
+     */
+    public static TrackEvent reportStar(@IntRange(from = 1, to = 5) int star){
+        return event("gp_rate_star")
+                .put("star",star);
+    }
+}

@@ -1,0 +1,76 @@
+package com.bumptech.glide.load;
+
+import android.support.annotation.NonNull;
+
+import com.skrr.ness.StringDecryptor;
+import com.ully.android.AdDebugLog;
+
+import org.greenrobot.eventbus.AdPolicy;
+
+import unnamed.CounterStore;
+import unnamed.EventLogger;
+import unnamed.EventReporter;
+
+public class CountedRetryLoad extends ChainableTask {
+	private int limit;
+
+	public CountedRetryLoad(@NonNull ChainableTask parent, @NonNull AdPolicy event, boolean persistent) {
+		this(parent, event, false, persistent);
+	}
+
+	public CountedRetryLoad(@NonNull ChainableTask parent, @NonNull AdPolicy event, boolean logging, boolean persistent) {
+		super(parent, event, logging, persistent);
+		this.limit = event.getLimit();
+	}
+
+	@Override
+	public boolean run() {
+		// 标记为仅限设置一次
+		markIfPersistent();
+		// 处理重试计数
+		CounterStore.increment(key, 0);
+		// 检测当前需计数是否超出限制
+		if (CounterStore.checkCount(key, limit, 0)) {
+			if (logging) {
+				EventLogger.log(
+					StringDecryptor.decrypt(""
+				));
+			}
+
+			if (event.getCode() == 22007) {
+				EventReporter.report(StringDecryptor.decrypt(
+					""
+				));
+			}
+
+			if (event.getCode() == 22005) {
+				EventReporter.report(StringDecryptor.decrypt(
+					""
+				));
+			}
+
+			return super.run();
+		} else {
+			if (AdDebugLog.isEnabled()) {
+				AdDebugLog.logWarn(StringDecryptor.decrypt(
+					""
+				), StringDecryptor.decrypt(
+					""
+				) + limit + StringDecryptor.decrypt(
+					""
+				) + key + StringDecryptor.decrypt(
+					""
+				) + CounterStore.getInt(
+					key, 0));
+			}
+		}
+
+		return false;
+	}
+
+	@Override
+	public void updateEvent(AdPolicy event) {
+		super.updateEvent(event);
+		this.limit = event.getLimit();
+	}
+}

@@ -1,0 +1,47 @@
+package com.quaberio.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Every accessor reads and writes the same private "pref_app" preferences file.
+ */
+public class PrefUtil {
+
+    public static String getString2(Context context, String key) {
+        // A missing key returns null here. The float getter returns 0, and the boolean getter
+        // returns false.
+        return getPref2(context).getString(key, null);
+    }
+
+    public static float getFloat2(Context context, String key) {
+        return getPref2(context).getFloat(key, 0);
+    }
+
+    public static boolean getBoolean2(Context context, String key) {
+
+        return getPref2(context).getBoolean(key, false);
+    }
+
+    public static String getStringOrDefault(Context context, String key, String defaultString) {
+        return getPref2(context).getString(key, defaultString);
+    }
+
+    public static void putString2(Context context, String key, String value) {
+        // apply() writes to disk asynchronously, but later reads see the new value at once.
+        getPref2(context).edit().putString(key, value).apply();
+    }
+
+    public static void putFloat2(Context context, String key, float value) {
+        getPref2(context).edit().putFloat(key, value).apply();
+    }
+
+    public static void putBoolean2(Context context, String key, boolean value) {
+        getPref2(context).edit().putBoolean(key, value).apply();
+    }
+
+    private static SharedPreferences getPref2(Context context) {
+        return context.getSharedPreferences("pref_app", Context.MODE_PRIVATE);
+    }
+
+}

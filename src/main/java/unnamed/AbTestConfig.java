@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class AbTestConfig {
+    public static int[] serverIds;
+
+    public static void loadServerIds(AbTestInfo config) {
+        ArrayList<adjustFilter> bean = config.mediaBeans;
+        int size = bean.size();
+        serverIds = new int[size];
+        for (int i = 0; i < size; i++) {
+            adjustFilter item = bean.get(i);
+            serverIds[i] = item.mediaBeans;
+            if (com.ully.android.AdDebugLog.isEnabled()) {
+                com.ully.android.AdDebugLog.log("ABTest", "init--serverId--:" + serverIds[i] + "--i:" + i);
+            }
+        }
+    }
+}

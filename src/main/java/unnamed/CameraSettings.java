@@ -1,0 +1,98 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.app.OneApplication;
+import com.quaberio.utils.PrefUtil;
+
+public class CameraSettings {
+    /**
+     * Read once when the class loads, and reused by every later call.
+     */
+    private static Context context = OneApplication.getAppContext();
+
+    /**
+     * True if either the video preference or the motion preference is set.
+     */
+    public static boolean isVideoOrMotion() {
+        return PrefUtil.getBoolean2(context, "camera_setting_is_video") || PrefUtil.getBoolean2(context, "camera_setting_is_motion");
+    }
+
+    /**
+     * Each entry in values pairs with the label at the same index. For example, 3 maps to "torch".
+     */
+    public interface FlashModes {
+        public static final int[] values = {0, 1, 2, 3};
+        String[] labels = {"off", "on", "auto", "torch"};
+    }
+
+    /**
+     * These modes live only in static fields and return to their defaults when the class loads
+     * again. Preview ratio and shutter sound are kept through PrefUtil instead.
+     */
+    private static int flashMode = 0;
+    private static int sceneMode = 0;
+    private static int timerMode = 0;
+    private static int focusMode = 0;
+    private static boolean hdrEnabled = false;
+
+    public static int getFlashMode() {
+        return flashMode;
+    }
+
+    public static void setFlashMode(int flashMode) {
+        CameraSettings.flashMode = flashMode;
+    }
+
+    public static float getDefaultPreviewRatio() {
+        return PrefUtil.getFloat2(context, "default_preview_ratio");
+    }
+
+    public static void setDefaultPreviewRatio(float defaultPreviewRatio) {
+        PrefUtil.putFloat2(context, "default_preview_ratio", defaultPreviewRatio);
+    }
+
+    public static int getSceneMode() {
+        return sceneMode;
+    }
+
+    public static void setSceneMode(int sceneMode) {
+        CameraSettings.sceneMode = sceneMode;
+    }
+
+    public static int getTimerMode() {
+        return timerMode;
+    }
+
+    public static void setTimerMode(int timerMode) {
+        CameraSettings.timerMode = timerMode;
+    }
+
+    public static int getFocusMode() {
+        return focusMode;
+    }
+
+    public static void setFocusMode(int focusMode) {
+        CameraSettings.focusMode = focusMode;
+    }
+
+    public static void setShutterSound(boolean openSound) {
+        PrefUtil.putBoolean2(context, "shutter_sound", openSound);
+    }
+
+    public static boolean isShutterSound() {
+        return PrefUtil.getBoolean2(context, "shutter_sound");
+    }
+
+    public static boolean isHdrEnabled() {
+        return hdrEnabled;
+    }
+
+    public static void setHdrEnabled(boolean enabled) {
+        hdrEnabled = enabled;
+    }
+
+    public static boolean isAvailable() {
+        return true;
+    }
+}

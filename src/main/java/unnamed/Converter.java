@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Converter<I, O> {
+
+    public O convert(I arg);
+
+}

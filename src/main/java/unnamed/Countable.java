@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Countable {
+    int getCount();
+
+    void setCount(int count);
+
+    int getLimit();
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.facebook.ads.AdView;
+import com.skrr.ness.data.AdStyle;
+
+public class FacebookBannerAd extends BaseAdHolder<com.facebook.ads.AdView> {
+    public AdView getAdView() {
+        return adView;
+    }
+
+    /**
+     * Tags the holder as fb_banner; getContent returns the AdView passed in here.
+     */
+    public FacebookBannerAd(com.facebook.ads.AdView adView) {
+        this.adStyle = AdStyle.fb_banner;
+        this.adView = adView;
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+
+    @Override
+    public Object getContent() {
+        return getAdView();
+    }
+}

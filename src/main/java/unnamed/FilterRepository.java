@@ -1,0 +1,160 @@
+package unnamed;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.almevio.camera.R;
+import com.almevio.db.DbHelper;
+import com.almevio.db.FilterDao;
+import com.almevio.db.FilterEntity;
+import com.almevio.module.store.LocalResManager;
+import com.app.OneApplication;
+import com.quaberio.utils.FileUtil;
+import com.quaberio.utils.Md5Hasher;
+import com.quaberio.utils.PrefUtil;
+import com.quaberio.utils.ThreadUtils;
+import com.library.gpuimage.GPUImageFilter;
+import com.library.gpuimage.GPUImageOESFilter;
+import com.library.gpuimage.IPluginFilter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilterRepository {
+    public static FilterItem originalFilter = new FilterItem("Original", R.drawable.icon_filter_1, new GPUImageFilter());
+    public static FilterItem originalOesFilter = new FilterItem("Original", R.drawable.icon_filter_1, new GPUImageOESFilter());
+    private List<FilterGroup> filterGroups = new ArrayList<>();
+
+    private FilterRepository() {
+
+    }
+
+    public static FilterRepository getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    public List<FilterGroup> getFilterGroups() {
+        return loadFilterGroups(true);
+    }
+
+
+    public static void initAsync() {
+        ThreadUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                initLocalData();
+            }
+        });
+    }
+
+    private static final String portraitFilterName = Md5Hasher.md5Hex("LOCAL_FILTER_NAME_1");
+    private static final String sweetFilterName = Md5Hasher.md5Hex("LOCAL_FILTER_NAME_2");
+
+    private static boolean needsReinit() {
+        if (PrefUtil.getBoolean2(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA_12")) return false;
+        PackageManager pm = OneApplication.getInstance().getPackageManager();
+        PackageInfo info = null;
+        try {
+            info = pm.getPackageInfo(OneApplication.getInstance().getPackageName(), 0);
+            if (info.firstInstallTime != info.lastUpdateTime && info.versionCode == 12) {
+                PrefUtil.putBoolean2(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA_12", true);
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private static boolean deleteRecursive(File fileOrDirectory) {
+        if (fileOrDirectory.isDirectory()) {
+            String[] children = fileOrDirectory.list();
+            if (children == null) return true;
+            for (String child : children) {
+                if (!deleteRecursive(new File(fileOrDirectory, child))) return false;
+            }
+        }
+        return fileOrDirectory.delete();
+    }
+
+    public static void initLocalData() {//(if update app to the new version, we should re init filter data )
+        //first check if already initialized
+        boolean isInited = PrefUtil.getBoolean2(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA");
+        boolean isPlutinAdjuted = PrefUtil.getBoolean2(OneApplication.getInstance(), "ADJUST_PLUIN");
+        FilterDao filterDao = DbHelper.getDaoSession().getDaos().getFilterDao();
+        boolean needReinit = needsReinit();
+        if (!isInited || needReinit || !isPlutinAdjuted) {
+            filterDao.deleteAll();
+            //delete all data in filter folder
+            File folder = new File(FilterPathConfig.filterPath);
+            deleteRecursive(folder);
+        }
+        File destFile = new File(FilterPathConfig.filterPath + "/" + portraitFilterName);
+        File destFile2 = new File(FilterPathConfig.filterPath + "/" + sweetFilterName);
+        if (!destFile.exists()) {
+            FileUtil.copyRawResource(OneApplication.getInstance(), R.raw.portrait, destFile.getAbsolutePath());
+        }
+        if (!destFile2.exists()) {
+            FileUtil.copyRawResource(OneApplication.getInstance(), R.raw.sweet, destFile2.getAbsolutePath());
+        }
+        if (!isInited || needReinit || !isPlutinAdjuted) {
+            //save plugin info to db
+            FilterPluginInfo filterPluginInfo = new FilterPluginInfo(destFile.getAbsolutePath());
+            if (filterPluginInfo.isValid()) {
+                FilterEntity filterEntity = new FilterEntity();
+                filterEntity.setClassName(filterPluginInfo.getClassName());
+                filterEntity.setPath(destFile.getAbsolutePath());
+                filterEntity.setFilterType(0);
+                filterEntity.setVersionCode(Integer.valueOf(filterPluginInfo.getVersionCode()));
+                filterDao.save(filterEntity);
+            }
+            FilterPluginInfo filterPluginInfo2 = new FilterPluginInfo(destFile2.getAbsolutePath());
+            if (filterPluginInfo2.isValid()) {
+                FilterEntity filterEntity = new FilterEntity();
+                filterEntity.setClassName(filterPluginInfo2.getClassName());
+                filterEntity.setPath(destFile2.getAbsolutePath());
+                filterEntity.setFilterType(1);
+                filterEntity.setVersionCode(Integer.valueOf(filterPluginInfo2.getVersionCode()));
+                filterDao.save(filterEntity);
+            }
+        }
+        //mark init local data done, next time start app should not init it again.
+        PrefUtil.putBoolean2(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA", true);
+        PrefUtil.putBoolean2(OneApplication.getInstance(), "ADJUST_PLUIN", true);
+    }
+
+    public List<FilterGroup> loadFilterGroups(boolean forceLoad) {
+        if (!forceLoad && filterGroups.size() != 0) {
+            return filterGroups;
+        }
+        filterGroups.clear();
+        List<FilterEntity> filterEntities = LocalResManager.getInstance().getFilters();
+        FilterPluginInfo filterPluginInfo = null;
+        int minVersion = 1;
+        for (FilterEntity filterEntity : filterEntities) {
+            filterPluginInfo = (FilterPluginInfo) filterEntity.getData();
+            if (filterPluginInfo.isValid()) {
+                List<GPUImageFilter> filters = filterPluginInfo.getFilters();
+                List<FilterItem> filterItems = new ArrayList<>();
+                for (GPUImageFilter filter : filters) {
+                    if(filter instanceof IPluginFilter) {
+                        IPluginFilter gpuImageFilter = (IPluginFilter) filter;
+                        FilterItem filterItem = new FilterItem(gpuImageFilter.getFilterName(), filterPluginInfo.getClassName(), filterPluginInfo.getMinVersion(),gpuImageFilter.getPreviewIconId(), filter);
+                        filterItem.minVersion = minVersion;
+
+                        filterItems.add(filterItem);
+                    }
+                }
+                FilterGroup filterGroup = new FilterGroup(filterPluginInfo.getName(), filterPluginInfo.getClassName(), filterItems, false);
+                filterGroups.add(filterGroup);
+            }
+            minVersion++;
+        }
+        return filterGroups;
+    }
+
+    private static class InstanceHolder {
+        private static final FilterRepository INSTANCE = new FilterRepository();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class IntValue {
+
+    public int value = -1;
+
+    public IntValue(int v) {
+        value = v;
+    }
+}

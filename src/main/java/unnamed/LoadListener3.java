@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface LoadListener3 {
+    void onLoadSucceeded(TimeRecord timeRecord);
+    void onLoadFailed(TimeRecord timeRecord);
+}

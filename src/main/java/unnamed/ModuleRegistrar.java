@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * An interface for registering custom components with Glide.
+ */
+public interface ModuleRegistrar {
+    void registerLoaders(Context context, com.bumptech.glide.giTeBhyc registry);
+
+    void registerEncoders(Context context, com.bumptech.glide.hEBsPCSa registry);
+}

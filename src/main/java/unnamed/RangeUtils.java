@@ -1,0 +1,19 @@
+package unnamed;
+
+class RangeUtils extends UtilityBase {
+    public static final IntProgression openRange(int $this$openRange, int to) {
+        return IntProgression.Companion.fromClosedRange($this$openRange, to, -1);
+    }
+
+    public static final IntRange2 rangeUntil(int $this$rangeUntil, int to) {
+        return to <= Integer.MIN_VALUE ? IntRange2.Companion.getEMPTY() : new IntRange2($this$rangeUntil, to - 1);
+    }
+
+    public static final int maxOf(int $this$maxOf, int b) {
+        return $this$maxOf >= b ? $this$maxOf : b;
+    }
+
+    public static final int minOf(int $this$minOf, int b) {
+        return $this$minOf <= b ? $this$minOf : b;
+    }
+}

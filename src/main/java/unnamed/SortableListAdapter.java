@@ -1,0 +1,216 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.almevio.camera.R;
+import com.almevio.db.DbHelper;
+import com.almevio.db.FilterEntity;
+import com.almevio.db.StickerEntity;
+import com.almevio.db.TemplateEntity;
+import com.almevio.module.store.LocalResManager;
+import com.almevio.module.store.activity.FilterInfoActivity;
+import com.almevio.module.store.activity.StickerInfoActivity;
+import com.almevio.module.store.activity.TemplateInfoActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.util.List;
+
+public class SortableListAdapter extends BaseItemAdapter {
+
+  private boolean enterFromHome;
+
+  public SortableListAdapter(Context context, List dataList, boolean enterFromHome) {
+    super(context, dataList);
+    this.enterFromHome = enterFromHome;
+  }
+
+  @Override
+  protected int getItemLayout(int viewType) {
+    return R.layout.item_view_local_res_item;
+  }
+
+  @Override
+  public void convert(final ViewHolder viewHolder, final int position, final Object theItem) {
+    final ImageView resImg = (ImageView) viewHolder.findViewById(R.id.res_img);
+    TextView resTitle = (TextView) viewHolder.findViewById(R.id.res_title);
+    View resDeleteImg = viewHolder.findViewById(R.id.delete_img);
+    resDeleteImg.setAlpha(1f);
+    resDeleteImg.setEnabled(true);
+    View.OnClickListener deleteAction = null;
+    if (theItem instanceof StickerEntity) {
+      StickerEntity stickerEntity = (StickerEntity) theItem;
+      EditResourceConfig res = (EditResourceConfig) stickerEntity.getRes();
+      if (res == null || !res.isValid()) {
+        return;
+      }
+      for (String id : BuiltInResIds.ids) {
+        if (TextUtils.equals(id, res.getPluginPackage())) {
+          resDeleteImg.setAlpha(0.3f);
+          resDeleteImg.setEnabled(false);
+        }
+      }
+      resImg.setImageDrawable(res.getResources().getDrawable(res.getDrawables().get(0)));
+      resTitle.setText(res.getTitle());
+      viewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          StickerInfoActivity
+              .startWithPluginPath(viewHolder.getItemView().getContext(),
+                  ((StickerEntity) theItem).getPath(), enterFromHome);
+        }
+      });
+      deleteAction = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          ConfirmDialog dialog = new ConfirmDialog(resImg.getContext());
+          dialog.setTitle(R.string.dialog_title);
+          dialog.setMessage(R.string.local_delete_tips);
+          dialog.setNegativeButton(R.string.dialog_btn_no, null);
+          dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+            @Override
+            public Object invoke(Object o) {
+              return handleConfirm((View) o);
+            }
+
+            public kotlin.Unit handleConfirm(View v) {
+              if (position > (items.size() - 1)) {
+                return null;
+              }
+              removeItem(position);
+              notifyDataSetChanged();
+              new File(((StickerEntity) theItem).getPath()).delete();
+              DbHelper.getDaoSession().getSession().getStickerEntityDao()
+                  .delete((StickerEntity) theItem);
+              EventBus.getDefault().post(
+                  new ResChangeEvent(LocalResManager.ResType.STICKER,
+                      ((StickerEntity) theItem).getId()));
+              String id = ((StickerEntity) theItem).getId();
+              EventTracker.begin("shop_manage_delete_c")
+                  .put("eb_key1", "stickers")
+                  .put("eb_key2", id)
+                  .commit();
+              return null;
+            }
+          });
+          dialog.show();
+        }
+      };
+    } else if (theItem instanceof FilterEntity) {
+      FilterEntity filterEntity = (FilterEntity) theItem;
+      FilterPluginInfo res = (FilterPluginInfo) filterEntity.getRes();
+      if (res == null || !res.isValid()) {
+        return;
+      }
+      if (TextUtils.equals(res.getPackageName(), "editor.beauty.photo.res.filter.portrait")
+          || TextUtils.equals(res.getPackageName(), "editor.beauty.photo.res.filter.sweet")) {
+        resDeleteImg.setEnabled(false);
+        resDeleteImg.setAlpha(0.3f);
+      }
+      resImg.setImageDrawable(res.getResources().getDrawable(res.getIconRes()));
+      resTitle.setText(res.getTitle());
+      viewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          FilterInfoActivity
+              .startWithZipPath(viewHolder.getItemView().getContext(),
+                  ((FilterEntity) theItem).getPath(), enterFromHome);
+        }
+      });
+      deleteAction = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          ConfirmDialog dialog = new ConfirmDialog(resImg.getContext());
+          dialog.setTitle(R.string.dialog_title);
+          dialog.setMessage(R.string.local_delete_tips);
+          dialog.setNegativeButton(R.string.dialog_btn_no, null);
+          dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+            @Override
+            public Object invoke(Object o) {
+              return handleConfirm((View) o);
+            }
+
+            public kotlin.Unit handleConfirm(View v) {
+              if (position > (items.size() - 1)) {
+                return null;
+              }
+              removeItem(position);
+              notifyDataSetChanged();
+              new File(((FilterEntity) theItem).getPath()).delete();
+              DbHelper.getDaoSession().getSession().getFilterEntityDao()
+                  .delete((FilterEntity) theItem);
+              EventBus.getDefault().post(
+                  new ResChangeEvent(LocalResManager.ResType.FILTER,
+                      ((FilterEntity) theItem).getId()));
+              String id = ((FilterEntity) theItem).getId();
+              EventTracker.begin("shop_manage_delete_c")
+                  .put("eb_key1", "filters")
+                  .put("eb_key2", id)
+                  .commit();
+              return null;
+            }
+          });
+          dialog.show();
+        }
+      };
+    } else if (theItem instanceof TemplateEntity) {
+      final TemplateEntity templateEntity = (TemplateEntity) theItem;
+      TemplateRes res = (TemplateRes) templateEntity.getRes();
+      if (res == null || !res.isValid()) {
+        return;
+      }
+      resImg.setImageDrawable(res.getResources().getDrawable(res.getIconRes()));
+      resTitle.setText(res.getTitle());
+      viewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          TemplateInfoActivity
+              .startWithPath(viewHolder.getItemView().getContext(), templateEntity.getPath(),
+                  enterFromHome);
+        }
+      });
+      deleteAction = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          ConfirmDialog dialog = new ConfirmDialog(resImg.getContext());
+          dialog.setTitle(R.string.dialog_title);
+          dialog.setMessage(R.string.local_delete_tips);
+          dialog.setNegativeButton(R.string.dialog_btn_no, null);
+          dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+            @Override
+            public Object invoke(Object o) {
+              return handleConfirm((View) o);
+            }
+
+            public kotlin.Unit handleConfirm(View v) {
+              if (position > (items.size() - 1)) {
+                return null;
+              }
+              removeItem(position);
+              notifyDataSetChanged();
+              new File(((TemplateEntity) theItem).getPath()).delete();
+              DbHelper.getDaoSession().getSession().getTemplateEntityDao()
+                  .delete((TemplateEntity) theItem);
+              EventBus.getDefault().post(
+                  new ResChangeEvent(LocalResManager.ResType.TEMPLATE,
+                      ((TemplateEntity) theItem).getId()));
+              String id = ((TemplateEntity) theItem).getId();
+              EventTracker.begin("shop_manage_delete_c")
+                  .put("eb_key1", "templates")
+                  .put("eb_key2", id)
+                  .commit();
+              return null;
+            }
+          });
+          dialog.show();
+        }
+      };
+    }
+    resDeleteImg.setOnClickListener(deleteAction);
+  }
+}
