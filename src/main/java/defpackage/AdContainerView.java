@@ -54,7 +54,7 @@ public class AdContainerView extends LinearLayout {
     private NativeAdBinder admobHelper = new NativeAdBinder(this);
     private AdViewBinder mopubHelper = new AdViewBinder(this);
     private AppLovinAdBinder applovinHelper = new AppLovinAdBinder(this);
-    private MintegralAdBinder mintegralHelper = new MintegralAdBinder(this);
+    private CampaignAdBinder mintegralHelper = new CampaignAdBinder(this);
     private AwkAdBinder awkHelper = new AwkAdBinder(this);
     public AdData adData;
 
@@ -185,11 +185,11 @@ public class AdContainerView extends LinearLayout {
         if (computedHeight > maxAdHeight) {
             computedHeight = maxAdHeight;
             computedWidth = (int) (computedHeight * 1.0 / ratioHeight * ratioWidth);
-            if (AdDebugLog.isDebugEnabled()) {
+            if (AdDebugLog.isEnabled()) {
                 AdDebugLog.log(TAG, StringDecryptor.decrypt(""));
             }
         } else {
-            if (AdDebugLog.isDebugEnabled()) {
+            if (AdDebugLog.isEnabled()) {
                 AdDebugLog.log(TAG, StringDecryptor.decrypt(""));
             }
         }

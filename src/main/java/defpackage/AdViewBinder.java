@@ -53,7 +53,7 @@ public class AdViewBinder {
         }
         if (container.bannerImage != null) {
             container.bannerImage.setVisibility(View.VISIBLE);
-            if (AdDebugLog.isDebugEnabled()){
+            if (AdDebugLog.isEnabled()){
                 AdDebugLog.log(StringDecryptor.decrypt(""),StringDecryptor.decrypt(""));
             }
         }

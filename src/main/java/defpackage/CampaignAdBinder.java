@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.giTeBhyc;
+import com.bumptech.glide.Glide;
 import com.mintegral.msdk.out.Campaign;
 import com.mintegral.msdk.out.MtgNativeHandler;
 import com.mintegral.msdk.out.NativeListener;
@@ -14,7 +14,7 @@ import com.ully.android.AdDebugLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ResourceTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.CampaignHolder;
 
 /**
@@ -31,19 +31,19 @@ public class CampaignAdBinder {
         handler.setTrackingListener(new NativeListener.NativeTrackingListener() {
             @Override
             public void onStartRedirection(Campaign campaign, String url) {
-                AdDebugLog.logEvent(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+                AdDebugLog.log(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
                 holder.showProgress();
             }
 
             @Override
             public void onFinishRedirection(Campaign campaign, String url) {
-                AdDebugLog.logEvent(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+                AdDebugLog.log(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
                 holder.hideProgress();
             }
 
             @Override
             public void onRedirectionFailed(Campaign campaign, String url) {
-                AdDebugLog.logEvent(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+                AdDebugLog.log(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
                 holder.hideProgress();
             }
 
@@ -63,24 +63,24 @@ public class CampaignAdBinder {
         });
 
         final Campaign campaign = campaignHolder.campaign;
-        giTeBhyc.pHpYnQPZ(holder.getContext())
-                .nTbBmpqX(campaign.getIconUrl())
-                .CHbcyqTS()
-                .nTbBmpqX(holder.icon);
-        holder.headline.setText(campaign.getAppName());
-        holder.body.setText(campaign.getAppDesc());
+        Glide.with(holder.getContext())
+                .load(campaign.getIconUrl())
+                .asBitmap()
+                .into(holder.icon);
+        holder.summary.setText(campaign.getAppName());
+        holder.tips.setText(campaign.getAppDesc());
         holder.rightEnter.setText(campaign.getAdCall());
 
         if (holder.bannerImage != null) {
             holder.bannerImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    giTeBhyc.pHpYnQPZ(holder.getContext())
-                            .nTbBmpqX(campaign.getImageUrl())
-                            .CHbcyqTS()
-                            .nTbBmpqX(new com.bumptech.glide.request.target.CHbcyqTS<Bitmap>() {
+                    Glide.with(holder.getContext())
+                            .load(campaign.getImageUrl())
+                            .asBitmap()
+                            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                 @Override
-                                public void nTbBmpqX(Bitmap bitmap, ResourceTransition<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                     if (AdDebugLog.isEnabled()) {
                                         AdDebugLog.log(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
                                     }
@@ -102,8 +102,8 @@ public class CampaignAdBinder {
         List<View> clickViews = new ArrayList<>();
         switch (source) {
             case 1:
-                clickViews.add(holder.headline);
-                clickViews.add(holder.body);
+                clickViews.add(holder.summary);
+                clickViews.add(holder.tips);
                 clickViews.add(holder.icon);
                 break;
             case 3:

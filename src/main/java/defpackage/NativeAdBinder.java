@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.giTeBhyc;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -75,8 +75,8 @@ public class NativeAdBinder {
      * Bind Admob native app install ad
      */
     public void bindInstallAd(NativeAppInstallAd nativeAppInstallAd, int drawableResourceId, ViewGroup adParent, int source) {
-        holder.headline.setText(nativeAppInstallAd.getHeadline());
-        holder.body.setText(nativeAppInstallAd.getBody());
+        holder.summary.setText(nativeAppInstallAd.getHeadline());
+        holder.tips.setText(nativeAppInstallAd.getBody());
         holder.rightEnter.setText(nativeAppInstallAd.getCallToAction());
         loadImage(nativeAppInstallAd.getIcon(), holder.icon);
         updateMediaVisibility();
@@ -86,8 +86,8 @@ public class NativeAdBinder {
         holder.appInstallAdView = adView;
         AdContainerView.detachFromParent(adView);
 
-        adView.setHeadlineView(holder.headline);
-        adView.setBodyView(holder.body);
+        adView.setHeadlineView(holder.summary);
+        adView.setBodyView(holder.tips);
         adView.setIconView(holder.icon);
         adView.setCallToActionView(source == 3 ? holder.adView : holder.rightEnter);
 
@@ -110,8 +110,8 @@ public class NativeAdBinder {
      * Bind Admob native content ad
      */
     public void bindContentAd(NativeContentAd nativeContentAd, int drawableResourceId, ViewGroup adParent, int source) {
-        holder.headline.setText(nativeContentAd.getHeadline());
-        holder.body.setText(nativeContentAd.getBody());
+        holder.summary.setText(nativeContentAd.getHeadline());
+        holder.tips.setText(nativeContentAd.getBody());
         holder.rightEnter.setText(nativeContentAd.getCallToAction());
         loadImage(nativeContentAd.getLogo(), holder.icon);
 
@@ -130,8 +130,8 @@ public class NativeAdBinder {
             setAdImage(null, nativeContentAd, drawableResourceId);
         }
 
-        adView.setHeadlineView(holder.headline);
-        adView.setBodyView(holder.body);
+        adView.setHeadlineView(holder.summary);
+        adView.setBodyView(holder.tips);
         adView.setLogoView(holder.icon);
         adView.setCallToActionView(source == 3 ? holder.adView : holder.rightEnter);
         adView.setImageView(holder.bannerImage);
@@ -151,7 +151,7 @@ public class NativeAdBinder {
             if (drawable != null) {
                 target.setImageDrawable(drawable);
             } else if (image.getUri() != null) {
-                giTeBhyc.pHpYnQPZ(holder.getContext()).nTbBmpqX(image.getUri()).CHbcyqTS().nTbBmpqX(target);
+                Glide.with(holder.getContext()).load(image.getUri()).asBitmap().into(target);
             } else if (AdDebugLog.isEnabled()) {
                 AdDebugLog.log(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
             }
@@ -215,8 +215,8 @@ public class NativeAdBinder {
      * Show the AdMob media view if there is one, otherwise the banner image
      */
     private void updateMediaVisibility() {
-        if (holder.mediaView != null) {
-            holder.mediaView.setVisibility(View.GONE);
+        if (holder.fbMediaView != null) {
+            holder.fbMediaView.setVisibility(View.GONE);
         }
 
         if (holder.admobMediaView != null) {
@@ -244,8 +244,8 @@ public class NativeAdBinder {
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override public void onClick(View v) {}
             };
-            holder.headline.setOnClickListener(clickListener);
-            holder.body.setOnClickListener(clickListener);
+            holder.summary.setOnClickListener(clickListener);
+            holder.tips.setOnClickListener(clickListener);
             holder.icon.setOnClickListener(clickListener);
         }
     }

@@ -6,12 +6,12 @@ public class AbTestConfig {
     public static int[] serverIds;
 
     public static void loadServerIds(AbTestInfo config) {
-        ArrayList<adjustFilter> bean = config.mediaBeans;
+        ArrayList<AbTestItem> bean = config.items;
         int size = bean.size();
         serverIds = new int[size];
         for (int i = 0; i < size; i++) {
-            adjustFilter item = bean.get(i);
-            serverIds[i] = item.mediaBeans;
+            AbTestItem item = bean.get(i);
+            serverIds[i] = item.serverId;
             if (com.ully.android.AdDebugLog.isEnabled()) {
                 com.ully.android.AdDebugLog.log("ABTest", "init--serverId--:" + serverIds[i] + "--i:" + i);
             }

@@ -20,7 +20,7 @@ public class AdBannerResource
     return adView;
   }
   
-  public Object getData()
+  public Object getAdObject()
   {
     return getAdView();
   }

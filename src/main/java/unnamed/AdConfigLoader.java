@@ -60,7 +60,7 @@ public class AdConfigLoader
       e.printStackTrace();
     }
     String payload = params.toString();
-    if (AdDebugLog.isDebug()) {
+    if (AdDebugLog.isEnabled()) {
       AdDebugLog.print("LoadManager", new Object[] { "请求参数=", payload });
     }
     try
@@ -73,7 +73,7 @@ public class AdConfigLoader
     }
     // Headers are built from the payload as sent, so this must come after encryption.
     Headers headers = RequestHelper.buildHeaders(payload, true);
-    if (AdDebugLog.isDebug())
+    if (AdDebugLog.isEnabled())
     {
       AdDebugLog.print("LoadManager", new Object[] { "headers=", headers.toString() });
       AdDebugLog.print("LoadManager", new Object[] { "加密后=请求参数=", payload });
@@ -89,7 +89,7 @@ public class AdConfigLoader
         // Transport failures, such as no connection or a timeout, map to REQUEST_FAILED with the
         // exception text.
         callback.onFailure(e.toString(), AdLoadError.REQUEST_FAILED.fromMessage(e.toString()));
-        if (AdDebugLog.isDebug()) {
+        if (AdDebugLog.isEnabled()) {
           AdDebugLog.print("LoadManager", new Object[] { "请求失败=", e.toString() });
         }
       }
@@ -99,7 +99,7 @@ public class AdConfigLoader
       {
         // Removes every double quote in the body, not just surrounding ones.
         String responseStr = response.body().string().replace("\"", "");
-        if (AdDebugLog.isDebug()) {
+        if (AdDebugLog.isEnabled()) {
           AdDebugLog.print("LoadManager", new Object[] { "解密前responseStr=", responseStr });
         }
         try
@@ -131,7 +131,7 @@ public class AdConfigLoader
               String status = params.optString("status");
               String error = params.optString("error");
               int errorCode = params.optInt("error_code", 0);
-              if (AdDebugLog.isDebug()) {
+              if (AdDebugLog.isEnabled()) {
                 AdDebugLog.print("LoadManager", new Object[] { "[mId:" + module.getModuleId(), "]getAdControlGroupFromNetwork():errorCode:" + errorCode, ",error:", error, ",status:", status });
               }
               callback.onFailure(error, AdLoadError.SERVER_ERROR);

@@ -13,7 +13,7 @@ import com.skrr.ness.request.base.BaseAdLoader;
  * 功能描述:控制器
  */
 
-public class AdLoadManager implements DataCallback {
+public class AdLoadManager implements DataCallback<AdRequest> {
     private AdCache adCache;
     private AdRequest currentRequest;
     private AdEventReporter reporter;
@@ -30,19 +30,19 @@ public class AdLoadManager implements DataCallback {
      */
     public void loadAd(AdRequest request) {
         currentRequest = request;
-        final AdCacheEntry dataCache = adCache.getCache(request, true);
+        final AdCacheEntry dataCache = adCache.readUnitsFromCache(request, true);
         if (dataCache != null) {
             if (dataCache.isConfigEmpty()) {
                 reporter.reportError(currentRequest, AdLoadError.NO_CONFIG, null);
-                com.ully.android.AdDebugLog.info("LoadManager", "上次拿到控制信息为空，可能后台已经下架，一段时间内不再请求..");
+                com.ully.android.AdDebugLog.logInfo("LoadManager", "上次拿到控制信息为空，可能后台已经下架，一段时间内不再请求..");
             } else {
-                com.ully.android.AdDebugLog.info("LoadManager", "使用缓存..");
+                com.ully.android.AdDebugLog.logInfo("LoadManager", "使用缓存..");
                 tryLoadNext(dataCache);
             }
         } else {
-            com.ully.android.AdDebugLog.info("LoadManager", "请求新数据..");
+            com.ully.android.AdDebugLog.logInfo("LoadManager", "请求新数据..");
 
-            adCache.loadUnits(request.getPlacementId(), request, this);
+            adCache.loadUnits(request.getContext(), request, this);
         }
     }
 
@@ -55,11 +55,11 @@ public class AdLoadManager implements DataCallback {
             //全部都尝试过了，没有一个成功的
             currentRequest.getListener().onAdEmpty();
             reporter.reportError(currentRequest, AdLoadError.NO_FILL, null);
-            com.ully.android.AdDebugLog.warn("LoadManager", "全部广告id轮询完了，无广告回调");
+            com.ully.android.AdDebugLog.logWarn("LoadManager", "全部广告id轮询完了，无广告回调");
             return;
         }
         //取出一个broadUnit
-        final AdUnit candidateUnit = adCache.nextUnit(cacheEntry);
+        final AdUnit candidateUnit = adCache.getConfig(cacheEntry);
         if (candidateUnit == null) {
             currentRequest.getListener().onAdEmpty();
             return;
@@ -75,14 +75,14 @@ public class AdLoadManager implements DataCallback {
         if (!adCache.containsStyle(currentRequest.getSupportedStyles(), unit.getStyle()) ||
                 adCache.containsStyle(currentRequest.getBlockedStyles(), unit.getStyle())) {
             // 客户端不支持当前样式,跳过
-            com.ully.android.AdDebugLog.info("LoadManager", "客户端不支持的广告样式:" + unit.getAdId());
+            com.ully.android.AdDebugLog.logInfo("LoadManager", "客户端不支持的广告样式:" + unit.getAdId());
             tryLoadNext(cacheEntry);
             return;
         }
 
         // 尝试加载
 
-        com.ully.android.AdDebugLog.info("LoadManager", "开始加载支持的下一个广告id:" + unit.getAdId() + "  unitID:" + unit.getUnitId());
+        com.ully.android.AdDebugLog.logInfo("LoadManager", "开始加载支持的下一个广告id:" + unit.getAdId() + "  unitID:" + unit.getUnitId());
 
         if (unit.getStyle().isFbAd()) {
             loader = new FbAdLoader(unit);
@@ -131,16 +131,16 @@ public class AdLoadManager implements DataCallback {
 
     @Override
     public void onResult(AdRequest request, @NonNull AdCacheEntry cacheEntry) {
-        adCache.saveCache(request, cacheEntry);
+        adCache.saveUnitsToCache(request, cacheEntry);
         tryLoadNext(cacheEntry);
     }
 
     @Override
     public void onFailure(String message, AdLoadError error) {
-        com.ully.android.AdDebugLog.info("LoadManager", "控制信息获取失败-->" + message);
+        com.ully.android.AdDebugLog.logInfo("LoadManager", "控制信息获取失败-->" + message);
         reporter.reportError(currentRequest, error, currentUnit);
-        com.ully.android.AdDebugLog.warn("LoadManager", "网络数据为空，尝试使用本地缓存....");
-        AdCacheEntry cacheEntry = adCache.getCache(currentRequest, false);
+        com.ully.android.AdDebugLog.logWarn("LoadManager", "网络数据为空，尝试使用本地缓存....");
+        AdCacheEntry cacheEntry = adCache.readUnitsFromCache(currentRequest, false);
         if (cacheEntry != null) tryLoadNext(cacheEntry);
     }
 }

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import com.abs.tikit.TextCipher;
 import com.ully.android.AdDebugLog;
-import com.ully.android.PrefsStore;
+import com.ully.android.PrefsHelper;
 import com.ully.android.TimeUtil;
 
 public class AdPreloader {
@@ -34,9 +34,9 @@ public class AdPreloader {
         mainHandler = new Handler(Looper.getMainLooper());
     }
     private void initStartTime(){
-        long oldTime=PrefsStore.getInstance(appContext).getLong(baseTimeKey,0);
+        long oldTime=PrefsHelper.getInstance(appContext).getLong(baseTimeKey,0);
         if(oldTime==0){
-            PrefsStore.getInstance(appContext).putLong(baseTimeKey,System.currentTimeMillis());
+            PrefsHelper.getInstance(appContext).putLong(baseTimeKey,System.currentTimeMillis());
         }
     }
     public static AdPreloader getInstance() {
@@ -50,9 +50,9 @@ public class AdPreloader {
         return instance;
     }
     private void saveStartTime(long time){
-        long oldTime = PrefsStore.getInstance(appContext).getLong(startTimeKey, 0L);
+        long oldTime = PrefsHelper.getInstance(appContext).getLong(startTimeKey, 0L);
         if (oldTime == 0) {
-            PrefsStore.getInstance(appContext).putLong(startTimeKey, time);
+            PrefsHelper.getInstance(appContext).putLong(startTimeKey, time);
         }
     }
 
@@ -71,7 +71,7 @@ public class AdPreloader {
      * 拿到初始时间
      */
     public long getStoredStartTime() {
-        return PrefsStore.getInstance(appContext).getLong(baseTimeKey, 0L);
+        return PrefsHelper.getInstance(appContext).getLong(baseTimeKey, 0L);
     }
 
     public boolean isRunning() {
@@ -109,7 +109,7 @@ public class AdPreloader {
                 running = true;
 
                 if (AdDebugLog.isEnabled()) {
-                    AdDebugLog.debugValues(TextCipher.decode(""), TextCipher.decode(""), TimeUtil.toDate(time).toString(), TextCipher.decode("") + time);
+                    AdDebugLog.print(TextCipher.decode(""), TextCipher.decode(""), TimeUtil.toDate(time).toString(), TextCipher.decode("") + time);
                 }
             }
         });
@@ -128,6 +128,6 @@ public class AdPreloader {
      * 获取第一次保存的时间戳
      */
     public long getSavedBaseTime(){
-       return PrefsStore.getInstance(appContext).getLong(startTimeKey,0);
+       return PrefsHelper.getInstance(appContext).getLong(startTimeKey,0);
     }
 }

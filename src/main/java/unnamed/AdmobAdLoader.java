@@ -85,7 +85,7 @@ public class AdmobAdLoader extends BaseAdLoader {
                     if (usePublisherAds) {
                         adHolder = new PublisherInterstitialHolder(publisherInterstitialAd);
                     } else {
-                        adHolder = new InterstitialAdHolder(interstitialAd);
+                        adHolder = new AdmobInterstitialHolder(interstitialAd);
                     }
                     AdmobAdLoader.super.notifyLoaded();
                 }
@@ -102,7 +102,7 @@ public class AdmobAdLoader extends BaseAdLoader {
         }
         if (!SdkState.ready) {
             if (AdDebugLog.isEnabled()) {
-                AdDebugLog.logDetail(
+                AdDebugLog.print(
                         StringDecryptor.decrypt(""),
                         StringDecryptor.decrypt("") + adContext.getPlacement(),
                         StringDecryptor.decrypt("")
@@ -210,7 +210,7 @@ public class AdmobAdLoader extends BaseAdLoader {
                         ? (Activity) adContext.getContext() : null;
                 if (activity == null) {
                     if (AdDebugLog.isEnabled()) {
-                        AdDebugLog.logDetail(
+                        AdDebugLog.print(
                                 StringDecryptor.decrypt(""),
                                 StringDecryptor.decrypt("") + adContext.getPlacement(),
                                 StringDecryptor.decrypt("")

@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.IOException;
 
@@ -59,7 +60,7 @@ public abstract class AssetFetcher<T> implements DataFetcher<T> {
     protected abstract void closeAsset(T data) throws IOException;
 
     @Override
-    public String getAssetPath() {
+    public String getId() {
         return assetPath;
     }
 

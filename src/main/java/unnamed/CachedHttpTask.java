@@ -9,9 +9,9 @@ import com.ryan.drawable.StringDecoder;
 import com.ully.android.AppUtils;
 import com.ully.android.ClientInfo;
 import com.ully.android.DeviceUtils;
-import com.ully.android.FileUtils;
-import com.ully.android.HttpUtils;
-import com.ully.android.LogUtils;
+import com.ully.android.FileStore;
+import com.ully.android.RequestHelper;
+import com.ully.android.AdDebugLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -158,8 +158,8 @@ public abstract class CachedHttpTask<T> implements Runnable, Callback {
             e.printStackTrace();
         }
 
-        Headers headers = HttpUtils.buildHeaders(postBody, true);
-        RequestBody body = HttpUtils.buildBody(postBody);
+        Headers headers = RequestHelper.buildHeaders(postBody, true);
+        RequestBody body = RequestHelper.buildBody(postBody);
         Request.Builder builder = new Request.Builder();
 
         String url = getUrl();
@@ -275,7 +275,7 @@ public abstract class CachedHttpTask<T> implements Runnable, Callback {
                 return null;
             }
 
-            cache = FileUtils.read(path, key, true);
+            cache = FileStore.readString(path, key, true);
             putCache(key, cache);
         }
         if (TextUtils.isEmpty(cache)) {
@@ -319,15 +319,15 @@ public abstract class CachedHttpTask<T> implements Runnable, Callback {
                 return;
             }
             putCache(key, value);
-            FileUtils.write(path, key, value, true);
+            FileStore.writeString(path, key, value, true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     void log(String msg, Object... args) {
-        if (LogUtils.isEnabled() && args != null) {
-            LogUtils.log(StringDecoder.decode(""), String.format(StringDecoder.decode("") + msg, getTag(), args));
+        if (AdDebugLog.isEnabled() && args != null) {
+            AdDebugLog.log(StringDecoder.decode(""), String.format(StringDecoder.decode("") + msg, getTag(), args));
         }
     }
 

@@ -35,6 +35,34 @@ public class CameraSettings {
     private static int timerMode = 0;
     private static int focusMode = 0;
     private static boolean hdrEnabled = false;
+    private static int cameraId = 0;
+    /**
+     * 0 = 4:3, 1 = square, 2 = full view; starts as the first of bgBar.MODES.
+     */
+    private static int photoMode = bgBar.MODES[0];
+
+    public static int getCameraId() {
+        return cameraId;
+    }
+
+    public static void setCameraId(int cameraId) {
+        CameraSettings.cameraId = cameraId;
+    }
+
+    public static int getPhotoMode() {
+        return photoMode;
+    }
+
+    public static void setPhotoMode(int photoMode) {
+        CameraSettings.photoMode = photoMode;
+    }
+
+    /**
+     * Whether front-camera photos are saved mirrored, as the preview shows them.
+     */
+    public static boolean isMirrorEnabled() {
+        return PrefUtil.getBoolean2(context, "camera_setting_is_mirror");
+    }
 
     public static int getFlashMode() {
         return flashMode;

@@ -3,18 +3,20 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 
-public class CrossFadeTransition<T extends Drawable> implements ResourceTransition<T> {
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-    private final ResourceTransition<T> target;
+public class CrossFadeTransition<T extends Drawable> implements GlideAnimation<T> {
+
+    private final GlideAnimation<T> target;
     private final int duration;
 
-    public CrossFadeTransition(ResourceTransition<T> target, int duration) {
+    public CrossFadeTransition(GlideAnimation<T> target, int duration) {
         this.target = target;
         this.duration = duration;
     }
 
     @Override
-    public boolean transition(T current, ResourceTransition.ViewAdapter adapter) {
+    public boolean animate(T current, GlideAnimation.ViewAdapter adapter) {
         Drawable previous = adapter.getCurrentDrawable();
         if (previous != null) {
             Drawable[] layers = new Drawable[] { previous, current };
@@ -25,7 +27,7 @@ public class CrossFadeTransition<T extends Drawable> implements ResourceTransiti
             adapter.setDrawable(transitionDrawable);
             return true;
         } else {
-            target.transition(current, adapter);
+            target.animate(current, adapter);
             return false;
         }
     }

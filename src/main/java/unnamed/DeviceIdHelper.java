@@ -83,8 +83,8 @@ public class DeviceIdHelper {
             saveIdToFileAsync(vid, context);
         }
         if (AdDebugLog.isEnabled()) {
-            AdDebugLog.debug(StringCipher.decode(""), StringCipher.decode("") + aid);
-            AdDebugLog.debug(StringCipher.decode(""), StringCipher.decode("") + vid);
+            AdDebugLog.log(StringCipher.decode(""), StringCipher.decode("") + aid);
+            AdDebugLog.log(StringCipher.decode(""), StringCipher.decode("") + vid);
 
         }
 

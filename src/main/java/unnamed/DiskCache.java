@@ -37,7 +37,7 @@ public interface DiskCache {
      * @return The file contents, or {@code null} if the cache did not contain data for the given
      * key.
      */
-    File get(com.bumptech.glide.load.dQJgkRKP key);
+    File get(com.bumptech.glide.load.Key key);
 
     /**
      * Writes to the disk at the given key.
@@ -45,12 +45,12 @@ public interface DiskCache {
      * @param key   Key to write to.
      * @param writer Writer that will write the data for the given key.
      */
-    void put(com.bumptech.glide.load.dQJgkRKP key, Writer writer);
+    void put(com.bumptech.glide.load.Key key, Writer writer);
 
     /**
      * Removes the data for the given key from the cache if present.
      *
      * @param key Key to remove.
      */
-    void delete(com.bumptech.glide.load.dQJgkRKP key);
+    void delete(com.bumptech.glide.load.Key key);
 }

@@ -14,6 +14,8 @@ public class EditResourceConfig extends BaseResourceConfig implements EditItemRe
     private int showHeight;
     private int editWidth;
     private int editHeight;
+    private int labelRes;
+    private int frameRes;
 
     public EditResourceConfig(String prefix) {
         super(prefix);
@@ -29,19 +31,21 @@ public class EditResourceConfig extends BaseResourceConfig implements EditItemRe
         }
 
         try {
-            this.iconRes = ResourceUtils.getIdentifier(resources, "icon", "drawable", getResPackage());
-            String[] arrs = ResourceUtils.getStringArray(resources, "res_arr", getResPackage());
+            this.iconRes = ResourceUtils.getIdentifier(resources, "icon", "drawable", getResId());
+            String[] arrs = ResourceUtils.getStringArray(resources, "res_arr", getResId());
             this.drawables = new ArrayList<>();
             for (String arr : arrs) {
-                int res = ResourceUtils.getIdentifier(resources, arr, "drawable", getResPackage());
+                int res = ResourceUtils.getIdentifier(resources, arr, "drawable", getResId());
                 if (res > 0) {
                     this.drawables.add(res);
                 }
             }
-            this.editWidth = (int) ResourceUtils.getDimension(resources, "item_edit_size_width", getResPackage());
-            this.editHeight = (int) ResourceUtils.getDimension(resources, "item_edit_size_height", getResPackage());
-            this.showWidth = (int) ResourceUtils.getDimension(resources, "item_show_size_width", getResPackage());
-            this.showHeight = (int) ResourceUtils.getDimension(resources, "item_show_size_height", getResPackage());
+            this.editWidth = (int) ResourceUtils.getDimension(resources, "item_edit_size_width", getResId());
+            this.editHeight = (int) ResourceUtils.getDimension(resources, "item_edit_size_height", getResId());
+            this.showWidth = (int) ResourceUtils.getDimension(resources, "item_show_size_width", getResId());
+            this.showHeight = (int) ResourceUtils.getDimension(resources, "item_show_size_height", getResId());
+            this.labelRes = ResourceUtils.getIdentifier(resources, "label", "drawable", getResId());
+            this.frameRes = ResourceUtils.getIdentifier(resources, "frame", "drawable", getResId());
         } catch (Exception e) {
 
         }
@@ -76,5 +80,15 @@ public class EditResourceConfig extends BaseResourceConfig implements EditItemRe
     @Override
     public int getEditHeight() {
         return editHeight;
+    }
+
+    @Override
+    public int getLabelResId() {
+        return labelRes;
+    }
+
+    @Override
+    public int getFrameResId() {
+        return frameRes;
     }
 }

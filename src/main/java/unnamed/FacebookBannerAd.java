@@ -9,7 +9,7 @@ public class FacebookBannerAd extends BaseAdHolder<com.facebook.ads.AdView> {
     }
 
     /**
-     * Tags the holder as fb_banner; getContent returns the AdView passed in here.
+     * Tags the holder as fb_banner; getAdObject returns the AdView passed in here.
      */
     public FacebookBannerAd(com.facebook.ads.AdView adView) {
         this.adStyle = AdStyle.fb_banner;
@@ -22,7 +22,7 @@ public class FacebookBannerAd extends BaseAdHolder<com.facebook.ads.AdView> {
     }
 
     @Override
-    public Object getContent() {
+    public Object getAdObject() {
         return getAdView();
     }
 }

@@ -40,7 +40,7 @@ public class FilterRepository {
 
 
     public static void initAsync() {
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 initLocalData();
@@ -82,7 +82,7 @@ public class FilterRepository {
         //first check if already initialized
         boolean isInited = PrefUtil.getBoolean2(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA");
         boolean isPlutinAdjuted = PrefUtil.getBoolean2(OneApplication.getInstance(), "ADJUST_PLUIN");
-        FilterDao filterDao = DbHelper.getDaoSession().getDaos().getFilterDao();
+        FilterDao filterDao = DbHelper.getInstance().getDaoSession().getFilterDao();
         boolean needReinit = needsReinit();
         if (!isInited || needReinit || !isPlutinAdjuted) {
             filterDao.deleteAll();
@@ -104,18 +104,20 @@ public class FilterRepository {
             if (filterPluginInfo.isValid()) {
                 FilterEntity filterEntity = new FilterEntity();
                 filterEntity.setClassName(filterPluginInfo.getClassName());
+                filterEntity.setResId(filterPluginInfo.getResId());
                 filterEntity.setPath(destFile.getAbsolutePath());
                 filterEntity.setFilterType(0);
-                filterEntity.setVersionCode(Integer.valueOf(filterPluginInfo.getVersionCode()));
+                filterEntity.setVersion(filterPluginInfo.getVersion());
                 filterDao.save(filterEntity);
             }
             FilterPluginInfo filterPluginInfo2 = new FilterPluginInfo(destFile2.getAbsolutePath());
             if (filterPluginInfo2.isValid()) {
                 FilterEntity filterEntity = new FilterEntity();
                 filterEntity.setClassName(filterPluginInfo2.getClassName());
+                filterEntity.setResId(filterPluginInfo2.getResId());
                 filterEntity.setPath(destFile2.getAbsolutePath());
                 filterEntity.setFilterType(1);
-                filterEntity.setVersionCode(Integer.valueOf(filterPluginInfo2.getVersionCode()));
+                filterEntity.setVersion(filterPluginInfo2.getVersion());
                 filterDao.save(filterEntity);
             }
         }
@@ -133,7 +135,7 @@ public class FilterRepository {
         FilterPluginInfo filterPluginInfo = null;
         int minVersion = 1;
         for (FilterEntity filterEntity : filterEntities) {
-            filterPluginInfo = (FilterPluginInfo) filterEntity.getData();
+            filterPluginInfo = filterEntity.getRes();
             if (filterPluginInfo.isValid()) {
                 List<GPUImageFilter> filters = filterPluginInfo.getFilters();
                 List<FilterItem> filterItems = new ArrayList<>();
@@ -146,7 +148,7 @@ public class FilterRepository {
                         filterItems.add(filterItem);
                     }
                 }
-                FilterGroup filterGroup = new FilterGroup(filterPluginInfo.getName(), filterPluginInfo.getClassName(), filterItems, false);
+                FilterGroup filterGroup = new FilterGroup(filterPluginInfo.getTitle(), filterPluginInfo.getClassName(), filterItems, false);
                 filterGroups.add(filterGroup);
             }
             minVersion++;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.almevio.camera.R;
 import com.almevio.module.edit.bean.MediaBean;
@@ -17,9 +18,9 @@ public class GallerySelectedAdapter extends BaseItemAdapter<MediaBean> {
 
     @Override
     public void bindItem(ViewHolder holder, int position, MediaBean item) {
-        Glide.with(context).load(item.uri).CHbcyqTS()
-                .nTbBmpqX(R.drawable.icon_photo_default).nTbBmpqX()
-                .into(holder.getView(R.id.iv_image));
+        Glide.with(context).load(item.uri).asBitmap()
+                .placeholder(R.drawable.icon_photo_default).dontAnimate()
+                .into((ImageView) holder.getView(R.id.iv_image));
     }
 
     @Override

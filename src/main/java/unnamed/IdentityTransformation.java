@@ -1,19 +1,22 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+
 /**
- * A simple {@link unnamed.ResourceTransformer} that returns the resource given to it.
+ * A simple {@link ResourceTranscoder} that returns the resource given to it.
  *
  */
-public class IdentityTransformation<Z> implements ResourceTransformer<Z, Z> {
+public class IdentityTransformation<Z> implements ResourceTranscoder<Z, Z> {
     private static final IdentityTransformation<?> IDENTITY = new IdentityTransformation<Object>();
 
     @SuppressWarnings("unchecked")
-    public static <Z> ResourceTransformer<Z, Z> get() {
-        return (ResourceTransformer<Z, Z>) IDENTITY;
+    public static <Z> ResourceTranscoder<Z, Z> get() {
+        return (ResourceTranscoder<Z, Z>) IDENTITY;
     }
 
     @Override
-    public com.bumptech.glide.load.engine.rLBkGodr<Z> transform(com.bumptech.glide.load.engine.rLBkGodr<Z> resource) {
+    public Resource<Z> transcode(Resource<Z> resource) {
         return resource;
     }
 

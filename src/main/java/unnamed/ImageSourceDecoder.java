@@ -10,6 +10,9 @@ import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
 import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser.ImageType;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperResource;
+import com.bumptech.glide.util.ByteArrayPool;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -112,8 +115,8 @@ public class ImageSourceDecoder
   {
     // The buffer is borrowed for this call only and returned in finally, even when decoding
     // throws; nothing may keep it afterwards.
-    ByteArrayPool pool = ByteArrayPool.getInstance();
-    byte[] buffer = pool.get();
+    ByteArrayPool pool = ByteArrayPool.get();
+    byte[] buffer = pool.getBytes();
     GifBitmapWrapper wrapper;
     try
     {
@@ -121,10 +124,10 @@ public class ImageSourceDecoder
     }
     finally
     {
-      pool.put(buffer);
+      pool.releaseBytes(buffer);
     }
     // Null when neither decoder produced a result.
-    return wrapper != null ? new WrappedResource(wrapper) : null;
+    return wrapper != null ? new GifBitmapWrapperResource(wrapper) : null;
   }
   
   public String getId()

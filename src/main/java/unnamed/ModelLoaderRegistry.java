@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;

@@ -6,7 +6,7 @@ import android.content.Context;
  * An interface for registering custom components with Glide.
  */
 public interface ModuleRegistrar {
-    void registerLoaders(Context context, com.bumptech.glide.giTeBhyc registry);
+    void registerLoaders(Context context, com.bumptech.glide.Glide registry);
 
-    void registerEncoders(Context context, com.bumptech.glide.hEBsPCSa registry);
+    void registerEncoders(Context context, com.bumptech.glide.GlideBuilder registry);
 }

@@ -3,9 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.bumptech.glide.manager.ConnectivityMonitor;
+
 public class NetworkFactory {
 
-    public NetworkMonitor create(Context context, NetworkMonitor.Listener listener) {
+    public ConnectivityMonitor create(Context context, ConnectivityMonitor.ConnectivityListener listener) {
         boolean supported = (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
                 == PackageManager.PERMISSION_GRANTED);
         if (supported) {

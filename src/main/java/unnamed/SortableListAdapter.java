@@ -36,10 +36,10 @@ public class SortableListAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public void convert(final ViewHolder viewHolder, final int position, final Object theItem) {
-    final ImageView resImg = (ImageView) viewHolder.findViewById(R.id.res_img);
-    TextView resTitle = (TextView) viewHolder.findViewById(R.id.res_title);
-    View resDeleteImg = viewHolder.findViewById(R.id.delete_img);
+  public void bindItem(final ViewHolder viewHolder, final int position, final Object theItem) {
+    final ImageView resImg = (ImageView) viewHolder.getView(R.id.res_img);
+    TextView resTitle = (TextView) viewHolder.getView(R.id.res_title);
+    View resDeleteImg = viewHolder.getView(R.id.delete_img);
     resDeleteImg.setAlpha(1f);
     resDeleteImg.setEnabled(true);
     View.OnClickListener deleteAction = null;
@@ -49,8 +49,8 @@ public class SortableListAdapter extends BaseItemAdapter {
       if (res == null || !res.isValid()) {
         return;
       }
-      for (String id : BuiltInResIds.ids) {
-        if (TextUtils.equals(id, res.getPluginPackage())) {
+      for (String id : BuiltInResIds.STICKER_IDS) {
+        if (TextUtils.equals(id, res.getResId())) {
           resDeleteImg.setAlpha(0.3f);
           resDeleteImg.setEnabled(false);
         }
@@ -72,7 +72,7 @@ public class SortableListAdapter extends BaseItemAdapter {
           dialog.setTitle(R.string.dialog_title);
           dialog.setMessage(R.string.local_delete_tips);
           dialog.setNegativeButton(R.string.dialog_btn_no, null);
-          dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+          dialog.setPositiveButton(R.string.dialog_btn_yes, new Mapper() {
             @Override
             public Object invoke(Object o) {
               return handleConfirm((View) o);
@@ -85,16 +85,16 @@ public class SortableListAdapter extends BaseItemAdapter {
               removeItem(position);
               notifyDataSetChanged();
               new File(((StickerEntity) theItem).getPath()).delete();
-              DbHelper.getDaoSession().getSession().getStickerEntityDao()
+              DbHelper.getInstance().getDaoSession().getStickerDao()
                   .delete((StickerEntity) theItem);
               EventBus.getDefault().post(
                   new ResChangeEvent(LocalResManager.ResType.STICKER,
-                      ((StickerEntity) theItem).getId()));
-              String id = ((StickerEntity) theItem).getId();
-              EventTracker.begin("shop_manage_delete_c")
-                  .put("eb_key1", "stickers")
-                  .put("eb_key2", id)
-                  .commit();
+                      ((StickerEntity) theItem).getResId()));
+              String id = ((StickerEntity) theItem).getResId();
+              EventTracker.event("shop_manage_delete_c")
+                  .param("eb_key1", "stickers")
+                  .param("eb_key2", id)
+                  .send();
               return null;
             }
           });
@@ -107,8 +107,8 @@ public class SortableListAdapter extends BaseItemAdapter {
       if (res == null || !res.isValid()) {
         return;
       }
-      if (TextUtils.equals(res.getPackageName(), "editor.beauty.photo.res.filter.portrait")
-          || TextUtils.equals(res.getPackageName(), "editor.beauty.photo.res.filter.sweet")) {
+      if (TextUtils.equals(res.getResId(), "editor.beauty.photo.res.filter.portrait")
+          || TextUtils.equals(res.getResId(), "editor.beauty.photo.res.filter.sweet")) {
         resDeleteImg.setEnabled(false);
         resDeleteImg.setAlpha(0.3f);
       }
@@ -129,7 +129,7 @@ public class SortableListAdapter extends BaseItemAdapter {
           dialog.setTitle(R.string.dialog_title);
           dialog.setMessage(R.string.local_delete_tips);
           dialog.setNegativeButton(R.string.dialog_btn_no, null);
-          dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+          dialog.setPositiveButton(R.string.dialog_btn_yes, new Mapper() {
             @Override
             public Object invoke(Object o) {
               return handleConfirm((View) o);
@@ -142,16 +142,16 @@ public class SortableListAdapter extends BaseItemAdapter {
               removeItem(position);
               notifyDataSetChanged();
               new File(((FilterEntity) theItem).getPath()).delete();
-              DbHelper.getDaoSession().getSession().getFilterEntityDao()
+              DbHelper.getInstance().getDaoSession().getFilterDao()
                   .delete((FilterEntity) theItem);
               EventBus.getDefault().post(
                   new ResChangeEvent(LocalResManager.ResType.FILTER,
-                      ((FilterEntity) theItem).getId()));
-              String id = ((FilterEntity) theItem).getId();
-              EventTracker.begin("shop_manage_delete_c")
-                  .put("eb_key1", "filters")
-                  .put("eb_key2", id)
-                  .commit();
+                      ((FilterEntity) theItem).getResId()));
+              String id = ((FilterEntity) theItem).getResId();
+              EventTracker.event("shop_manage_delete_c")
+                  .param("eb_key1", "filters")
+                  .param("eb_key2", id)
+                  .send();
               return null;
             }
           });
@@ -160,7 +160,7 @@ public class SortableListAdapter extends BaseItemAdapter {
       };
     } else if (theItem instanceof TemplateEntity) {
       final TemplateEntity templateEntity = (TemplateEntity) theItem;
-      TemplateRes res = (TemplateRes) templateEntity.getRes();
+      LocalTemplate res = templateEntity.getRes();
       if (res == null || !res.isValid()) {
         return;
       }
@@ -181,7 +181,7 @@ public class SortableListAdapter extends BaseItemAdapter {
           dialog.setTitle(R.string.dialog_title);
           dialog.setMessage(R.string.local_delete_tips);
           dialog.setNegativeButton(R.string.dialog_btn_no, null);
-          dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+          dialog.setPositiveButton(R.string.dialog_btn_yes, new Mapper() {
             @Override
             public Object invoke(Object o) {
               return handleConfirm((View) o);
@@ -194,16 +194,16 @@ public class SortableListAdapter extends BaseItemAdapter {
               removeItem(position);
               notifyDataSetChanged();
               new File(((TemplateEntity) theItem).getPath()).delete();
-              DbHelper.getDaoSession().getSession().getTemplateEntityDao()
+              DbHelper.getInstance().getDaoSession().getTemplateDao()
                   .delete((TemplateEntity) theItem);
               EventBus.getDefault().post(
                   new ResChangeEvent(LocalResManager.ResType.TEMPLATE,
-                      ((TemplateEntity) theItem).getId()));
-              String id = ((TemplateEntity) theItem).getId();
-              EventTracker.begin("shop_manage_delete_c")
-                  .put("eb_key1", "templates")
-                  .put("eb_key2", id)
-                  .commit();
+                      ((TemplateEntity) theItem).getResId()));
+              String id = ((TemplateEntity) theItem).getResId();
+              EventTracker.event("shop_manage_delete_c")
+                  .param("eb_key1", "templates")
+                  .param("eb_key2", id)
+                  .send();
               return null;
             }
           });

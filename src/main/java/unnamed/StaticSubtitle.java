@@ -24,7 +24,7 @@ final class StaticSubtitle implements Subtitle {
 
   @Override
   public long getEventTime(int index) {
-    com.google.android.exoplayer2.util.nTbBmpqX.nTbBmpqX(index == 0);
+    com.google.android.exoplayer2.util.Assertions.checkArgument(index == 0);
     return 0;
   }
 

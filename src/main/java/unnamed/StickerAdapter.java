@@ -47,8 +47,8 @@ public class StickerAdapter extends BaseItemAdapter<BaseBean> {
         final StickerItemBean stickerItemBean = (StickerItemBean) itemData;
         Glide.with(context)
                 .load(stickerItemBean.storeImageUrl)
-                .nTbBmpqX(R.drawable.icon_photo_default)
-                .nTbBmpqX().into(stickerImg);
+                .placeholder(R.drawable.icon_photo_default)
+                .dontAnimate().into(stickerImg);
 
         // Visibility is set on every branch because holders are reused across rows. cornerTag "1"
         // shows the hot badge and "2" shows the new badge. Any other value, including null, hides
@@ -75,15 +75,15 @@ public class StickerAdapter extends BaseItemAdapter<BaseBean> {
         downloadButton.bindRes(LocalResManager.ResType.STICKER, stickerItemBean.downloadUrl, stickerItemBean.packageName, stickerItemBean.pluginVersion);
         // The page name labels download statistics. The reward info reuses the store image URL.
         downloadButton.setStaticsPageName(pageName);
-        downloadButton.setRewardInfo(stickerItemBean.needReward, stickerItemBean.storeImageUrl);
+        downloadButton.setVideoHint(stickerItemBean.needReward, stickerItemBean.storeImageUrl);
 
         stickerImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A null or empty pageName is reported as "unknown".
                 EventTracker.event("shop_res_c")
-                        .put("eb_key1",TextUtils.isEmpty(pageName) ? "unknown" : pageName)
-                        .put("eb_key2", stickerItemBean.packageName)
+                        .param("eb_key1",TextUtils.isEmpty(pageName) ? "unknown" : pageName)
+                        .param("eb_key2", stickerItemBean.packageName)
                         .send();
                 StickerInfoActivity.startWithBean(context, stickerItemBean, altStyle, pageName);
             }

@@ -57,7 +57,7 @@ public class StickerPackManager {
         boolean isInited = PrefUtil.getBoolean2(OneApplication.getContext(), "IS_INITED_STICKER_LOCAL_DATA");
         boolean isPluginTempInited = PrefUtil.getBoolean2(OneApplication.getContext(), "IS_INITED_STICKER_PLUNGIN_TEMP");
         boolean isIDelete = needsStickerInit();
-        StickerDao dao = DbHelper.getDaoSession().getStickerSession().getDao();
+        StickerDao dao = DbHelper.getInstance().getDaoSession().getStickerDao();
         // If either flag is missing, the table is wiped and every pack file found below is saved
         // again.
         if (!isInited || !isPluginTempInited) {
@@ -84,10 +84,10 @@ public class StickerPackManager {
                             EditResourceConfig rc = new EditResourceConfig(sticker.getAbsolutePath());
                             if (rc.isValid()) {
                                 StickerEntity stickerEntity = new StickerEntity();
-                                stickerEntity.setPackageId(rc.getPackageId());
+                                stickerEntity.setResId(rc.getResId());
                                 stickerEntity.setPath(sticker.getAbsolutePath());
                                 stickerEntity.setIndex(i);
-                                stickerEntity.setVersionCode(rc.getVersionCode());
+                                stickerEntity.setVersion(rc.getVersion());
                                 dao.save(stickerEntity);
                             }
                         }
@@ -107,10 +107,10 @@ public class StickerPackManager {
                         EditResourceConfig rc = new EditResourceConfig(sticker.getAbsolutePath());
                         if (rc.isValid()) {
                             StickerEntity stickerEntity = new StickerEntity();
-                            stickerEntity.setPackageId(rc.getPackageId());
+                            stickerEntity.setResId(rc.getResId());
                             stickerEntity.setPath(sticker.getAbsolutePath());
                             stickerEntity.setIndex(i);
-                            stickerEntity.setVersionCode(rc.getVersionCode());
+                            stickerEntity.setVersion(rc.getVersion());
                             dao.save(stickerEntity);
                         }
                     }
@@ -135,7 +135,7 @@ public class StickerPackManager {
                 if (entity != null) {
                     EditResourceConfig cfg = (EditResourceConfig) entity.getRes();
                     if (cfg.isValid()) {
-                        return new StickerPackageDataBean(cfg, cfg.getTitle(), cfg.getPackageId());
+                        return new StickerPackageDataBean(cfg, cfg.getTitle(), cfg.getResId());
                     }
                 }
             }
@@ -161,23 +161,23 @@ public class StickerPackManager {
         for (int i = 0; i < stickerEntities.size(); i++) {
             EditResourceConfig cfg = (EditResourceConfig) stickerEntities.get(i).getRes();
             if (cfg.isValid()) {
-                datas.add(new StickerPackageDataBean(cfg, cfg.getTitle(), cfg.getPackageId()));
+                datas.add(new StickerPackageDataBean(cfg, cfg.getTitle(), cfg.getResId()));
             }
         }
         for (int i = 0; i < BuiltInResIds.STICKER_KEYS.length; i++) {
             String packageId = BuiltInResIds.STICKER_KEYS[i];
             boolean inited = false;
             for (StickerEntity entity : stickerEntities) {
-                // A built-in pack counts as present when a stored row's package id equals its
+                // A built-in pack counts as present when a stored row's pack id equals its
                 // sticker key.
-                if (TextUtils.equals(entity.getPackageId(), packageId)) {
+                if (TextUtils.equals(entity.getResId(), packageId)) {
                     inited = true;
                     break;
                 }
             }
             if (!inited) {
                 // Download tasks are looked up by the hash of the pack id.
-                DownloadTask task = DLDownLoadManager.getInstance().getTask(ResourceDownloader.hashOf(BuiltInResIds.PACKAGE_IDS[i]));
+                DownloadTask task = DLDownLoadManager.getInstance().findTask(ResourceDownloader.hashOf(BuiltInResIds.PACKAGE_IDS[i]));
 
                 TYPE type = (task != null && task.isDownloading()) ? TYPE.DOWNLOADING : TYPE.NO_READY;
                 datas.add(new StickerPackageDataBean(BuiltInResIds.PACKAGE_IDS[i], BuiltInResIds.COVER_RES_IDS[i], BuiltInResIds.TITLES[i], BuiltInResIds.STICKER_KEYS[i], type));
@@ -191,7 +191,7 @@ public class StickerPackManager {
      * Runs initLocalStickers on ThreadUtils' executor instead of the caller's thread.
      */
     public void startInit() {
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 initLocalStickers();

@@ -63,12 +63,12 @@ public class StoreBannerAdapter extends PagerAdapter {
         // 加载默认占位图标
         imageView.setImageResource(R.drawable.icon_photo_default);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
-        com.bumptech.glide.giTeBhyc.pHpYnQPZ(container.getContext())
-                .nTbBmpqX(imgUrl).CHbcyqTS()
-                .nTbBmpqX(R.drawable.icon_photo_default)
-                .nTbBmpqX(new com.bumptech.glide.request.target.CHbcyqTS<Bitmap>() {
+        com.bumptech.glide.Glide.with(container.getContext())
+                .load(imgUrl).asBitmap()
+                .placeholder(R.drawable.icon_photo_default)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void nTbBmpqX(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageView.setImageBitmap(resource);
                     }
@@ -88,7 +88,7 @@ public class StoreBannerAdapter extends PagerAdapter {
                         TemplateInfoActivity.startWithBean(container.getContext(),
                                 (TemplateItemBean) bean, fromEditor, source);
                     }
-                    EventTracker.newEvent("shop_banner_c")
+                    EventTracker.event("shop_banner_c")
                             .param("eb_key1", source)
                             .param("eb_key2", ((ItemBean) bean).packageName)
                             .send();

@@ -115,7 +115,7 @@ final class SubtitleStyle {
     }
 
     public SubtitleStyle setFontFamily(String fontFamily) {
-        this.fontFamily = com.google.android.exoplayer2.util.gqPmloKz.VakrfyjG(fontFamily);
+        this.fontFamily = com.google.android.exoplayer2.util.Util.toLowerInvariant(fontFamily);
         return this;
     }
 

@@ -12,7 +12,7 @@ public class UnityRewardAd extends BaseAdHolder<UnityAds> {
     public Activity activity;
 
     @Override
-    public Object getAd() {
+    public Object getAdObject() {
         return getUnityAds();
     }
 

@@ -2,11 +2,15 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.UrlLoader;
+
 import java.io.InputStream;
 import java.net.URL;
 
-public class UrlStreamLoader extends BaseStreamLoader<InputStream> {
-  public UrlStreamLoader(ModelLoader<UrlModel, InputStream> urlLoader) {
+public class UrlStreamLoader extends UrlLoader<InputStream> {
+  public UrlStreamLoader(ModelLoader<GlideUrl, InputStream> urlLoader) {
     super(urlLoader);
   }
 
@@ -15,7 +19,7 @@ public class UrlStreamLoader extends BaseStreamLoader<InputStream> {
     @Override
     public ModelLoader<URL, InputStream> build(
         Context context, ModelLoaderRegistry glideRegistry) {
-      return new UrlStreamLoader(glideRegistry.getLoader(UrlModel.class,
+      return new UrlStreamLoader(glideRegistry.getLoader(GlideUrl.class,
           InputStream.class));
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 /**
  * Representation of a WebVTT cue.
  */
-final class WebvttCue extends com.google.android.exoplayer2.text.pHpYnQPZ {
+final class WebvttCue extends com.google.android.exoplayer2.text.Cue {
 
     // Timing of the cue.
     public final long startTime;
@@ -61,7 +61,7 @@ final class WebvttCue extends com.google.android.exoplayer2.text.pHpYnQPZ {
      * ({@code Float.MIN_VALUE}).
      */
     public boolean hasDefaultLine() {
-        return dQJgkRKP == Float.MIN_VALUE && TJmhjPwi == Float.MIN_VALUE;
+        return line == Float.MIN_VALUE && position == Float.MIN_VALUE;
     }
 
     /**

@@ -6,10 +6,10 @@ import com.ully.android.AdDebugLog;
 
 public class DebugLog {
     /**
-     * Starts at 5 when AdDebugLog.isDebugEnabled() is true, otherwise at 0. A level of 0 silences
+     * Starts at 5 when AdDebugLog.isEnabled() is true, otherwise at 0. A level of 0 silences
      * both methods.
      */
-    private static int logLevel = AdDebugLog.isDebugEnabled() ? 5 : 0;
+    private static int logLevel = AdDebugLog.isEnabled() ? 5 : 0;
 
     public static int getLogLevel() {
         return logLevel;

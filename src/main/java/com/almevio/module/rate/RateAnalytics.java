@@ -11,7 +11,7 @@ public class RateAnalytics extends EventTracker2{
     }
 
     public static void reportShow(String from){
-        event("gp_rate_show").put("from", from).send();
+        event("gp_rate_show").param("from", from).send();
     }
 
     public static void reportGp(){
@@ -23,6 +23,6 @@ public class RateAnalytics extends EventTracker2{
      */
     public static TrackEvent reportStar(@IntRange(from = 1, to = 5) int star){
         return event("gp_rate_star")
-                .put("star",star);
+                .param("star",star);
     }
 }

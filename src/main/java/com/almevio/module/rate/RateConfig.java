@@ -55,7 +55,7 @@ public final class RateConfig implements JsonModel {
                 rateAgain = json.optInt("fun_rateagain", 0);
                 rateTop = json.optInt("fun_ratetop", 2);
                 rateTimes = json.optInt("fun_ratetimes", 0);
-                AdDebugLog.d("GpReview", "data:" + json);
+                AdDebugLog.log("GpReview", "data:" + json);
             }
         }
     }

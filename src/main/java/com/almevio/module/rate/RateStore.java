@@ -1,7 +1,6 @@
 package com.almevio.module.rate;
 
 import com.app.OneApplication;
-import com.ully.android.textChooseBar;
 import com.ully.android.PrefsHelper;
 
 /**
@@ -21,7 +20,7 @@ public class RateStore {
      * getInstance() call.
      */
     private RateStore() {
-        prefs = textChooseBar.getPrefs(OneApplication.getInstance());
+        prefs = PrefsHelper.getInstance(OneApplication.getInstance());
         loadFromPrefs();
     }
 

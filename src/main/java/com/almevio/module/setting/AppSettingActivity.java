@@ -128,7 +128,7 @@ public class AppSettingActivity extends OneActivity
         RateConfig bean = ReportManager.getInstance().getConfig(1093,
                 RateConfig.class);
         if (bean == null) {
-            AdDebugLog.d("GpReview", "bean == null");
+            AdDebugLog.log("GpReview", "bean == null");
             // Requests the config. The entry stays hidden for now and is evaluated again on the
             // next onResume.
             ReportManager.getInstance().fetchConfig(1093);
@@ -137,7 +137,7 @@ public class AppSettingActivity extends OneActivity
         }
 
         if (bean.getAdSwitch() != 1) {
-            AdDebugLog.d("GpReview", "funSwitch != 1");
+            AdDebugLog.log("GpReview", "funSwitch != 1");
             supportUsView.setVisibility(View.GONE);
             return;
         }

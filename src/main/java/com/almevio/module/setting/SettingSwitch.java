@@ -33,7 +33,7 @@ public class SettingSwitch extends Switch {
         try {
             Field field = Switch.class.getDeclaredField("mSwitchWidth");
             field.setAccessible(true);
-            field.set(this, DensityUtils.dp2px(getContext(), 27.0F));
+            field.set(this, DensityUtils.dpToPx(getContext(), 27.0F));
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }

@@ -227,7 +227,7 @@ public class LocalResManager {
         Iterator<StickerEntity> it = stickers.iterator();
         while (it.hasNext()) {
             StickerEntity item = it.next();
-            if (!item.getResource().isValid()) {
+            if (!item.getRes().isValid()) {
                 it.remove();
             }
         }
@@ -241,7 +241,7 @@ public class LocalResManager {
         Iterator<FilterEntity> it = filters.iterator();
         while (it.hasNext()) {
             FilterEntity item = it.next();
-            if (!item.getResource().isValid()) {
+            if (!item.getRes().isValid()) {
                 it.remove();
             }
         }
@@ -255,7 +255,7 @@ public class LocalResManager {
         Iterator<TemplateEntity> it = templates.iterator();
         while (it.hasNext()) {
             TemplateEntity item = it.next();
-            if (!item.getResource().isValid()) {
+            if (!item.getRes().isValid()) {
                 it.remove();
             }
         }

@@ -60,7 +60,7 @@ public class ResourceDownloader {
 
         @Override
         public void onProgress(DownloadTask task, int progress) {
-            DebugLog.logDebug(TAG, "onProgress" + task.getKey() + " --> " + progress);
+            DebugLog.logDebug(TAG, "onProgress" + task.getUrl() + " --> " + progress);
             for (DownloadListener listener : listeners) {
                 listener.onProgress(task, progress);
             }
@@ -68,17 +68,17 @@ public class ResourceDownloader {
 
         @Override
         public void onError(DownloadTask task, int errorCode, String errorMsg) {
-            DebugLog.logDebug(TAG, "onError" + (task==null ? "null" : task.getKey()) + " --> " + errorMsg);
+            DebugLog.logDebug(TAG, "onError" + (task==null ? "null" : task.getUrl()) + " --> " + errorMsg);
             for (DownloadListener listener : listeners) {
                 listener.onError(task, errorCode, errorMsg);
             }
             // A failure is reported only when a non-empty stat key was stored for the name. Queue
             // downloads pass null, so they never report. On error the key and type entries are
             // kept.
-            if(task!=null && !TextUtils.isEmpty(task.getKey())
-                    && !TextUtils.isEmpty(statKeys.get(task.getKey()))){
+            if(task!=null && !TextUtils.isEmpty(task.getUrl())
+                    && !TextUtils.isEmpty(statKeys.get(task.getUrl()))){
                 EventTracker.event("shop_res_data_download_fail")
-                        .param("eb_key1", statKeys.get(task.getKey()))
+                        .param("eb_key1", statKeys.get(task.getUrl()))
                         .param("eb_key2", (errorMsg==null)? "unknown" : errorMsg)
                         .send();
             }
@@ -89,7 +89,7 @@ public class ResourceDownloader {
 
         @Override
         public void onConnecting(DownloadTask task) {
-            DebugLog.logDebug(TAG, "onConnecting" + task.getKey());
+            DebugLog.logDebug(TAG, "onConnecting" + task.getUrl());
             for (DownloadListener listener : listeners) {
                 listener.onConnecting(task);
             }
@@ -97,7 +97,7 @@ public class ResourceDownloader {
 
         @Override
         public void onStart(DownloadTask task) {
-            DebugLog.logDebug(TAG, "onStart" + task.getKey());
+            DebugLog.logDebug(TAG, "onStart" + task.getUrl());
             for (DownloadListener listener : listeners) {
                 listener.onStart(task);
             }
@@ -105,7 +105,7 @@ public class ResourceDownloader {
 
         @Override
         public void onStop(DownloadTask task) {
-            DebugLog.logDebug(TAG, "onStop" + task.getKey());
+            DebugLog.logDebug(TAG, "onStop" + task.getUrl());
             for (DownloadListener listener : listeners) {
                 listener.onStop(task);
             }
@@ -118,37 +118,37 @@ public class ResourceDownloader {
 
         @Override
         public void onSuccess(final DownloadTask task) {
-            DebugLog.logDebug(TAG, "onSuccess" + task.getKey());
+            DebugLog.logDebug(TAG, "onSuccess" + task.getUrl());
             ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // Registering and deleting files runs off the UI thread. Listeners, stats and
                     // the EventBus post are then handed back to the UI thread.
-                    final LocalResManager.ResType type = resTypes.get(task.getKey());
-                    String path = getLocalPath(type, task.getKey());
+                    final LocalResManager.ResType type = resTypes.get(task.getUrl());
+                    String path = getLocalPath(type, task.getUrl());
                     boolean ok = LocalResManager.getInstance().addResource(type, path);
                     // A rejected file is deleted, so the exists check in downloadNext will not
                     // count it as present.
                     if (!ok) {
                         new File(path).delete();
                     }
-                    ThreadUtils.runOnUiThread(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             for (DownloadListener listener : listeners) {
                                 listener.onSuccess(task);
                             }
-                            if(task!=null && !TextUtils.isEmpty(task.getKey())
-                                    && !TextUtils.isEmpty(statKeys.get(task.getKey()))){
+                            if(task!=null && !TextUtils.isEmpty(task.getUrl())
+                                    && !TextUtils.isEmpty(statKeys.get(task.getUrl()))){
                                 EventTracker.event("shop_res_download_success")
-                                        .param("eb_key1", statKeys.get(task.getKey()))
+                                        .param("eb_key1", statKeys.get(task.getUrl()))
                                         .send();
-                                statKeys.remove(task.getKey());
+                                statKeys.remove(task.getUrl());
                             }
                             if(autoContinue) {
                                 downloadNext();
                             }
-                            resTypes.remove(task.getKey());
+                            resTypes.remove(task.getUrl());
                             EventBus.getDefault().post(new ResChangeEvent(type));
                         }
                     });
@@ -169,9 +169,9 @@ public class ResourceDownloader {
         autoContinue = true;
         if(pendingTasks==null) {
             pendingTasks = new LinkedList<>();
-            for (int i=0; i<BuiltInResIds.stickerNames.length&&i<2; i++) {
-                if(!new File(getLocalPath(LocalResManager.ResType.STICKER, BuiltInResIds.stickerNames[i])).exists()) {
-                    DownloadRequest request = download(LocalResManager.ResType.STICKER, BuiltInResIds.stickerNames[i], null, null);
+            for (int i=0; i<BuiltInResIds.PACKAGE_IDS.length&&i<2; i++) {
+                if(!new File(getLocalPath(LocalResManager.ResType.STICKER, BuiltInResIds.PACKAGE_IDS[i])).exists()) {
+                    DownloadRequest request = download(LocalResManager.ResType.STICKER, BuiltInResIds.PACKAGE_IDS[i], null, null);
                     pendingTasks.add(request);
                 }
             }

@@ -54,12 +54,14 @@ public class RewardManager implements StateListener {
     }
 
     /**
-     * The package from the latest showRewardedAdFor call is marked whatever the result is. After
+     * The package from the latest showRewardedAdFor call is marked when the ad was watched. After
      * showRewardedAd alone it may be null, and then only listeners are told.
      */
     @Override
     public void onStateChanged(boolean result) {
-        markRewarded(pkgName);
+        if (result) {
+            markRewarded(pkgName);
+        }
         for(RewardListener listener : listeners){
             listener.onRewarded(pkgName, result);
         }

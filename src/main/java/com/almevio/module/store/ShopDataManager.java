@@ -71,7 +71,7 @@ public class ShopDataManager implements CachedHttpTask.Listener<ElementData> {
      * Reapplies the current base URL and app id on a background thread.
      */
     public void refresh() {
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 applyLoaderConfig();
@@ -104,7 +104,7 @@ public class ShopDataManager implements CachedHttpTask.Listener<ElementData> {
 
     @Override
     public void onSuccess(final ElementData data, final boolean fromCache) {
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // Only type 749 replaces the stored shop data. Listeners are still notified for
@@ -115,7 +115,7 @@ public class ShopDataManager implements CachedHttpTask.Listener<ElementData> {
 
                 // Only network results are reported to analytics, not cache hits.
                 if (!fromCache) {
-                    EventTracker.event("shop_data_success").report();
+                    EventTracker.event("shop_data_success").send();
                 }
 
                 for (CachedHttpTask.Listener<ElementData> x : listeners) {
@@ -127,14 +127,14 @@ public class ShopDataManager implements CachedHttpTask.Listener<ElementData> {
 
     @Override
     public void onError(final int code, final String msg) {
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // A null message is reported as "unknown"; listeners still get the original msg.
                 EventTracker.event("shop_data_fail")
-                        .put("eb_key1", msg == null ? "unknown" : msg)
-                        .put("eb_key2", code)
-                        .report();
+                        .param("eb_key1", msg == null ? "unknown" : msg)
+                        .param("eb_key2", code)
+                        .send();
 
                 for (CachedHttpTask.Listener<ElementData> x : listeners) {
                     x.onError(code, msg);

@@ -26,7 +26,7 @@ import com.quaberio.utils.DensityUtils;
 
 import java.util.LinkedList;
 
-import unnamed.Item;
+import unnamed.TransformableItem;
 import unnamed.historyView;
 import unnamed.StickerListener;
 import unnamed.mosaicBar;
@@ -99,7 +99,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
         // The alpha byte 0xcc is 204 out of 255, which makes the border white at about 80%
         // opacity.
         paint.setColor(0xccFFFFFF);
-        paint.setStrokeWidth(DensityUtils.dp(getContext(), 1.33f));
+        paint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 1.33f));
         return paint;
     }
 
@@ -224,10 +224,10 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
     }
 
     protected void drawItems(Canvas canvas) {
-        LinkedList<Item> items = itemManager.getItems();
+        LinkedList<TransformableItem> items = itemManager.getItems();
         final int count = items.size();
         for (int i = 0; i < count; i++) {
-            Item item = items.get(i);
+            TransformableItem item = items.get(i);
             if (item instanceof mosaicView) {
                 boolean shouldDrawOutline = !exporting && (item == itemManager.getSelected() || itemManager.isMultiSelect());
                 if (shouldDrawOutline) {
@@ -268,7 +268,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
 
                     // draw the outside accouterments
                     RectF op = item.getCropRect();
-                    RectF tl = item.getInnerRect();
+                    RectF tl = item.innerRect();
                     RectF tr = item.getFrameRect();
                     RectF l = item.getOuterRect();
                     RectF r = item.getContentRect();
@@ -315,7 +315,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
                                 (int) (bl.right - viewRect.left), (int) (bl.bottom - viewRect.top));
                         rightDrawable.draw(canvas);
                     }
-                    if (item.canShowTop()) {
+                    if (item.canCrop()) {
                         topDrawable.setBounds((int) (br.left - viewRect.left), (int) (br.top - viewRect.top),
                                 (int) (br.right - viewRect.left), (int) (br.bottom - viewRect.top));
                         topDrawable.draw(canvas);
@@ -382,9 +382,9 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
             viewRect = getViewRect();
             itemManager = createItemManager(viewRect);
             // Handle sizes are given in dp and converted to pixels for this density.
-            itemManager.setHandleSize((float)DensityUtils.dp(getContext(), 14f));
-            itemManager.setHandleOffset(DensityUtils.dp(getContext(), 14f));
-            itemManager.setHandleRadius(DensityUtils.dp(getContext(), 9f));
+            itemManager.setHandleSize((float)DensityUtils.dpToPx(getContext(), 14f));
+            itemManager.setHandleOffset(DensityUtils.dpToPx(getContext(), 14f));
+            itemManager.setHandleRadius(DensityUtils.dpToPx(getContext(), 9f));
             itemManager.setView(this);
             onViewReady();
         }
@@ -414,7 +414,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
     }
 
     @Override
-    public void onItemSelected(Item item) {
+    public void onItemSelected(TransformableItem item) {
         if(seekPopup != null)
             seekPopup.dismiss();
     }
@@ -426,24 +426,30 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
     }
 
     @Override
-    public void onItemAdded(Item item) {
+    public void onItemAdded(TransformableItem item) {
 
     }
 
     @Override
-    public void onItemEdited(Item item) {
+    public void onItemEdited(TransformableItem item) {
         if(seekPopup != null)
             seekPopup.dismiss();
     }
 
     @Override
-    public void onItemDragged(Item item) {
+    public void onItemDragged(TransformableItem item) {
         if(seekPopup != null)
             seekPopup.dismiss();
     }
 
     @Override
-    public void showOpacityPopup(Item item) {
+    public void onItemRotated(TransformableItem item) {
+        if(seekPopup != null)
+            seekPopup.dismiss();
+    }
+
+    @Override
+    public void showOpacityPopup(TransformableItem item) {
         if(item == null)
             return;
         // The popup and its listener are created once and then reused for every item.
@@ -475,7 +481,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
     }
 
     @Override
-    public void onItemMoved(Item item) {
+    public void onItemMoved(TransformableItem item) {
         if(item == null)
             return;
         if(this.seekPopup != null) {

@@ -19,7 +19,7 @@ import com.almevio.camera.R;
 import com.almevio.module.camera.view.CameraView;
 import com.almevio.module.setting.AppSettingActivity;
 import com.quaberio.base.OnePermissionActivity;
-import com.quaberio.utils.ScreenUtils;
+import com.quaberio.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,10 +61,10 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_camera_preview);
         // The preview ratio is screen width over height, e.g. 1080 / 1920 = 0.5625.
-        CameraSettings.setDefaultPreviewRatio(1.0f * ScreenUtils.getScreenWidth(this) / ScreenUtils.getScreenHeight(this));
+        CameraSettings.setDefaultPreviewRatio(1.0f * DensityUtils.getScreenWidth(this) / DensityUtils.getScreenHeight(this));
         // If the stored index names an unavailable camera, the first available one is stored
         // instead. If none is available, the old index is stored again.
-        int cameraIndex = CameraSettings.getFlashMode();
+        int cameraIndex = CameraSettings.getCameraId();
         if (!CameraInfo.isCameraAvailable(cameraIndex)) {
             int totalCamera = CameraInfo.getCameraCount();
             for (int i = 0; i < totalCamera; i++) {
@@ -73,7 +73,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
                     break;
                 }
             }
-            CameraSettings.setFlashMode(cameraIndex);
+            CameraSettings.setCameraId(cameraIndex);
         }
         cameraView = findViewById(R.id.camera_view);
         cameraView.setICameraViewDataProcess(this);
@@ -206,7 +206,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
 
     @Override
     public void onDone() {
-        EventTracker2.create("camera_setting_c").send();
+        EventTracker2.event("camera_setting_c").send();
         AppSettingActivity.start(this);
     }
 

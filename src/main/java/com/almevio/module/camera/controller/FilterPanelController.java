@@ -12,9 +12,9 @@ import android.view.View;
 
 import com.almevio.camera.R;
 import com.almevio.module.camera.view.ControlPanelView;
-import com.quaberio.utils.ScreenUtils;
+import com.quaberio.utils.DensityUtils;
 import com.ully.android.AdDebugLog;
-import com.ully.android.DensityUtils;
+import com.ully.android.DisplayUtils;
 
 import static android.support.constraint.ConstraintSet.BOTTOM;
 import static android.support.constraint.ConstraintSet.PARENT_ID;
@@ -48,8 +48,8 @@ public class FilterPanelController {
         transition = new FilterTransition();
         guideId = R.id.guide_3to4;
         filterBgColor = Color.WHITE;
-        buttonWidth = DensityUtils.dpToPx(100.0F);
-        marginPx = DensityUtils.dpToPx(40.0F);
+        buttonWidth = DisplayUtils.dpToPx(100.0F);
+        marginPx = DisplayUtils.dpToPx(40.0F);
     }
 
     /**
@@ -159,12 +159,12 @@ public class FilterPanelController {
     private boolean fitsBelowGuide(@IdRes int guideId) {
         View guide = panelView.findViewById(guideId);
         if (guide == null) return false;
-        int y = ScreenUtils.getScreenHeight(panelView.getContext()) - guide.getHeight();
+        int y = DensityUtils.getScreenHeight(panelView.getContext()) - guide.getHeight();
         View filterPanelView = panelView.getPanelFilterView();
         if (filterPanelView == null) return false;
         int smallestH = marginPx + filterPanelView.getHeight();
         if (AdDebugLog.isEnabled()) {
-            Log.d("lccc", "getWindowHeight h: " + ScreenUtils.getScreenHeight(panelView.getContext()));
+            Log.d("lccc", "getWindowHeight h: " + DensityUtils.getScreenHeight(panelView.getContext()));
             Log.d("lccc", "y: " + y);
             Log.d("lccc", "smallestH: " + smallestH);
         }

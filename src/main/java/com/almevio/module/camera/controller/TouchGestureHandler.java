@@ -94,7 +94,7 @@ public class TouchGestureHandler implements Handler.Callback, GestureDetector.On
         message.what = what;
         // The event is copied because the one handed to the detector is recycled after dispatch.
         message.obj = MotionEvent.obtain(event);
-        handler.sendMessageDelayed(message, 300);
+        handler.sendMessageDelayed(message, delay);
     }
 
     /* 通过Handler.Callback处理消息*/

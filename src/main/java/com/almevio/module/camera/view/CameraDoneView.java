@@ -66,10 +66,10 @@ public class CameraDoneView extends ConstraintLayout implements View.OnClickList
             @Override
             public void run() {
                 bitmap = bmp;
-                onModeChanged(CameraSettings.getCameraMode());
+                onModeChanged(CameraSettings.getPhotoMode());
                 // Runs after onModeChanged, so its rotation-aware colour is the one that stays.
                 // Both apply the same layout.
-                setModeAndRotation(CameraSettings.getCameraMode(), rotate);
+                setModeAndRotation(CameraSettings.getPhotoMode(), rotate);
                 photoView.setImageBitmap(bitmap);
                 CameraDoneView.this.setVisibility(VISIBLE);
                 eventTracker = new PageTimer("finish");

@@ -236,7 +236,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         // The thumbnail is cleared on resume.
         controlPanelView.setThumbnail((Bitmap) null);
         if (doneView.getVisibility() == VISIBLE) {
-            doneView.onResume();
+            doneView.resumeTracker();
         }
     }
 
@@ -250,7 +250,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
             }
         });
         if (doneView.getVisibility() == VISIBLE) {
-            doneView.onPause();
+            doneView.pauseTracker();
         }
     }
 
@@ -267,7 +267,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
      * The done view gets the first chance to consume a back press, then the control panel.
      */
     public boolean hasOverlay() {
-        if (doneView.onBackPressed()) {
+        if (doneView.handleBackPress()) {
             return true;
         } else {
             return controlPanelView.onBackPressed();
@@ -291,7 +291,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
     private void openCamera() {
         try {
             cameraWrapper = new CameraController(CameraSettings.getCameraId());
-            cameraWrapper.configure(0, CameraSettings.getPreviewRatio());
+            cameraWrapper.configure(0, CameraSettings.getDefaultPreviewRatio());
             // The first-start flag is cleared once, on the first successful open. The UI change is
             // posted because openCamera runs on the camera thread.
             if (firstStart) {
@@ -341,8 +341,8 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
             pendingStart = false;
             try {
                 List<String> modes = cameraWrapper.getSupportedFocusModes();
-                if (modes != null && modes.contains("focus_mode_auto")) {
-                    cameraWrapper.setFocusMode("focus_mode_auto");
+                if (modes != null && modes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                    cameraWrapper.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     if (autoFocusManager != null) {
                         autoFocusManager.setCallbackEnabled(true);
                     }
@@ -376,7 +376,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
                 touchHandler = new TouchGestureHandler(getContext(), autoFocusManager);
                 touchHandler.setListener(controlPanelView);
 
-                cameraWrapper.setFlashMode(CameraSettings.FlashModes.labels[CameraSettings.getFlashModeIndex()]);
+                cameraWrapper.setFlashMode(CameraSettings.FlashModes.labels[CameraSettings.getFlashMode()]);
             } catch (RuntimeException re) {
                 re.printStackTrace();
             }
@@ -489,7 +489,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
                                 }
                             });
                         }
-                    }, CameraSettings.getShutterSetting());
+                    }, CameraSettings.isShutterSound());
                 } catch (RuntimeException e) {
                     // If the shutter call throws, a toast is posted to the UI thread.
                     post(new Runnable() {
@@ -521,13 +521,13 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
                 deliverToIntent(bitmap);
             } else {
                 final Bitmap bmp = bitmap;
-                doneView.show(bmp, displayRotation);
+                doneView.showImage(bmp, displayRotation);
                 post(new Runnable() {
                     @Override
                     public void run() {
                         // The ad listener added here is removed in onDetachedFromWindow.
                         AppBootstrap.getInstance().addAdListener(1004, adListener);
-                        AppBootstrap.getInstance().requestAd(1004);
+                        AppBootstrap.getInstance().loadAd(1004);
                     }
                 });
             }
@@ -669,7 +669,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         // Cropping happens only when the target ratio differs from the preview ratio and also from
         // the picture's own ratio by more than 0.01. For example, a 4000x3000 picture is 1.333, so
         // it is left alone in 4:3 mode.
-        if (destRatio != CameraSettings.getPreviewRatio()
+        if (destRatio != CameraSettings.getDefaultPreviewRatio()
                 && Math.abs(destRatio - pictureSize.width * 1.0F / pictureSize.height) > 0.01F) {
             bmp = cropBitmap(bmp, viewRect, destRatio, previewRotation);
         }
@@ -746,7 +746,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
      * otherwise null.
      */
     private MediaBean saveBitmapWithExif(@NonNull Bitmap bitmap, @Nullable OutputStream os) {
-        File targetFile = CameraInfo.createOutputFile(1);
+        File targetFile = os == null ? CameraInfo.getOutputMediaFile(1) : null;
         if (os == null && targetFile != null) {
             try {
                 os = new FileOutputStream(targetFile);
@@ -761,16 +761,16 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
                 // one call. The stream is closed only on the success path.
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 ExifWriter writer = new ExifWriter();
-                ExifTag tag1 = writer.buildTag(ExifWriter.TAG_IMAGE_WIDTH, bitmap.getWidth());
-                ExifTag tag2 = writer.buildTag(ExifWriter.TAG_IMAGE_HEIGHT, bitmap.getHeight());
+                ExifTag tag1 = writer.createTag(ExifWriter.TAG_IMAGE_WIDTH, bitmap.getWidth());
+                ExifTag tag2 = writer.createTag(ExifWriter.TAG_IMAGE_LENGTH, bitmap.getHeight());
                 // The EXIF date format uses colons. Locale.US keeps the digits ASCII.
                 String now = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis()));
-                ExifTag tag3 = writer.buildTag(ExifWriter.TAG_DATE_TIME, now);
-                ExifTag tag4 = writer.buildTag(ExifWriter.TAG_SOFTWARE, getContext().getApplicationInfo().name);
-                writer.setTag(tag1);
-                writer.setTag(tag2);
-                writer.setTag(tag3);
-                writer.setTag(tag4);
+                ExifTag tag3 = writer.createTag(ExifWriter.TAG_DATE_TIME, now);
+                ExifTag tag4 = writer.createTag(ExifWriter.TAG_SOFTWARE, getContext().getApplicationInfo().name);
+                writer.addTag(tag1);
+                writer.addTag(tag2);
+                writer.addTag(tag3);
+                writer.addTag(tag4);
                 writer.writeExif(bitmap, bos);
                 os.write(bos.toByteArray());
                 os.flush();
@@ -793,7 +793,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         }
         final boolean status = done;
         // A failure toast is shown on the UI thread only when nothing was written.
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (!status) {
@@ -843,7 +843,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
                     switchCamera();
                     break;
                 case 2:
-                    if (cameraWrapper == null || autoFocusManager == null || CameraSettings.getFlashModeIndex() == 1) {
+                    if (cameraWrapper == null || autoFocusManager == null || CameraSettings.getFlashMode() == 1) {
                         break;
                     }
                     autoFocusManager.focusAt(-1, -1);
@@ -934,7 +934,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         @Override
         public void onAdClose(org.greenrobot.eventbus.nTbBmpqX placement, AdData data) {
             super.onAdClose(placement, data);
-            AppBootstrap.getInstance().requestAd(1088);
+            AppBootstrap.getInstance().loadAd(1088);
         }
 
     };
@@ -1025,14 +1025,14 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
             PhotoShareActivity.Launcher.launch((Activity) getContext(), bean, 0, null);
         }
         controlPanelView.setThumbnail(bitmap);
-        EventTracker.logSave();
+        EventTracker.trackFinishSave();
     }
 
     @Override
     public void onEdit(Bitmap bitmap) {
         EditPictureActivity.setPendingBitmap(bitmap);
         EditPictureActivity.startWithIntentType(getContext(), null, IntentFrom.CAMERA_PREVIEW_EDIT, null);
-        EventTracker.logEdit();
+        EventTracker.trackFinishEdit();
     }
 
     @Override
@@ -1053,7 +1053,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
                 gpuImage.deleteImage();
                 restartCamera();
                 done.hide();
-                EventTracker.logDiscard();
+                EventTracker.trackFinishCancel();
                 return null;
             }
         });
@@ -1067,7 +1067,8 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         if (currentFilter == null) {
             return;
         }
-        if (currentFilter instanceof OnFilterActualSizeChangeListener) {
+        if (!(currentFilter instanceof OnFilterActualSizeChangeListener)
+                && !(currentFilter instanceof GPUImageFilterGroup)) {
             return;
         }
 

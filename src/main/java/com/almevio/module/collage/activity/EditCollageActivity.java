@@ -197,11 +197,11 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Glide.nTbBmpqX((Context) this).CHbcyqTS();
+        Glide.get((Context) this).clearMemory();
         System.gc();
         setContentView(R.layout.activity_collage_edit);
         initViews();
-        EventBus.nTbBmpqX().nTbBmpqX(this);
+        EventBus.getDefault().register(this);
         if (!readIntent()) {
             finish();
             return;
@@ -214,7 +214,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.nTbBmpqX().pHpYnQPZ(this);
+        EventBus.getDefault().unregister(this);
         AppBootstrap.getInstance().removeAdListener(1004, adListener);
     }
 
@@ -244,7 +244,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
      */
     @Subscribe
     public void onEvent(CloseEvent event) {
-        if (event.type == (LocalResManager.ResType.TEMPLATE)) {
+        if (event.resType == (LocalResManager.ResType.TEMPLATE)) {
             return;
         }
         if (paused) {
@@ -252,12 +252,12 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
             return;
         }
         int barId = 0;
-        if (event.type == LocalResManager.ResType.STICKER) {
+        if (event.resType == LocalResManager.ResType.STICKER) {
             barId = R.id.sticker_choose_bar;
-        } else if (event.type == LocalResManager.ResType.FILTER) {
+        } else if (event.resType == LocalResManager.ResType.FILTER) {
             barId = R.id.filter_bar;
         }
-        switchBar(barId, event.extra);
+        switchBar(barId, event.resId);
     }
 
     /**
@@ -272,12 +272,12 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
             pendingFilterEvent = event;
             return;
         }
-        if (event.type == LocalResManager.ResType.STICKER) {
+        if (event.resType == LocalResManager.ResType.STICKER) {
             if (stickerChooseBar != null) {
                 stickerChooseBar.initController();
             }
         }
-        if (event.type == LocalResManager.ResType.FILTER) {
+        if (event.resType == LocalResManager.ResType.FILTER) {
             mediaFilters.clear();
             filterEffect = null;
             if (filterBar != null) {
@@ -286,7 +286,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
             if (filterDialog != null) {
                 filterDialog.resetFilterBar();
             }
-            if (pendingResourceEvent == null || pendingResourceEvent.type != LocalResManager.ResType.FILTER) {
+            if (pendingResourceEvent == null || pendingResourceEvent.resType != LocalResManager.ResType.FILTER) {
                 applyFilters();
             }
         }
@@ -381,7 +381,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                 public void run() {
                     final Bitmap bitmap = BitmapUtils.loadBitmap(EditCollageActivity.this, changedBean.uri, changedBean.degree, mediaBeans.size());
                     GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
-                    if (filterEffect != null && filterEffect != FilterRepository.originalFilter.sweetFilterName) {
+                    if (filterEffect != null && filterEffect != FilterRepository.originalFilter.filter) {
                         filterGroup.addFilter(filterEffect);
                     }
                     if (adjustFilter != null) {
@@ -444,16 +444,16 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                     hideEditMenu();
                     break;
                 case R.id.menu_swap://交换照片
-                    EventTracker2.event("collage_single_c").param("eb_key1", "swap").report();
+                    EventTracker2.event("collage_single_c").param("eb_key1", "swap").send();
                     showSwapHint();
                     collageLayout.enterSwapMode();
                     break;
                 case R.id.menu_change://更换照片
-                    EventTracker2.event("collage_single_c").param("eb_key1", "replace").report();
+                    EventTracker2.event("collage_single_c").param("eb_key1", "replace").send();
                     AlbumActivity.startForCollageResult(EditCollageActivity.this, 1);
                     break;
                 case R.id.menu_rotate://旋转照片
-                    EventTracker2.event("collage_single_c").param("eb_key1", "rotate").report();
+                    EventTracker2.event("collage_single_c").param("eb_key1", "rotate").send();
                     if (selectedCollageView == null) {
                         return;
                     }
@@ -484,7 +484,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                     }
                     break;
                 case R.id.menu_filter://滤镜效果
-                    EventTracker2.event("collage_single_c").param("eb_key1", "filter").report();
+                    EventTracker2.event("collage_single_c").param("eb_key1", "filter").send();
                     if (selectedCollageView == null) {
                         return;
                     }
@@ -532,7 +532,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                     }
                     break;
                 case R.id.menu_delete://删除照片
-                    EventTracker2.event("collage_single_c").param("eb_key1", "delete").report();
+                    EventTracker2.event("collage_single_c").param("eb_key1", "delete").send();
                     if (deleteDialog == null) {
                         deleteDialog = new ConfirmDialog(EditCollageActivity.this);
                         deleteDialog.setTitle(R.string.dialog_title);
@@ -881,7 +881,6 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         confirmExit();
     }
 
@@ -896,7 +895,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
      * item does not stay highlighted.
      */
     @Override
-    public void onEditFuncSelected(int funcId) {
+    public void onBarSelected(int funcId) {
         //关闭历史和对比视图
         historyView.setVisibility(View.INVISIBLE);
         contrastView.setVisibility(View.INVISIBLE);
@@ -974,7 +973,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
     public void setupFunc(int barId, String extra) {
         switch (barId) {
             case R.id.sticker_choose_bar:
-                if (!ViewUtils.isAttached(contentPlaceholder, stickerAdditiveView)) {
+                if (!ViewUtils.containsView(contentPlaceholder, stickerAdditiveView)) {
                     stickerAdditiveView = new StickerAdditiveView(this);
                     stickerAdditiveView.getAttacher().setZoomable(false);
                     stickerAdditiveView.setImageBitmap(sourceBitmap);
@@ -987,7 +986,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                 }
                 break;
             case R.id.text_choose_bar:
-                if (!ViewUtils.isAttached(contentPlaceholder, textAdditiveView)) {
+                if (!ViewUtils.containsView(contentPlaceholder, textAdditiveView)) {
                     textAdditiveView = new TextAdditiveView(this);
                     textAdditiveView.setManualMode(true);
                     textAdditiveView.getAttacher().setZoomable(false);
@@ -996,7 +995,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                     textAdditiveView.init();
                     textAdditiveView.addListener(new TextAdditiveView.Listener() {
                         @Override
-                        public void onEditEnd() {
+                        public void onReset() {
                             exitTextMode();
                         }
                     });
@@ -1020,7 +1019,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                 break;
             }
             case R.id.view_mosaic_bar:
-                if (!ViewUtils.isAttached(contentPlaceholder, mosaicView)) {
+                if (!ViewUtils.containsView(contentPlaceholder, mosaicView)) {
                     mosaicView = new MosaicView(this);
                     mosaicView.setScalable(false);
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -1117,7 +1116,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                 childAt.setEnabled(false);
             }
             if (childAt instanceof AdditiveView) {
-                ((AdditiveView) childAt).deselectAll();
+                ((AdditiveView) childAt).deselectItem();
             }
         }
     }
@@ -1238,7 +1237,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                 funcName = "mosaic";
                 break;
         }
-        EventTracker2.event("collage_c").param("eb_key1", funcName).report();
+        EventTracker2.event("collage_c").param("eb_key1", funcName).send();
     }
 
     //==============================================================================================
@@ -1257,36 +1256,36 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
     }
 
     /**
-     * Sticker and text are rendered onto sourceBitmap in turn, and the result is fitted over the
-     * collage. The mosaic bitmap is then drawn on the same rect. sourceBitmap is reassigned, so it
-     * keeps the rendered result after the save. Any exception leaves result empty, which shows the
-     * failure toast. The finally block always hides the loading view.
+     * Sticker and text are rendered in turn onto a copy of sourceBitmap, which the overlay views
+     * keep showing, and the result is fitted over the collage. The mosaic bitmap is then drawn on
+     * the same rect. Any exception leaves result empty, which shows the failure toast. The finally
+     * block always hides the loading view.
      */
     private void saveCollage() {
         loadingView.setVisibility(View.VISIBLE);
         final MediaBean[] result = new MediaBean[1];
-        ThreadUtils.runInBackgroundSafe(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
                     Bitmap collageBitmap = collageLayout.getCollageBitmap();
                     Canvas canvas = new Canvas(collageBitmap);
+                    Bitmap overlayBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     if (stickerAdditiveView != null) {
-                        sourceBitmap = stickerAdditiveView.renderToBitmap(sourceBitmap);
+                        overlayBitmap = stickerAdditiveView.renderToBitmap(overlayBitmap);
                     }
                     if (textAdditiveView != null) {
-                        sourceBitmap = textAdditiveView.renderToBitmap(sourceBitmap);
+                        overlayBitmap = textAdditiveView.renderToBitmap(overlayBitmap);
                     }
                     RectF dst = new RectF(0, 0, (float) collageBitmap.getWidth(), (float) collageBitmap.getHeight());
                     RectF src = new RectF();
                     // src receives the rect from fitBitmapInRect and is used as the draw
                     // destination for both overlay draws.
-                    BitmapUtils.fitBitmapInRect(sourceBitmap, dst, src);
-                    canvas.drawBitmap(sourceBitmap, null, src, null);
+                    BitmapUtils.fitBitmapInRect(overlayBitmap, dst, src);
+                    canvas.drawBitmap(overlayBitmap, null, src, null);
                     if (mosaicView != null) {
-                        sourceBitmap = mosaicView.getMosaicEffectBitmap();
+                        canvas.drawBitmap(mosaicView.getMosaicEffectBitmap(), null, src, null);
                     }
-                    canvas.drawBitmap(sourceBitmap, null, src, null);
                     result[0] = saveBitmap(collageBitmap, null);
                 } catch (Exception ignored) {
                 } finally {
@@ -1306,16 +1305,15 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
         });
         // This statistics event is sent right away on the calling thread, before the background
         // save has finished.
-        EventTracker2
-                .event("collage_save_c")
+        EventTracker2.event("collage_save_c")
                 .param("eb_key1", mediaBeans.size())
                 .param("eb_key2", layoutIndex)
-                .param("eb_key3", collageController.getCurrentLayout().id)
+                .param("eb_key3", collageController.getLayout().id)
                 .param("eb_key4", stickerAdditiveView == null ? "null" : stickerAdditiveView.getAllAddedStickerString())
                 .param("eb_key5", borderSize)
                 .param("eb_key6", roundSize)
                 .param("eb_key7", filterBar == null ? "null" : filterBar.getCurrentFilterName())
-                .report();
+                .send();
     }
 
     private void showShareDialog(final MediaBean media) {
@@ -1323,7 +1321,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
             return;
         }
         final ShareDialog shareDialog = new ShareDialog(this);
-        shareDialog.prepare();
+        shareDialog.initViews();
         shareDialog.show();
         shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -1390,16 +1388,16 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ExifWriter exifWriter = new ExifWriter();
-                ExifTag widthTag = exifWriter.createTag(ExifWriter.WIDTH, bitmap.getWidth());
-                ExifTag heightTag = exifWriter.createTag(ExifWriter.HEIGHT, bitmap.getHeight());
+                ExifTag widthTag = exifWriter.createTag(ExifWriter.TAG_IMAGE_WIDTH, bitmap.getWidth());
+                ExifTag heightTag = exifWriter.createTag(ExifWriter.TAG_IMAGE_LENGTH, bitmap.getHeight());
                 String dateStr = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis()));
-                ExifTag dateTag = exifWriter.createTag(ExifWriter.DATE_TIME, dateStr);
-                ExifTag softTag = exifWriter.createTag(ExifWriter.SOFTWARE, getApplicationInfo().name);
+                ExifTag dateTag = exifWriter.createTag(ExifWriter.TAG_DATE_TIME, dateStr);
+                ExifTag softTag = exifWriter.createTag(ExifWriter.TAG_SOFTWARE, getApplicationInfo().loadLabel(getPackageManager()).toString());
                 exifWriter.addTag(widthTag);
                 exifWriter.addTag(heightTag);
                 exifWriter.addTag(dateTag);
                 exifWriter.addTag(softTag);
-                exifWriter.write(bitmap, baos);
+                exifWriter.writeExif(bitmap, baos);
                 outputStream.write(baos.toByteArray());
                 outputStream.flush();
                 outputStream.close();
@@ -1521,21 +1519,21 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
 
     @Override
     public void onBgPictureChanged(int res, int index) {
-        EventTracker2.event("background_style_c").param("eb_key1", index).report();
+        EventTracker2.event("background_style_c").param("eb_key1", index).send();
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), res);
         collageController.setBgBitmap(bitmap);
     }
 
     @Override
     public void onBgColorChanged(int color, int index) {
-        EventTracker2.event("background_color_c").param("eb_key1", index).report();
+        EventTracker2.event("background_color_c").param("eb_key1", index).send();
         collageController.setBgColor(color);
     }
 
     @Override
     public void onTemplateSelected(CollageLayout2 template, int index) {
         layoutIndex = index;
-        EventTracker2.event("collage_layout_c").param("eb_key1", mediaBeans.size() + "#" + index).report();
+        EventTracker2.event("collage_layout_c").param("eb_key1", mediaBeans.size() + "#" + index).send();
         if (collageController != null) {
             collageController.setLayout(template);
         }
@@ -1546,7 +1544,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
         if (type == null) {
             return;
         }
-        EventTracker2.event("collage_ratio_c").param("eb_key1", type.name).report();
+        EventTracker2.event("collage_ratio_c").param("eb_key1", type.name).send();
         if (collageController != null) {
             collageController.setRatio(type);
         }

@@ -142,7 +142,7 @@ public class CollageBgBarView extends BaseBarView implements
                 }
                 EventTracker2.event("collage_bg_slide_o")
                         .param("eb_key1",key)
-                        .report();
+                        .send();
             }
         });
     }
@@ -214,7 +214,7 @@ public class CollageBgBarView extends BaseBarView implements
                 EventTracker2.event("collage_bg_c")
                         .param("eb_key1",key)
                         .param("eb_key2",position)
-                        .report();
+                        .send();
                 if (bgChangeListener != null) {
                     bgChangeListener.onBgPictureChanged(bgResIds[position],
                             position);
@@ -227,7 +227,7 @@ public class CollageBgBarView extends BaseBarView implements
                 EventTracker2.event("collage_bg_c")
                         .param("eb_key1",key)
                         .param("eb_key2",position)
-                        .report();
+                        .send();
                 if (bgChangeListener != null) {
                     bgChangeListener.onBgColorChanged(colors.get(position).id,
                             position);
@@ -241,10 +241,10 @@ public class CollageBgBarView extends BaseBarView implements
         if (colorAdapter != null) {
             // Both lists go back to their first item. selectTab then switches to the picture tab
             // if the color tab was open, and does nothing otherwise.
-            colorAdapter.resetSelection(0);
+            colorAdapter.refreshItems(0);
         }
         if (pictureAdapter != null) {
-            pictureAdapter.resetSelection(0);
+            pictureAdapter.refreshItems(0);
         }
         selectedPictureIndex = 0;
         selectedColorIndex = 0;

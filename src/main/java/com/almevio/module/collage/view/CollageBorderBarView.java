@@ -89,11 +89,11 @@ public class CollageBorderBarView extends BaseBarView implements SeekBar
         if (seekBar == borderSeekBar) {
             EventTracker2.event("border_width_o")
                     .param("eb_key1", seekBar.getProgress())
-                    .report();
+                    .send();
         } else if (seekBar == roundSeekBar) {
             EventTracker2.event("border_round_o")
                     .param("eb_key1", seekBar.getProgress())
-                    .report();
+                    .send();
         }
     }
 

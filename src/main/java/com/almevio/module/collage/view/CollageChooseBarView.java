@@ -109,7 +109,7 @@ public class CollageChooseBarView extends BaseBarView implements BaseItemAdapter
         int itemType = templateAdapter.getItemViewType(position);
         if(itemType == CollageTemplateAdapter.TYPE_ENTER){
             EventTracker2.event("collage_layout_template_c")
-                    .report();
+                    .send();
             // 点击了商店入口
             if(storeEnterListener != null){
                 // Tab index 3 is passed unchanged to the listener.

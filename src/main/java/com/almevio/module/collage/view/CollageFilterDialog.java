@@ -94,8 +94,8 @@ public class CollageFilterDialog extends BaseDialog implements CollageSinglePict
     @Override
     public void onEditFinish(boolean cancel, int subIndex) {
         if (!cancel) {
-            EventTracker2.create("collage_single_filter_save_c")
-                    .put("eb_key1", filterBarView.getCurrentFilterName())
+            EventTracker2.event("collage_single_filter_save_c")
+                    .param("eb_key1", filterBarView.getCurrentFilterName())
                     .send();
         }
 

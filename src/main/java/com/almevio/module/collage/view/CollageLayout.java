@@ -110,7 +110,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
     private final int MODE_IDLE = 0, MODE_SLIDE = 1, MODE_ZOOM = 2, MODE_CHANGE = 3, MODE_ITEM = 4, MODE_SWAP = 5;
 
     //滑动时累计的位移，用于回退到初始位置
-    private int totalDx,totalDy;
+    private float totalDx,totalDy;
 
     //全局标记状态为slide和zoom设置log
     private boolean hasSlideLogged;
@@ -284,6 +284,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
             params.topMargin = ((int) allChildRect.top);
             params.leftMargin = ((int) allChildRect.left);
             addView(changePointView, params);
+            collageController.refreshCells();
         } else {
 
             // Assumes child i is cell i. This holds only while the children still come from the
@@ -308,7 +309,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                 params = (RelativeLayout.LayoutParams) collageView.getLayoutParams();
                 if (shapeType == 0) {
 
-                    CollagePathUtils.createPolygonPath(
+                    CollagePathUtils.buildPolygonPath(
                             collageView.getPath(),
                             collageArea,
                             allChildRect.width(),
@@ -330,7 +331,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                     }
                     collageView.setLayoutParams(params);
                 } else {
-                    CollagePathUtils.createPolygonPath(
+                    CollagePathUtils.buildPolygonPath(
                             collageView.getPath(),
                             collageArea,
                             allChildRect.width(),
@@ -398,7 +399,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                         newPath = new Path();
                     }
 
-                    CollagePathUtils.createPolygonPath(newPath,
+                    CollagePathUtils.buildPolygonPath(newPath,
                             collageView.getCollage(),
                             allChildRect.width(),
                             allChildRect.height(),
@@ -707,7 +708,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
             selectedView.setIsTouch(true);
 
             changePoints =
-                    collageController.getChangeHelper().calcChangePoints(
+                    collageController.getChangeHelper().computeChangePoints(
                             selectedView.getCollage(),
                             allChildRect.width(),
                             allChildRect.height(),
@@ -715,7 +716,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
 
             // Shape type 0 is used here, giving reference positions. ACTION_DOWN uses them to
             // correct the hit point from the shaped position.
-            originalChangePoints = collageController.getChangeHelper().calcChangePoints(
+            originalChangePoints = collageController.getChangeHelper().computeChangePoints(
                     selectedView.getCollage(),
                     allChildRect.width(),
                     allChildRect.height(),
@@ -831,10 +832,10 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                         collagePoint.offset(originalChangePoint.x - changePoint.x, originalChangePoint.y - changePoint.y);
 
                         collageController.getChangeHelper()
-                                .applyChangePoint(
+                                .dragHandlers(
                                         targetPoint,
                                         collagePoint,
-                                        originalChangePoint.angle,
+                                        originalChangePoint.orientation,
                                         allChildRect.width(),
                                         allChildRect.height());
 
@@ -880,7 +881,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
             case MotionEvent.ACTION_MOVE:
                 if (isChangingPoint) {
                     Point targetPoint = new Point(moveX, moveY);
-                    collageController.getChangeHelper().moveChangePoint(
+                    collageController.getChangeHelper().moveHandlers(
                             targetPoint,
                             allChildRect.width(),
                             allChildRect.height());
@@ -890,13 +891,13 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                     // reset.
                     changePoints =
                             collageController.getChangeHelper()
-                                    .calcChangePoints(
+                                    .computeChangePoints(
                                             selectedView.getCollage(),
                                             allChildRect.width(),
                                             allChildRect.height(),
                                             collageController.getShapeType());
 
-                    originalChangePoints = collageController.getChangeHelper().calcChangePoints(
+                    originalChangePoints = collageController.getChangeHelper().computeChangePoints(
                             selectedView.getCollage(),
                             allChildRect.width(),
                             allChildRect.height(),
@@ -914,7 +915,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                 if (isChangingPoint) {
                     isChangingPoint = false;
                     // A point drag ends here. Otherwise an UP in item mode clears the selection.
-                    collageController.getChangeHelper().finishChange();
+                    collageController.getChangeHelper().reset();
                 } else if (touchMode == MODE_ITEM) {
 
                     resetTouchState();
@@ -1144,11 +1145,10 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                 int moveX = (int) (rawX - allChildRect.left);
                 int moveY = (int) (rawY - allChildRect.top);
 
-                // The running sums are ints, so the compound assignment casts each new total back
-                // to int. They are reset in onTouchUp.
+                // The running sums are reset in onTouchUp.
                 totalDx += distanceX;
                 totalDy += distanceY;
-                selectedView.onScroll(e1, e2, distanceX, distanceY);
+                selectedView.onScroll2(e1, e2, distanceX, distanceY);
 
                 // Check if the selected view is with in bounds.
                 float prefer[] = new float[2];
@@ -1187,13 +1187,13 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                     // pan with the accumulated distances and switch to drag mode (MODE_CHANGE).
                     // Otherwise keep panning.
                     if (!outOfBounds && !hasSwapTarget) {
-                        selectedView.onScroll(e1, e2, -totalDx, -totalDy);                            //回到初始状态
+                        selectedView.onScroll2(e1, e2, -totalDx, -totalDy);                            //回到初始状态
                         selectedView.setIsTouch(false);
                         touchMode = MODE_CHANGE;
                         collageListener.onCollageTransformed(selectedView, rawX, rawY, prefer[0], prefer[1]);
                         selectedView.setIsInChange(true);
                     } else if (hasSwapTarget) {
-                        selectedView.onScroll(e1, e2, -totalDx, -totalDy);
+                        selectedView.onScroll2(e1, e2, -totalDx, -totalDy);
                         selectedView.setIsTouch(false);
                         touchMode = MODE_CHANGE;
                         collageListener.onCollageTransformed(selectedView, rawX, rawY, prefer[0], prefer[1]);
@@ -1277,7 +1277,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                 }
                 hasZoomLogged = true;
             }
-            selectedView.onScale(detector);
+            selectedView.onScale2(detector);
         }
         return true;
     }
@@ -1299,7 +1299,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
     @Override
     public boolean onRotate2(RotateGestureDetector detector) {
         if (touchMode == MODE_ZOOM && selectedView != null) {
-            selectedView.onRotate(detector);
+            selectedView.onRotate2(detector);
         }
         return true;
     }

@@ -56,7 +56,7 @@ public class CollagePreviewView extends View {
 
     public CollagePreviewView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        strokeWidth = DensityUtils.dp2px(getContext(), 2.0F);
+        strokeWidth = DensityUtils.dpToPx(getContext(), 2.0F);
         initPaints();
     }
 

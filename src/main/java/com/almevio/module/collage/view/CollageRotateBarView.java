@@ -102,25 +102,25 @@ public class CollageRotateBarView extends BaseBarView implements BaseItemAdapter
             case 0:
                 rotationView.rotateLeft();
                 EventTracker2.event("collage_single_rotate_c")
-                        .put("eb_key1", "left")
+                        .param("eb_key1", "left")
                         .send();
                 break;
             case 1:
                 rotationView.rotateRight();
                 EventTracker2.event("collage_single_rotate_c")
-                        .put("eb_key1", "right")
+                        .param("eb_key1", "right")
                         .send();
                 break;
             case 2:
                 rotationView.flipVertical();
                 EventTracker2.event("collage_single_rotate_c")
-                        .put("eb_key1", "vertical")
+                        .param("eb_key1", "vertical")
                         .send();
                 break;
             case 3:
                 rotationView.flipHorizontal();
                 EventTracker2.event("collage_single_rotate_c")
-                        .put("eb_key1", "horizontal")
+                        .param("eb_key1", "horizontal")
                         .send();
                 break;
         }

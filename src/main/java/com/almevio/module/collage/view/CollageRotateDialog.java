@@ -54,7 +54,7 @@ public class CollageRotateDialog extends BaseDialog implements EditFinishListene
         // A cancel reports nothing. The dialog is dismissed in both cases, after the listener has
         // run.
         if (!cancel) {
-            EventTracker2.create("collage_single_rotate_save_c").send();
+            EventTracker2.event("collage_single_rotate_save_c").send();
             float viewRotate = rotationView.getViewRotate();
             if (rotateListener != null) {
                 rotateListener.onRotateConfirmed(viewRotate, rotationView.isFlipHorizontal(), rotationView.isFlipVertical());

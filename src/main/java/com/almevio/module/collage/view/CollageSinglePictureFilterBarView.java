@@ -19,7 +19,7 @@ import unnamed.FilterRepository;
  * 拼图单张图片滤镜
  */
 
-public class CollageSinglePictureFilterBarView extends BaseBarView implements ControlPanelFilterView.FilterCallback {
+public class CollageSinglePictureFilterBarView extends BaseBarView implements ControlPanelFilterView.Callback {
 
     private ControlPanelFilterView filterView;
 
@@ -92,7 +92,7 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
     @Override
     public void setEnterFuncData(String funcData) {
         if (filterView != null) {
-            filterView.setEnterFuncData2(funcData);
+            filterView.setEnterFuncData(funcData);
         }
     }
 
@@ -131,7 +131,7 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
 
         // Hiding the bar always resets the filter panel.
         if (visibility != VISIBLE) {
-            filterView.reset();
+            filterView.resetSelection();
         }
     }
 
@@ -141,7 +141,7 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
      * currentFilterName are left unchanged.
      */
     public void initController() {
-        filterView.reset();
+        filterView.resetSelection();
         filterView.setData(FilterRepository.getInstance().loadFilterGroups(true));
         if (filterChangedListener != null) {
             filterChangedListener.onFilterChanged(FilterRepository.originalFilter.filter);
@@ -152,7 +152,7 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
     @Override
     public void onReset() {
         // Unlike initController, this does not notify the filter listener.
-        filterView.reset();
+        filterView.resetSelection();
         filterView.setData(FilterRepository.getInstance().loadFilterGroups(true));
     }
 
@@ -162,7 +162,7 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
         if (filterItem == null) return;
 
         EventTracker2.event("collage_single_filter_c")
-                .put("eb_key1", filterItem.name)
+                .param("eb_key1", filterItem.name)
                 .send();
         currentFilterName = filterItem.name;
         currentFilter = filterItem.filter;

@@ -465,9 +465,11 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     }
 
     public void setRotationAndFlip(int rotationDegree, boolean flipHorizontal, boolean flipVertical) {
-        // Only the counter is reset. flipRotateMatrix keeps its content, and flip() toggles the
-        // flags rather than setting them.
+        // The counter and the flags are reset, because flip() toggles the flags rather than setting
+        // them. flipRotateMatrix keeps its content; setSourceBitmap has just reset it.
         this.rotationDegree = 0;
+        this.flippedHorizontal = false;
+        this.flippedVertically = false;
         rotate(rotationDegree);
         if (flipHorizontal)
             flip(true);

@@ -57,7 +57,7 @@ public class ItemSelectAdapter<T extends ItemSelectAdapter.ItemBean2> extends Ba
         // can react.
         viewHolder.getItemView().setSelected(item.selected);
         {
-            View imageView = viewHolder.findView(R.id.item_img);
+            View imageView = viewHolder.getView(R.id.item_img);
             if (imageView != null) {
                 // A zero resource id means the item has no icon, and the view is hidden.
                 imageView.setVisibility(item.iconRes == 0 ? View.GONE : View.VISIBLE);
@@ -69,7 +69,7 @@ public class ItemSelectAdapter<T extends ItemSelectAdapter.ItemBean2> extends Ba
             }
         }
         {
-            View textView = viewHolder.findView(R.id.item_txt);
+            View textView = viewHolder.getView(R.id.item_txt);
             if (textView != null) {
                 textView.setVisibility(item.textRes == 0 ? View.GONE : View.VISIBLE);
                 if (item.textRes != 0) {

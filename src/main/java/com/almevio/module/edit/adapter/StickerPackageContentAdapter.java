@@ -32,11 +32,11 @@ public class StickerPackageContentAdapter<T extends StickerItem> extends BaseIte
 
     @Override
     public void bindItem(ViewHolder holder, int position, T item) {
-        ImageView imageView = holder.findView(R.id.image_view);
+        ImageView imageView = holder.getView(R.id.image_view);
         T data = getItemAt(position);
 
         // Thumbnails are loaded at 48 dp square, e.g. 144 px on a density-3.0 screen.
-        int iconSize = DensityUtils.dp2px(context, 48);
+        int iconSize = DensityUtils.dpToPx(context, 48);
         BitmapLoader.load(imageView, data.resources, data.resId, iconSize, iconSize);
     }
 

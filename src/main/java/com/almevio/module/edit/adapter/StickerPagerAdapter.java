@@ -17,6 +17,7 @@ import com.almevio.camera.R;
 import com.almevio.module.camera.view.BaseRecyclerView;
 import com.almevio.module.edit.bean.StickerItem;
 import com.almevio.module.edit.bean.StickerPackageDataBean;
+import com.almevio.module.edit.view.StickerAdditiveView;
 import com.almevio.module.edit.view.StickerDownloadProcessLayout;
 import com.almevio.module.store.LocalResManager;
 import com.almevio.module.store.ResourceDownloader;
@@ -39,6 +40,7 @@ public class StickerPagerAdapter extends PagerAdapter {
     private int pendingRefreshCount = 0;
     private String eventTag = "sticker_c";
     private ItemClickListener itemClickListener;
+    private StickerAdditiveView additiveView;
 
     public void setStickerPackages(List<StickerPackageDataBean> stickerPackages) {
         this.stickerPackages = stickerPackages;
@@ -88,7 +90,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                DensityUtils.dp2px(context, 124), DensityUtils.dp2px(context, 38), Gravity.CENTER);
+                DensityUtils.dpToPx(context, 124), DensityUtils.dpToPx(context, 38), Gravity.CENTER);
         textView.setLayoutParams(params);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +156,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         List<StickerItem> list = new ArrayList<>();
 
         int count = 0;
-        for (int resId : bean.stickerPackage.getResIds()) {
+        for (int resId : bean.stickerPackage.getDrawables()) {
             StickerItem item = new StickerItem();
             item.resources = resources;
             item.resId = resId;
@@ -178,11 +180,14 @@ public class StickerPagerAdapter extends PagerAdapter {
                 // built. This position is the sticker's index in the package, not the pager
                 // position.
                 EventTracker2.event(eventTag)
-                        .put("eb_key1", bean.description)
-                        .put("eb_key2", position)//贴纸位置
-                        .report();
+                        .param("eb_key1", bean.description)
+                        .param("eb_key2", position)//贴纸位置
+                        .send();
 
                 StickerItem item = adapter.getItemAt(position);
+                if (additiveView != null) {
+                    additiveView.addSticker(item);
+                }
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(view, position, item);
                 }
@@ -225,6 +230,14 @@ public class StickerPagerAdapter extends PagerAdapter {
             return POSITION_NONE;
         }
         return super.getItemPosition(object);
+    }
+
+    /**
+     * The view a tapped sticker is added to; read at tap time, so it also serves pages already
+     * built.
+     */
+    public void setAdditiveView(StickerAdditiveView additiveView) {
+        this.additiveView = additiveView;
     }
 
     public void setItemClickListener(ItemClickListener listener) {

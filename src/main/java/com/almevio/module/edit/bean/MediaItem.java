@@ -14,6 +14,10 @@ public class MediaItem {
         this.path = path;
     }
 
+    public String getPath() {
+        return path;
+    }
+
     /**
      * The path must be non-null and contain '/'. The file name keeps the slash: "/a/b.jpg" gives
      * "/b.jpg".

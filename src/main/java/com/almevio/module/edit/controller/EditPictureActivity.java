@@ -84,6 +84,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.AdData;
 import unnamed.AdListener2;
 import unnamed.AdListenerAdapter;
+import unnamed.AdjustFilter;
 import unnamed.AppBootstrap;
 import unnamed.CameraInfo;
 import unnamed.CloseEvent;
@@ -91,7 +92,6 @@ import unnamed.ConfirmDialog;
 import unnamed.EventTracker;
 import unnamed.EventTracker2;
 import unnamed.FilterRepository;
-import unnamed.ImageFilter;
 import unnamed.IntValue;
 import unnamed.Mapper;
 import unnamed.PageTimer;
@@ -154,7 +154,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
     private TransitionHelper transitionController;
 
     private StickerAdditiveView stickerView;
-    private ImageFilter gpuFilter;
+    private AdjustFilter gpuFilter;
 
     private boolean hasEdits;
 
@@ -189,7 +189,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(skipHandling)
+        if(blocked)
             return;
 
         // Cleared before loadIntentData decides whether a handed-over bitmap is in use.
@@ -206,7 +206,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
         if (!loadIntentData()) {
             finish();
         } else {
-            AppBootstrap.getInstance().registerAdListener(1004, adCloseListener);
+            AppBootstrap.getInstance().addAdListener(1004, adCloseListener);
             AppBootstrap.getInstance().loadAd(1004);
         }
     }
@@ -224,18 +224,18 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        if(skipHandling)
+        if(blocked)
             return;
 
         hasPendingBitmap = false;
-        AppBootstrap.getInstance().unregisterAdListener(1004, adCloseListener);
+        AppBootstrap.getInstance().removeAdListener(1004, adCloseListener);
         EventBus.getDefault().unregister(this);
         // Drops the handed-over bitmap if it was never taken.
         pendingBitmap = null;
     }
 
     @Subscribe public void onEvent(IntValue se) {
-        if(skipHandling)
+        if(blocked)
             return;
 
         // Any non-zero value closes the editor.
@@ -244,7 +244,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
     }
 
     @Subscribe public void onEvent(CloseEvent ho) {
-        if(skipHandling)
+        if(blocked)
             return;
 
         // TEMPLATE events are not handled by this screen.
@@ -266,11 +266,11 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
             barId = R.id.filter_bar;
         }
 
-        selectBar(barId, ho.extra);
+        selectBar(barId, ho.resId);
     }
 
     @Subscribe public void onEvent(ResChangeEvent xulcz) {
-        if(skipHandling)
+        if(blocked)
             return;
 
         // While paused, only the latest resource event is kept.
@@ -296,7 +296,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
 
     @Override protected void onResume() {
         super.onResume();
-        if(skipHandling)
+        if(blocked)
             return;
 
         // paused is cleared first, so the replayed events run instead of being queued again. The
@@ -321,12 +321,12 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
 
     @Override protected void onPause() {
         super.onPause();
-        if(skipHandling)
+        if(blocked)
             return;
 
         paused = true;
         if(editSessionTimer != null)
-            editSessionTimer.pause();
+            editSessionTimer.stop();
     }
 
     /**
@@ -358,7 +358,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
         if(callback == null)
             return;
 
-        ThreadUtils.runOnBackground(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override public void run() {
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override public void run() {
@@ -370,7 +370,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                 boolean saveStatus = true;
                 // All of these end in onSaveFailure: an output file that cannot be opened, or any
                 // exception while encoding or writing, including when no bitmap has been loaded.
-                File outputFile = CameraInfo.getOutputFile(1);
+                File outputFile = CameraInfo.getOutputMediaFile(1);
                 if (outputFile != null) {
                     try {
                         out = new FileOutputStream(outputFile);
@@ -383,24 +383,24 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         ExifWriter writer = new ExifWriter();
                         ExifTag tagWidth = writer.createTag(
-                                ExifWriter.IMAGE_WIDTH, currentBitmap.getWidth());
+                                ExifWriter.TAG_IMAGE_WIDTH, currentBitmap.getWidth());
                         ExifTag tagHeight = writer.createTag(
-                                ExifWriter.IMAGE_HEIGHT, currentBitmap.getHeight());
+                                ExifWriter.TAG_IMAGE_LENGTH, currentBitmap.getHeight());
                         // EXIF DateTime separates the date parts with colons. Locale.US keeps the
                         // digits ASCII whatever the device locale.
                         String dateTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss",
                                 Locale.US).format(new Date(System.currentTimeMillis()));
                         ExifTag tagDateTime = writer.createTag(
-                                ExifWriter.DATE_TIME, dateTime);
-                        ExifTag tagSoftware = writer.createTag(ExifWriter.SOFTWARE,
-                                OneApplication.getInstance().getApplicationInfo().name);
+                                ExifWriter.TAG_DATE_TIME, dateTime);
+                        ExifTag tagSoftware = writer.createTag(ExifWriter.TAG_SOFTWARE,
+                                OneApplication.getInstance().getApplicationInfo().loadLabel(OneApplication.getInstance().getPackageManager()).toString());
                         writer.addTag(tagWidth);
                         writer.addTag(tagHeight);
                         writer.addTag(tagDateTime);
                         writer.addTag(tagSoftware);
                         // The whole image is encoded into memory before anything is written to the
                         // file.
-                        writer.writeTo(currentBitmap, baos);
+                        writer.writeExif(currentBitmap, baos);
                         out.write(baos.toByteArray());
                         out.flush();
                         out.close();
@@ -623,10 +623,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
     private Bitmap loadBitmap(Context context, MediaBean bean) {
         Bitmap bitmap = null;
         if (bean != null && MediaTypes.isEditable(bean.type)) {
-            bitmap = BitmapUtils.decodeUri(context, bean.uri, true, true);
-            if (bean.degree != 0) {
-                bitmap = BitmapUtils.rotate(bitmap, bean.degree, false, false);
-            }
+            bitmap = BitmapUtils.loadBitmap(context, bean.uri, bean.degree, 1);
         }
         return bitmap;
     }
@@ -683,7 +680,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
         // The function's timer ends with it; switchFunction starts a new one for the next
         // function.
         if(editSessionTimer != null) {
-            editSessionTimer.pause();
+            editSessionTimer.stop();
             editSessionTimer = null;
         }
         currentFunction = "edit";
@@ -698,58 +695,58 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                 // Sticker and text render onto the bitmap only when something was added. The other
                 // functions always take their output bitmap.
                 if (flag) {
-                    currentBitmap = stickerView.applyToBitmap(currentBitmap);
+                    currentBitmap = stickerView.renderToBitmap(currentBitmap);
                 }
                 EventTracker2.event("sticker_confirm_c")
-                        .param("eb_key1", stickerView.getAllAddedStickerString()).report();
+                        .param("eb_key1", stickerView.getAllAddedStickerString()).send();
 
             } else if (barId == R.id.text_choose_bar && textAdditiveView != null) {
-                flag = textAdditiveView.hasChanges();
+                flag = textAdditiveView.hasItems();
                 if (flag) {
-                    currentBitmap = textAdditiveView.applyToBitmap(currentBitmap);
+                    currentBitmap = textAdditiveView.renderToBitmap(currentBitmap);
                 }
                 EventTracker2.event("text_confirm_c")
                         .param("eb_key1", textChooseBar.getFontPos())
-                        .param("eb_key2", textChooseBar.getColorPos()).report();
+                        .param("eb_key2", textChooseBar.getColorPos()).send();
 
             } else if (barId == R.id.adjust_bar && gpuImageView != null) {
                 // gpuFilter is created together with gpuImageView in the adjust case of
                 // switchFunction.
                 flag = gpuFilter.hasChanges();
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
-                EventTracker2.event("adjust_confirm_c").param("eb_key1", adjustBar.getStatisticsValue()).report();
+                EventTracker2.event("adjust_confirm_c").param("eb_key1", adjustBar.getStatisticsValue()).send();
 
             } else if (barId == R.id.crop_bar && cropView != null) {
                 currentBitmap = cropView.getCroppedImage();
-                EventTracker2.event("crop_confirm_c").param("eb_key1", cropBarView.getStatisticsValue()).report();
+                EventTracker2.event("crop_confirm_c").param("eb_key1", cropBarView.getStatisticsValue()).send();
 
             } else if (barId == R.id.rotate_bar && rotationView != null) {
                 flag = rotationView.hasChanges();
                 currentBitmap = rotationView.getRotateBitmap();
-                EventTracker2.event("rotate_confirm_c").param("eb_key1", rotationView.getRotate()).report();
+                EventTracker2.event("rotate_confirm_c").param("eb_key1", rotationView.getRotate()).send();
 
             } else if (barId == R.id.view_blur_bar && blurView != null) {
                 currentBitmap = blurView.getBlurBitmap();
-                EventTracker2.event("blur_confirm_c").param("eb_key1", blurBar.getStatisticsValue()).report();
+                EventTracker2.event("blur_confirm_c").param("eb_key1", blurBar.getStatisticsValue()).send();
 
             } else if (barId == R.id.view_mosaic_bar && mosaicView != null) {
                 flag = mosaicView.hasChanges();
                 currentBitmap = mosaicView.getMosaicEffectBitmap();
-                EventTracker2.event("mosaic_confirm_c").param("eb_key1", mosaicBar.getStatisticsValue()).report();
+                EventTracker2.event("mosaic_confirm_c").param("eb_key1", mosaicBar.getStatisticsValue()).send();
 
             } else if (barId == R.id.view_beauty_bar && beautyView != null) {
                 // The beauty view's undo history serves as its change indicator.
                 flag = beautyView.canUndo();
                 currentBitmap = beautyView.getBeautyBitmap();
                 EventTracker2.event("body_confirm_c")
-                        .param("eb_key1", beautyView.getCurrentPageName()).report();
+                        .param("eb_key1", beautyView.getCurrentPageName()).send();
 
             } else if (barId == R.id.filter_bar && gpuImageView != null) {
                 // Counts as an edit only when a filter other than the original one is applied.
                 flag = !(gpuImageView.getFilter() == null || gpuImageView.getFilter() == FilterRepository.originalFilter.filter);
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 EventTracker2.event("filter_confirm_c")
-                        .param("eb_key1", filterBar.getCurrentFilterName()).report();
+                        .param("eb_key1", filterBar.getCurrentFilterName()).send();
             } else {
                 flag = false;
             }
@@ -763,7 +760,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
             }
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageBitmap(currentBitmap);
-            RateHelper.showDelayed(this, "edit", 500);
+            RateHelper.show(this, "edit", 500, false);
         }
 
         // switchFunction zeroed contentZone's padding for crop. It is restored here on both
@@ -781,8 +778,8 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
 
     /**
      * Leaves the bitmap alone when both sides are at least half the screen width. Otherwise it
-     * rescales uniformly so the width equals half the screen width. On a 1080 px screen, a 300x800
-     * bitmap is scaled by 540 / 300 = 1.8 to 540x1440.
+     * rescales uniformly so the shorter side equals half the screen width. On a 1080 px screen, a
+     * 300x800 bitmap is scaled by 540 / 300 = 1.8 to 540x1440.
      */
     private Bitmap scaleBitmapIfSmall(Bitmap bitmap) {
         if(bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0)
@@ -792,7 +789,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
         if(bitmap.getWidth() >= screenWidth / 2 && bitmap.getHeight() >= screenWidth / 2)
             return bitmap;
 
-        float scale = DensityUtils.getScreenWidth(this) / 2f / bitmap.getWidth();
+        float scale = DensityUtils.getScreenWidth(this) / 2f / Math.min(bitmap.getWidth(), bitmap.getHeight());
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
 
@@ -826,7 +823,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
         if(isCancel) {
             EventTracker.trackCancel(statisticEditName);
         } else {
-            EventTracker.trackConfirm(statisticEditName);
+            EventTracker.trackSave(statisticEditName);
         }
     }
 
@@ -1035,9 +1032,9 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                     contentContainer.addView(gpuImageView, layoutParams);
                     contentContainer.setVisibility(View.VISIBLE);
                 }
-                // A new ImageFilter for each adjust session. The adjust bar edits it, and
+                // A new AdjustFilter for each adjust session. The adjust bar edits it, and
                 // onEditFinish asks it whether anything changed.
-                gpuFilter = new ImageFilter();
+                gpuFilter = new AdjustFilter();
                 gpuImageView.setFilter(gpuFilter);
                 gpuImageView.setImage(currentBitmap);
                 uiHandler.postDelayed(new Runnable() {
@@ -1526,7 +1523,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
      */
     private void shareCurrentImage() {
         loadingView.setVisibility(View.VISIBLE);
-        ThreadUtils.runOnBackground(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final MediaBean result = saveBitmapToFile(currentBitmap, null);
@@ -1543,10 +1540,9 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
 
     @Override
     public void onBackPressed() {
-        if(skipHandling)
+        if(blocked)
             return;
 
-        super.onBackPressed();
         confirmExit();
     }
 
@@ -1570,7 +1566,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
     }
 
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(skipHandling)
+        if(blocked)
             return true;
 
         // Back is consumed here, so it goes through confirmExit instead of the default handling.
@@ -1610,7 +1606,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
      */
     private MediaBean saveBitmapToFile(@NonNull final Bitmap bitmap,  @Nullable OutputStream os) {
         boolean saveStatus;
-        File outputFile = CameraInfo.getOutputFile(1);
+        File outputFile = CameraInfo.getOutputMediaFile(1);
         // A stream passed by the caller is used as given; otherwise the output file is opened.
         if (os == null && outputFile != null) {
             try {
@@ -1625,20 +1621,20 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ExifWriter writer = new ExifWriter();
                 ExifTag tagWidth = writer.createTag(
-                        ExifWriter.IMAGE_WIDTH, bitmap.getWidth());
+                        ExifWriter.TAG_IMAGE_WIDTH, bitmap.getWidth());
                 ExifTag tagHeight = writer.createTag(
-                        ExifWriter.IMAGE_HEIGHT, bitmap.getHeight());
+                        ExifWriter.TAG_IMAGE_LENGTH, bitmap.getHeight());
                 String dateTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss",
                         Locale.US).format(new Date(System.currentTimeMillis()));
                 ExifTag tagDateTime = writer.createTag(
-                        ExifWriter.DATE_TIME, dateTime);
-                ExifTag tagSoftware = writer.createTag(ExifWriter.SOFTWARE,
-                        this.getApplicationInfo().name);
+                        ExifWriter.TAG_DATE_TIME, dateTime);
+                ExifTag tagSoftware = writer.createTag(ExifWriter.TAG_SOFTWARE,
+                        this.getApplicationInfo().loadLabel(getPackageManager()).toString());
                 writer.addTag(tagWidth);
                 writer.addTag(tagHeight);
                 writer.addTag(tagDateTime);
                 writer.addTag(tagSoftware);
-                writer.writeTo(bitmap, baos);
+                writer.writeExif(bitmap, baos);
                 os.write(baos.toByteArray());
                 os.flush();
                 os.close();

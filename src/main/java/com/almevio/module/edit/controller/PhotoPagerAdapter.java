@@ -90,7 +90,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     }
                 };
                 Glide.with(context).load(bean.uri)
-                        .asBitmap().nTbBmpqX(R.drawable.icon_photo_default)
+                        .asBitmap().placeholder(R.drawable.icon_photo_default)
                         .into(target);
             }
             photoView.setOnClickListener(new View.OnClickListener() {

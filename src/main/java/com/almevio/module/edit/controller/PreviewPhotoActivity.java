@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.TJmhjPwi;
+import kotlin.Unit;
 
 import unnamed.ConfirmDialog;
 import unnamed.EventTracker;
@@ -120,7 +120,7 @@ public class PreviewPhotoActivity extends OnePermissionActivity
         if (data == null) {
             return;
         }
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 //读取选中的媒体文件
@@ -216,8 +216,8 @@ public class PreviewPhotoActivity extends OnePermissionActivity
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitle(R.string.dialog_title);
         dialog.setMessage(R.string.preview_delete_dialog_content);
-        dialog.setNegative(R.string.dialog_btn_no, null);
-        dialog.setPositive(R.string.dialog_btn_yes,
+        dialog.setNegativeButton(R.string.dialog_btn_no, null);
+        dialog.setPositiveButton(R.string.dialog_btn_yes,
                 new Mapper() {
                     @Override
                     public Object invoke(Object input) {
@@ -225,7 +225,7 @@ public class PreviewPhotoActivity extends OnePermissionActivity
                         return onConfirm((View) input);
                     }
 
-                    public TJmhjPwi onConfirm(View view) {
+                    public Unit onConfirm(View view) {
                         deleteCurrent();
                         EventTracker.trackPhotoDelete();
                         return null;

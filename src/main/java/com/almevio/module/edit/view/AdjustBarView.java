@@ -186,7 +186,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
         // Only moves the selection back to brightness. The cached values and the filter keep their
         // settings.
         if (adapter != null) {
-            adapter.resetSelection(0);
+            adapter.refreshItems(0);
         }
     }
 
@@ -215,7 +215,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
                 if (barType == BaseBarView.BarType.EDIT) {
                     EventTracker.trackAdjust("brightness");
                 } else {
-                    EventTracker2.event("collage_adjust_c").param("eb_key1", "brightness").report();
+                    EventTracker2.event("collage_adjust_c").param("eb_key1", "brightness").send();
                 }
                 break;
             case 1:
@@ -223,7 +223,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
                 if (barType == BaseBarView.BarType.EDIT) {
                     EventTracker.trackAdjust("contrast");
                 } else {
-                    EventTracker2.event("collage_adjust_c").param("eb_key1", "contrast").report();
+                    EventTracker2.event("collage_adjust_c").param("eb_key1", "contrast").send();
                 }
                 break;
             case 2:
@@ -231,7 +231,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
                 if (barType == BaseBarView.BarType.EDIT) {
                     EventTracker.trackAdjust("saturation");
                 } else {
-                    EventTracker2.event("collage_adjust_c").param("eb_key1", "saturation").report();
+                    EventTracker2.event("collage_adjust_c").param("eb_key1", "saturation").send();
                 }
                 break;
             case 3:
@@ -239,7 +239,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
                 if (barType == BaseBarView.BarType.EDIT) {
                     EventTracker.trackAdjust("sharpness");
                 } else {
-                    EventTracker2.event("collage_adjust_c").param("eb_key1", "sharpness").report();
+                    EventTracker2.event("collage_adjust_c").param("eb_key1", "sharpness").send();
                 }
                 break;
             case 4:
@@ -247,7 +247,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
                 if (barType == BaseBarView.BarType.EDIT) {
                     EventTracker.trackAdjust("faint");
                 } else {
-                    EventTracker2.event("collage_adjust_c").param("eb_key1", "faint").report();
+                    EventTracker2.event("collage_adjust_c").param("eb_key1", "faint").send();
                 }
                 break;
         }
@@ -328,12 +328,12 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
                     break;
             }
 
-            TextView valueView = holder.findView(R.id.item_value);
+            TextView valueView = holder.getView(R.id.item_value);
             valueView.setText(String.valueOf(itemBean.subIndex));
             updateValueVisibility(valueView, itemBean);
         }
 
-        // Hides the value when it matches the filter's value or the item is unknown.
+        // Hides the value when it is the neutral one or the item is unknown.
         private void updateValueVisibility(TextView valueView, ItemBean2 itemBean) {
             if (valueView == null || itemBean == null || filter == null) {
                 return;
@@ -348,19 +348,19 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
             // An id outside 0-4 keeps isDefault true, so its value is hidden.
             switch (itemBean.id) {
                 case 0:
-                    isDefault = itemBean.subIndex == filter.getBrightness();
+                    isDefault = itemBean.subIndex == AdjustFilter.DEFAULT_BRIGHTNESS;
                     break;
                 case 1:
-                    isDefault = itemBean.subIndex == filter.getContrast();
+                    isDefault = itemBean.subIndex == AdjustFilter.DEFAULT_CONTRAST;
                     break;
                 case 2:
-                    isDefault = itemBean.subIndex == filter.getSaturation();
+                    isDefault = itemBean.subIndex == AdjustFilter.DEFAULT_SATURATION;
                     break;
                 case 3:
-                    isDefault = itemBean.subIndex == filter.getSharpness();
+                    isDefault = itemBean.subIndex == AdjustFilter.DEFAULT_SHARPNESS;
                     break;
                 case 4:
-                    isDefault = itemBean.subIndex == filter.getFaint();
+                    isDefault = itemBean.subIndex == AdjustFilter.DEFAULT_FAINT;
                     break;
             }
             valueView.setVisibility(isDefault ? View.INVISIBLE : View.VISIBLE);

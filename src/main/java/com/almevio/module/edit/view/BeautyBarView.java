@@ -71,7 +71,7 @@ public class BeautyBarView extends BaseSeekBarView implements BaseItemAdapter.On
         // The slider goes to 0, which is the starting value of item 0 selected next.
         seekPopup.setProgress(0);
         if (adapter != null) {
-            adapter.resetSelection(0);
+            adapter.refreshItems(0);
         }
     }
 
@@ -103,28 +103,28 @@ public class BeautyBarView extends BaseSeekBarView implements BaseItemAdapter.On
                     // restored. Breast and waist start at 0; slim and taller start at 50.
                     seekPopup.setProgress(0);
                     beautyView.setBeautyType(BeautyView.BeautyType.BUSTY);
-                    controller.select(0, this);
+                    controller.show(0, this);
                     EventTracker.trackBeauty("breast");
                     break;
                 }
                 case 1: {
                     seekPopup.setProgress(50);
                     beautyView.setBeautyType(BeautyView.BeautyType.REFINE);
-                    controller.select(1, this);
+                    controller.show(1, this);
                     EventTracker.trackBeauty("slim");
                     break;
                 }
                 case 2: {
                     seekPopup.setProgress(0);
                     beautyView.setBeautyType(BeautyView.BeautyType.BUTTOCKS);
-                    controller.select(2, this);
+                    controller.show(2, this);
                     EventTracker.trackBeauty("waist");
                     break;
                 }
                 case 3: {
                     seekPopup.setProgress(50);
                     beautyView.setBeautyType(BeautyView.BeautyType.LEGGY);
-                    controller.select(3, this);
+                    controller.show(3, this);
                     EventTracker.trackBeauty("taller");
                     break;
                 }

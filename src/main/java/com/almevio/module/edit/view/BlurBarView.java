@@ -93,7 +93,7 @@ public class BlurBarView extends BaseSeekBarView implements BaseItemAdapter.OnIt
     @Override
     public void onReset() {
         if (adapter != null) {
-            adapter.resetSelection(0);
+            adapter.refreshItems(0);
         }
         if (seekPopup != null) {
             // Restores the same mid-range start used after inflation and after each mode change.

@@ -50,7 +50,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Log.d("Test", "do scale rotation");
-        gestureHandler.onTouchEvent(event);
+        gestureHandler.handleTouch(event);
         // Returning true keeps this view receiving the rest of the gesture's events.
         return true;
     }
@@ -87,7 +87,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
     }
 
     @Override
-    public void onDown(MotionEvent event) {
+    public void onTouchDown(MotionEvent event) {
         Log.d("Test", "change module");
         float x = event.getX();
         float y = event.getY();
@@ -102,7 +102,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
     }
 
     @Override
-    public void onUp(MotionEvent event) {
+    public void onTouchUp(MotionEvent event) {
         Log.d("Test", "change module");
         clearWhiteMask();
     }
@@ -117,24 +117,24 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
      * @return
      */
     @Override
-    public boolean onScroll(MotionEvent start, MotionEvent target, float distanceX, float distanceY) {
-        // Each scroll step re-runs onDown with the latest event, so the focus point follows the
+    public boolean onScroll2(MotionEvent start, MotionEvent target, float distanceX, float distanceY) {
+        // Each scroll step re-runs onTouchDown with the latest event, so the focus point follows the
         // finger.
-        onDown(target);
+        onTouchDown(target);
         return true;
     }
 
     @Override
-    public void onLongPress(MotionEvent e) {
+    public void onLongPress2(MotionEvent e) {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent e) {
+    public boolean onSingleTapUp2(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean onFling(MotionEvent start, MotionEvent target, float velocityX, float velocityY) {
+    public boolean onFling2(MotionEvent start, MotionEvent target, float velocityX, float velocityY) {
         return false;
     }
 
@@ -145,7 +145,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
      * @return
      */
     @Override
-    public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
+    public boolean onScale2(ScaleGestureDetector scaleGestureDetector) {
         if (blurMode == BlurMode.CIRCULAR) {
             circularFilter.scaleExcludeRadius(scaleGestureDetector.getScaleFactor());
         } else {
@@ -155,13 +155,13 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
     }
 
     @Override
-    public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
+    public boolean onScaleBegin2(ScaleGestureDetector scaleGestureDetector) {
         setMaskWeightHigh();
         return true;
     }
 
     @Override
-    public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
+    public void onScaleEnd2(ScaleGestureDetector scaleGestureDetector) {
         // In circular mode the mask stays after a pinch until onUp clears it.
         if (blurMode == BlurMode.LINEAR) {
             clearWhiteMask();
@@ -175,7 +175,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
      * @return
      */
     @Override
-    public boolean onRotate(RotateGestureDetector rotatedetector) {
+    public boolean onRotate2(RotateGestureDetector rotatedetector) {
         // Rotation only affects the linear filter; circular mode ignores it.
         if (blurMode == BlurMode.LINEAR) {
             linearFilter.rotateFocusLevel(rotatedetector.getRotationDegreesDelta());
@@ -184,7 +184,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
     }
 
     @Override
-    public boolean onRotateBegin(RotateGestureDetector gesture) {
+    public boolean onRotateBegin2(RotateGestureDetector gesture) {
         if (blurMode == BlurMode.LINEAR) {
             setMaskWeightHigh();
         }
@@ -192,7 +192,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
     }
 
     @Override
-    public void onRotateEnd(RotateGestureDetector gesture) {
+    public void onRotateEnd2(RotateGestureDetector gesture) {
         clearWhiteMask();
     }
 

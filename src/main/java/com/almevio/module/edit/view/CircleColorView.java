@@ -12,7 +12,7 @@ import com.ully.android.DisplayUtils;
 public class CircleColorView extends AppCompatTextView {
     private Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int strokeWidth = DisplayUtils.dp2px(1.0F);
+    private int strokeWidth = DisplayUtils.dpToPx(1.0F);
     private int radius;
     private int center;
     private boolean showStroke;

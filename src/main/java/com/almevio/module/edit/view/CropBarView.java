@@ -58,7 +58,7 @@ public class CropBarView extends BaseBarView implements BaseItemAdapter.OnItemCl
         if (adapter != null) {
             // Only the adapter selection is reset; the crop view's aspect setting and ratio keep
             // their values.
-            adapter.resetSelection(0);
+            adapter.refreshItems(0);
         }
     }
 

@@ -60,7 +60,7 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
         filterPanel.setPosition(barType == BarType.EDIT ? ControlPanelFilterView.FilterPosition.EDIT : ControlPanelFilterView.FilterPosition.COLLAGE_BASE);
         filterPanel.setData(FilterRepository.getInstance().getFilterGroups());
         filterPanel.setCallback(this);
-        filterPanel.setOnFilterParamChangedListener(new ControlPanelFilterView.FilterParamListener() {
+        filterPanel.setOnFilterParamChangedListener(new ControlPanelFilterView.OnFilterParamChangedListener() {
             @Override
             public void onParamChanged(int progress) {
                 // While dragging, the view is only re-rendered. The change listener hears about it
@@ -160,11 +160,11 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
         }
         if (barType == BarType.EDIT) {
             EventTracker2.event("filter_c")
-                .addParam("eb_key1", data.name)
+                .param("eb_key1", data.name)
                 .send();
         } else {
             EventTracker2.event("collage_filter_c")
-                .addParam("eb_key1", data.name)
+                .param("eb_key1", data.name)
                 .send();
         }
         currentFilterName = data.name;

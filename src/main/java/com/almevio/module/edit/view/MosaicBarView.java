@@ -198,7 +198,7 @@ public class MosaicBarView extends BaseSeekBarView implements BaseItemAdapter.On
         if (adapter == null || mosaicView == null) {
             return;
         }
-        adapter.selectedPosition(position);
+        adapter.setSelectedPosition(position);
         // Picking a style moves the popup off the eraser, so the new brush is the one that draws.
         seekPopup.selectButton(2, false);
         // Switches on the item id, not the position. In the collage and template lists, position 0
@@ -229,9 +229,9 @@ public class MosaicBarView extends BaseSeekBarView implements BaseItemAdapter.On
         // styles across bar types.
         statisticsValue = position;
         if (barType == BarType.EDIT) {
-            EventTracker2.event("mosaic_c").put("eb_key1", String.valueOf(position)).send();
+            EventTracker2.event("mosaic_c").param("eb_key1", String.valueOf(position)).send();
         } else {
-            EventTracker2.event("collage_mosaic_c").put("eb_key1", String.valueOf(position)).send();
+            EventTracker2.event("collage_mosaic_c").param("eb_key1", String.valueOf(position)).send();
         }
     }
 

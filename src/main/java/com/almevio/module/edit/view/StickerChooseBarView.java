@@ -19,13 +19,13 @@ import com.almevio.module.camera.view.BaseRecyclerView;
 import com.almevio.module.edit.adapter.StickerIconAdapter;
 import com.almevio.module.edit.adapter.StickerPagerAdapter;
 import com.almevio.module.edit.bean.StickerPackageDataBean;
-import com.almevio.module.edit.controller.TransitionController;
+import com.almevio.module.edit.controller.TransitionHelper;
 import com.almevio.module.edit.view.base.BaseBarView;
 import com.almevio.module.store.LocalResManager;
 import com.almevio.module.store.ResourceDownloader;
 import com.almevio.module.store.activity.ShangDianActivity;
 import com.app.OneApplication;
-import com.bumptech.glide.giTeBhyc;
+import com.bumptech.glide.Glide;
 import com.quaberio.utils.DensityUtils;
 import com.space.dlmodule.DownloadListener;
 import com.ully.android.NetworkUtils;
@@ -36,7 +36,6 @@ import java.util.List;
 import unnamed.BaseItemAdapter;
 import unnamed.DownloadTask;
 import unnamed.EventTracker;
-import unnamed.StatisticsEvent;
 import unnamed.StickerPackManager;
 
 /**
@@ -68,7 +67,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         public void onStart(DownloadTask task) {
             super.onStart(task);
             for (StickerPackageDataBean bean : stickerPackages) {
-                if (TextUtils.equals(bean.packageId, task.getId())) {
+                if (TextUtils.equals(bean.packageId, task.getUrl())) {
                     bean.type = StickerPackageDataBean.TYPE.DOWNLOADING;
                     packageAdapter.notifyDataSetChanged();
                 }
@@ -136,7 +135,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         int index = -1;
         for (StickerPackageDataBean bean : stickerPackages) {
             index++;
-            if (TextUtils.equals(bean.key, data)) {
+            if (TextUtils.equals(bean.description, data)) {
                 targetBean = bean;
                 break;
             }
@@ -154,7 +153,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         // Only Wi-Fi starts a download here, while taps and page swipes accept any connection.
         if (!isReady && NetworkUtils.isWifiConnected(getContext())) {
             targetBean.userTriggerDownload = true;
-            ResourceDownloader.getInstance().download(LocalResManager.ResType.STICKER, targetBean.packageId, targetBean.key, null);
+            ResourceDownloader.getInstance().download(LocalResManager.ResType.STICKER, targetBean.packageId, targetBean.description, null);
         }
     }
 
@@ -197,7 +196,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
     public void saveLayoutConstraints(ConstraintLayout constraintLayout) {
         // Only the first capture is kept; later calls do nothing.
         constraintSnapshot.capture(constraintLayout);
-        giTeBhyc.nTbBmpqX(getContext()).CHbcyqTS();
+        Glide.get(getContext()).clearMemory();
     }
 
     /**
@@ -222,7 +221,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 // If the package drawable cannot be loaded, iconDrawable stays unset and only
                 // coverResId is available.
                 try {
-                    iconBean.iconDrawable = bean.stickerPackage.getResources().getDrawable(bean.stickerPackage.getIconResId());
+                    iconBean.iconDrawable = bean.stickerPackage.getResources().getDrawable(bean.stickerPackage.getIconRes());
                 } catch (Exception ignore) {
                 }
             }
@@ -232,7 +231,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             } else {
                 iconBean.state = StickerIconAdapter.IconBean.TYPE.NO_READY;
                 // Icons for packages that are not READY carry the package's local download path.
-                iconBean.resourceName = ResourceDownloader.getLocalPath(bean.packageId);
+                iconBean.resourceName = ResourceDownloader.getLocalPath(LocalResManager.ResType.STICKER, bean.packageId);
             }
             iconBeans.add(iconBean);
         }
@@ -245,7 +244,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Puts a 2dp gap after every icon, including the last.
-                outRect.right = DensityUtils.dipToPx(getContext(), 2);
+                outRect.right = DensityUtils.dpToPx(getContext(), 2);
             }
         });
 
@@ -262,14 +261,14 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 viewPager.setCurrentItem(position);
 
                 // When offline, a tap still switches the page but starts no download.
-                if (!NetworkUtils.isNetworkConnected(OneApplication.getInstance())) {
+                if (!NetworkUtils.isNetworkAvailable(OneApplication.getInstance())) {
                     return;
                 }
 
                 StickerPackageDataBean bean = packageAdapter.getStickerPackage(position);
                 if (bean != null && bean.type != StickerPackageDataBean.TYPE.READY) {
                     bean.userTriggerDownload = true;
-                    ResourceDownloader.getInstance().download(LocalResManager.ResType.STICKER, bean.packageId, bean.key, null);
+                    ResourceDownloader.getInstance().download(LocalResManager.ResType.STICKER, bean.packageId, bean.description, null);
                 }
             }
         });
@@ -293,7 +292,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 EventTracker.trackStickerName(packageAdapter.getStickerPackage(position).title);
                 iconList.scrollToPosition(position);
                 iconAdapter.setSelectedPosition(position);
-                if (!NetworkUtils.isNetworkConnected(OneApplication.getInstance())) {
+                if (!NetworkUtils.isNetworkAvailable(OneApplication.getInstance())) {
                     return;
                 }
 
@@ -302,7 +301,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                     bean.userTriggerDownload = true;
                     // Rebinds the pages so the flagged bean is redrawn before the download starts.
                     packageAdapter.notifyDataSetChanged();
-                    ResourceDownloader.getInstance().download(LocalResManager.ResType.STICKER, bean.packageId, bean.key, null);
+                    ResourceDownloader.getInstance().download(LocalResManager.ResType.STICKER, bean.packageId, bean.description, null);
                 }
             }
 
@@ -321,9 +320,9 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         lastClickTime = System.currentTimeMillis();
         // Other bar types log no event but still reach the store listener.
         if (barType == BarType.EDIT) {
-            StatisticsEvent.createEvent("sticker_shop_c").track();
+            EventTracker.event("sticker_shop_c").send();
         } else if (barType == BarType.COLLAGE) {
-            StatisticsEvent.createEvent("collage_sticker_shop_c").track();
+            EventTracker.event("collage_sticker_shop_c").send();
         }
 
         // Without a listener the click only logs the event.
@@ -343,7 +342,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         private ConstraintLayout layout;
         private ConstraintSet constraints = new ConstraintSet();
         private boolean captured;
-        private TransitionController.BoundsFadeTransition transitionHelper = new TransitionController.BoundsFadeTransition();
+        private TransitionHelper.BoundsFadeTransition transitionHelper = new TransitionHelper.BoundsFadeTransition();
 
         void capture(ConstraintLayout layout) {
             if (captured) {

@@ -63,20 +63,20 @@ public class StickerDownloadProgressView extends View implements DownloadListene
     }
     // thumb：进度滑条,即进度的那个小圆点
     private void init() {
-        thumbRadius = DensityUtils.dipToPx(OneApplication.getInstance(), 3f);
-        barHeight = DensityUtils.dipToPx(OneApplication.getInstance(), 10f);
+        thumbRadius = DensityUtils.dpToPx(OneApplication.getInstance(), 3f);
+        barHeight = DensityUtils.dpToPx(OneApplication.getInstance(), 10f);
         cornerRadii = new float[8];
         barRect = new RectF();
         clipPath = new Path();
         textBounds = new Rect();
-        verticalPadding = DensityUtils.dipToPx(OneApplication.getInstance(), 6f);
+        verticalPadding = DensityUtils.dpToPx(OneApplication.getInstance(), 6f);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
     //设置画笔的颜色
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        paint.setTextSize(DensityUtils.dipToPx(OneApplication.getInstance(), 10f));
+        paint.setTextSize(DensityUtils.dpToPx(OneApplication.getInstance(), 10f));
         paint.setColor(progressColor);
         paint.setStyle(Paint.Style.FILL);
         // Measures "50" (end index 2). The height sizes the label band and the width clamps the
@@ -105,11 +105,11 @@ public class StickerDownloadProgressView extends View implements DownloadListene
 
     public void setTaskId(String taskId) {
         this.taskId = taskId;
-        DownloadTask task = DLDownLoadManager.getInstance().getTask(this.taskId);
+        DownloadTask task = DLDownLoadManager.getInstance().findTask(this.taskId);
         if (task != null) {
             // The percentage comes from byte counts and is truncated: 512 of 2048 gives 25. It is
             // skipped when the total is 0, to avoid dividing by zero.
-            if (task.getTotalSize() != 0) setCurrentProcess((int) (task.getDownloadedSize() * 1.0f / task.getTotalSize() * 100));
+            if (task.getTotalBytes() != 0) setCurrentProcess((int) (task.getDownloadedBytes() * 1.0f / task.getTotalBytes() * 100));
         }
     }
 

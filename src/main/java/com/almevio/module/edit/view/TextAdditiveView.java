@@ -22,8 +22,8 @@ import com.almevio.module.additive.view.AdditiveView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdditiveItem;
 import unnamed.EventTracker2;
+import unnamed.TransformableItem;
 import unnamed.TextBean;
 import unnamed.TextPosition;
 
@@ -99,11 +99,11 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     @Override
-    public void onItemEdited(AdditiveItem textAdditiveBase) {
+    public void onItemEdited(TransformableItem textAdditiveBase) {
         super.onItemEdited(textAdditiveBase);
         // The first callback only arms the flag; later ones open the editor
         if (pendingUpdate && textAdditiveBase != null) {
-            // Assumes every edited item is a TextBean; any other AdditiveItem would throw
+            // Assumes every edited item is a TextBean; any other item would throw
             // ClassCastException here.
             textBean = (TextBean) textAdditiveBase;
             openEditorFor(textBean);
@@ -278,7 +278,7 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     @Override
-    public void onItemDragged(AdditiveItem textAdditiveBase) {
+    public void onItemDragged(TransformableItem textAdditiveBase) {
         super.onItemDragged(textAdditiveBase);
         // In manual mode no default item is re-added after removal.
         if (!manualMode) {
@@ -302,7 +302,7 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     @Override
-    public void onItemRotated(AdditiveItem textAdditiveBase) {
+    public void onItemRotated(TransformableItem textAdditiveBase) {
         super.onItemRotated(textAdditiveBase);
         if (textAdditiveBase instanceof TextBean) {
             EventTracker2.event(fucStaticsEventName).param("eb_key1", "rotate_scale").send();
@@ -310,7 +310,7 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     @Override
-    public void showOpacityPopup(AdditiveItem textAdditiveBase) {
+    public void showOpacityPopup(TransformableItem textAdditiveBase) {
         super.showOpacityPopup(textAdditiveBase);
         if (textAdditiveBase instanceof TextBean) {
             EventTracker2.event(fucStaticsEventName).param("eb_key1", "transparency").send();
@@ -318,7 +318,7 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     @Override
-    public void onItemMoved(AdditiveItem textAdditiveBase) {
+    public void onItemMoved(TransformableItem textAdditiveBase) {
         super.onItemMoved(textAdditiveBase);
         if (textAdditiveBase instanceof TextBean) {
             EventTracker2.event(fucStaticsEventName).param("eb_key1", "flip").send();

@@ -304,7 +304,7 @@ public class TextChooseBarView extends BaseBarView
         public void bindItem(ViewHolder holder, int position, ItemBean2 item) {
             super.bindItem(holder, position, item);
 
-            CircleColorView colorView = holder.findView(R.id.item_color_view);
+            CircleColorView colorView = holder.getView(R.id.item_color_view);
             colorView.setColor(item.id);
         }
     }
@@ -333,7 +333,7 @@ public class TextChooseBarView extends BaseBarView
         public void bindItem(ViewHolder holder, int position, FontItem item) {
             super.bindItem(holder, position, item);
 
-            TextView textView = holder.findTextView(R.id.item_text_view);
+            TextView textView = holder.getTextView(R.id.item_text_view);
             if (item.id == 0) {
                 textView.setTypeface(Typeface.SANS_SERIF);
             } else {

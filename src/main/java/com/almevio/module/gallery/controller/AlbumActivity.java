@@ -99,10 +99,10 @@ public class AlbumActivity extends OnePermissionActivity
     private ConfirmDialog dialog;
     /**
      * When this returns true, the start below is deferred. It happens inside
-     * PermissionTask.onGranted, shown through AppBootstrap with the same id.
+     * PermissionTask.onPermissionGranted, shown through AppBootstrap with the same id.
      */
     private static boolean canLaunchDirectly(Activity activity) {
-        return AppBootstrap.getInstance().isReady(1089, activity);
+        return AppBootstrap.getInstance().showAd(1089, activity);
     }
 
     /**
@@ -114,7 +114,7 @@ public class AlbumActivity extends OnePermissionActivity
         if (tryLaunchDirectly && canLaunchDirectly(activity)) {
             AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                 @Override
-                public void onGranted() {
+                public void onPermissionGranted() {
                     Intent intent = new Intent(activity, AlbumActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(intent);
@@ -134,7 +134,7 @@ public class AlbumActivity extends OnePermissionActivity
         if (canLaunchDirectly(activity)) {
             AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                 @Override
-                public void onGranted() {
+                public void onPermissionGranted() {
                     Intent intent = new Intent(activity, AlbumActivity.class);
                     intent.putExtra("edit_func", editFunction);
                     activity.startActivity(intent);
@@ -152,7 +152,7 @@ public class AlbumActivity extends OnePermissionActivity
         if (canLaunchDirectly(activity)) {
             AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                 @Override
-                public void onGranted() {
+                public void onPermissionGranted() {
                     Intent intent = new Intent(activity, AlbumActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("is_collage", true);
@@ -176,13 +176,13 @@ public class AlbumActivity extends OnePermissionActivity
 
     /**
      * finishActivity closes the caller right after the start. On the deferred path this only
-     * happens once onGranted runs.
+     * happens once onPermissionGranted runs.
      */
     public static void startForTemplate(final Activity activity, @NonNull final String templatePkgName, final ArrayList<MediaBean> selectedMedia, final boolean finishActivity) {
         if (canLaunchDirectly(activity)) {
             AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                 @Override
-                public void onGranted() {
+                public void onPermissionGranted() {
                     Intent intent = new Intent(activity, AlbumActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("is_template", true);
@@ -237,9 +237,9 @@ public class AlbumActivity extends OnePermissionActivity
     @Override
 protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // isAborted comes from the base activity. When it is set, the layout is never inflated, so
+        // blocked comes from the base activity. When it is set, the layout is never inflated, so
         // every later step that touches views is skipped.
-        if (isAborted) {
+        if (blocked) {
             return;
         }
         // Order matters. handleIntent uses the selection views found by initViews. pagerAdapter
@@ -317,7 +317,7 @@ protected void onCreate(Bundle savedInstanceState) {
             if (!TextUtils.isEmpty(templatePkgName)) {
                 TemplateEntity templateEntity = LocalResManager.getInstance().findTemplate(templatePkgName);
                 if (templateEntity != null) {
-                    maxSelectCount = templateEntity.getInfo().getPhotoCount();
+                    maxSelectCount = templateEntity.getRes().getPhotoCount();
                     if (maxSelectCount <= 0) {
                         finish();
                     }
@@ -477,8 +477,8 @@ protected void onCreate(Bundle savedInstanceState) {
         }
         subGroup.setVisibility(View.VISIBLE);
         topGroup.setVisibility(View.INVISIBLE);
-        subTitle.setText(info.getName());
-        subAlbumFragment = GalleryFragment.newInstance(0, info.getId());
+        subTitle.setText(info.getTitle());
+        subAlbumFragment = GalleryFragment.newInstance(0, info.getPath());
         subAlbumFragment.setListener(AlbumActivity.this);
         getSupportFragmentManager().beginTransaction().add(R.id.gallery_sub_container,
                 subAlbumFragment, "tag_sub_albums").commit();
@@ -499,7 +499,7 @@ protected void onCreate(Bundle savedInstanceState) {
     @Override
 protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (isAborted) {
+        if (blocked) {
             return;
         }
         handleIntent(intent);
@@ -507,7 +507,7 @@ protected void onNewIntent(Intent intent) {
 
     @Override
     public void onBackPressed() {
-        if (isAborted) {
+        if (blocked) {
             return;
         }
         // Back closes an open folder view first. It only leaves the screen when the tabs are
@@ -683,7 +683,7 @@ protected void onNewIntent(Intent intent) {
                 return;
             }
             if (isCollage) {
-                EventTracker2.event("gallery_collage_ok_c").put("eb_key1", selectedMedia.size()).send();
+                EventTracker2.event("gallery_collage_ok_c").param("eb_key1", selectedMedia.size()).send();
                 EditCollageActivity.start(this, selectedMedia, 1);
             } else if (isTemplate) {
                 // A template needs exactly its photo count before editing starts.
@@ -694,12 +694,12 @@ protected void onNewIntent(Intent intent) {
                 TemplateEntity templateEntity = LocalResManager.getInstance().findTemplate(templatePkgName);
                 // If the template is missing or unavailable, a prompt opens. Yes opens the store
                 // with the current selection. Both buttons finish this screen.
-                if (templateEntity == null || !templateEntity.getInfo().isAvailable()) {
+                if (templateEntity == null || !templateEntity.getRes().isValid()) {
                     // The dialog is built once and reused on later taps.
                     if (dialog == null) {
                         dialog = new ConfirmDialog(this);
-                        dialog.setTitleRes(R.string.dialog_title);
-                        dialog.setMessageRes(R.string.gallery_select_tips_7);
+                        dialog.setTitle(R.string.dialog_title);
+                        dialog.setMessage(R.string.gallery_select_tips_7);
                         dialog.setNegativeButton(R.string.dialog_btn_no, new Mapper<View, Unit>() {
                             @Override
                             public Unit invoke(View view) {
@@ -723,7 +723,7 @@ protected void onNewIntent(Intent intent) {
                         dialog.show();
                     }
                 } else {
-                    EventTracker2.event("gallery_template_ok_c").put("eb_key1", templatePkgName).send();
+                    EventTracker2.event("gallery_template_ok_c").param("eb_key1", templatePkgName).send();
                     EditTemplateActivity.start(this, selectedMedia, templatePkgName);
                 }
             }
@@ -733,7 +733,7 @@ protected void onNewIntent(Intent intent) {
     @Override
 protected void onDestroy() {
         super.onDestroy();
-        if (isAborted) {
+        if (blocked) {
             return;
         }
         // Dismisses the dialog before the activity goes away.
@@ -744,7 +744,7 @@ protected void onDestroy() {
     }
 
     @Override
-    protected int getPermissionTipsRes() {
+    protected int getPermissionTipRes() {
         return R.string.tips_of_gallery_permission;
     }
 

@@ -23,6 +23,7 @@ import com.almevio.module.main.view.MainFuncLayout;
 import com.almevio.module.setting.AppSettingActivity;
 import com.almevio.module.store.LocalResManager;
 import com.almevio.module.store.ResourceDownloader;
+import com.almevio.module.store.ShopDataManager;
 import com.almevio.module.store.activity.OneStoreResDetailActivity;
 import com.almevio.module.store.activity.ShangDianActivity;
 import com.almevio.module.store.bean.CategoryBean;
@@ -52,7 +53,6 @@ import unnamed.HomeAdapter;
 import unnamed.PermissionTask;
 import unnamed.AppBootstrap;
 import unnamed.HomeSpanSizeLookup;
-import unnamed.UserManager;
 
 /**
  * Home screen. It shows a 6-span grid with a header and the first category group, refreshes
@@ -84,7 +84,7 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
         // is opened and this activity finishes.
         if (!redirectToCamera) {
             setContentView(R.layout.activity_main);
-            UserManager.getInstance().addListener(HomeActivity.this);
+            ShopDataManager.getInstance().addListener(HomeActivity.this);
             initViews();
             loadShopData();
             updateItems(true);
@@ -149,15 +149,15 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
             return;
         }
         try {
-            // When checkPermission(1089) reports true, the view intent waits for the permission
-            // callback's onGranted. Otherwise it starts at once.
-            if (AppBootstrap.getInstance().checkPermission(1089, this)) {
+            // When showAd(1089) reports true, the view intent waits for the permission
+            // callback's onPermissionGranted. Otherwise it starts at once.
+            if (AppBootstrap.getInstance().showAd(1089, this)) {
                 // url is reassigned above, so the anonymous callback needs this effectively final
                 // copy.
                 String urlCopy = url;
-                AppBootstrap.getInstance().requestPermission(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
+                AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlCopy));
                         startActivity(intent);
                     }
@@ -182,14 +182,14 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
         if (headerItem == null) { // only add once
             headerItem = HomeAdapter.Item.createHeader();
             items.add(0, headerItem);
-            adapter.notifyItemChanged(0);
+            adapter.notifyDataSetChanged();
         } else {
             items.add(0, headerItem);
         }
         if (categoryGroups != null && categoryGroups.size() > 0) {
             HomeAdapter.Item item = HomeAdapter.Item.createItem((categoryGroups.get(0)));
             items.add(1, item);
-            adapter.notifyItemChanged(1);
+            adapter.notifyDataSetChanged();
             if (featured) {
                 EventTracker.event("home_shop_s").send();
             }
@@ -201,7 +201,7 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
      * before the ad placeholder goes in.
      */
     private void loadShopData() {
-        ElementData item = UserManager.getInstance().getData();
+        ElementData item = ShopDataManager.getInstance().getShopData();
         CategoryUtils.showCategories(categoryGroups, item);
         if (categoryGroups.size() > 0) {
             CategoryGroupBean first = categoryGroups.get(0);
@@ -236,8 +236,8 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
     }
 
     private void requestResources() {
-        AppBootstrap.getInstance().preload(1003);
-        AppBootstrap.getInstance().preload(1002);
+        AppBootstrap.getInstance().loadAd(1003);
+        AppBootstrap.getInstance().loadAd(1002);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
         }
         AppBootstrap.getInstance().release();
         EventBus.getDefault().unregister(this);
-        UserManager.getInstance().removeListener(this);
+        ShopDataManager.getInstance().removeListener(this);
         try {
             unregisterReceiver(networkReceiver);
         } catch (Exception e) {
@@ -287,9 +287,9 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
 		// Refresh only with a network and no categories loaded yet. networkReceiver applies the
 		// same rule when connectivity changes.
 		if (NetworkUtils.isNetworkAvailable(HomeActivity.this) && (categoryGroups == null || categoryGroups.size() == 0)) {
-            UserManager.getInstance().refresh();
+            ShopDataManager.getInstance().refresh();
 		}
-        AppBootstrap.getInstance().preload(1089);
+        AppBootstrap.getInstance().loadAd(1089);
     }
 
     /**
@@ -307,7 +307,7 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 if (categoryGroups == null || categoryGroups.size() == 0) {
-					UserManager.getInstance().refresh();
+					ShopDataManager.getInstance().refresh();
                 }
             }
         }
@@ -343,7 +343,7 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
     }
 
     @Override
-    public void onFuncClick(@NonNull FuncEvent.Item item) {
+    public void onFuncClick(@NonNull FuncEvent.FuncItem item) {
         // Each type code opens a fixed screen. Types not listed, such as 5, do nothing.
         switch (item.type) {
             case 0:

@@ -55,7 +55,7 @@ public class LaunchActivity extends OneActivity implements MediaPlayer.OnErrorLi
         logo = findViewById(R.id.logo);
         logoTitle = findViewById(R.id.logo_title);
         mediaController = new MediaController(videoView);
-        AppBootstrap.getInstance().preload(1001);
+        AppBootstrap.getInstance().loadAd(1001);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class LaunchActivity extends OneActivity implements MediaPlayer.OnErrorLi
             public void run() {
                 if (AppBootstrap.getIntegral().isEnabled()) {
                     if (AppBootstrap.getInstance().showAd(1001, LaunchActivity.this)) {
-                        AppBootstrap.getInstance().setAdListener(1001, adListener);
+                        AppBootstrap.getInstance().addAdListener(1001, adListener);
                     } else {
                         openHome();
                     }

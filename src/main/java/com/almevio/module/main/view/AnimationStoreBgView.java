@@ -117,7 +117,7 @@ public class AnimationStoreBgView extends RelativeLayout implements ValueAnimato
         // change.
         gradientShader = new LinearGradient(0, 0, w, h, new int[]{0xfff5af29, 0xfff57f29}, null, Shader.TileMode.CLAMP);
         gradientPaint.setShader(gradientShader);
-        shadowPaint.setShadowLayer(10, 0, DensityUtils.dp2px(OneApplication.getContext(), 2), 0xfff5af29);
+        shadowPaint.setShadowLayer(10, 0, DensityUtils.dpToPx(OneApplication.getContext(), 2), 0xfff5af29);
     }
 
     @Override

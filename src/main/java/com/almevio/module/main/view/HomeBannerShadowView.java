@@ -26,10 +26,10 @@ public class HomeBannerShadowView extends RelativeLayout {
      * These margins keep the image clear of the shadow. The 31.3dp bottom band is where the strip
      * is drawn.
      */
-    private static final int shadowLeft = DensityUtils.dp2px(OneApplication.getContext(), 10); //边框阴影距离左侧距离
-    private static final int shadowRight = DensityUtils.dp2px(OneApplication.getContext(), 10); //边框阴影距离右侧距离
-    private static final int shadowTop = DensityUtils.dp2px(OneApplication.getContext(), 0); //边框阴影距离顶部距离
-    private static final int shadowBottom = DensityUtils.dp2px(OneApplication.getContext(), 31.3f); //边框阴影距离底部距离
+    private static final int shadowLeft = DensityUtils.dpToPx(OneApplication.getContext(), 10); //边框阴影距离左侧距离
+    private static final int shadowRight = DensityUtils.dpToPx(OneApplication.getContext(), 10); //边框阴影距离右侧距离
+    private static final int shadowTop = DensityUtils.dpToPx(OneApplication.getContext(), 0); //边框阴影距离顶部距离
+    private static final int shadowBottom = DensityUtils.dpToPx(OneApplication.getContext(), 31.3f); //边框阴影距离底部距离
     private Bitmap shadowBitmap;
     private RectF shadowRect;
     private int radius = 0;

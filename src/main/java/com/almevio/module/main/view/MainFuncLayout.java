@@ -138,7 +138,7 @@ public class MainFuncLayout extends FrameLayout implements BaseItemAdapter.OnIte
             if (position < 3) {
                 // position < 3 means the first row only because the span count is 3. Keep both in
                 // step.
-                outRect.top = DensityUtils.dp2px(view.getContext(), 0);
+                outRect.top = DensityUtils.dpToPx(view.getContext(), 0);
             }
         }
     }

@@ -46,7 +46,9 @@ public class MainStoreLayout extends FrameLayout {
             adapter.enableMore();
             recyclerView.setAdapter(adapter);
         }
-        adapter.refreshAdItems();
+        if (adapter != null) {
+            adapter.refreshAdItems();
+        }
     }
 
     @Override
@@ -79,7 +81,9 @@ public class MainStoreLayout extends FrameLayout {
             LiveEventBus.get().with("event_main_ad").observe(owner, new Observer<Object>() {
                 @Override
                 public void onChanged(@Nullable Object o) {
-                    adapter.refreshAdItems();
+                    if (adapter != null) {
+                        adapter.refreshAdItems();
+                    }
                 }
             });
         }

@@ -56,11 +56,11 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
             // When placement 1004 is ready, the page is opened only from the permission task after
             // the ad loads, and the ad-shown flag goes out as true. Otherwise it opens at once
             // with the flag false.
-            val isReady = AppBootstrap.adHelper().isReady(1004, context)
+            val isReady = AppBootstrap.getInstance().showAd(1004, context)
             if (isReady) {
 
                 val task = PermissionTask(object : PermissionTask.PermissionCallback {
-                    override fun run() {
+                    override fun onPermissionGranted() {
                         val intent = Intent(context, PhotoShareActivity::class.java)
                         intent.putExtra("extra_ad_save_show_success", true)
                         intent.putExtra("extra_media_bean", mediaBean)
@@ -78,7 +78,7 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
                         }
                     }
                 }, 1004)
-                AppBootstrap.adHelper().load(1004, task)
+                AppBootstrap.getInstance().show(1004, task)
 
             } else {
 
@@ -105,6 +105,9 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
             return
         }
         parseIntent(this.intent)
+        if (isFinishing) {
+            return
+        }
         setContentView(R.layout.activity_share)
         // With no share targets the page closes before building the grid, since GridLayoutManager
         // rejects a span count below 1.
@@ -145,18 +148,18 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        backView = findViewById(R.id.share_back)
+        backView = findViewById<ImageView>(R.id.share_back)!!
         if (isEditEntrance()) {
             val drawable = resources.getDrawable(R.drawable.icon_share_edit)
             backView.setImageDrawable(drawable)
         } else {
             // The rate prompt is posted so it runs after the view is attached, and never for the
             // edit entrance.
-            backView.post { RateHelper.showRate(this, "photo", 500L) }
+            backView.post { RateHelper.show(this, "photo", 500L, false) }
         }
-        homeView = findViewById(R.id.share_home)
-        pictureView = findViewById(R.id.share_picture)
-        shareRecyclerView = findViewById(R.id.share_rv)
+        homeView = findViewById<View>(R.id.share_home)!!
+        pictureView = findViewById<ImageView>(R.id.share_picture)!!
+        shareRecyclerView = findViewById<RecyclerView>(R.id.share_rv)!!
         backView.setOnClickListener(this)
         homeView.setOnClickListener(this)
         val gridLayoutManager = GridLayoutManager(this, spanCount)
@@ -178,7 +181,7 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
         // The banner ad is shown only when the page was not opened after the placement 1004 ad.
         if (!adSaveShowSuccess) {
             val adContainer = findViewById<ViewGroup>(R.id.ad_container)
-            AppBootstrap.adHelper().show(1088, adContainer, R.anim.ad_translate)
+            AppBootstrap.getInstance().load(1088, adContainer, R.anim.ad_translate)
         }
     }
 
@@ -189,24 +192,23 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
         val maxOthers = spanCount - 1
         val shareItemAppList: MutableList<ShareItem> = ArrayList()
         val possibleOthers: Array<String> = ShareHelper.packageNames()
-        var count = 0
         for (packageName in possibleOthers) {
-            // The counter advances for every listed package, installed or not, so only the first
-            // maxOthers names in ShareHelper.packageNames() are ever checked.
-            val added = count++
-            if (added < maxOthers && PackageUtils.isInstalled(this, packageName)) {
+            // Installed names from ShareHelper.packageNames() come first, up to maxOthers of them.
+            if (shareItemAppList.size < maxOthers && PackageUtils.isInstalled(this, packageName)) {
                 val packageInfo: PackageInfo = PackageUtils.getPackageInfo(this, packageName)
                 val shareItem = ShareItem.fromPackageInfo(this, packageInfo)
                 shareItemAppList.add(shareItem)
             }
         }
-        // Remaining app slots are filled in order from the resolve list. For example, with 9
-        // resolves the grid has 6 columns and 5 app slots; if 2 preferred apps are installed,
-        // resolves[0] to resolves[2] fill the other 3.
-        if (shareItemAppList.size <= maxOthers) {
-            val leftCount = maxOthers - shareItemAppList.size
-            for (i in 0 until leftCount) {
-                val resolveInfo: ResolveInfo = resolves[i]
+        // Remaining app slots are filled in order from the resolve list, leaving out the apps
+        // already added. For example, with 9 resolves the grid has 6 columns and 5 app slots; if 2
+        // preferred apps are installed, the first 3 other resolves fill the rest.
+        val preferred = shareItemAppList.map { it.packageName }
+        for (resolveInfo: ResolveInfo in resolves) {
+            if (shareItemAppList.size >= maxOthers) {
+                break
+            }
+            if (resolveInfo.activityInfo.packageName !in preferred) {
                 shareItemAppList.add(ShareItem.fromResolveInfo(this, resolveInfo))
             }
         }
@@ -231,9 +233,9 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
                 }
                 // Flag 0 is the camera entrance; any other value is reported as an edit share.
                 if (entranceFlag == 0) {
-                    EventTracker2.event("camera_share_c").param("eb_key1", s.packageName).report()
+                    EventTracker2.event("camera_share_c").param("eb_key1", s.packageName).send()
                 } else {
-                    EventTracker2.event("share_c").param("eb_key1", s.packageName).report()
+                    EventTracker2.event("share_c").param("eb_key1", s.packageName).send()
                 }
             }
         }

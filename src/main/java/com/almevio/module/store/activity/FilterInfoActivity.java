@@ -46,7 +46,7 @@ import unnamed.FilterPluginInfo;
 import unnamed.NewLineSpan;
 import unnamed.PackageChangeEvent;
 import unnamed.PermissionTask;
-import unnamed.ResourceTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.AppBootstrap;
 
 /**
@@ -101,7 +101,7 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
 
         // If both sources were present, the bean's package name would win. This value is what
         // PackageChangeEvent is matched against.
-        packageName = filterItem == null ? zipPluginContext.getPackageName() : filterItem.packageName;
+        packageName = filterItem == null ? zipPluginContext.getResId() : filterItem.packageName;
         EventTracker.event("shop_detail_show_s").param("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName).param("eb_key2", packageName).send();
     }
 
@@ -123,7 +123,7 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
     }
 
     @Override
-    public boolean showAdIfReady() {
+    public boolean intercept() {
         // The ad is offered only after this package was installed, only while the activity is
         // started, and at most once every 5 s (5 * 1000 = 5000 ms).
         if (packageInstalled && isStarted && (System.currentTimeMillis() - lastAdTime > 5 * 1000L)) {
@@ -135,7 +135,7 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
                 adShown = true;
                 // The apply is queued as task 1090 and runs when the permission callback fires,
                 // not right away.
-                AppBootstrap.getInstance().addTask(1090, new PermissionTask(new PermissionTask.PermissionCallback() {
+                AppBootstrap.getInstance().show(1090, new PermissionTask(new PermissionTask.PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
                         if (downloadButton != null) {
@@ -156,7 +156,7 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
             boolean shown = AppBootstrap.getInstance().showAd(1090, this);
             if (shown){
                 adShown = true;
-                AppBootstrap.getInstance().addTask(1090, new PermissionTask(new PermissionTask.PermissionCallback() {
+                AppBootstrap.getInstance().show(1090, new PermissionTask(new PermissionTask.PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
                         finish();
@@ -244,7 +244,7 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
             }
         } else {
             viewPager.setAdapter(new FilterPicturePagerAdapter(this, zipPluginContext.getPictureIds()));
-            nameView.setText(zipPluginContext.getName());
+            nameView.setText(zipPluginContext.getTitle());
             // Each plugin filter entry is cast to IPluginFilter to read its display name. Page 0
             // shows the first filter.
             filterSetNameView.setText(((IPluginFilter) zipPluginContext.getFilters().get(0)).getFilterName());
@@ -286,7 +286,7 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
             }
         });
 
-        NewLineSpan.apply(nameView);
+        NewLineSpan.applyTypeface(nameView);
     }
 
 
@@ -364,19 +364,19 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
             final RequestManager requestManager = Glide.with(context);
             // The two loads run independently, so either half of the comparison can appear first.
             requestManager.load(imageUrls.get(position * 2)).asBitmap()
-                    .nTbBmpqX(R.drawable.icon_photo_default)
+                    .placeholder(R.drawable.icon_photo_default)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             contrastView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             contrastView.setSrcBitmap(resource);
                         }
                     });
             Glide.with(context).load(imageUrls.get(position * 2 + 1)).asBitmap()
-                    .nTbBmpqX(R.drawable.icon_photo_default)
+                    .placeholder(R.drawable.icon_photo_default)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             contrastView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             contrastView.setDstBitmap(resource);
                         }

@@ -64,7 +64,7 @@ public class ResLocalManageActivity extends OneActivity {
     protected void onPause() {
         super.onPause();
         // Persist the current ordering of each section and notify when it changed
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // Every entry's sortIndex is rewritten to its current list position and saved, but
@@ -73,47 +73,46 @@ public class ResLocalManageActivity extends OneActivity {
                 // type.
                 for (int index = 0; index < resGroups.size(); index++) {
                     SectionBean section = resGroups.get(index);
-                    // Sections are matched by title text, so a section is only persisted when its
-                    // title equals one of these literals.
-                    if (section.entries != null && TextUtils.equals(section.title, "Stickers")) {
+                    // Sections are matched by their titles, the same strings initData gives them.
+                    if (section.entries != null && TextUtils.equals(section.title, getString(R.string.manage_tab_title_sticker))) {
                         boolean update = false;
-                        StickerDao stickerDao = DbHelper.getDaoSession().getSession().getStickerDao();
+                        StickerDao stickerDao = DbHelper.getInstance().getDaoSession().getStickerDao();
                         for (int j = 0; j < section.entries.size(); j++) {
                             StickerEntity entity = (StickerEntity) section.entries.get(j);
-                            if (entity.getSortIndex() != j) {
+                            if (entity.getIndex() != j) {
                                 update = true;
                             }
-                            entity.setSortIndex(j);
+                            entity.setIndex(j);
                             stickerDao.save(entity);
                         }
 
                         if (update) {
                             EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.STICKER));
                         }
-                    } else if (section.entries != null && TextUtils.equals(section.title, "Filters")) {
+                    } else if (section.entries != null && TextUtils.equals(section.title, getString(R.string.manage_tab_title_filter))) {
                         boolean update = false;
-                        FilterDao filterDao = DbHelper.getDaoSession().getSession().getFilterDao();
+                        FilterDao filterDao = DbHelper.getInstance().getDaoSession().getFilterDao();
                         for (int j = 0; j < section.entries.size(); j++) {
                             FilterEntity entity = (FilterEntity) section.entries.get(j);
-                            if (entity.getSortIndex() != j) {
+                            if (entity.getIndex() != j) {
                                 update = true;
                             }
-                            entity.setSortIndex(j);
+                            entity.setIndex(j);
                             filterDao.save(entity);
                         }
 
                         if (update) {
                             EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.FILTER));
                         }
-                    } else if (section.entries != null && TextUtils.equals(section.title, "Templates")) {
+                    } else if (section.entries != null && TextUtils.equals(section.title, getString(R.string.manage_tab_title_template))) {
                         boolean update = false;
-                        TemplateDao templateDao = DbHelper.getDaoSession().getSession().getTemplateDao();
+                        TemplateDao templateDao = DbHelper.getInstance().getDaoSession().getTemplateDao();
                         for (int j = 0; j < section.entries.size(); j++) {
                             TemplateEntity entity = (TemplateEntity) section.entries.get(j);
-                            if (entity.getSortIndex() != j) {
+                            if (entity.getIndex() != j) {
                                 update = true;
                             }
-                            entity.setSortIndex(j);
+                            entity.setIndex(j);
                             templateDao.save(entity);
                         }
 
@@ -194,13 +193,13 @@ public class ResLocalManageActivity extends OneActivity {
      * follows the current locale.
      */
     private void reportTab(String key) {
-        EventTracker2.newEvent("shop_manage_s")
-                .put("eb_key1", key.toLowerCase())
-                .report();
+        EventTracker2.event("shop_manage_s")
+                .param("eb_key1", key.toLowerCase())
+                .send();
     }
 
     @Override
-    public String getPageId() {
+    public String getPageName() {
         return "shop_manage";
     }
 
@@ -222,7 +221,7 @@ public class ResLocalManageActivity extends OneActivity {
         pageIndicator.setTextColorSelected(Color.parseColor("#ff6671"));
         pageIndicator.setTextColor(Color.parseColor("#666666"));
         // The 15 sp size is converted to pixels for the indicator.
-        pageIndicator.setTextSize(DensityUtils.sp2px(this, 15.0F));
+        pageIndicator.setTextSize(DensityUtils.spToPx(this, 15.0F));
     }
 
     /**

@@ -123,7 +123,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
         // when this instance finishes right away.
         openInstanceCount++;
         setContentView(R.layout.activity_store);
-        EventBus.getDefault().nTbBmpqX(this);
+        EventBus.getDefault().register(this);
         if (getIntent() == null) {
             finish();
             return;
@@ -138,7 +138,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
             mediaBeans = mediaBeanArray;
         }
 
-        StoreDataParser.parse(storeItems, ShopDataManager.getInstance().getShopData());
+        StoreDataParser.parseTabs(storeItems, ShopDataManager.getInstance().getShopData());
         initViews();
         ShopDataManager.getInstance().refresh();
         ShopDataManager.getInstance().addListener(this);
@@ -168,7 +168,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
             e.printStackTrace();
         }
         ShopDataManager.getInstance().removeListener(this);
-        EventBus.getDefault().pHpYnQPZ(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -192,17 +192,17 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
             } else if (event.resType == LocalResManager.ResType.TEMPLATE) {
                 // Templates open directly and return before the permission gate below; only
                 // sticker and filter go through the router URL.
-                AlbumActivity.openTemplate(this, event.resId, null);
+                AlbumActivity.startForTemplate(this, event.resId, null);
                 return;
             }
             // Any exception from parsing the URI or starting the activity is caught and printed,
             // so the store stays open.
             try {
-                if (AppBootstrap.getInstance().shouldIntercept(1089, this)) {
+                if (AppBootstrap.getInstance().showAd(1089, this)) {
                     // The lambda needs a final copy; when intercepted, the launch runs later from
                     // the pending task, not now.
                     final String uri2 = uri;
-                    AppBootstrap.getInstance().addPendingTask(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
+                    AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                         @Override
                         public void onPermissionGranted() {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri2));
@@ -267,7 +267,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
 
                                 @Override
                                 public void onSaveSuccess(MediaBean mediaBean) {
-                                    EventBus.getDefault().VakrfyjG(new RefreshEvent());
+                                    EventBus.getDefault().post(new RefreshEvent());
                                     loadingView.setVisibility(View.INVISIBLE);
                                     if (mediaBeans == null) {
                                         mediaBeans = new ArrayList<MediaBean>();
@@ -285,7 +285,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
                             return null;
                         }
                     });
-                    templateDialog.setMessageRes(R.string.template_dialog_msg_3);
+                    templateDialog.setMessage(R.string.template_dialog_msg_3);
                     if (!templateDialog.isShowing()) {
                         templateDialog.show();
                         EventTracker2.event("template_photo_s").send();
@@ -321,8 +321,8 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
     private void handleTemplateSelection(final CloseEvent event, final boolean finishTemplate) {
         if (mediaBeans != null && mediaBeans.size() > 0) {
             TemplateEntity entity = LocalResManager.getInstance().findTemplate(event.resId);
-            if (entity != null && entity.getTemplateInfo().isValid()) {
-                int size = entity.getTemplateInfo().getPhotoCount();
+            if (entity != null && entity.getRes().isValid()) {
+                int size = entity.getRes().getPhotoCount();
                 if (size == mediaBeans.size()) {
                     if (finishTemplate) {
                         Activity activity = ActivityStack.getTopActivity();
@@ -424,7 +424,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
 
             @Override
             public void onClick(View v) {
-                EventTracker2.event("shop_manage_c").put("eb_key1", currentPageKey).send();
+                EventTracker2.event("shop_manage_c").param("eb_key1", currentPageKey).send();
                 ResLocalManageActivity.start(ShangDianActivity.this, null, enterStoreType == EnterStoreType.HOME.ordinal() ? true : false);
             }
         });
@@ -448,7 +448,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
         if (adapter.getCount() > 0) {
             CharSequence pageTitle = adapter.getPageTitle(0);
             this.currentPageKey = "shop_" + (pageTitle == null ? "unknown" : pageTitle.toString());
-            EventTracker.event("shop_show_s").put("eb_key1", (pageTitle == null ? "unknown" : pageTitle.toString())).send();
+            EventTracker.event("shop_show_s").param("eb_key1", (pageTitle == null ? "unknown" : pageTitle.toString())).send();
             pageTimer = new PageTimer(this.currentPageKey);
             pageTimer.start();
         }
@@ -532,7 +532,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
             return;
         }
         // Otherwise the groups are parsed again and the whole view set is rebuilt.
-        StoreDataParser.parse(storeItems, ShopDataManager.getInstance().getShopData());
+        StoreDataParser.parseTabs(storeItems, ShopDataManager.getInstance().getShopData());
         initViews();
         emptyContentView.hide();
     }
@@ -551,7 +551,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
     public void onTryAgain() {
         // A refresh is requested only when the network is connected; otherwise the user just gets
         // a toast.
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             ShopDataManager.getInstance().refresh();
             emptyContentView.showLoading();
             setAppBarScrollable(false);
@@ -569,10 +569,10 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
         // Only an Activity context can be intercepted; other contexts always start the store
         // directly.
         if (context instanceof Activity) {
-            res = AppBootstrap.getInstance().shouldInterceptLaunch(1089, (Activity) context);
+            res = AppBootstrap.getInstance().showAd(1089, (Activity) context);
         }
         if (res) {
-            AppBootstrap.getInstance().addPendingTask(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
+            AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
                     Intent intent = new Intent(context, ShangDianActivity.class);
@@ -620,7 +620,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
                 if (viewPager.getAdapter() != null) {
                     CharSequence pageTitle = viewPager.getAdapter().getPageTitle(pos);
                     currentPageKey = "shop_" + (pageTitle == null ? "unknown" : pageTitle.toString());
-                    EventTracker.event("shop_show_s").put("eb_key1", (pageTitle == null ? "unknown" : pageTitle.toString())).send();
+                    EventTracker.event("shop_show_s").param("eb_key1", (pageTitle == null ? "unknown" : pageTitle.toString())).send();
                     lastPageChangeTime = System.currentTimeMillis();
 
                     // The running timer is stopped and replaced so time is recorded under the

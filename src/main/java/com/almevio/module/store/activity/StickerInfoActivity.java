@@ -99,11 +99,11 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
         EventBus.getDefault().register(this);
         // onCreate has already finished when both sources are missing, so exactly one of bean or
         // editConfig supplies the package name that later PackageChangeEvents are matched against.
-        packageName = bean == null ? editConfig.getPackageName() : bean.packageName;
+        packageName = bean == null ? editConfig.getResId() : bean.packageName;
         EventTracker.event("shop_detail_show_s")
                 .param("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
                 .param("eb_key2", packageName)
-                .report();
+                .send();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
         if (event != null) {
             if (!TextUtils.isEmpty(event.getPackageName())) {
                 // Only an install event for this page's own package enables the task 1090 paths in
-                // shouldInterceptBack and exitPage.
+                // intercept and exitPage.
                 if (event.getPackageName().equals(packageName)) {
                     installed = true;
                 }
@@ -149,14 +149,14 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
 
     // Runs task 1090 before applying, at most once every five seconds while the page is started.
     @Override
-    public boolean shouldInterceptBack() {
+    public boolean intercept() {
         if (installed && isStarted) {
             // lastShowTime starts at 0, so the first check always passes the five-second window.
             // The time is only recorded when the task is ready, so a failed readiness check never
             // starts a new window.
             long deltaMs = (System.currentTimeMillis() - lastShowTime);
             if (deltaMs > (5 * 1000L)) {
-                boolean isReady = AppBootstrap.getInstance().isReady(1090, this);
+                boolean isReady = AppBootstrap.getInstance().showAd(1090, this);
                 if (isReady) {
                     lastShowTime = System.currentTimeMillis();
                 }
@@ -166,7 +166,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
                     rewardRequested = true;
                     AppBootstrap.getInstance().show(1090, new PermissionTask(new PermissionTask.PermissionCallback() {
                         @Override
-                        public void onResult() {
+                        public void onPermissionGranted() {
                             if (downloadButton != null) {
                                 downloadButton.apply();
                             }
@@ -183,15 +183,15 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
 
     public void exitPage() {
         // Task 1090 is offered at most once per page. This happens only after this package was
-        // installed while the page was open, and only if shouldInterceptBack has not already shown
+        // installed while the page was open, and only if intercept has not already shown
         // it. In every other case the page closes at once.
         if (installed && !rewardRequested) {
-            boolean invoke = AppBootstrap.getInstance().isReady(1090, this);
+            boolean invoke = AppBootstrap.getInstance().showAd(1090, this);
             if (invoke) {
                 rewardRequested = true;
                 AppBootstrap.getInstance().show(1090, new PermissionTask(new PermissionTask.PermissionCallback() {
                     @Override
-                    public void onResult() {
+                    public void onPermissionGranted() {
                         finish();
                     }
                 }, 1090));
@@ -249,7 +249,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
                 }
                 EventTracker2.event("shop_manage_c")
                         .param("eb_key1", "sticker_detail")
-                        .report();
+                        .send();
                 ResLocalManageActivity.start(StickerInfoActivity.this, LocalResManager.ResType.STICKER, enterFromHome);
             }
         });
@@ -259,22 +259,22 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
         TextView titleView = (TextView) findViewById(R.id.sticker_title);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.sticker_recycler_view);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(4, DensityUtils.dp(this, 35.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(4, DensityUtils.dpToPx(this, 35.0F)));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 
         popupContainer = findViewById(R.id.popup_container);
         popupViewPager = (ClipViewPager) findViewById(R.id.popup_view_pager);
-        popupViewPager.setPageMargin(DensityUtils.dp(this, 28.0F));
+        popupViewPager.setPageMargin(DensityUtils.dpToPx(this, 28.0F));
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) popupViewPager.getLayoutParams();
         // These margins center one 158dp page and leave the neighbours visible at the sides. For
         // example, a 1080px screen at density 3 gives (1080 - 474) / 2 = 303px on each side.
-        layoutParams.leftMargin = (DensityUtils.screenWidth(this) - DensityUtils.dp(OneApplication.getInstance(), 158.0F)) / 2;
+        layoutParams.leftMargin = (DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(OneApplication.getInstance(), 158.0F)) / 2;
         layoutParams.rightMargin = layoutParams.leftMargin;
         popupViewPager.setLayoutParams(layoutParams);
         popupViewPager.setPageTransformer(false, new ScaleInTransformer(0.72F));
         downloadButton = (StoreDownloadButton) findViewById(R.id.download_btn);
         // This activity passes itself as the button's StoreDownloadButton.ApplyInterceptor, so
-        // shouldInterceptBack is consulted on apply.
+        // intercept is consulted on apply.
         downloadButton.setSourceType(1, this);
         downloadButton.setStaticsPageName(categoryName);
         popupContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -308,7 +308,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
         } else {
             // The plugin must list at least one icon resource, because index 0 is read without a
             // check.
-            bannerView.setImageDrawable(editConfig.getResources().getDrawable(((Integer) editConfig.getIconResIds().get(0)).intValue()));
+            bannerView.setImageDrawable(editConfig.getResources().getDrawable(editConfig.getIconRes()));
             titleView.setText(editConfig.getTitle());
             recyclerView.setAdapter(new StickerResGridAdapter(this, editConfig.getDrawables()));
             popupViewPager.setAdapter(new StickerResPagerAdapter(editConfig.getDrawables()));
@@ -322,12 +322,12 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // The event is reported once each time a scroll settles, not for every
                         // scrolled frame.
-                        EventTracker2.event("detail_stickers_slide_o").report();
+                        EventTracker2.event("detail_stickers_slide_o").send();
                         break;
                 }
             }
         });
-        NewLineSpan.apply(titleView);
+        NewLineSpan.applyTypeface(titleView);
     }
 
     public static void startWithBean(Context context, StickerItemBean bean, boolean enterFromHome, String category) {
@@ -360,20 +360,20 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
 
         @Override
         public void bindItem(ViewHolder holder, final int position, String data) {
-            ImageView iconView = (ImageView) holder.getView();
+            ImageView iconView = (ImageView) holder.getItemView();
             // The placeholder is set before loading so a recycled cell does not show the previous
             // sticker while the new one loads.
             iconView.setImageResource(R.drawable.icon_photo_default);
             Glide.with(context)
                     .load(data)
-                    .nTbBmpqX(R.drawable.icon_photo_default)
+                    .placeholder(R.drawable.icon_photo_default)
                     .into(iconView);
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupContainer.setVisibility(View.VISIBLE);
                     popupViewPager.setCurrentItem(position, true);
-                    EventTracker2.event("detail_stickers_picture_c").report();
+                    EventTracker2.event("detail_stickers_picture_c").send();
                 }
             });
         }
@@ -381,7 +381,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
 
     class StickerResGridAdapter extends BaseItemAdapter<Integer> {
 
-        private int thumbSize = DensityUtils.dp(context, 90.0F);
+        private int thumbSize = DensityUtils.dpToPx(context, 90.0F);
 
         public StickerResGridAdapter(Context context, List<Integer> data) {
             super(context, data);
@@ -396,7 +396,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
 
         @Override
         public void bindItem(ViewHolder holder, final int position, Integer data) {
-            ImageView iconView = (ImageView) holder.getView();
+            ImageView iconView = (ImageView) holder.getItemView();
             // When editConfig has been cleared or is no longer valid, the cell keeps whatever
             // image it already had.
             if (editConfig != null && editConfig.isValid()) {
@@ -407,7 +407,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
                 public void onClick(View v) {
                     popupContainer.setVisibility(View.VISIBLE);
                     popupViewPager.setCurrentItem(position, true);
-                    EventTracker2.event("detail_stickers_picture_c").report();
+                    EventTracker2.event("detail_stickers_picture_c").send();
                 }
             });
         }
@@ -416,7 +416,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
     class StickerUrlPagerAdapter extends PagerAdapter {
 
         private List<String> urls;
-        private int thumbSize = DensityUtils.dp(OneApplication.getInstance(), 110.0F);
+        private int thumbSize = DensityUtils.dpToPx(OneApplication.getInstance(), 110.0F);
 
         StickerUrlPagerAdapter(List<String> urls) {
             if (urls != null) {
@@ -440,7 +440,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
             container.addView(imageView, thumbSize, thumbSize);
             Glide.with(container.getContext())
                     .load(urls.get(position))
-                    .nTbBmpqX(R.drawable.icon_photo_default)
+                    .placeholder(R.drawable.icon_photo_default)
                     .into(imageView);
             return imageView;
         }
@@ -460,7 +460,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
     class StickerResPagerAdapter extends PagerAdapter {
 
         private List<Integer> resIds;
-        private int thumbSize = DensityUtils.dp(OneApplication.getInstance(), 110.0F);
+        private int thumbSize = DensityUtils.dpToPx(OneApplication.getInstance(), 110.0F);
 
         StickerResPagerAdapter(List<Integer> resIds) {
             if (resIds != null) {
@@ -523,7 +523,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
             if (position >= spanCount) {
                 outRect.top = spacing;
             } else {
-                outRect.top = DensityUtils.dp(OneApplication.getInstance(), 28.0F);
+                outRect.top = DensityUtils.dpToPx(OneApplication.getInstance(), 28.0F);
             }
         }
     }

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.ElementData;
-import unnamed.ResourceItem;
+import unnamed.NestedExtras;
 
 /**
  * Turns the store's ElementData tree (tabs, then categories, then items) into beans, dropping
@@ -130,17 +130,17 @@ public class StoreDataParser {
      * Recognised types are 56 filter, 1 sticker, 57 url and 58 template; any other type returns
      * null.
      */
-    private static BaseBean parseItem(ResourceItem resourceItem, String markId) {
+    private static BaseBean parseItem(NestedExtras resourceItem, String markId) {
         if (resourceItem == null) {
             return null;
         }
-        Bundle args = resourceItem.extras;
+        Bundle args = resourceItem.bundle;
         if (args == null){
             return null;
         }
 
         BaseBean itemBean = null;
-        if (resourceItem.type == 56) {
+        if (resourceItem.kind == 56) {
             FilterItemBean filterItemBean = new FilterItemBean();
             itemBean = filterItemBean;
 
@@ -175,7 +175,7 @@ public class StoreDataParser {
             // Only "yes", in any case, counts; a missing value means false.
             filterItemBean.needReward = "yes".equalsIgnoreCase(args.getString("need_reward"));
             filterItemBean.squareBannerUrl = firstString(args.getStringArray("filter_square_banner"));
-        } else if (resourceItem.type == 1) {
+        } else if (resourceItem.kind == 1) {
             StickerItemBean stickerItemBean = new StickerItemBean();
             itemBean = stickerItemBean;
             stickerItemBean.cornerTag = markId;
@@ -195,12 +195,12 @@ public class StoreDataParser {
             stickerItemBean.stickerUrlList = toStringList(args.getStringArray("sticker_detail_img"));
             stickerItemBean.homeBannerUrl = firstString(args.getStringArray("home_banner_url"));
             stickerItemBean.needReward = "yes".equalsIgnoreCase(args.getString("need_reward"));
-        } else if (resourceItem.type == 57) {
+        } else if (resourceItem.kind == 57) {
             UrlBean advBean = new UrlBean();
             itemBean = advBean;
 
             advBean.url = firstString(args.getStringArray("publicity_img_url"));
-        } else if (resourceItem.type == 58) {
+        } else if (resourceItem.kind == 58) {
             TemplateItemBean templateItemBean = new TemplateItemBean();
             itemBean = templateItemBean;
             templateItemBean.cornerTag = markId;

@@ -31,7 +31,7 @@ import unnamed.LocalTemplate;
 import unnamed.NewLineSpan;
 import unnamed.PackageChangeEvent;
 import unnamed.PermissionTask;
-import unnamed.ResourceTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.ScreenUtils;
 
 /**
@@ -114,11 +114,11 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
         EventBus.getDefault().register(this);
         // When both sources are present, the bean's package name wins.
         packageName = templateBean == null ?
-                localTemplate.getPackageName() : templateBean.packageName;
-        EventTracker.startEvent("shop_detail_show_s")
-                .put("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
-                .put("eb_key2", packageName)
-                .report();
+                localTemplate.getResId() : templateBean.packageName;
+        EventTracker.event("shop_detail_show_s")
+                .param("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
+                .param("eb_key2", packageName)
+                .send();
     }
 
     private void initViews() {
@@ -137,9 +137,9 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
                     finish();
                 }
 
-                EventTracker2.startEvent("shop_manage_c")
-                        .put("eb_key1", "template_detail")
-                        .report();
+                EventTracker2.event("shop_manage_c")
+                        .param("eb_key1", "template_detail")
+                        .send();
 
                 //  跳转到管理列表
                 ResLocalManageActivity.start(TemplateInfoActivity.this, LocalResManager.ResType.TEMPLATE, enterFromHome);
@@ -148,7 +148,7 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
 
         localImage.setVisibility(View.GONE);
         nameText = (TextView) findViewById(R.id.template_name);
-        NewLineSpan.apply(nameText);
+        NewLineSpan.applyTypeface(nameText);
         pictureCountText = (TextView) findViewById(R.id.template_tv_picture_count);
         previewImage = (ImageView) findViewById(R.id.image_view);
         downloadButton = (StoreDownloadButton) findViewById(R.id.download_btn);
@@ -186,10 +186,10 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
             final int targetWidth = boxWidth;
             Glide.with(this).load(templateBean.detailPreviewImgList.get(0))
                     .asBitmap()
-                    .nTbBmpqX(R.drawable.icon_photo_default)
+                    .placeholder(R.drawable.icon_photo_default)
                     .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                         @Override
-                        public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             int width = resource.getWidth();
                             int height = resource.getHeight();
                             // 按原图比例缩放到预览框以内
@@ -223,7 +223,7 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
         } else {
             // The first icon of the local template is decoded synchronously; its icon list must
             // not be empty.
-            Bitmap map = BitmapFactory.decodeResource(localTemplate.getResources(), localTemplate.getIconIds().get(0));
+            Bitmap map = BitmapFactory.decodeResource(localTemplate.getResources(), localTemplate.getIconRes());
             //计算出等比详情图片宽高
             int imgWidth = map.getWidth();
             int imgHeight = map.getHeight();
@@ -252,7 +252,7 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
             nameText.setText(localTemplate.getTitle());
             //下载按钮的设置
             downloadButton.bindResInfo(LocalResManager.ResType.TEMPLATE, localTemplate);
-            pictureCountText.setText(String.format(getString(R.string.template_detail_msg_picture_count), localTemplate.getPicCount()));
+            pictureCountText.setText(String.format(getString(R.string.template_detail_msg_picture_count), localTemplate.getPhotoCount()));
         }
     }
 
@@ -266,7 +266,7 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
     @Override
     protected void onStart() {
         super.onStart();
-        // showRewardAd only runs an ad while the screen is between onStart and onStop.
+        // intercept only runs an ad while the screen is between onStart and onStop.
         isStarted = true;
     }
 
@@ -279,7 +279,7 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
     @Subscribe
     public void onEvent(CloseEvent event) {
         if (enterFromHome) return;
-        if (event.type != 1) {
+        if (event.source != 1) {
             finish();
         }
     }
@@ -301,9 +301,9 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
     }
 
     @Override
-    public boolean showRewardAd() {
+    public boolean intercept() {
         if (rewardUnlocked && isStarted && System.currentTimeMillis() - lastRewardTime > 5000) {
-            boolean clickable = AppBootstrap.getInstance().tryShowAd(1090, this);
+            boolean clickable = AppBootstrap.getInstance().showAd(1090, this);
             if (clickable) {
                 lastRewardTime = System.currentTimeMillis();
             }
@@ -311,13 +311,13 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
                 rewardShown = true;
                 PermissionTask.PermissionCallback callback = new PermissionTask.PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         if (downloadButton != null) {
                             downloadButton.apply();
                         }
                     }
                 };
-                AppBootstrap.getInstance().showAd(1090, new PermissionTask(callback, 1090));
+                AppBootstrap.getInstance().show(1090, new PermissionTask(callback, 1090));
                 return true;
             }
         }
@@ -336,16 +336,16 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
      */
     public void finishOrShowAd() {
         if (rewardUnlocked && !rewardShown) {
-            boolean canShow = AppBootstrap.getInstance().tryShowAd(1090, this);
+            boolean canShow = AppBootstrap.getInstance().showAd(1090, this);
             if (canShow) {
                 rewardShown = true;
                 PermissionTask permissionTask = new PermissionTask(new PermissionTask.PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         finish();
                     }
                 }, 1090);
-                AppBootstrap.getInstance().showAd(1090, permissionTask);
+                AppBootstrap.getInstance().show(1090, permissionTask);
             } else {
                 finish();
             }

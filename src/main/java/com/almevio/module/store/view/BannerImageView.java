@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.quaberio.utils.DisplayUtils;
+import com.quaberio.utils.DensityUtils;
 
 public class BannerImageView extends AppCompatImageView {
     public BannerImageView(Context context) {
@@ -27,6 +27,6 @@ public class BannerImageView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // height is a fixed fraction of the screen width
-        setMeasuredDimension(widthMeasureSpec, (int) (DisplayUtils.getScreenWidth(getContext()) * 0.612f));
+        setMeasuredDimension(widthMeasureSpec, (int) (DensityUtils.getScreenWidth(getContext()) * 0.612f));
     }
 }

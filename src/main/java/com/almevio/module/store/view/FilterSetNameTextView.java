@@ -8,13 +8,13 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.app.OneApplication;
-import com.quaberio.utils.DisplayUtils;
+import com.quaberio.utils.DensityUtils;
 
 public class FilterSetNameTextView extends AppCompatTextView {
     /**
      * 3 dp in pixels, computed once from the application context. At density 3 this is 9 px.
      */
-    private static final int cornerRadius = DisplayUtils.dp2px(OneApplication.getAppContext(), 3f);
+    private static final int cornerRadius = DensityUtils.dpToPx(OneApplication.getAppContext(), 3f);
 
     private int backgroundColor;
     private Path clipPath = new Path();

@@ -11,7 +11,7 @@ import com.almevio.db.FilterEntity;
 import com.almevio.db.StickerEntity;
 import com.almevio.module.camera.view.BaseRecyclerView;
 import com.almevio.module.store.bean.SectionBean;
-import com.quaberio.utils.DisplayUtils;
+import com.quaberio.utils.DensityUtils;
 
 import unnamed.EventTracker2;
 import unnamed.SortableListAdapter;
@@ -43,7 +43,7 @@ public class LocalPageContentView extends FrameLayout {
         View topShadowView = new View(getContext());
         topShadowView.setBackgroundResource(R.drawable.shadow_top);
         // Added after the list so the shadow draws over the list's top edge.
-        addView(topShadowView, -1, DisplayUtils.dp2px(getContext(), 3f));
+        addView(topShadowView, -1, DensityUtils.dpToPx(getContext(), 3f));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ItemDragHelper itemDragHelper = new ItemDragHelper();
@@ -59,8 +59,8 @@ public class LocalPageContentView extends FrameLayout {
                 adapter.notifyDataSetChanged();
                 // Entries that are neither sticker nor filter entities are reported as "unknown".
                 String key = "unknown";
-                if (temp instanceof StickerEntity) key = ((StickerEntity) temp).getName();
-                else if (temp instanceof FilterEntity) key = ((FilterEntity) temp).getName();
+                if (temp instanceof StickerEntity) key = ((StickerEntity) temp).getResId();
+                else if (temp instanceof FilterEntity) key = ((FilterEntity) temp).getResId();
                 EventTracker2.event("shop_manage_sort_s").param("eb_key1", key + "_" + toPosition);
                 EventTracker2.event("shop_manage_sort_c")
                         .param("eb_key1", section.title.toLowerCase())

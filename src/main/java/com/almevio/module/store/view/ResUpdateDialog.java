@@ -51,7 +51,7 @@ public class ResUpdateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 IntentUtils.openUri(getContext(), "market://details?id=" + getContext().getPackageName(), true);
-                EventTracker.trackEvent("shop_upgrade_yes_c")
+                EventTracker.event("shop_upgrade_yes_c")
                         .send();
             }
         });
@@ -62,7 +62,7 @@ public class ResUpdateDialog extends Dialog {
         // The impression event is sent after super.show(), once for every show() call.
         super.show();
 
-        EventTracker.trackEvent("shop_upgrade_s")
+        EventTracker.event("shop_upgrade_s")
                 .send();
     }
 }

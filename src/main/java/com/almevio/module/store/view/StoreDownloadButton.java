@@ -194,7 +194,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
 
     useResInfo = true;
     this.resInfo = resInfo;
-    contentId = resInfo.getId();
+    contentId = resInfo.getResId();
 
     refreshTexts();
     setState(2);
@@ -246,17 +246,17 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     if (checkRes) {
       if (resType == ResType.STICKER) {
         stickerRes = LocalResManager.getInstance().findSticker(contentId);
-        if (stickerRes != null && !stickerRes.getLocalRes().isAvailable()) {
+        if (stickerRes != null && !stickerRes.getRes().isValid()) {
           stickerRes = null;
         }
       } else if (resType == ResType.FILTER) {
         filterRes = LocalResManager.getInstance().findFilter(contentId);
-        if (filterRes != null && !filterRes.getLocalRes().isAvailable()) {
+        if (filterRes != null && !filterRes.getRes().isValid()) {
           filterRes = null;
         }
       } else if (resType == ResType.TEMPLATE) {
         templateRecord = LocalResManager.getInstance().findTemplate(contentId);
-        if (templateRecord != null && !templateRecord.getLocalRes().isAvailable()) {
+        if (templateRecord != null && !templateRecord.getRes().isValid()) {
           templateRecord = null;
         }
       }
@@ -280,7 +280,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     } else if (task.isDownloading()) {
       updateFreeColors();
       setState(1);
-      setProgress((float) task.getDownloadedBytes() * 1.0f / task.getTotalBytes() % 100);
+      setProgress((float) task.getDownloadedBytes() * 100f / task.getTotalBytes());
     } else {
       updateStyleColors();
       setState(0);
@@ -414,8 +414,8 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
           // A reward is needed first. The download then starts from onRewarded.
           if (allowFree && !RewardManager.getInstance().isRewarded(contentId)) {
             EventTracker.event("video_get_c")
-                .put("eb_key1", TextUtils.isEmpty(statsPageName) ? "unknown" : statsPageName)
-                .put("eb_key2", contentId)
+                .param("eb_key1", TextUtils.isEmpty(statsPageName) ? "unknown" : statsPageName)
+                .param("eb_key2", contentId)
                 .send();
             showRewardDialog();
           } else {
@@ -443,13 +443,13 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
   private void trackDownloadClick() {
     if (sourceType == 1) {
       EventTracker.event("shop_detail_download_c")
-          .put("eb_key1", TextUtils.isEmpty(statsPageName) ? "unknown" : statsPageName)
-          .put("eb_key2", contentId)
+          .param("eb_key1", TextUtils.isEmpty(statsPageName) ? "unknown" : statsPageName)
+          .param("eb_key2", contentId)
           .send();
     } else {
       EventTracker.event("shop_download_c")
-          .put("eb_key1", (statsPageName == null ? "unknown" : statsPageName))
-          .put("eb_key2", contentId)
+          .param("eb_key1", (statsPageName == null ? "unknown" : statsPageName))
+          .param("eb_key2", contentId)
           .send();
     }
   }
@@ -470,8 +470,8 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         @Override
         public void onDetailClick() {
           EventTracker.event("video_detail_s")
-              .put("eb_key1", TextUtils.isEmpty(statsPageName) ? "unknown" : statsPageName)
-              .put("eb_key2", contentId)
+              .param("eb_key1", TextUtils.isEmpty(statsPageName) ? "unknown" : statsPageName)
+              .param("eb_key2", contentId)
               .send();
         }
 
@@ -483,8 +483,8 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
           // The ad for this content is requested only when the user has not already been rewarded.
           if (!rewarded) {
             EventTracker.event("video_detail_yes_c")
-                .put("eb_key1", TextUtils.isEmpty(statsPageName) ? "unknown" : statsPageName)
-                .put("eb_key2", contentId)
+                .param("eb_key1", TextUtils.isEmpty(statsPageName) ? "unknown" : statsPageName)
+                .param("eb_key2", contentId)
                 .send();
             RewardManager.getInstance().showRewardedAdFor(activity, contentId);
           }
@@ -551,13 +551,13 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     EventBus.getDefault().post(new CloseEvent(sourceType, resType, contentId));
     if (sourceType == 1) {
       EventTracker.event("shop_detail_apply_c")
-          .put("eb_key1", TextUtils.isEmpty(statsPageName) ? "unknown" : statsPageName)
-          .put("eb_key2", contentId)
+          .param("eb_key1", TextUtils.isEmpty(statsPageName) ? "unknown" : statsPageName)
+          .param("eb_key2", contentId)
           .send();
     } else {
       EventTracker.event("shop_apply_c")
-          .put("eb_key1", (statsPageName == null ? "unknown" : statsPageName))
-          .put("eb_key2", contentId)
+          .param("eb_key1", (statsPageName == null ? "unknown" : statsPageName))
+          .param("eb_key2", contentId)
           .send();
     }
   }

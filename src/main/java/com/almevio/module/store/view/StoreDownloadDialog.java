@@ -105,7 +105,7 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
 
         Glide.with(getContext())
                 .load(imageUrl)
-                .nTbBmpqX(R.drawable.icon_photo_default)
+                .placeholder(R.drawable.icon_photo_default)
                 .into(bannerImage);
 
         downloadButton = findViewById(R.id.download_btn);
@@ -223,9 +223,9 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
             listener.onDialogAttached();
         }
         // An empty or null pageName is reported as "unknown".
-        EventTracker.trackEvent("video_detail_s")
-                .put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
-                .put("eb_key2", resId)
+        EventTracker.event("video_detail_s")
+                .param("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
+                .param("eb_key2", resId)
                 .send();
         RewardManager.getInstance().addListener(this);
     }
@@ -248,9 +248,9 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
                 dismiss();
             }
         } else if (id == R.id.unlock_btn) {
-            EventTracker.trackEvent("video_detail_yes_c")
-                    .put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
-                    .put("eb_key2", resId)
+            EventTracker.event("video_detail_yes_c")
+                    .param("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
+                    .param("eb_key2", resId)
                     .send();
             Activity activity = activityRef != null ? activityRef.get() : null;
             if (activity != null && !activity.isFinishing()) {

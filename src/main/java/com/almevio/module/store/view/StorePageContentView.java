@@ -36,7 +36,7 @@ public class StorePageContentView extends FrameLayout {
     View shadow = new View(getContext());
     shadow.setBackgroundResource(R.drawable.shadow_top);
     // A 3dp top shadow is added after the list so it draws over it.
-    addView(shadow, FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getContext(), 3.0F));
+    addView(shadow, FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 3.0F));
 
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
   }

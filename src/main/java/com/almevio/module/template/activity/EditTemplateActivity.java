@@ -95,7 +95,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.nTbBmpqX;
 
-import unnamed.AdCloseInfo;
+import unnamed.AdData;
 import unnamed.AdjustFilter;
 import unnamed.AdListener2;
 import unnamed.AdListenerAdapter;
@@ -104,11 +104,11 @@ import unnamed.CameraInfo;
 import unnamed.CollageLayoutConverter;
 import unnamed.ConfirmDialog;
 import unnamed.EventTracker2;
-import unnamed.FilterConstants;
+import unnamed.FilterRepository;
 import unnamed.IntValue;
-import unnamed.ClickCallback;
+import unnamed.Mapper;
 import unnamed.ResChangeEvent;
-import unnamed.ResSelectEvent;
+import unnamed.CloseEvent;
 import unnamed.ScreenUtils;
 import unnamed.ShareDialog;
 import unnamed.CollageController;
@@ -123,16 +123,16 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Glide.nTbBmpqX((Context) this).CHbcyqTS();
+        Glide.get((Context) this).clearMemory();
         System.gc();
         setContentView(R.layout.activity_template_edit);
         initViews();
-        EventBus.getDefault().nTbBmpqX(this);
-        EventBus.getDefault().VakrfyjG(new IntValue(2));
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new IntValue(2));
         // Ad loading starts only when the intent passed validation. Otherwise the activity closes
         // right away.
         if (parseIntent()) {
-            AppBootstrap.getInstance().registerAd(1004, adListener);
+            AppBootstrap.getInstance().addAdListener(1004, adListener);
             AppBootstrap.getInstance().loadAd(1004);
         } else {
             finish();
@@ -142,8 +142,8 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().pHpYnQPZ(this);
-        AppBootstrap.getInstance().unregisterAd(1004, adListener);
+        EventBus.getDefault().unregister(this);
+        AppBootstrap.getInstance().removeAdListener(1004, adListener);
     }
 
     /**
@@ -152,7 +152,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
      * handleBarSelected ignores.
      */
     @Subscribe
-    public void onEvent(ResSelectEvent event) {
+    public void onEvent(CloseEvent event) {
         if (paused) {
             pendingSelectEvent = event;
             return;
@@ -165,7 +165,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
         } else if (event.resType == LocalResManager.ResType.TEMPLATE) {
             barId = template_choose_bar;
         }
-        handleBarSelected(barId, event.name);
+        handleBarSelected(barId, event.resId);
     }
 
     /**
@@ -189,7 +189,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                 filterBar.initController();
             }
             if (collageFilterDialog != null) {
-                collageFilterDialog.resetFilters();
+                collageFilterDialog.resetFilterBar();
             }
             // While a filter select event is waiting to be replayed, applying filters here would
             // be wasted work, because handleBarSelected calls applyFilters again for the filter
@@ -201,7 +201,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
         // If the template in use is the one that changed, its background and selection are
         // dropped. Otherwise the bar is refreshed with the current selection kept.
         if (event.resType == LocalResManager.ResType.TEMPLATE && templateChooseBar != null) {
-            if (event.name != null && event.name.equals(templatePkgName)) {
+            if (event.resId != null && event.resId.equals(templatePkgName)) {
                 if (collageController != null) {
                     collageController.setBackgroundBitmap((Bitmap) null);
                 }
@@ -240,7 +240,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
     }
 
     private boolean paused;
-    private ResSelectEvent pendingSelectEvent;
+    private CloseEvent pendingSelectEvent;
     private ResChangeEvent pendingResEvent;
 
 
@@ -307,7 +307,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
 
     private AdListener2 adListener = new AdListenerAdapter() {
         @Override
-        public void onAdClose(nTbBmpqX type, AdCloseInfo info) {
+        public void onAdClose(nTbBmpqX type, AdData info) {
             super.onAdClose(type, info);
             AppBootstrap.getInstance().loadAd(1088);
         }
@@ -321,14 +321,14 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                 collageLayout.resetTouchState();
                 showEditBar();
             } else if (id == R.id.menu_swap) {
-                EventTracker2.event("template_single_c").param("eb_key1", "swap").report();
+                EventTracker2.event("template_single_c").param("eb_key1", "swap").send();
                 showSwapHint();
                 collageLayout.enterSwapMode();
             } else if (id == R.id.menu_change) {
-                EventTracker2.event("template_single_c").param("eb_key1", "replace").report();
+                EventTracker2.event("template_single_c").param("eb_key1", "replace").send();
                 AlbumActivity.startForTemplateChangeResult(EditTemplateActivity.this, 1);
             } else if (id == R.id.menu_rotate) {
-                EventTracker2.event("template_single_c").param("eb_key1", "rotate").report();
+                EventTracker2.event("template_single_c").param("eb_key1", "rotate").send();
                 if (collageView != null) {
                     // The rotate dialog is created once and reused. Its listener always acts on
                     // whichever cell is selected when the dialog is confirmed.
@@ -357,7 +357,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                     }
                 }
             } else if (id == R.id.menu_filter) {
-                EventTracker2.event("template_single_c").param("eb_key1", "filter").report();
+                EventTracker2.event("template_single_c").param("eb_key1", "filter").send();
                 if (collageView != null) {
                     if (collageFilterDialog == null) {
                         collageFilterDialog = new CollageFilterDialog(EditTemplateActivity.this);
@@ -376,7 +376,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                                 // applyFilters runs reapply it. Only the controller's displayed
                                 // bitmap is replaced; the source in bitmaps stays unfiltered.
                                 filterMap.put(mediaBean, newFilter);
-                                collageController.replaceBitmap(filterBitmap, mediaBean);
+                                collageController.updateMediaBitmap(filterBitmap, mediaBean);
                             }
                         });
                     }
@@ -460,7 +460,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
         public void onTranslated(float offsetX, float offsetY) {
             float dx = offsetX - lastTouchX;
             float dy = offsetY - lastTouchY;
-            collageCover.translateBy(dx, dy);
+            collageCover.setContentSize(dx, dy);
         }
 
         @Override
@@ -589,7 +589,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                     // Unlike applyFilters, this group leaves out the global filter when it is the
                     // none filter. The group then stays empty and the raw bitmap is shown.
                     GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
-                    if (currentFilter != null && currentFilter != FilterConstants.originalFilter.noneFilter) {
+                    if (currentFilter != null && currentFilter != FilterRepository.originalFilter.filter) {
                         filterGroup.addFilter(currentFilter);
                     }
                     if (adjustFilter != null) {
@@ -604,7 +604,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                     } else {
                         result = null;
                     }
-                    ThreadUtils.runOnUiThread(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             int replaceIndex;
@@ -665,8 +665,8 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
         int pictureCount = 0;
         if (!TextUtils.isEmpty(templatePkgName)) {
             final TemplateEntity entity = LocalResManager.getInstance().findTemplate(templatePkgName);
-            if (entity != null && entity.getPackageData().isValid()) {
-                pictureCount = entity.getPackageData().getPageCount();
+            if (entity != null && entity.getRes().isValid()) {
+                pictureCount = entity.getRes().getPhotoCount();
             }
         }
         if (pictureCount <= 0) {
@@ -712,7 +712,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                     bitmaps.add(BitmapUtils.loadBitmap(EditTemplateActivity.this, bean.uri, bean.degree,
                             mediaBeans.size()));
                 }
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // A single photo has nothing to swap with, so the swap button is hidden.
@@ -734,7 +734,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
     }
 
     /**
-     * The default is the template bar, and launch never sets edit_func, so a normal launch opens
+     * The default is the template bar, and start never sets edit_func, so a normal launch opens
      * the template bar. A value of 0 opens no bar.
      */
     private void handleIntent(Intent intent) {
@@ -816,7 +816,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
      * The template package name is required, because parseIntent finishes the activity when it
      * cannot be resolved.
      */
-    public static void launch(Activity activity, ArrayList<MediaBean> mediaBeans, @NonNull String templatePkgName) {
+    public static void start(Activity activity, ArrayList<MediaBean> mediaBeans, @NonNull String templatePkgName) {
         Intent intent = new Intent(activity, EditTemplateActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putParcelableArrayListExtra("media_bean", mediaBeans);
@@ -826,7 +826,6 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showExitDialog();
     }
 
@@ -922,7 +921,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
             break;
             case text_choose_bar: {
                 if (ViewUtils.containsView(contentPlaceholder, textAdditiveView)) {
-                    textAdditiveView.refreshEdit();
+                    textAdditiveView.init();
                     break;
                 }
                 textAdditiveView = new TextAdditiveView(this);
@@ -930,10 +929,10 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                 textAdditiveView.getAttacher().setZoomable(false);
                 textAdditiveView.setImageBitmap(collageBitmap);
                 textAdditiveView.setVisibility(View.VISIBLE);
-                textAdditiveView.refreshEdit();
+                textAdditiveView.init();
                 textAdditiveView.addListener(new TextAdditiveView.Listener() {
                     @Override
-                    public void onEditDone() {
+                    public void onReset() {
                         hideTextAndMosaic();
                     }
                 });
@@ -1012,13 +1011,13 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
             return;
         }
         if (stickerView != null) {
-            stickerView.updateRects(collageLayout.getAllChildRect());
+            stickerView.setClipRect(collageLayout.getAllChildRect());
         }
         if (textAdditiveView != null) {
-            textAdditiveView.updateRects(collageLayout.getAllChildRect());
+            textAdditiveView.setClipRect(collageLayout.getAllChildRect());
         }
         if (mosaicView != null) {
-            mosaicView.updateRects(collageLayout.getAllChildRect());
+            mosaicView.setClipRect(collageLayout.getAllChildRect());
         }
     }
 
@@ -1038,7 +1037,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                 view.setEnabled(false);
             }
             if (view instanceof AdditiveView) {
-                ((AdditiveView) view).showOpacityPopup();
+                ((AdditiveView) view).deselectItem();
             }
         }
     }
@@ -1149,14 +1148,14 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
             }
             break;
         }
-        EventTracker2.event("template_c").param("eb_key1", value).report();
+        EventTracker2.event("template_c").param("eb_key1", value).send();
     }
 
     /**
      * Top bar item 0 asks to exit and item 1 saves.
      */
     @Override
-    public void onItemClick(View v, int id) {
+    public void onTopBarClick(View v, int id) {
         switch (id) {
             case 0:
                 showExitDialog();
@@ -1176,31 +1175,32 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
         loadingView.setVisibility(View.VISIBLE);
         final MediaBean[] savedBean = new MediaBean[1];
         final String[] editedTypes = {""};
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
                     editedTypes[0] = buildEditedTypes();
                     Bitmap bitmap = collageLayout.getCollageBitmap();
-                    // Drawing order onto the collage bitmap: first the collage with stickers and
-                    // text fitted into it, then the mosaic result on top, using the same fit rect.
+                    // Drawing order onto the collage bitmap: first the stickers and text, rendered
+                    // into a copy of the overlay so the views keep theirs, fitted into it, then the
+                    // mosaic result on top, using the same fit rect.
                     Canvas canvas = new Canvas(bitmap);
                     // draw sticker and text
+                    Bitmap overlayBitmap = collageBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     if (stickerView != null) {
-                        collageBitmap = stickerView.applySticker(collageBitmap);
+                        overlayBitmap = stickerView.renderToBitmap(overlayBitmap);
                     }
                     if (textAdditiveView != null) {
-                        collageBitmap = textAdditiveView.applyText(collageBitmap);
+                        overlayBitmap = textAdditiveView.renderToBitmap(overlayBitmap);
                     }
 
                     RectF srcF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     RectF dst = new RectF();
-                    BitmapUtils.calcFitRect(collageBitmap, srcF, dst);
-                    canvas.drawBitmap(collageBitmap, null, dst, null);
+                    BitmapUtils.fitBitmapInRect(overlayBitmap, srcF, dst);
+                    canvas.drawBitmap(overlayBitmap, null, dst, null);
                     if (mosaicView != null) {
-                        collageBitmap = mosaicView.getMosaicEffectBitmap();
+                        canvas.drawBitmap(mosaicView.getMosaicEffectBitmap(), null, dst, null);
                     }
-                    canvas.drawBitmap(collageBitmap, null, dst, null);
                     MediaBean mediaBean = saveBitmap(bitmap, null);
                     savedBean[0] = mediaBean;
                 } catch (Exception e) {
@@ -1212,7 +1212,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                             EventTracker2.event("template_save_c").param("eb_key1", templatePackage != null ? String
                                     .valueOf(templatePackage.packageName) : "unknown").param("eb_key2", editedTypes != null &&
                                     editedTypes[0] != null ? editedTypes[0] : "unknown")
-                                    .report();
+                                    .send();
                             loadingView.setVisibility(View.INVISIBLE);
                             if (savedBean[0] == null) {
                                 Toast.makeText(EditTemplateActivity.this, R.string.global_tips_fail, Toast.LENGTH_SHORT).show();
@@ -1233,22 +1233,22 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
     private String buildEditedTypes() {
         List<String> editResourceList = new ArrayList<>();
 
-        if (stickerView != null && stickerView.hasStickers()) {
+        if (stickerView != null && stickerView.hasChanges()) {
             editResourceList.add("stickers");
         }
         boolean filterUsed = gpuImage != null
                 && gpuImage.getFilter() != null
-                && gpuImage.getFilter() != FilterConstants.originalFilter.noneFilter;
+                && gpuImage.getFilter() != FilterRepository.originalFilter.filter;
         if (filterUsed) {
             editResourceList.add("filters");
         }
-        if (textAdditiveView != null && textAdditiveView.hasText()) {
+        if (textAdditiveView != null && textAdditiveView.hasItems()) {
             editResourceList.add("text");
         }
         if (mosaicView != null && mosaicView.hasChanges()) {
             editResourceList.add("mosaic");
         }
-        if (adjustFilter != null && adjustFilter.isChanged()) {
+        if (adjustFilter != null && adjustFilter.hasChanges()) {
             editResourceList.add("adjust");
         }
         StringBuffer editStringBuffer = new StringBuffer();
@@ -1269,7 +1269,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
             return;
         }
         final ShareDialog dialog = new ShareDialog(this);
-        dialog.setup();
+        dialog.initViews();
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -1297,9 +1297,9 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
     private void showExitDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitle(R.string.dialog_title);
-        dialog.setContent(R.string.camera_done_dialog_content);
+        dialog.setMessage(R.string.camera_done_dialog_content);
         dialog.setNegativeButton(R.string.dialog_btn_no, null);
-        dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+        dialog.setPositiveButton(R.string.dialog_btn_yes, new Mapper() {
             @Override
             public Object invoke(Object o) {
                 return confirmResult((View) o);
@@ -1324,7 +1324,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
      * copied to the stream.
      */
     private MediaBean saveBitmap(@NonNull Bitmap bitmap, @Nullable OutputStream os) {
-        final File file = CameraInfo.createMediaFile(1);
+        final File file = CameraInfo.getOutputMediaFile(1);
         if (os == null && file != null) {
             try {
                 os = new FileOutputStream(file);
@@ -1351,10 +1351,10 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                 tag = exifWriter.createTag(ExifWriter.TAG_DATE_TIME, dateTime);
                 exifWriter.addTag(tag);
 
-                tag = exifWriter.createTag(ExifWriter.TAG_SOFTWARE, getApplicationInfo().name);
+                tag = exifWriter.createTag(ExifWriter.TAG_SOFTWARE, getApplicationInfo().loadLabel(getPackageManager()).toString());
                 exifWriter.addTag(tag);
 
-                exifWriter.writeBitmap(bitmap, out);
+                exifWriter.writeExif(bitmap, out);
                 os.write(out.toByteArray());
                 os.flush();
                 os.close();
@@ -1381,7 +1381,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
             // finalSuccess can only be true here when a caller-supplied stream was written but no
             // file was created.
             final boolean finalSuccess = success;
-            ThreadUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (finalSuccess) {
@@ -1454,7 +1454,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                     }
                     index++;
                 }
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // The filtered list is handed over on the UI thread. It follows the order

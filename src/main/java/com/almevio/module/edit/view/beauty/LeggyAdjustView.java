@@ -30,9 +30,9 @@ import java.util.Stack;
 
 public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListener, AdjustView, OnMatrixChangedListener {
     /*静态资源*/
-    private static final int lineLeft = DensityUtils.dipToPx(OneApplication.getAppContext(), 4.0F);
-    private static final int lineThickness = DensityUtils.dipToPx(OneApplication.getAppContext(), 2.0F);
-    private static final int handleRadius = DensityUtils.dipToPx(OneApplication.getAppContext(), 14.0F);
+    private static final int lineLeft = DensityUtils.dpToPx(OneApplication.getAppContext(), 4.0F);
+    private static final int lineThickness = DensityUtils.dpToPx(OneApplication.getAppContext(), 2.0F);
+    private static final int handleRadius = DensityUtils.dpToPx(OneApplication.getAppContext(), 14.0F);
     /**
      * Two handle radii, so the two handle circles cannot overlap while dragging.
      */

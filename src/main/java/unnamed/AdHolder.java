@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Something that shows a placement's ads, known by a key. */
+public interface AdHolder {
+    String getKey();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when an ad holder's layout is gone, with the holder's key. */
+public interface AdRemovedListener {
+    void onRemoved(String key);
+}

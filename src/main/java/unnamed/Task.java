@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A reporter DeviceInfo runs once the device facts are known. */
+public interface Task {
+    void reportProperties();
+}

@@ -1,0 +1,119 @@
+package com.almevio.module.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.almevio.camera.R;
+import com.almevio.db.StickerEntity;
+import com.app.OneApplication;
+import com.space.dlmodule.DownloadListener;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import unnamed.BuiltInPacksTest;
+import unnamed.DownloadTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceDownloaderTest {
+    private HttpServer server;
+    private final List<String> events = new ArrayList<>();
+    private final DownloadListener listener = new DownloadListener.Callback() {
+        @Override
+        public void onProgress(DownloadTask task, int progress) {
+            events.add("progress " + progress);
+        }
+
+        @Override
+        public void onFailed(DownloadTask task, int errorCode, String errorMsg) {
+            events.add("error " + errorCode);
+        }
+
+        @Override
+        public void onComplete(DownloadTask task) {
+            events.add("complete");
+        }
+    };
+
+    /** Serves a sticker pack at /dots.apk and junk at /junk.apk on 127.0.0.1. */
+    @Before
+    public void setUp() throws Exception {
+        BuiltInPacksTest.waitForFirstRun();
+        InputStream in = OneApplication.getInstance().getResources().openRawResource(R.raw.sticker_dots);
+        ByteArrayOutputStream pack = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            pack.write(buf, 0, n);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().equals("/dots.apk") ? pack.toByteArray() : new byte[1000];
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        ResourceDownloader.getInstance().addListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        ResourceDownloader.getInstance().removeListener(listener);
+        server.stop(0);
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void downloadsAPackIntoItsDirAndRecordsIt() throws Exception {
+        String url = url("/dots.apk");
+        ResourceDownloader.getInstance().download(LocalResManager.ResType.STICKER, url, "dots", null);
+        waitFor(() -> events.contains("complete"));
+
+        String path = ResourceDownloader.getLocalPath(LocalResManager.ResType.STICKER, url);
+        assertTrue(new File(path).isFile());
+        assertTrue(path.startsWith(ResourceDirs.stickerDir));
+        StickerEntity sticker = LocalResManager.getInstance().findSticker("editor.beauty.photo.res.sticker.dots");
+        assertEquals(path, sticker.getPath());
+        assertEquals("Dots", sticker.getRes().getTitle());
+        assertEquals("progress 100", events.get(events.size() - 2));
+    }
+
+    @Test
+    public void aFileThatIsNoPackIsDeletedAndNotRecorded() throws Exception {
+        String url = url("/junk.apk");
+        int before = LocalResManager.getInstance().getStickers().size();
+        ResourceDownloader.getInstance().download(LocalResManager.ResType.STICKER, url, "junk", null);
+        waitFor(() -> events.contains("complete"));
+
+        assertFalse(new File(ResourceDownloader.getLocalPath(LocalResManager.ResType.STICKER, url)).exists());
+        assertEquals(before, LocalResManager.getInstance().getStickers().size());
+    }
+}

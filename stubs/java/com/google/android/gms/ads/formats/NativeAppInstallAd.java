@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' NativeAppInstallAd (play-services-ads, not served here): never
+// loaded, as no ad fills.
+package com.google.android.gms.ads.formats;
+
+import java.util.List;
+
+public abstract class NativeAppInstallAd extends NativeAd {
+    public abstract CharSequence getHeadline();
+
+    public abstract CharSequence getBody();
+
+    public abstract CharSequence getCallToAction();
+
+    public abstract NativeAd.Image getIcon();
+
+    public abstract List<NativeAd.Image> getImages();
+
+    public interface OnAppInstallAdLoadedListener {
+        void onAppInstallAdLoaded(NativeAppInstallAd ad);
+    }
+}

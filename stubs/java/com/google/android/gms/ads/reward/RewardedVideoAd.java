@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' RewardedVideoAd (play-services-ads, not served here).
+package com.google.android.gms.ads.reward;
+
+import com.google.android.gms.ads.AdRequest;
+
+public interface RewardedVideoAd {
+    void setRewardedVideoAdListener(RewardedVideoAdListener listener);
+
+    void loadAd(String adUnitId, AdRequest request);
+}
