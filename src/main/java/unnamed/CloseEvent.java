@@ -5,7 +5,7 @@ import com.almevio.module.store.LocalResManager;
 /** Posted on EventBus when a store resource is applied: the editors open it, the store closes. */
 public class CloseEvent {
 
-    /** Where the apply came from (1: a store opened from an editor). */
+    /** Where the apply came from (1: the resource's own detail page). */
     public final int source;
     public final LocalResManager.ResType resType;
     public final String resId;

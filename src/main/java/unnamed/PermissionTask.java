@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Work held back behind an ad gate with the given id; run() carries it out once the gate opens.
+ * Work held back behind the ad gate with the given id; run() carries it out once the gate opens.
  */
 public class PermissionTask implements Runnable {
 
@@ -10,15 +10,9 @@ public class PermissionTask implements Runnable {
     }
 
     private final PermissionCallback callback;
-    private final int id;
 
     public PermissionTask(PermissionCallback callback, int id) {
         this.callback = callback;
-        this.id = id;
-    }
-
-    public int getId() {
-        return id;
     }
 
     @Override

@@ -72,6 +72,7 @@ public class CollageFilterDialog extends BaseDialog implements CollageSinglePict
         this.filterGroup = filterGroup;
         this.currentFilter = selectedFilter;
         this.sourceBitmap = sourceBitmap;
+        this.filteredBitmap = null;
 
         // 初始化
         filterBarView.onReset();
@@ -80,11 +81,13 @@ public class CollageFilterDialog extends BaseDialog implements CollageSinglePict
         photoView.getAttacher().resetMatrix();
 
         if (selectedFilter != null) {
+            // Marking the filter in the bar renders nothing, so the photo is rendered here.
             filterBarView.applyFilter(selectedFilter);
+            onFilterChanged(selectedFilter);
         } else {  // no filter selected: render the group's filters alone
             if (filterGroup != null && filterGroup.getFilters().size() > 0) {
                 // Skipped for a null or empty group, so the source stays on screen and
-                // filteredBitmap keeps its previous value.
+                // filteredBitmap stays null.
                 onFilterChanged(selectedFilter);
             }
         }

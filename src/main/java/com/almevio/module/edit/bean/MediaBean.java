@@ -111,4 +111,12 @@ public class MediaBean implements Parcelable {
 
         return uri.equals(m.uri);
     }
+
+    /**
+     * From uri alone, like equals, so equal beans find the same entry of a hash map.
+     */
+    @Override
+    public int hashCode() {
+        return uri == null ? 0 : uri.hashCode();
+    }
 }

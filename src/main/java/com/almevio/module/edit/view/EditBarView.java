@@ -148,6 +148,9 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
                         .send();
                 }
             });
+            // The items are shared static objects, so a highlight left by an earlier editor is
+            // cleared; the edit bar starts with nothing selected.
+            selectItem(-1);
         }
     }
 

@@ -55,9 +55,6 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
     protected void onFinishInflate() {
         super.onFinishInflate();
         filterPanel = findViewById(R.id.filter_view);
-        // barType is read once at inflation. Every type except EDIT maps to the COLLAGE_BASE panel
-        // position.
-        filterPanel.setPosition(barType == BarType.EDIT ? ControlPanelFilterView.FilterPosition.EDIT : ControlPanelFilterView.FilterPosition.COLLAGE_BASE);
         filterPanel.setData(FilterRepository.getInstance().getFilterGroups());
         filterPanel.setCallback(this);
         filterPanel.setOnFilterParamChangedListener(new ControlPanelFilterView.OnFilterParamChangedListener() {
@@ -77,6 +74,16 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
                 }
             }
         });
+    }
+
+    /**
+     * The bar type is set after inflation, so the panel position follows it here. Every type except
+     * EDIT maps to the COLLAGE_BASE panel position.
+     */
+    @Override
+    public void setBarType(BarType barType) {
+        super.setBarType(barType);
+        filterPanel.setPosition(barType == BarType.EDIT ? ControlPanelFilterView.FilterPosition.EDIT : ControlPanelFilterView.FilterPosition.COLLAGE_BASE);
     }
 
     /**

@@ -32,8 +32,9 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
     private com.space.dlmodule.DownloadListener.Callback downloadCallback = new com.space.dlmodule.DownloadListener.Callback() {
         @Override
         public void onFailed(DownloadTask task, int errorCode, String errorMsg) {
-            // The failure toast is shown only when setUserTriggerDownload(true) was called.
-            if (userTriggered) {
+            // The failure toast is shown only for this layout's task, and only when
+            // setUserTriggerDownload(true) was called.
+            if (userTriggered && TextUtils.equals(task.getTaskId(), taskId)) {
                 Toast.makeText(getContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
             }
         }
@@ -66,13 +67,15 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The children exist only after attach. Until then setTaskId just stores the id, and it is
-        // applied to progressView here.
-        LayoutInflater.from(getContext()).inflate(R.layout.view_sticker_download_process, this, true);
-        progressView = (StickerDownloadProgressView) findViewById(R.id.progress_view);
+        // The children exist only after the first attach. Until then setTaskId just stores the id,
+        // and it is applied to progressView here.
+        if (progressView == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.view_sticker_download_process, this, true);
+            progressView = (StickerDownloadProgressView) findViewById(R.id.progress_view);
+            controlButton = (ImageView) findViewById(R.id.control_btn);
+            controlButton.setOnClickListener(this);
+        }
         progressView.setTaskId(taskId);
-        controlButton = (ImageView) findViewById(R.id.control_btn);
-        controlButton.setOnClickListener(this);
 
         ResourceDownloader.getInstance().addListener(downloadCallback);
     }

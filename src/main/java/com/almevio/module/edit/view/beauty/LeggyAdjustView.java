@@ -447,26 +447,14 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
         Canvas canvas;
         Rect destRect;
         Rect desRct;
-        // With the height unchanged, the result is drawn back into sourceBitmap and that same
-        // object is returned. A Canvas cannot wrap an immutable bitmap, so sourceBitmap must be
-        // mutable here.
-        if (this.sourceBitmap.getHeight() == this.currentRect.height()) {
-            canvas = new Canvas(this.sourceBitmap);
-            canvas.drawColor(-1, Mode.CLEAR);
-            destRect = new Rect(0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
-            desRct = new Rect((int) this.currentRect.left, (int) this.currentRect.top, (int) this.currentRect.right, (int) this.currentRect.bottom);
-            canvas.drawBitmap(this.workBitmap, desRct, destRect, this.bitmapPaint);
-            return sourceBitmap;
-        } else {
-            // Crops the transparent padding by copying only currentRect into a bitmap of exactly
-            // its size.
-            Bitmap resultBitmap = Bitmap.createBitmap((int) this.currentRect.width(), (int) this.currentRect.height(), Config.ARGB_8888);
-            canvas = new Canvas(resultBitmap);
-            destRect = new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
-            desRct = new Rect((int) this.currentRect.left, (int) this.currentRect.top, (int) this.currentRect.right, (int) this.currentRect.bottom);
-            canvas.drawBitmap(this.workBitmap, desRct, destRect, this.bitmapPaint);
-            return resultBitmap;
-        }
+        // Crops the transparent padding by copying only currentRect into a new bitmap of exactly
+        // its size, whether or not the height changed, so the source is left as it is.
+        Bitmap resultBitmap = Bitmap.createBitmap((int) this.currentRect.width(), (int) this.currentRect.height(), Config.ARGB_8888);
+        canvas = new Canvas(resultBitmap);
+        destRect = new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
+        desRct = new Rect((int) this.currentRect.left, (int) this.currentRect.top, (int) this.currentRect.right, (int) this.currentRect.bottom);
+        canvas.drawBitmap(this.workBitmap, desRct, destRect, this.bitmapPaint);
+        return resultBitmap;
     }
 
     @Override

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What LoadListener.onLoad reports; it carries nothing here. */
+public class LoadResult {
+}

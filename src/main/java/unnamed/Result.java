@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What ResultListener reports; it carries nothing here. */
+public class Result {
+}
