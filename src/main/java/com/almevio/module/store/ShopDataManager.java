@@ -68,13 +68,15 @@ public class ShopDataManager implements CachedHttpTask.Listener<ElementData> {
     }
 
     /**
-     * Reapplies the current base URL and app id on a background thread.
+     * Reapplies the current base URL and app id on a background thread and requests the data
+     * again; the listeners hear the result.
      */
     public void refresh() {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 applyLoaderConfig();
+                dataRequest.execute();
             }
         });
     }

@@ -449,6 +449,10 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
             CharSequence pageTitle = adapter.getPageTitle(0);
             this.currentPageKey = "shop_" + (pageTitle == null ? "unknown" : pageTitle.toString());
             EventTracker.event("shop_show_s").param("eb_key1", (pageTitle == null ? "unknown" : pageTitle.toString())).send();
+            // initViews runs again after each load: the old page's timer stops before the new one.
+            if (pageTimer != null) {
+                pageTimer.stop();
+            }
             pageTimer = new PageTimer(this.currentPageKey);
             pageTimer.start();
         }

@@ -61,7 +61,7 @@ public class LocalPageContentView extends FrameLayout {
                 String key = "unknown";
                 if (temp instanceof StickerEntity) key = ((StickerEntity) temp).getResId();
                 else if (temp instanceof FilterEntity) key = ((FilterEntity) temp).getResId();
-                EventTracker2.event("shop_manage_sort_s").param("eb_key1", key + "_" + toPosition);
+                EventTracker2.event("shop_manage_sort_s").param("eb_key1", key + "_" + toPosition).send();
                 EventTracker2.event("shop_manage_sort_c")
                         .param("eb_key1", section.title.toLowerCase())
                         .param("eb_key2", key)

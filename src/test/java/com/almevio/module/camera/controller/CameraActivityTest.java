@@ -1,7 +1,6 @@
 package com.almevio.module.camera.controller;
 
 import android.Manifest;
-import android.app.Application;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -16,8 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.CameraSettings;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +26,7 @@ public class CameraActivityTest {
 
     @Test
     public void opensTheCameraWithItsControls() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
@@ -39,8 +38,25 @@ public class CameraActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertNotNull(activity.findViewById(R.id.content_panel_view));
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.GONE, activity.findViewById(R.id.camera_done_view).getVisibility());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    /**
+     * A stored camera that is not there is replaced by the first one that is; the flash mode
+     * stays as it was.
+     */
+    @Test
+    public void unavailableStoredCameraFallsBackToFirstAvailable() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        CameraSettings.setCameraId(3);
+        CameraSettings.setFlashMode(2);
+
+        Robolectric.buildActivity(CameraActivity.class).setup();
+
+        assertEquals(0, CameraSettings.getCameraId());
+        assertEquals(2, CameraSettings.getFlashMode());
     }
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,6 +85,39 @@ public class EditCollageActivityTest {
         assertEquals(beans.get(0), cells.get(0).getMediaBean());
         assertNotNull(cells.get(0).getSourceBitmap());
         assertNotNull(cells.get(1).getSourceBitmap());
+    }
+
+    @Test
+    public void aTappedCellTurnsByTheAngleConfirmedInTheRotateDialog() throws Exception {
+        ArrayList<MediaBean> beans = new ArrayList<>();
+        beans.add(EditPictureActivityTest.picture("d.png", 300, 200));
+        beans.add(EditPictureActivityTest.picture("e.png", 300, 200));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCollageActivity.class);
+        intent.putParcelableArrayListExtra("media_bean", beans);
+        EditCollageActivity activity = Robolectric.buildActivity(EditCollageActivity.class, intent).setup().get();
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        settle(collage, 2);
+
+        // A tap on the left cell selects it and shows the cell menu.
+        CollageView left = cells(collage).get(0);
+        float x = left.getLeft() + left.getWidth() / 2f;
+        float y = left.getTop() + left.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        collage.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        collage.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_menu).getVisibility());
+
+        activity.findViewById(R.id.menu_rotate).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView options = dialog.findViewById(R.id.rotate_rv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        options.findViewHolderForAdapterPosition(1).itemView.performClick();
+        dialog.findViewById(R.id.edit_bottom_bar_ok).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(90, left.getRotationDegree());
+        assertEquals(0, cells(collage).get(1).getRotationDegree());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.almevio.module.share.controller;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import unnamed.ShareAdapter;
+import unnamed.ShareHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,13 +39,21 @@ public class PhotoShareActivityTest {
     }
 
     /**
-     * Two apps take pictures: two columns, one app and "More".
+     * Three apps take pictures: three columns, the installed preferred app first, then the other
+     * apps (without the preferred one again), then "More".
      */
     @Test
-    public void showsShareTargetsAndMore() {
+    public void showsPreferredAppOnceThenOthersAndMore() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, sendTarget("com.example.a"));
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, sendTarget("com.example.b"));
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = "com.whatsapp";
+        pm.installPackage(whatsApp);
+        pm.addResolveInfoForIntent(send, sendTarget("com.whatsapp"));
+        pm.addResolveInfoForIntent(send, sendTarget("com.example.b"));
+        pm.addResolveInfoForIntent(send, sendTarget("com.example.c"));
         MediaBean bean = new MediaBean();
         bean.uri = Uri.parse("content://media/external/images/media/1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoShareActivity.class)
@@ -48,8 +61,11 @@ public class PhotoShareActivityTest {
 
         PhotoShareActivity activity = Robolectric.buildActivity(PhotoShareActivity.class, intent).setup().get();
 
-        RecyclerView grid = activity.findViewById(R.id.share_rv);
-        assertEquals(2, grid.getAdapter().getItemCount());
+        ShareAdapter adapter = (ShareAdapter) ((RecyclerView) activity.findViewById(R.id.share_rv)).getAdapter();
+        assertEquals(3, adapter.getItemCount());
+        assertEquals("com.whatsapp", adapter.getItem(0).packageName);
+        assertEquals("com.example.b", adapter.getItem(1).packageName);
+        assertEquals(ShareHelper.morePackageName(), adapter.getItem(2).packageName);
     }
 
     /**
