@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,7 @@ public class StartApp {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, intent).setup().get();
+            createSurfaces(activity.getWindow().getDecorView());
             intent = null;
             // Up to 10 s on the clock, in steps of 100 ms, while the app's own threads run too.
             for (int step = 0; step < 100 && intent == null; step++) {
@@ -64,6 +68,20 @@ public class StartApp {
                     + (activity.isFinishing() ? " (finished)" : ""));
         }
         System.out.println("StartApp ended on " + activity.getClass().getSimpleName());
+    }
+
+    /** The display's part: each surface on screen is created once the window shows. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceView surface = (SurfaceView) view;
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void screenshot(Activity activity, File file) throws Exception {

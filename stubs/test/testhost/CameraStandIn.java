@@ -3,6 +3,7 @@ package testhost;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.hardware.Camera;
 
@@ -14,8 +15,10 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Stand-in for the camera device (test host only): a back and a front camera, a picture of a plain
- * test scene handed to the JPEG callback, and an auto-focus that succeeds.
+ * Stand-in for the camera device (test host only): a back and a front camera with auto focus, one
+ * focus and metering area, flash off/on/auto/torch, zoom 1x..3x and 16:9 and 4:3 sizes; a picture
+ * of a plain test scene at the set picture size, turned by the set rotation, handed to the JPEG
+ * callback; and an auto-focus that succeeds.
  */
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
@@ -40,17 +43,44 @@ public class CameraStandIn extends ShadowCamera {
 
     /** The test scene: sky above, grass below, a red square in the middle. */
     public static byte[] testJpeg() {
-        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        return testJpeg(WIDTH, HEIGHT, 0);
+    }
+
+    private static byte[] testJpeg(int width, int height, int rotation) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         canvas.drawColor(Color.rgb(90, 160, 230));
         paint.setColor(Color.rgb(60, 170, 60));
-        canvas.drawRect(0, HEIGHT / 2, WIDTH, HEIGHT, paint);
+        canvas.drawRect(0, height / 2, width, height, paint);
         paint.setColor(Color.RED);
-        canvas.drawRect(WIDTH / 2 - 60, HEIGHT / 2 - 60, WIDTH / 2 + 60, HEIGHT / 2 + 60, paint);
+        canvas.drawRect(width / 2 - 60, height / 2 - 60, width / 2 + 60, height / 2 + 60, paint);
+        if (rotation != 0) {
+            Matrix matrix = new Matrix();
+            matrix.setRotate(rotation);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters params = super.getParameters();
+        if (params.get("zoom-supported") == null) {
+            params.set("focus-mode-values", "auto,continuous-picture");
+            params.set("flash-mode-values", "off,on,auto,torch");
+            params.set("max-num-focus-areas", 1);
+            params.set("max-num-metering-areas", 1);
+            params.set("zoom-supported", "true");
+            params.set("max-zoom", 4);
+            params.set("zoom-ratios", "100,150,200,250,300");
+            params.set("preview-size-values", "640x480,640x360");
+            params.set("picture-size-values", "640x480,640x360");
+            params.set("picture-size", WIDTH + "x" + HEIGHT);
+        }
+        return params;
     }
 
     @Implementation
@@ -60,7 +90,10 @@ public class CameraStandIn extends ShadowCamera {
             shutter.onShutter();
         }
         if (jpeg != null) {
-            jpeg.onPictureTaken(testJpeg(), realCamera);
+            Camera.Size size = getParameters().getPictureSize();
+            String rotation = getParameters().get("rotation");
+            jpeg.onPictureTaken(testJpeg(size.width, size.height,
+                    rotation == null ? 0 : Integer.parseInt(rotation)), realCamera);
         }
     }
 

@@ -5,6 +5,7 @@ package com.library.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 
@@ -19,6 +20,7 @@ public class GPUImage {
 
     private GPUImageFilter filter = new GPUImageFilter();
     private Bitmap image;
+    private Camera camera;
 
     public GPUImage(Context context) {
     }
@@ -48,14 +50,25 @@ public class GPUImage {
     }
 
     public void setUpCamera(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
+        this.camera = camera;
         camera.startPreview();
     }
 
     /**
-     * Hands back the held picture (null when there is none, as with a camera preview).
+     * Hands back the held picture; with a camera set up and no picture, the camera's picture (its
+     * JPEG frame decoded), unchanged.
      */
-    public void takePicture(PictureCallback callback) {
-        callback.onPictureTaken(image);
+    public void takePicture(final PictureCallback callback) {
+        if (image != null || camera == null) {
+            callback.onPictureTaken(image);
+            return;
+        }
+        camera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera cam) {
+                callback.onPictureTaken(BitmapFactory.decodeByteArray(data, 0, data.length));
+            }
+        });
     }
 
     public void requestRender() {

@@ -2,14 +2,22 @@ package com.almevio.module.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import com.almevio.camera.R;
 import com.almevio.db.StickerEntity;
+import com.almevio.module.store.view.ResUpdateDialog;
+import com.almevio.module.store.view.StoreDownloadButton;
+import com.almevio.module.store.view.VideoDialog;
 import com.app.OneApplication;
+import com.space.dlmodule.DLDownLoadManager;
 import com.space.dlmodule.DownloadListener;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,5 +125,47 @@ public class ResourceDownloaderTest {
 
         assertFalse(new File(ResourceDownloader.getLocalPath(LocalResManager.ResType.STICKER, url)).exists());
         assertEquals(before, LocalResManager.getInstance().getStickers().size());
+    }
+
+    /**
+     * The store button downloads a free item and turns to "apply"; a reward item waits for an ad
+     * that never rewards; an item past the supported version asks for an app update.
+     */
+    @Test
+    public void storeButtonDownloadsFreeItemsOnly() throws Exception {
+        String dots = "editor.beauty.photo.res.sticker.dots";
+        LocalResManager.getInstance().deleteSticker(LocalResManager.getInstance().findSticker(dots));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout layout = new LinearLayout(activity);
+        activity.setContentView(layout);
+        StoreDownloadButton free = new StoreDownloadButton(activity);
+        StoreDownloadButton locked = new StoreDownloadButton(activity);
+        StoreDownloadButton newer = new StoreDownloadButton(activity);
+        layout.addView(free);
+        layout.addView(locked);
+        layout.addView(newer);
+
+        free.bindRes(LocalResManager.ResType.STICKER, url("/dots.apk"), dots, 1);
+        assertEquals(activity.getString(R.string.store_download_btn_3), free.getText().toString());
+        free.performClick();
+        assertEquals(1, free.getState());
+        waitFor(() -> free.getState() == 2);
+        assertEquals(activity.getString(R.string.store_download_btn_1), free.getText().toString());
+
+        locked.bindRes(LocalResManager.ResType.STICKER, url("/locked.apk"), "editor.locked", 1);
+        locked.setVideoHint(true, url("/locked.png"));
+        assertEquals(activity.getString(R.string.store_download_btn_2), locked.getText().toString());
+        locked.performClick();
+        Dialog video = ShadowDialog.getLatestDialog();
+        assertTrue(video instanceof VideoDialog);
+        video.findViewById(R.id.video_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, locked.getState());
+        assertNull(DLDownLoadManager.getInstance().findTask(ResourceDownloader.hashOf(url("/locked.apk"))));
+
+        newer.bindRes(LocalResManager.ResType.STICKER, url("/newer.apk"), "editor.newer", 2);
+        newer.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ResUpdateDialog);
+        assertEquals(0, newer.getState());
     }
 }

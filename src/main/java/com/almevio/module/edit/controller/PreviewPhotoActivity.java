@@ -244,12 +244,14 @@ public class PreviewPhotoActivity extends OnePermissionActivity
             return;
         }
         MediaRepository.deleteMedia(this, mediaList.remove(currentIndex));
-        // The adapter holds its own copy, so it must be refreshed after every removal.
-        adapter.setItems(mediaList);
         currentIndex--;
         if (currentIndex < 0 && mediaList.size() > 0) {
             currentIndex = 0;
         }
+        // The adapter holds its own copy, so it must be refreshed after every removal. This comes
+        // after the step back: when the last page goes, the pager itself selects the new last page
+        // (onPageSelected), which must not be stepped back again.
+        adapter.setItems(mediaList);
         if (currentIndex >= 0) {
             currentMedia = mediaList.get(currentIndex);
             viewPager.setCurrentItem(currentIndex);

@@ -503,8 +503,8 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
 
   @Override
   public void onRewarded(String resId, boolean rewarded) {
-    // Rewards for other resources are ignored.
-    if (TextUtils.equals(resId, contentId)) {
+    // Rewards for other resources, and ads not watched to the end, are ignored.
+    if (rewarded && TextUtils.equals(resId, contentId)) {
       //直接去下载
       startDownload();
     }

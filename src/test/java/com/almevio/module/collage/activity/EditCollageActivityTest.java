@@ -4,6 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.media.ExifInterface;
+import android.provider.MediaStore;
+import android.app.AlertDialog;
+import android.widget.SeekBar;
+
+import com.almevio.module.gallery.controller.AlbumActivity;
+import com.almevio.module.share.controller.PhotoShareActivity;
+import com.almevio.module.store.LocalResManager;
+import com.almevio.module.store.activity.ShangDianActivity;
+import com.almevio.module.edit.view.StickerChooseBarView;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+
+import testhost.MediaStoreProvider;
+import unnamed.CloseEvent;
+import unnamed.IntValue;
+import com.almevio.module.edit.utils.MediaTypes;
+import unnamed.ShareDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -56,6 +90,70 @@ public class EditCollageActivityTest {
             }
             Thread.sleep(20);
         }
+    }
+
+
+    /** A photo of one colour. */
+    public static MediaBean photo(String name, int rgb) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ImageIO.write(image, "png", file);
+        MediaBean bean = new MediaBean();
+        bean.uri = android.net.Uri.fromFile(file);
+        bean.path = file.getAbsolutePath();
+        bean.type = MediaTypes.IMAGE;
+        return bean;
+    }
+
+    /** Opens the editor as the gallery's collage mode does, with one photo per colour. */
+    private static EditCollageActivity open(int... colours) throws Exception {
+        ArrayList<MediaBean> beans = new ArrayList<>();
+        for (int i = 0; i < colours.length; i++) {
+            beans.add(photo("p" + i + ".png", colours[i]));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCollageActivity.class);
+        intent.putParcelableArrayListExtra("media_bean", beans);
+        EditCollageActivity activity = Robolectric.buildActivity(EditCollageActivity.class, intent).setup().get();
+        settle((ViewGroup) activity.findViewById(R.id.collage_view), colours.length);
+        return activity;
+    }
+
+    private static void touch(View view, int action, long downTime, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    private static float centerX(CollageView cell) {
+        return cell.getLeft() + cell.getWidth() / 2f;
+    }
+
+    private static float centerY(CollageView cell) {
+        return cell.getTop() + cell.getHeight() / 2f;
+    }
+
+    /** Taps a cell, which selects it and opens the cell menu. */
+    private static void tap(CollageLayout collage, CollageView cell) {
+        long t = SystemClock.uptimeMillis();
+        touch(collage, MotionEvent.ACTION_DOWN, t, centerX(cell), centerY(cell));
+        touch(collage, MotionEvent.ACTION_UP, t, centerX(cell), centerY(cell));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void confirm(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<MediaBean> shown(CollageLayout collage) {
+        List<MediaBean> beans = new ArrayList<>();
+        for (CollageView cell : cells(collage)) {
+            beans.add(cell.getMediaBean());
+        }
+        return beans;
     }
 
     @Test
@@ -142,5 +240,337 @@ public class EditCollageActivityTest {
             assertEquals(1, open);
         }
         assertFalse(activity.isFinishing());
+    }
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSavedCollageShowsThePhotosInTheChosenLayoutThenTheSharePage() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        // The second two-photo layout stacks the photos.
+        RecyclerView templates = activity.findViewById(R.id.collage_template_recycler_view);
+        templates.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        activity.findViewById(R.id.edit_top_bar_save).performClick();
+        Dialog notice = null;
+        for (int i = 0; i < 250 && !(notice instanceof ShareDialog); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            notice = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(notice instanceof ShareDialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoShareActivity.class.getName(), next.getComponent().getClassName());
+        MediaBean saved = next.getParcelableExtra("extra_media_bean");
+
+        // Screen width x 1.5, square at the default ratio; a JPEG with EXIF, listed in the MediaStore.
+        byte[] jpeg = java.nio.file.Files.readAllBytes(new File(saved.path).toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels * 3 / 2;
+        assertEquals(width + width % 2, picture.getWidth());
+        assertEquals(picture.getWidth(), picture.getHeight());
+        assertEquals(activity.getString(R.string.app_name),
+                new ExifInterface(saved.path).getAttribute(ExifInterface.TAG_SOFTWARE));
+        assertNotNull(saved.uri);
+        assertEquals(1, activity.getContentResolver().query(saved.uri, null, null, null, null).getCount());
+        assertTrue(Color.red(picture.getPixel(width / 2, width / 4)) > 200);
+        assertTrue(Color.blue(picture.getPixel(width / 2, width / 4)) < 60);
+        assertTrue(Color.blue(picture.getPixel(width / 2, width * 3 / 4)) > 200);
+        assertTrue(Color.red(picture.getPixel(width / 2, width * 3 / 4)) < 60);
+        // The gap between cells shows the white background.
+        assertEquals(Color.WHITE, picture.getPixel(width / 2, 2) | 0xFF0F0F0F);
+    }
+
+    @Test
+    public void theRatioButtonCyclesTheCollageRatioAndTheOutputSize() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        Rect square = collage.getOutputSize();
+
+        activity.findViewById(R.id.ratio).performClick();
+
+        assertEquals("4:5", ((android.widget.TextView) activity.findViewById(R.id.radio_text)).getText().toString());
+        assertEquals(0.8f, collage.getCollageController().getSettings().aspectRatio, 0f);
+        assertEquals(square.width(), collage.getOutputSize().width());
+        assertEquals(Math.round(square.width() / 0.8f), collage.getOutputSize().height());
+        assertEquals(0.8f, collage.getAllChildRect().width() / collage.getAllChildRect().height(), 0.01f);
+        assertEquals(2, cells(collage).size());
+        assertNotNull(cells(collage).get(1).getSourceBitmap());
+    }
+
+    @Test
+    public void theLayoutBarsMoreEntryOpensTheStoreOnItsFourthTab() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        RecyclerView templates = activity.findViewById(R.id.collage_template_recycler_view);
+        int more = templates.getAdapter().getItemCount() - 1;
+        templates.scrollToPosition(more);
+        shadowOf(Looper.getMainLooper()).idle();
+        templates.findViewHolderForAdapterPosition(more).itemView.performClick();
+
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShangDianActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(3, store.getIntExtra("EnterTabType", -1));
+        assertEquals(2, store.getParcelableArrayListExtra("select_path_list").size());
+    }
+
+    @Test
+    public void theBorderSlidersSetTheGapAndTheCorners() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        activity.onBarSelected(R.id.collage_border_bar);
+        float wide = cells(collage).get(0).getWidth();
+
+        ((SeekBar) activity.findViewById(R.id.border_seek_bar)).setProgress(0);
+        ((SeekBar) activity.findViewById(R.id.round_seek_bar)).setProgress(60);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, collage.getCollageController().getShapeType());
+        assertEquals(60, collage.getCollageController().getBorderWidth());
+        // Without a gap the left cell reaches the middle of the box.
+        assertTrue(cells(collage).get(0).getWidth() > wide);
+        assertEquals(collage.getAllChildRect().width() / 2, cells(collage).get(0).getWidth(), 1.5f);
+    }
+
+    @Test
+    public void aBackgroundPatternOrColourFillsTheBox() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        activity.onBarSelected(R.id.collage_bg_bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView items = activity.findViewById(R.id.bg_bar_rv);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        assertFalse(collage.getCollageController().isColorBackground());
+        assertNotNull(collage.getCollageController().getBackgroundBitmap());
+
+        activity.findViewById(R.id.bg_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        items.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(collage.getCollageController().isColorBackground());
+        assertEquals(activity.getResources().obtainTypedArray(R.array.text_color_array).getColor(2, 0),
+                collage.getCollageController().getBackgroundColor());
+    }
+
+    @Test
+    public void aDragInsideACellPansItsPhoto() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        CollageView left = cells(collage).get(0);
+        Matrix before = new Matrix(left.getDrawMatrix());
+
+        long t = SystemClock.uptimeMillis();
+        float x = centerX(left);
+        float y = centerY(left);
+        touch(collage, MotionEvent.ACTION_DOWN, t, x, y);
+        for (int i = 1; i <= 5; i++) {
+            touch(collage, MotionEvent.ACTION_MOVE, t, x, y + 4 * i);
+        }
+        touch(collage, MotionEvent.ACTION_UP, t, x, y + 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        float[] a = new float[9];
+        float[] b = new float[9];
+        before.getValues(a);
+        left.getDrawMatrix().getValues(b);
+        assertEquals(a[Matrix.MTRANS_X], b[Matrix.MTRANS_X], 0.5f);
+        assertNotEquals(a[Matrix.MTRANS_Y], b[Matrix.MTRANS_Y], 1f);
+    }
+
+    private static MotionEvent twoFingers(long downTime, int action, float cx, float cy, float half, double degrees) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            double a = Math.toRadians(degrees) + Math.PI * i;
+            coords[i].x = cx + (float) (half * Math.cos(a));
+            coords[i].y = cy + (float) (half * Math.sin(a));
+        }
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static float scale(CollageView cell) {
+        float[] m = new float[9];
+        cell.getDrawMatrix().getValues(m);
+        return (float) Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]);
+    }
+
+    @Test
+    public void aPinchAndTwistOnACellZoomsAndTurnsItsPhoto() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        CollageView left = cells(collage).get(0);
+        float zoom = scale(left);
+        float x = centerX(left);
+        float y = centerY(left);
+
+        long t = SystemClock.uptimeMillis();
+        touch(collage, MotionEvent.ACTION_DOWN, t, x - 10, y);
+        collage.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 10, 0));
+        for (int i = 1; i <= 8; i++) {
+            collage.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, x, y, 10 + 4 * i, 5 * i));
+        }
+        collage.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 42, 40));
+        touch(collage, MotionEvent.ACTION_UP, t, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertTrue(scale(left) > zoom * 1.3f);
+        assertNotEquals(0, left.getRotationDegree());
+        assertEquals(0, cells(collage).get(1).getRotationDegree());
+    }
+
+    @Test
+    public void aTappedCellsSharedEdgeDragsBothNeighboursWithinLimits() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        tap(collage, cells(collage).get(0));
+        assertTrue(cells(collage).get(0).isTouch());
+
+        RectF box = collage.getAllChildRect();
+        float edgeX = box.left + box.width() / 2;
+        float y = box.centerY();
+        long t = SystemClock.uptimeMillis();
+        touch(collage, MotionEvent.ACTION_DOWN, t, edgeX, y);
+        touch(collage, MotionEvent.ACTION_MOVE, t, edgeX + box.width() * 0.1f, y);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.6f, collage.getCollageController().getLayout().getArea(0).getRect().right, 0.02f);
+        assertEquals(0.6f, collage.getCollageController().getLayout().getArea(1).getRect().left, 0.02f);
+        assertTrue(cells(collage).get(0).getWidth() > cells(collage).get(1).getWidth());
+
+        // Next to the border or past it the edge stays where it was: no cell shrinks to nothing.
+        touch(collage, MotionEvent.ACTION_MOVE, t, box.right - box.width() * 0.02f, y);
+        touch(collage, MotionEvent.ACTION_MOVE, t, box.right + 50, y);
+        touch(collage, MotionEvent.ACTION_UP, t, box.right + 50, y);
+        assertEquals(0.6f, collage.getCollageController().getLayout().getArea(0).getRect().right, 0.02f);
+        assertEquals(0.6f, collage.getCollageController().getLayout().getArea(1).getRect().left, 0.02f);
+    }
+
+    @Test
+    public void aLongPressedCellDraggedOntoAnotherSwapsTheirPhotos() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        List<MediaBean> before = shown(collage);
+        CollageView left = cells(collage).get(0);
+        CollageView right = cells(collage).get(1);
+
+        long t = SystemClock.uptimeMillis();
+        touch(collage, MotionEvent.ACTION_DOWN, t, centerX(left), centerY(left));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            touch(collage, MotionEvent.ACTION_MOVE, t, centerX(left) + (centerX(right) - centerX(left)) * i / 10, centerY(left));
+        }
+        touch(collage, MotionEvent.ACTION_UP, t, centerX(right), centerY(right));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(before.get(1), shown(collage).get(0));
+        assertEquals(before.get(0), shown(collage).get(1));
+        assertEquals(shown(collage), collage.getCollageController().getMediaBeans());
+    }
+
+    @Test
+    public void theMenusSwapExchangesTheSelectedPhotoWithTheNextTappedCell() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE, Color.GREEN);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        List<MediaBean> before = shown(collage);
+        tap(collage, cells(collage).get(0));
+        cells(collage).get(0).flip(true);
+
+        activity.findViewById(R.id.menu_swap).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.swap_photo_hint).getVisibility());
+        tap(collage, cells(collage).get(2));
+
+        assertEquals(before.get(2), shown(collage).get(0));
+        assertEquals(before.get(1), shown(collage).get(1));
+        assertEquals(before.get(0), shown(collage).get(2));
+        // The flip goes with its photo.
+        assertTrue(cells(collage).get(2).isFlippedHorizontal());
+        assertFalse(cells(collage).get(0).isFlippedHorizontal());
+    }
+
+    @Test
+    public void replacingASelectedPhotoPutsTheGalleryPickInItsCell() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        tap(collage, cells(collage).get(1));
+        activity.findViewById(R.id.menu_change).performClick();
+
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), pick.getComponent().getClassName());
+        assertTrue(pick.getBooleanExtra("is_for_collage", false));
+        MediaBean green = photo("green.png", Color.GREEN);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("change_media_bean", green));
+        for (int i = 0; i < 100 && !green.equals(cells(collage).get(1).getMediaBean()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(green, cells(collage).get(1).getMediaBean());
+        assertEquals(Color.GREEN, cells(collage).get(1).getSourceBitmap().getPixel(5, 5));
+    }
+
+    @Test
+    public void deletingAPhotoRelaysTheRestButNeverTheLastOne() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        MediaBean kept = cells(collage).get(1).getMediaBean();
+        tap(collage, cells(collage).get(0));
+        activity.findViewById(R.id.menu_delete).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+        settle(collage, 1);
+
+        assertEquals(1, cells(collage).size());
+        assertEquals(kept, cells(collage).get(0).getMediaBean());
+        assertEquals(View.GONE, activity.findViewById(R.id.menu_delete).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.menu_swap).getVisibility());
+    }
+
+    @Test
+    public void anAddedPhotoGetsItsOwnCell() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        activity.onBarSelected(R.id.collage_media_add);
+
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(pick.getBooleanExtra("is_for_add", false));
+        MediaBean green = photo("green.png", Color.GREEN);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("change_media_bean", green));
+        settle(collage, 3);
+
+        assertEquals(3, cells(collage).size());
+        assertEquals(green, cells(collage).get(2).getMediaBean());
+        assertEquals(CollageTemplates.templatesByCount.get(3).get(0).id, collage.getCollageController().getLayout().id);
+    }
+
+    @Test
+    public void leavingHandsTheCurrentPhotosBackToTheGallery() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        activity.findViewById(R.id.edit_top_bar_back).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(2, shadowOf(activity).getResultIntent().getParcelableArrayListExtra("select_path_list").size());
+    }
+
+    @Test
+    public void theStoresEventsOpenTheStickerBarAndCloseTheEditor() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        EventBus.getDefault().post(new CloseEvent(0, LocalResManager.ResType.STICKER, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup controlZone = activity.findViewById(R.id.control_zone);
+        boolean stickers = false;
+        for (int i = 0; i < controlZone.getChildCount(); i++) {
+            View child = controlZone.getChildAt(i);
+            stickers |= child instanceof StickerChooseBarView && child.getVisibility() == View.VISIBLE;
+        }
+        assertTrue(stickers);
+
+        EventBus.getDefault().post(new IntValue(1));
+        assertFalse(activity.isFinishing());
+        EventBus.getDefault().post(new IntValue(0));
+        assertTrue(activity.isFinishing());
     }
 }

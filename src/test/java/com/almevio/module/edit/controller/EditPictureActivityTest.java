@@ -7,6 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import com.almevio.module.edit.view.BeautyBarView;
+import com.almevio.module.edit.view.StickerChooseBarView;
+import com.almevio.module.edit.view.TextAdditiveView;
+import com.almevio.module.edit.view.base.BaseSeekBarView;
+import com.almevio.module.edit.view.beauty.BeautyView;
+import com.almevio.module.edit.view.mosaic.MosaicView;
+import com.almevio.module.store.LocalResManager;
+import com.almevio.module.store.activity.ShangDianActivity;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.CloseEvent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -23,6 +37,7 @@ import com.almevio.camera.R;
 import com.almevio.module.edit.bean.MediaBean;
 import com.almevio.module.edit.utils.MediaTypes;
 import com.almevio.module.edit.view.StickerAdditiveView;
+import com.almevio.module.share.controller.IntentFrom;
 import com.almevio.module.share.controller.PhotoShareActivity;
 
 import org.junit.Test;
@@ -72,6 +87,53 @@ public class EditPictureActivityTest {
             }
         }
         throw new AssertionError("no bar open");
+    }
+
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Opens a tool from the strip and taps the item at position in its list (-1: none). */
+    private static View tool(EditPictureActivity activity, int barId, int list, int position) {
+        activity.onBarSelected(barId);
+        idle();
+        View bar = openBar(activity);
+        if (position >= 0) {
+            ((RecyclerView) bar.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.performClick();
+            idle();
+        }
+        return bar;
+    }
+
+    private static void ok(EditPictureActivity activity) {
+        openBar(activity).findViewById(R.id.edit_bottom_bar_ok).performClick();
+        idle();
+    }
+
+    private static Bitmap shown(EditPictureActivity activity) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image_view)).getDrawable()).getBitmap();
+    }
+
+    private static boolean saveEnabled(EditPictureActivity activity) {
+        return activity.findViewById(R.id.edit_top_bar_save).isEnabled();
+    }
+
+    private static View content(EditPictureActivity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.edit_content_placeholder)).getChildAt(0);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static void slide(BaseSeekBarView bar, int progress) {
+        SeekBar seekBar = new SeekBar(bar.getContext());
+        bar.onSeekStart(seekBar);
+        bar.onProgress(seekBar, progress, true);
+        bar.onSeekStop(seekBar);
+        idle();
     }
 
     @Test
@@ -154,5 +216,178 @@ public class EditPictureActivityTest {
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(before.getHeight(), shown.getWidth());
         assertEquals(before.getWidth(), shown.getHeight());
+    }
+
+    @Test
+    public void filterAdjustAndBlurGoThroughTheRendererAndCountAsEdits() throws Exception {
+        EditPictureActivity activity = open();
+        Bitmap before = shown(activity);
+        tool(activity, R.id.filter_bar, R.id.rv_filter_content, 0);
+        ok(activity);
+        assertFalse("the original filter is no edit", saveEnabled(activity));
+
+        tool(activity, R.id.filter_bar, R.id.rv_filter_content, 1);
+        // holding the compare button shows the original picture
+        View image = activity.findViewById(R.id.image_view);
+        assertEquals(View.INVISIBLE, image.getVisibility());
+        touch(activity.findViewById(R.id.contrast_view), MotionEvent.ACTION_DOWN, 5, 5);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        touch(activity.findViewById(R.id.contrast_view), MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(View.INVISIBLE, image.getVisibility());
+        ok(activity);
+        assertTrue(saveEnabled(activity));
+
+        BaseSeekBarView adjust = (BaseSeekBarView) tool(activity, R.id.adjust_bar, R.id.adjust_bar_rv, 1);
+        slide(adjust, 80);
+        ok(activity);
+        tool(activity, R.id.view_blur_bar, R.id.blur_bar_rv, 1);
+        ok(activity);
+        assertEquals(before.getWidth(), shown(activity).getWidth());
+        assertEquals(before.getHeight(), shown(activity).getHeight());
+    }
+
+    @Test
+    public void cropAtOneToOneSavesASquarePicture() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        EditPictureActivity activity = open();
+        int height = shown(activity).getHeight();
+        tool(activity, R.id.crop_bar, R.id.crop_rv, 1);
+        ok(activity);
+        assertEquals(height, shown(activity).getWidth());
+        assertEquals(height, shown(activity).getHeight());
+
+        activity.findViewById(R.id.edit_top_bar_save).performClick();
+        Intent next = null;
+        for (int i = 0; i < 250 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        MediaBean saved = next.getParcelableExtra("extra_media_bean");
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(saved.path, options);
+        assertEquals(height, options.outWidth);
+        assertEquals(height, options.outHeight);
+    }
+
+    @Test
+    public void mosaicStrokesUndoAndRedoThroughTheHistoryButtons() throws Exception {
+        EditPictureActivity activity = open();
+        tool(activity, R.id.view_mosaic_bar, R.id.mosaic_bar_rv, 2);
+        MosaicView mosaic = (MosaicView) content(activity);
+        touch(mosaic, MotionEvent.ACTION_DOWN, 30, 100);
+        touch(mosaic, MotionEvent.ACTION_MOVE, 120, 100);
+        touch(mosaic, MotionEvent.ACTION_UP, 200, 100);
+        assertTrue(mosaic.hasChanges());
+        activity.findViewById(R.id.edit_top_bar_revoke_l).performClick();
+        assertFalse(mosaic.hasChanges());
+        activity.findViewById(R.id.edit_top_bar_revoke_r).performClick();
+        ok(activity);
+        assertTrue(saveEnabled(activity));
+    }
+
+    @Test
+    public void tallerStretchesTheBandWithinItsLimitsAndUndoGoesBack() throws Exception {
+        EditPictureActivity activity = open();
+        int height = shown(activity).getHeight();
+        BaseSeekBarView bar = (BaseSeekBarView) tool(activity, R.id.view_beauty_bar, R.id.body_bar_rv, 3);
+        BeautyView beauty = (BeautyView) content(activity);
+        slide(bar, 100);
+        int taller = beauty.getBeautyBitmap().getHeight();
+        // the middle third stretched 1.3 times, the whole kept within 0.7..1.3
+        assertEquals(height * 1.1f, taller, 2f);
+        activity.findViewById(R.id.edit_top_bar_revoke_l).performClick();
+        assertEquals(height, beauty.getBeautyBitmap().getHeight());
+        activity.findViewById(R.id.edit_top_bar_revoke_r).performClick();
+
+        // compare shows the original, release shows the result again
+        touch(activity.findViewById(R.id.contrast_view), MotionEvent.ACTION_DOWN, 5, 5);
+        touch(activity.findViewById(R.id.contrast_view), MotionEvent.ACTION_UP, 5, 5);
+        ok(activity);
+        assertTrue(saveEnabled(activity));
+        assertEquals(taller, shown(activity).getHeight());
+    }
+
+    @Test
+    public void textStartsWithADefaultItemAndItsScaleIsCapped() throws Exception {
+        EditPictureActivity activity = open();
+        View bar = tool(activity, R.id.text_choose_bar, 0, -1);
+        TextAdditiveView text = (TextAdditiveView) content(activity);
+        assertTrue(text.hasItems());
+        bar.findViewById(R.id.text_color).performClick();
+        idle();
+        ((RecyclerView) bar.findViewById(R.id.text_bar_rv)).findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        text.applyTextScale(100f);
+        float width = text.getTextAdditiveBean().getBaseRect().width();
+        assertTrue(width > 0 && width <= 0.8f * text.getWidth() + 0.5f);
+        ok(activity);
+        assertTrue(saveEnabled(activity));
+    }
+
+    @Test
+    public void leavingAfterAnEditAsksFirst() throws Exception {
+        EditPictureActivity activity = open();
+        activity.onBackPressed();
+        assertTrue("no edits: leaves at once", activity.isFinishing());
+
+        activity = open();
+        tool(activity, R.id.rotate_bar, R.id.rotate_rv, 1);
+        ok(activity);
+        activity.findViewById(R.id.edit_top_bar_back).performClick();
+        assertFalse(activity.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theStoreIsOpenedFromTheFilterBarAndItsChoiceOpensTheTool() throws Exception {
+        EditPictureActivity activity = open();
+        View bar = tool(activity, R.id.filter_bar, 0, -1);
+        bar.findViewById(R.id.filter_store).performClick();
+        assertEquals(ShangDianActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        EventBus.getDefault().post(new CloseEvent(1, LocalResManager.ResType.STICKER, null));
+        idle();
+        assertTrue(openBar(activity) instanceof StickerChooseBarView);
+        assertTrue(content(activity) instanceof StickerAdditiveView);
+    }
+
+    @Test
+    public void fromTheCameraSaveIsOnAtOnceAndFromTheGalleryTheChosenToolOpens() throws Exception {
+        EditPictureActivity context = open();
+        EditPictureActivity.setPendingBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        EditPictureActivity.startWithIntentType(context, null, IntentFrom.CAMERA_PREVIEW_EDIT, null);
+        Intent intent = shadowOf(context).getNextStartedActivity();
+        EditPictureActivity activity = Robolectric.buildActivity(EditPictureActivity.class, intent).setup().get();
+        assertTrue(saveEnabled(activity));
+        assertEquals(400, shown(activity).getWidth());
+
+        EditPictureActivity.startWithEditFunc(context, picture("g.png", 600, 400), R.id.view_beauty_bar, "3");
+        intent = shadowOf(context).getNextStartedActivity();
+        activity = Robolectric.buildActivity(EditPictureActivity.class, intent).setup().get();
+        idle();
+        assertTrue(openBar(activity) instanceof BeautyBarView);
+        assertEquals("taller", ((BeautyView) content(activity)).getCurrentPageName());
+    }
+
+    @Test
+    public void theFilterGuideShowsTheFirstTimeOnlyAndATapClosesIt() throws Exception {
+        EditPictureActivity activity = open();
+        tool(activity, R.id.filter_bar, 0, -1);
+        PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(guide.isShowing());
+        guide.getContentView().performClick();
+        assertFalse(guide.isShowing());
+
+        openBar(activity).findViewById(R.id.edit_bottom_bar_back).performClick();
+        idle();
+        tool(activity, R.id.filter_bar, 0, -1);
+        assertFalse(guide.isShowing());
     }
 }
