@@ -1,7 +1,9 @@
 package com.almevio.module.main.controller;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 
 import com.almevio.camera.R;
@@ -34,5 +36,19 @@ public class LaunchActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * Once the video surface is there, a video the player cannot play swaps in the logo.
+     */
+    @Test
+    public void showsLogoWhenVideoCannotPlay() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TextureView video = (TextureView) activity.findViewById(R.id.video_view);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
+
+        assertEquals(View.GONE, video.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.logo).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.logo_title).getVisibility());
     }
 }
