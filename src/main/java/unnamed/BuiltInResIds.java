@@ -23,17 +23,18 @@ public class BuiltInResIds {
     /**
      * Template packs shipped in R.raw: file name in the template folder, raw resource.
      */
-    public static final String[] TEMPLATE_FILE_NAMES = {"template_duo", "template_trio"};
-    public static final int[] TEMPLATE_RAW_RES_IDS = {R.raw.template_duo, R.raw.template_trio};
+    public static final String[] TEMPLATE_FILE_NAMES = {"template_duo", "template_trio", "template_pair"};
+    public static final int[] TEMPLATE_RAW_RES_IDS = {R.raw.template_duo, R.raw.template_trio,
+            R.raw.template_pair};
 
     /**
      * Packs offered in the sticker bar before they are downloaded: download URL, pack id, title
-     * and cover. No server address is known, so there are none.
+     * and cover. No server address is known, so there are none unless the host sets them.
      */
-    public static final String[] PACKAGE_IDS = {};
-    public static final String[] STICKER_KEYS = {};
-    public static final String[] TITLES = {};
-    public static final int[] COVER_RES_IDS = {};
+    public static String[] PACKAGE_IDS = {};
+    public static String[] STICKER_KEYS = {};
+    public static String[] TITLES = {};
+    public static int[] COVER_RES_IDS = {};
 
     /**
      * The download URL of a pack offered in the sticker bar, or null.

@@ -89,7 +89,7 @@ public class BuiltInPacksTest {
         assertNotNull(portrait.getRes().getResources().getDrawable(portrait.getRes().getIconRes()));
 
         List<TemplateEntity> templates = manager.getTemplates();
-        assertEquals(2, templates.size());
+        assertEquals(3, templates.size());
         LocalTemplate trio = manager.findTemplate("editor.beauty.photo.res.template.trio").getRes();
         assertEquals(3, trio.getPhotoCount());
         assertNotNull(trio.getResources().getDrawable(trio.getBackgroundRes()));
@@ -106,6 +106,6 @@ public class BuiltInPacksTest {
 
         assertEquals(2, manager.getStickers().size());
         assertEquals(2, manager.getFilters().size());
-        assertEquals(1, manager.getTemplates().size());
+        assertEquals(2, manager.getTemplates().size());
     }
 }

@@ -61,9 +61,12 @@ public class BitmapUtils {
         }
     }
 
-    /** Sets out to the largest rect of the bitmap's aspect centred in bounds. */
+    /**
+     * Sets out to the smallest rect of the bitmap's aspect, centred on bounds, that covers bounds:
+     * drawn there, the bitmap's centred part of bounds' aspect fills bounds.
+     */
     public static void fitBitmapInRect(Bitmap bitmap, RectF bounds, RectF out) {
-        float scale = Math.min(bounds.width() / bitmap.getWidth(), bounds.height() / bitmap.getHeight());
+        float scale = Math.max(bounds.width() / bitmap.getWidth(), bounds.height() / bitmap.getHeight());
         float w = bitmap.getWidth() * scale;
         float h = bitmap.getHeight() * scale;
         out.set(bounds.centerX() - w / 2, bounds.centerY() - h / 2, bounds.centerX() + w / 2, bounds.centerY() + h / 2);

@@ -10,9 +10,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.almevio.camera.R;
+import com.almevio.db.FilterEntity;
+import com.almevio.module.store.LocalResManager;
+import com.library.gpuimage.GPUImageColorMatrixFilter;
 import com.library.gpuimage.GPUImageFilter;
 
 import java.util.ArrayList;
@@ -26,6 +30,8 @@ import unnamed.FilterRepository;
  * The filter picker of the camera panel and the filter bars: a row of pack names (rv_filter_title)
  * over a row of filters (rv_filter_content). The first filter is always the original one; a pack
  * name scrolls to the pack's first filter. The store button asks the callback to open the store.
+ * Outside the camera, a filter with an intensity shows a slider (filter_intensity, 0-100) that sets
+ * it and tells the OnFilterParamChangedListener.
  */
 public class ControlPanelFilterView extends LinearLayout {
 
@@ -63,6 +69,7 @@ public class ControlPanelFilterView extends LinearLayout {
     private OnFilterParamChangedListener paramListener;
     private RecyclerView titleList;
     private RecyclerView contentList;
+    private SeekBar intensityBar;
     private final TextAdapter titleAdapter = new TextAdapter(true);
     private final TextAdapter contentAdapter = new TextAdapter(false);
 
@@ -84,6 +91,33 @@ public class ControlPanelFilterView extends LinearLayout {
         contentList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         titleList.setAdapter(titleAdapter);
         contentList.setAdapter(contentAdapter);
+        intensityBar = findViewById(R.id.filter_intensity);
+        intensityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
+                    return;
+                }
+                ((GPUImageColorMatrixFilter) items.get(selected).filter).setIntensity(progress / 100f);
+                if (paramListener != null) {
+                    paramListener.onParamChanged(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (paramListener != null) {
+                    paramListener.onParamStart(seekBar.getProgress());
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (paramListener != null) {
+                    paramListener.onParamFinished(seekBar.getProgress());
+                }
+            }
+        });
         findViewById(R.id.filter_store).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,17 +160,16 @@ public class ControlPanelFilterView extends LinearLayout {
                 items.addAll(group.filterItems);
             }
         }
-        selected = current == null ? 0 : Math.max(0, items.indexOf(current));
-        titleAdapter.notifyDataSetChanged();
-        contentAdapter.notifyDataSetChanged();
+        mark(current == null ? 0 : Math.max(0, items.indexOf(current)));
     }
 
     /**
-     * Selects the first filter of the pack with this class name (a store pack being applied).
+     * Selects the first filter of the installed pack with this id (a store pack being applied).
      */
-    public void setEnterFuncData(String className) {
-        for (int i = 0; i < groups.size(); i++) {
-            if (TextUtils.equals(groups.get(i).className, className)) {
+    public void setEnterFuncData(String resId) {
+        FilterEntity pack = resId == null ? null : LocalResManager.getInstance().findFilter(resId);
+        for (int i = 0; pack != null && i < groups.size(); i++) {
+            if (TextUtils.equals(groups.get(i).className, pack.getClassName())) {
                 selectItem(groupStarts.get(i));
                 return;
             }
@@ -190,6 +223,12 @@ public class ControlPanelFilterView extends LinearLayout {
 
     private void mark(int index) {
         selected = index;
+        GPUImageFilter filter = index >= 0 && index < items.size() ? items.get(index).filter : null;
+        boolean hasIntensity = position != FilterPosition.CAMERA && filter instanceof GPUImageColorMatrixFilter;
+        intensityBar.setVisibility(hasIntensity ? VISIBLE : GONE);
+        if (hasIntensity) {
+            intensityBar.setProgress(Math.round(((GPUImageColorMatrixFilter) filter).getIntensity() * 100));
+        }
         contentAdapter.notifyDataSetChanged();
         titleAdapter.notifyDataSetChanged();
         if (index >= 0 && index < items.size()) {

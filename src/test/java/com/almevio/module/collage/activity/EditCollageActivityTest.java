@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,13 +19,16 @@ import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.provider.MediaStore;
 import android.app.AlertDialog;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.almevio.module.gallery.controller.AlbumActivity;
 import com.almevio.module.share.controller.PhotoShareActivity;
 import com.almevio.module.store.LocalResManager;
 import com.almevio.module.store.activity.ShangDianActivity;
+import com.almevio.module.edit.view.AdjustBarView;
 import com.almevio.module.edit.view.StickerChooseBarView;
+import com.library.gpuimage.GPUImageFilter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -42,6 +46,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,12 +65,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import unnamed.BuiltInPacksTest;
 import unnamed.CollageTemplates;
+import unnamed.FilterRepository;
+import unnamed.ResChangeEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditCollageActivityTest {
@@ -528,20 +539,26 @@ public class EditCollageActivityTest {
     }
 
     @Test
-    public void anAddedPhotoGetsItsOwnCell() throws Exception {
-        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+    public void anAddedPhotoGetsItsOwnCellUpToTwelve() throws Exception {
+        EditCollageActivity activity = open(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
         CollageLayout collage = activity.findViewById(R.id.collage_view);
+        RecyclerView tools = activity.findViewById(R.id.edit_bar_rv);
+        int toolCount = tools.getAdapter().getItemCount();
         activity.onBarSelected(R.id.collage_media_add);
 
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertTrue(pick.getBooleanExtra("is_for_add", false));
         MediaBean green = photo("green.png", Color.GREEN);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("change_media_bean", green));
-        settle(collage, 3);
+        settle(collage, 12);
 
-        assertEquals(3, cells(collage).size());
-        assertEquals(green, cells(collage).get(2).getMediaBean());
-        assertEquals(CollageTemplates.templatesByCount.get(3).get(0).id, collage.getCollageController().getLayout().id);
+        assertEquals(12, cells(collage).size());
+        assertEquals(green, cells(collage).get(11).getMediaBean());
+        assertEquals(CollageTemplates.templatesByCount.get(12).get(0).id, collage.getCollageController().getLayout().id);
+        // At twelve the add item leaves the tool bar and adding opens no gallery.
+        assertEquals(toolCount - 1, tools.getAdapter().getItemCount());
+        activity.onBarSelected(R.id.collage_media_add);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -567,10 +584,133 @@ public class EditCollageActivityTest {
             stickers |= child instanceof StickerChooseBarView && child.getVisibility() == View.VISIBLE;
         }
         assertTrue(stickers);
+        EventBus.getDefault().post(new CloseEvent(0, LocalResManager.ResType.FILTER, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.rv_filter_content).isShown());
 
         EventBus.getDefault().post(new IntValue(1));
         assertFalse(activity.isFinishing());
         EventBus.getDefault().post(new IntValue(0));
         assertTrue(activity.isFinishing());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aCellsOwnFilterStaysUnderTheGlobalFilterAndAdjustUntilTheStoreChangesTheFilters() throws Exception {
+        BuiltInPacksTest.waitForFirstRun();
+        final EditCollageActivity activity = open(Color.BLUE, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        final List<CollageView> cells = cells(collage);
+        tap(collage, cells.get(0));
+        activity.findViewById(R.id.menu_filter).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((RecyclerView) dialog.findViewById(R.id.rv_filter_content)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> dialog.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+        dialog.findViewById(R.id.edit_bottom_bar_ok).performClick();
+        Map<MediaBean, GPUImageFilter> own = ReflectionHelpers.getField(activity, "mediaFilters");
+        assertEquals(1, own.size());
+        GPUImageFilter ownFilter = own.get(cells.get(0).getMediaBean());
+        assertNotNull(ownFilter);
+
+        // The filter bar's filter goes over every photo, the cell's own stays.
+        activity.onBarSelected(R.id.filter_bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((RecyclerView) activity.findViewById(R.id.rv_filter_content)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> activity.findViewById(R.id.loading_animation).getVisibility() != View.VISIBLE);
+        GPUImageFilter global = ReflectionHelpers.getField(activity, "filterEffect");
+        assertNotNull(global);
+        assertNotEquals(ownFilter, global);
+
+        // An adjustment keeps both.
+        activity.onBarSelected(R.id.adjust_bar);
+        ViewGroup controlZone = activity.findViewById(R.id.control_zone);
+        AdjustBarView adjust = null;
+        for (int i = 0; i < controlZone.getChildCount(); i++) {
+            adjust = controlZone.getChildAt(i) instanceof AdjustBarView ? (AdjustBarView) controlZone.getChildAt(i) : adjust;
+        }
+        SeekBar seekBar = new SeekBar(activity);
+        adjust.onSeekStart(seekBar);
+        adjust.onProgress(seekBar, 80, true);
+        adjust.onSeekStop(seekBar);
+        waitFor(() -> activity.findViewById(R.id.loading_animation).getVisibility() != View.VISIBLE);
+        assertEquals(ownFilter, own.get(cells.get(0).getMediaBean()));
+        assertEquals(global, ReflectionHelpers.getField(activity, "filterEffect"));
+
+        // New filter packs from the store drop every filter: the bar goes back to the original.
+        EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.FILTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(own.isEmpty());
+        assertEquals(FilterRepository.originalFilter.filter, ReflectionHelpers.getField(activity, "filterEffect"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stickerTextAndMosaicAreSavedOnceWhereTheyStandOnTheCollage() throws Exception {
+        BuiltInPacksTest.waitForFirstRun();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        EditCollageActivity activity = open(Color.BLUE, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        // The view is wider than the square collage box.
+        RectF box = new RectF(collage.getAllChildRect());
+        long t = SystemClock.uptimeMillis();
+
+        // A sticker a third of the view wide lands in the middle: its opacity handle to half,
+        // then a drag to 0.3, 0.35 of the box.
+        activity.onBarSelected(R.id.sticker_choose_bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ViewGroup content = activity.findViewById(R.id.edit_content_placeholder);
+        View stickers = content.getChildAt(0);
+        float cx = collage.getWidth() / 2f;
+        float cy = collage.getHeight() / 2f;
+        float handle = collage.getWidth() / 6f + 7 * activity.getResources().getDisplayMetrics().density;
+        touch(stickers, MotionEvent.ACTION_DOWN, t, cx + handle, cy - handle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PopupWindow opacity = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((SeekBar) opacity.getContentView().findViewById(R.id.edit_seek_bar)).setProgress(50);
+        touch(stickers, MotionEvent.ACTION_UP, t, cx + handle, cy - handle);
+        touch(stickers, MotionEvent.ACTION_DOWN, t, cx, cy);
+        touch(stickers, MotionEvent.ACTION_MOVE, t, box.left + box.width() * 0.3f, box.top + box.height() * 0.35f);
+        touch(stickers, MotionEvent.ACTION_UP, t, box.left + box.width() * 0.3f, box.top + box.height() * 0.35f);
+        // The text tool starts with a white text in the middle; a mosaic stroke at 0.7-0.9, 0.8.
+        activity.onBarSelected(R.id.text_choose_bar);
+        activity.onBarSelected(R.id.view_mosaic_bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View mosaic = content.getChildAt(2);
+        touch(mosaic, MotionEvent.ACTION_DOWN, t, box.left + box.width() * 0.7f, box.top + box.height() * 0.8f);
+        touch(mosaic, MotionEvent.ACTION_MOVE, t, box.left + box.width() * 0.9f, box.top + box.height() * 0.8f);
+        touch(mosaic, MotionEvent.ACTION_UP, t, box.left + box.width() * 0.9f, box.top + box.height() * 0.8f);
+
+        activity.findViewById(R.id.edit_top_bar_save).performClick();
+        Intent next = null;
+        for (int i = 0; i < 250 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        byte[] jpeg = java.nio.file.Files.readAllBytes(new File(((MediaBean) next.getParcelableExtra("extra_media_bean")).path).toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int w = picture.getWidth();
+        int y = Math.round(w * 0.35f);
+        // The half see-through sticker: over the photo, and over the white border lighter by half of white.
+        assertTrue(Color.red(picture.getPixel(w / 8, y)) > 80);
+        assertEquals(128, Color.red(picture.getPixel(4, y)) - Color.red(picture.getPixel(w / 8, y)), 20);
+        assertTrue(Color.red(picture.getPixel(w * 4 / 5, w * 4 / 5)) > 150);
+        int white = 0;
+        for (int i = w * 5 / 8; i < w * 15 / 16; i++) {
+            for (int j = w * 7 / 16; j < w * 9 / 16; j++) {
+                white += Color.red(picture.getPixel(i, j)) > 200 && Color.blue(picture.getPixel(i, j)) > 200 ? 1 : 0;
+            }
+        }
+        assertTrue(white > 20);
+        assertEquals(Color.BLUE | 0x0F0F0F0F, picture.getPixel(w * 3 / 4, w / 8) | 0x0F0F0F0F);
     }
 }

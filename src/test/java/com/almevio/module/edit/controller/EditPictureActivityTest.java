@@ -11,7 +11,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.widget.EditText;
+import com.almevio.module.edit.adapter.StickerPagerAdapter;
+import com.almevio.module.edit.bean.StickerPackageDataBean;
 import com.almevio.module.edit.view.BeautyBarView;
+import com.almevio.module.edit.view.FilterBarView;
+import com.library.gpuimage.GPUImageColorMatrixFilter;
+import com.library.gpuimage.GPUImageView;
+import com.sun.net.httpserver.HttpServer;
 import com.almevio.module.edit.view.StickerChooseBarView;
 import com.almevio.module.edit.view.TextAdditiveView;
 import com.almevio.module.edit.view.base.BaseSeekBarView;
@@ -45,16 +54,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.List;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
 import testhost.MediaStoreProvider;
 import unnamed.BuiltInPacksTest;
+import unnamed.BuiltInResIds;
+import unnamed.FilterRepository;
+import unnamed.ResChangeEvent;
 import unnamed.ShareDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +81,14 @@ public class EditPictureActivityTest {
 
     public static MediaBean picture(String name, int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        // orange left half, blue right half
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, x < width / 2 ? 0xC86432 : 0x3264C8);
+            }
+        }
+        ImageIO.write(image, "png", file);
         MediaBean bean = new MediaBean();
         bean.uri = Uri.fromFile(file);
         bean.path = file.getAbsolutePath();
@@ -70,12 +96,16 @@ public class EditPictureActivityTest {
         return bean;
     }
 
-    private static EditPictureActivity open() throws Exception {
+    private static ActivityController<EditPictureActivity> start() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPictureActivity.class);
         intent.putExtra("media_bean", picture("edit.png", 600, 400));
-        EditPictureActivity activity = Robolectric.buildActivity(EditPictureActivity.class, intent).setup().get();
+        ActivityController<EditPictureActivity> controller = Robolectric.buildActivity(EditPictureActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    private static EditPictureActivity open() throws Exception {
+        return start().get();
     }
 
     /** The bar open in the control zone. */
@@ -171,6 +201,27 @@ public class EditPictureActivityTest {
         bar.findViewById(R.id.edit_bottom_bar_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.findViewById(R.id.edit_top_bar_save).isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStickerDraggedAcrossThePictureIsDrawnWhereItWasLeft() throws Exception {
+        BuiltInPacksTest.waitForFirstRun();
+        EditPictureActivity activity = open();
+        View bar = tool(activity, R.id.sticker_choose_bar, 0, -1);
+        RecyclerView stickers = (RecyclerView) ((ViewPager) bar.findViewById(R.id.view_pager)).getChildAt(0);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View view = content(activity);
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        // a quarter of the width to the left: from the middle of the picture (loaded at 300 x 200)
+        // to x 75
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x - view.getWidth() / 4f, y);
+        touch(view, MotionEvent.ACTION_UP, x - view.getWidth() / 4f, y);
+        ok(activity);
+        assertFalse(shown(activity).getPixel(75, 100) == 0xFFC86432);
+        assertEquals(0xFF3264C8, shown(activity).getPixel(175, 100));
     }
 
     @Test
@@ -346,16 +397,29 @@ public class EditPictureActivityTest {
 
     @Test
     public void theStoreIsOpenedFromTheFilterBarAndItsChoiceOpensTheTool() throws Exception {
-        EditPictureActivity activity = open();
-        View bar = tool(activity, R.id.filter_bar, 0, -1);
+        ActivityController<EditPictureActivity> controller = start();
+        EditPictureActivity activity = controller.get();
+        View bar = tool(activity, R.id.filter_bar, R.id.rv_filter_content, 1);
         bar.findViewById(R.id.filter_store).performClick();
         assertEquals(ShangDianActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // a pack changed while the store is in front reloads the filter list once the editor is
+        // back, at the original filter
+        controller.pause();
+        EventBus.getDefault().post(new ResChangeEvent(LocalResManager.ResType.FILTER));
+        GPUImageView preview = (GPUImageView) content(activity);
+        assertFalse(FilterRepository.originalFilter.filter == preview.getFilter());
+        controller.resume();
+        assertTrue(FilterRepository.originalFilter.filter == preview.getFilter());
 
         EventBus.getDefault().post(new CloseEvent(1, LocalResManager.ResType.STICKER, null));
         idle();
         assertTrue(openBar(activity) instanceof StickerChooseBarView);
         assertTrue(content(activity) instanceof StickerAdditiveView);
+        // a filter pack applied in the store opens the filter tool at the pack's first filter
+        EventBus.getDefault().post(new CloseEvent(1, LocalResManager.ResType.FILTER, "editor.beauty.photo.res.filter.portrait"));
+        idle();
+        assertEquals("Soft", ((FilterBarView) openBar(activity)).getCurrentFilterName());
     }
 
     @Test
@@ -389,5 +453,149 @@ public class EditPictureActivityTest {
         idle();
         tool(activity, R.id.filter_bar, 0, -1);
         assertFalse(guide.isShowing());
+    }
+
+    @Test
+    public void theIntensitySliderSetsTheChosenFiltersIntensity() throws Exception {
+        EditPictureActivity activity = open();
+        View bar = tool(activity, R.id.filter_bar, R.id.rv_filter_content, 1);
+        GPUImageColorMatrixFilter filter = (GPUImageColorMatrixFilter) ((GPUImageView) content(activity)).getFilter();
+
+        SeekBar intensity = bar.findViewById(R.id.filter_intensity);
+        assertEquals(View.VISIBLE, intensity.getVisibility());
+        assertEquals(100, intensity.getProgress());
+        float y = intensity.getHeight() / 2f;
+        touch(intensity, MotionEvent.ACTION_DOWN, intensity.getWidth() * 0.9f, y);
+        touch(intensity, MotionEvent.ACTION_MOVE, intensity.getWidth() / 2f, y);
+        touch(intensity, MotionEvent.ACTION_UP, intensity.getWidth() / 2f, y);
+        int progress = intensity.getProgress();
+        assertTrue(progress > 30 && progress < 70);
+        assertEquals(progress / 100f, filter.getIntensity(), 0.001f);
+        ok(activity);
+        assertTrue(saveEnabled(activity));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mirroringAndTheRulerTurnThePicture() throws Exception {
+        EditPictureActivity activity = open();
+        View bar = tool(activity, R.id.rotate_bar, R.id.rotate_rv, 3);
+        // dragging the ruler 80 px to the left turns the picture 10 degrees clockwise
+        View rule = bar.findViewById(R.id.rule_view);
+        touch(rule, MotionEvent.ACTION_DOWN, 200, 5);
+        touch(rule, MotionEvent.ACTION_MOVE, 120, 5);
+        touch(rule, MotionEvent.ACTION_UP, 120, 5);
+        ok(activity);
+        // the picture is loaded at 300 x 200; blue (right) is now left, and the border between the
+        // halves leans right at the top
+        Bitmap turned = shown(activity);
+        assertEquals(300, turned.getWidth());
+        assertEquals(200, turned.getHeight());
+        assertTrue(Color.blue(turned.getPixel(5, 100)) > Color.red(turned.getPixel(5, 100)));
+        assertTrue(Color.blue(turned.getPixel(158, 1)) > Color.red(turned.getPixel(158, 1)));
+        assertTrue(Color.red(turned.getPixel(142, 198)) > Color.blue(turned.getPixel(142, 198)));
+    }
+
+    @Test
+    public void aSecondTallerBandStretchesOnlyWhileTheWholePictureStaysWithinItsLimits() throws Exception {
+        EditPictureActivity activity = open();
+        BaseSeekBarView bar = (BaseSeekBarView) tool(activity, R.id.view_beauty_bar, R.id.body_bar_rv, 3);
+        BeautyView beauty = (BeautyView) content(activity);
+        slide(bar, 100);
+        // 200 px high (loaded at 300 x 200) in a 260 px (1.3x) work picture: the picture now spans
+        // rows 20..240, the band rows 86..173
+        ImageView leggy = (ImageView) beauty.getChildAt(beauty.getChildCount() - 1);
+        RectF shown = new RectF(0, 0, 300, 260);
+        leggy.getImageMatrix().mapRect(shown);
+        float k = shown.height() / 260;
+        float x = shown.right - 14;
+        // the top handle moves up to row 25: a band of 148 rows
+        touch(leggy, MotionEvent.ACTION_DOWN, x, shown.top + 86 * k);
+        touch(leggy, MotionEvent.ACTION_MOVE, x, shown.top + 25 * k);
+        touch(leggy, MotionEvent.ACTION_UP, x, shown.top + 25 * k);
+        slide(bar, 100);
+        assertEquals("1.3 times the band would pass 1.3 times the picture", 220, beauty.getBeautyBitmap().getHeight(), 1f);
+        slide(bar, 80);
+        assertEquals(220 + 148 * 0.18f, beauty.getBeautyBitmap().getHeight(), 3f);
+        activity.findViewById(R.id.edit_top_bar_revoke_l).performClick();
+        assertEquals(220, beauty.getBeautyBitmap().getHeight(), 1f);
+        activity.findViewById(R.id.edit_top_bar_revoke_l).performClick();
+        assertEquals(200, beauty.getBeautyBitmap().getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTapOnTheTextOpensTheEditWindowWhoseConfirmSetsTheText() throws Exception {
+        EditPictureActivity activity = open();
+        tool(activity, R.id.text_choose_bar, 0, -1);
+        TextAdditiveView text = (TextAdditiveView) content(activity);
+        RectF item = new RectF(text.getTextAdditiveBean().getBaseRect());
+        touch(text, MotionEvent.ACTION_DOWN, item.centerX(), item.centerY());
+        touch(text, MotionEvent.ACTION_UP, item.centerX(), item.centerY());
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        View window = windows.get(windows.size() - 1);
+        EditText edit = window.findViewById(R.id.edit_text);
+        assertEquals(activity.getString(R.string.edit_tips_enter_text), edit.getText().toString());
+
+        edit.setText("");
+        window.findViewById(R.id.confirm).performClick();
+        assertEquals("Text is empty", ShadowToast.getTextOfLatestToast());
+        edit.setText("Hi");
+        window.findViewById(R.id.confirm).performClick();
+        assertEquals("Hi", text.getTextAdditiveBean().getText());
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().contains(window));
+
+        // the text is drawn white into the picture
+        ok(activity);
+        Bitmap picture = shown(activity);
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p == Color.WHITE));
+    }
+
+    @Test
+    public void aStickerPackThatIsNotInstalledDownloadsFromTheBarAndTheListsReload() throws Exception {
+        BuiltInPacksTest.waitForFirstRun();
+        String dots = "editor.beauty.photo.res.sticker.dots";
+        LocalResManager.getInstance().deleteSticker(LocalResManager.getInstance().findSticker(dots));
+        byte[] pack = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.sticker_dots).readAllBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, pack.length);
+            exchange.getResponseBody().write(pack);
+            exchange.close();
+        });
+        server.start();
+        BuiltInResIds.PACKAGE_IDS = new String[]{"http://127.0.0.1:" + server.getAddress().getPort() + "/dots.apk"};
+        BuiltInResIds.STICKER_KEYS = new String[]{dots};
+        BuiltInResIds.TITLES = new String[]{"Dots"};
+        BuiltInResIds.COVER_RES_IDS = new int[]{R.drawable.icon_photo_default};
+        try {
+            EditPictureActivity activity = open();
+            View bar = tool(activity, R.id.sticker_choose_bar, 0, -1);
+            ViewPager pager = bar.findViewById(R.id.view_pager);
+            StickerPagerAdapter pages = (StickerPagerAdapter) pager.getAdapter();
+            int last = pages.getCount() - 1;
+            assertEquals(StickerPackageDataBean.TYPE.NO_READY, pages.getStickerPackage(last).type);
+
+            ((RecyclerView) bar.findViewById(R.id.icon_list)).findViewHolderForAdapterPosition(last).itemView.performClick();
+            for (int i = 0; i < 500 && pager.getAdapter() == pages; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the download's ResChangeEvent reloaded the lists, with every pack ready
+            pages = (StickerPagerAdapter) pager.getAdapter();
+            assertEquals(last + 1, pages.getCount());
+            for (int i = 0; i <= last; i++) {
+                assertEquals(StickerPackageDataBean.TYPE.READY, pages.getStickerPackage(i).type);
+            }
+            assertTrue(LocalResManager.getInstance().findSticker(dots) != null);
+        } finally {
+            BuiltInResIds.PACKAGE_IDS = new String[0];
+            BuiltInResIds.STICKER_KEYS = new String[0];
+            BuiltInResIds.TITLES = new String[0];
+            BuiltInResIds.COVER_RES_IDS = new int[0];
+            server.stop(0);
+        }
     }
 }

@@ -4,7 +4,7 @@
 package editor.beauty.photo.res.filter.portrait;
 
 import com.almevio.camera.R;
-import com.library.gpuimage.GPUImageFilter;
+import com.library.gpuimage.GPUImageColorMatrixFilter;
 import com.library.gpuimage.GPUImageFilterGroup;
 import com.library.gpuimage.IPluginFilter;
 
@@ -15,7 +15,7 @@ public class PortraitFilterGroup extends GPUImageFilterGroup {
         addFilter(new Filter("Warm", R.drawable.icon_filter_3));
     }
 
-    static class Filter extends GPUImageFilter implements IPluginFilter {
+    static class Filter extends GPUImageColorMatrixFilter implements IPluginFilter {
         private final String name;
         private final int previewIconId;
 
