@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import unnamed.ActivityStack;
 import unnamed.BuiltInPacksTest;
 import unnamed.DownloadTask;
 
@@ -136,6 +137,8 @@ public class ResourceDownloaderTest {
         String dots = "editor.beauty.photo.res.sticker.dots";
         LocalResManager.getInstance().deleteSticker(LocalResManager.getInstance().findSticker(dots));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the top of the stack, as each of the app's screens puts itself there
+        ActivityStack.add(activity);
         LinearLayout layout = new LinearLayout(activity);
         activity.setContentView(layout);
         StoreDownloadButton free = new StoreDownloadButton(activity);

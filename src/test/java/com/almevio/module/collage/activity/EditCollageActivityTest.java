@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -122,6 +123,9 @@ public class EditCollageActivityTest {
     }
 
     /** Opens the editor as the gallery's collage mode does, with one photo per colour. */
+    /** The lifecycle of the editor open() opened last. */
+    private static ActivityController<EditCollageActivity> controller;
+
     private static EditCollageActivity open(int... colours) throws Exception {
         ArrayList<MediaBean> beans = new ArrayList<>();
         for (int i = 0; i < colours.length; i++) {
@@ -129,7 +133,8 @@ public class EditCollageActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCollageActivity.class);
         intent.putParcelableArrayListExtra("media_bean", beans);
-        EditCollageActivity activity = Robolectric.buildActivity(EditCollageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditCollageActivity.class, intent).setup();
+        EditCollageActivity activity = controller.get();
         settle((ViewGroup) activity.findViewById(R.id.collage_view), colours.length);
         return activity;
     }
@@ -235,7 +240,8 @@ public class EditCollageActivityTest {
         beans.add(EditPictureActivityTest.picture("c.png", 300, 200));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCollageActivity.class);
         intent.putParcelableArrayListExtra("media_bean", beans);
-        EditCollageActivity activity = Robolectric.buildActivity(EditCollageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditCollageActivity.class, intent).setup();
+        EditCollageActivity activity = controller.get();
         settle((ViewGroup) activity.findViewById(R.id.collage_view), 1);
 
         int[] tools = {R.id.collage_border_bar, R.id.collage_bg_bar, R.id.sticker_choose_bar, R.id.filter_bar,
@@ -575,7 +581,10 @@ public class EditCollageActivityTest {
     @Test
     public void theStoresEventsOpenTheStickerBarAndCloseTheEditor() throws Exception {
         EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        // The store is on top while the user applies a pack: the event waits for the editor's return.
+        controller.pause();
         EventBus.getDefault().post(new CloseEvent(0, LocalResManager.ResType.STICKER, null));
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup controlZone = activity.findViewById(R.id.control_zone);
         boolean stickers = false;
