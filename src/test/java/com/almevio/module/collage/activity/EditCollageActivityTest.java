@@ -698,14 +698,7 @@ public class EditCollageActivityTest {
         touch(mosaic, MotionEvent.ACTION_MOVE, t, box.left + box.width() * 0.9f, box.top + box.height() * 0.8f);
         touch(mosaic, MotionEvent.ACTION_UP, t, box.left + box.width() * 0.9f, box.top + box.height() * 0.8f);
 
-        activity.findViewById(R.id.edit_top_bar_save).performClick();
-        Intent next = null;
-        for (int i = 0; i < 250 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        byte[] jpeg = java.nio.file.Files.readAllBytes(new File(((MediaBean) next.getParcelableExtra("extra_media_bean")).path).toPath());
+        byte[] jpeg = java.nio.file.Files.readAllBytes(new File(EditPictureActivityTest.saved(activity).path).toPath());
         Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         int w = picture.getWidth();
         int y = Math.round(w * 0.35f);

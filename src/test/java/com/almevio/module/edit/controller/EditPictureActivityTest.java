@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -143,6 +144,18 @@ public class EditPictureActivityTest {
 
     private static Bitmap shown(EditPictureActivity activity) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image_view)).getDrawable()).getBitmap();
+    }
+
+    /** Saves from the top bar and hands back the picture the share page opens with. */
+    public static MediaBean saved(Activity activity) throws InterruptedException {
+        activity.findViewById(R.id.edit_top_bar_save).performClick();
+        Intent next = null;
+        for (int i = 0; i < 250 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next.getParcelableExtra("extra_media_bean");
     }
 
     private static boolean saveEnabled(EditPictureActivity activity) {
@@ -307,14 +320,7 @@ public class EditPictureActivityTest {
         assertEquals(height, shown(activity).getWidth());
         assertEquals(height, shown(activity).getHeight());
 
-        activity.findViewById(R.id.edit_top_bar_save).performClick();
-        Intent next = null;
-        for (int i = 0; i < 250 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        MediaBean saved = next.getParcelableExtra("extra_media_bean");
+        MediaBean saved = saved(activity);
         android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         android.graphics.BitmapFactory.decodeFile(saved.path, options);
