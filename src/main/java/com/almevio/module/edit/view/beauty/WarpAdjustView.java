@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -208,10 +209,8 @@ abstract class WarpAdjustView extends View implements AdjustView {
     private void updateMatrix() {
         viewMatrix.reset();
         if (sourceBitmap != null && getWidth() > 0 && getHeight() > 0) {
-            float scale = Math.min((float) getWidth() / sourceBitmap.getWidth(), (float) getHeight() / sourceBitmap.getHeight());
-            viewMatrix.postScale(scale, scale);
-            viewMatrix.postTranslate((getWidth() - sourceBitmap.getWidth() * scale) / 2,
-                    (getHeight() - sourceBitmap.getHeight() * scale) / 2);
+            viewMatrix.setRectToRect(new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()),
+                    new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
         }
         viewMatrix.invert(inverse);
     }

@@ -246,10 +246,8 @@ public class MosaicView extends View implements HistoryView.HistoryListener {
     private void updateMatrix() {
         viewMatrix.reset();
         if (srcBitmap != null && getWidth() > 0 && getHeight() > 0) {
-            float scale = Math.min((float) getWidth() / srcBitmap.getWidth(), (float) getHeight() / srcBitmap.getHeight());
-            viewMatrix.postScale(scale, scale);
-            viewMatrix.postTranslate((getWidth() - srcBitmap.getWidth() * scale) / 2,
-                    (getHeight() - srcBitmap.getHeight() * scale) / 2);
+            viewMatrix.setRectToRect(new RectF(0, 0, srcBitmap.getWidth(), srcBitmap.getHeight()),
+                    new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
         }
         viewMatrix.postConcat(userMatrix);
         viewMatrix.invert(inverse);
