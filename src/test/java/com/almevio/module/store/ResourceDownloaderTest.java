@@ -29,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,15 +64,10 @@ public class ResourceDownloaderTest {
     @Before
     public void setUp() throws Exception {
         BuiltInPacksTest.waitForFirstRun();
-        InputStream in = OneApplication.getInstance().getResources().openRawResource(R.raw.sticker_dots);
-        ByteArrayOutputStream pack = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            pack.write(buf, 0, n);
-        }
+        byte[] pack = OneApplication.getInstance().getResources().openRawResource(R.raw.sticker_dots).readAllBytes();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().equals("/dots.apk") ? pack.toByteArray() : new byte[1000];
+            byte[] body = exchange.getRequestURI().getPath().equals("/dots.apk") ? pack : new byte[1000];
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
