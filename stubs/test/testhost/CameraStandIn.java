@@ -16,9 +16,10 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Stand-in for the camera device (test host only): a back and a front camera with auto focus, one
- * focus and metering area, flash off/on/auto/torch, zoom 1x..3x and 16:9 and 4:3 sizes; a picture
- * of a plain test scene at the set picture size, turned by the set rotation, handed to the JPEG
- * callback; and an auto-focus that succeeds.
+ * focus and metering area, flash off/on/auto/torch, zoom 1x..3x and 16:9 and 4:3 sizes; a preview
+ * frame of a plain test scene for the preview callback; a picture of the scene at the set picture
+ * size, turned by the set rotation, handed to the JPEG callback (it stops the preview, as on a
+ * device); and an auto-focus that succeeds.
  */
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
@@ -47,14 +48,7 @@ public class CameraStandIn extends ShadowCamera {
     }
 
     private static byte[] testJpeg(int width, int height, int rotation) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        canvas.drawColor(Color.rgb(90, 160, 230));
-        paint.setColor(Color.rgb(60, 170, 60));
-        canvas.drawRect(0, height / 2, width, height, paint);
-        paint.setColor(Color.RED);
-        canvas.drawRect(width / 2 - 60, height / 2 - 60, width / 2 + 60, height / 2 + 60, paint);
+        Bitmap bitmap = scene(width, height);
         if (rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.setRotate(rotation);
@@ -63,6 +57,38 @@ public class CameraStandIn extends ShadowCamera {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** The scene as a preview frame in the default preview format, NV21 (BT.601 YUV). */
+    private static byte[] previewFrame(int width, int height) {
+        int[] pixels = new int[width * height];
+        scene(width, height).getPixels(pixels, 0, width, 0, 0, width, height);
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = pixels[y * width + x];
+                int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+                frame[y * width + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if (x % 2 == 0 && y % 2 == 0) {
+                    int i = width * height + y / 2 * width + x;
+                    frame[i] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                    frame[i + 1] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        return frame;
+    }
+
+    private static Bitmap scene(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        canvas.drawColor(Color.rgb(90, 160, 230));
+        paint.setColor(Color.rgb(60, 170, 60));
+        canvas.drawRect(0, height / 2, width, height, paint);
+        paint.setColor(Color.RED);
+        canvas.drawRect(width / 2 - 60, height / 2 - 60, width / 2 + 60, height / 2 + 60, paint);
+        return bitmap;
     }
 
     @Implementation
@@ -83,9 +109,22 @@ public class CameraStandIn extends ShadowCamera {
         return params;
     }
 
+    /** The preview hands its frame to the preview callback, as a device does with each frame. */
+    @Implementation
+    protected void startPreview() {
+        super.startPreview();
+        Camera.Size size = getParameters().getPreviewSize();
+        invokePreviewCallback(previewFrame(size.width, size.height));
+    }
+
+    /** As a device does, the picture stops the preview, and a stopped preview takes none. */
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                Camera.PictureCallback jpeg) {
+        if (!isPreviewing()) {
+            throw new RuntimeException("takePicture failed");
+        }
+        stopPreview();
         if (shutter != null) {
             shutter.onShutter();
         }

@@ -1,11 +1,12 @@
 // Stand-in for the GPU renderer's GPUImage (com.library.gpuimage, the maker's fork of GPUImage for
-// Android): no GL. It holds the picture and the filter, drives the camera preview it is given, and
-// every rendering hands the picture back unchanged.
+// Android): no GL. It holds the picture and the filter, drives the camera preview it is given and
+// keeps its last frame, and every rendering hands the picture or frame back unchanged.
 package com.library.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 
@@ -21,6 +22,7 @@ public class GPUImage {
     private GPUImageFilter filter = new GPUImageFilter();
     private Bitmap image;
     private Camera camera;
+    private Bitmap frame;
 
     public GPUImage(Context context) {
     }
@@ -49,26 +51,49 @@ public class GPUImage {
         view.getHolder().removeCallback(view);
     }
 
-    public void setUpCamera(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
+    /**
+     * Takes the camera's preview frames (NV21), as the renderer does, and starts its preview.
+     */
+    public void setUpCamera(Camera camera, final int degrees, final boolean flipHorizontal, final boolean flipVertical) {
         this.camera = camera;
+        camera.setPreviewCallback(new Camera.PreviewCallback() {
+            @Override
+            public void onPreviewFrame(byte[] data, Camera cam) {
+                Camera.Size size = cam.getParameters().getPreviewSize();
+                frame = frameBitmap(data, size.width, size.height);
+                Matrix matrix = new Matrix();
+                matrix.setRotate(degrees);
+                matrix.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
+                frame = Bitmap.createBitmap(frame, 0, 0, size.width, size.height, matrix, true);
+            }
+        });
         camera.startPreview();
     }
 
+    /** BT.601 YUV to RGB. */
+    private static Bitmap frameBitmap(byte[] data, int width, int height) {
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int i = width * height + y / 2 * width + (x & ~1);
+                float l = 1.164f * ((data[y * width + x] & 0xff) - 16);
+                int v = (data[i] & 0xff) - 128, u = (data[i + 1] & 0xff) - 128;
+                pixels[y * width + x] = Color.rgb(clamp(l + 1.596f * v), clamp(l - 0.813f * v - 0.391f * u), clamp(l + 2.018f * u));
+            }
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int clamp(float value) {
+        return Math.max(0, Math.min(255, Math.round(value)));
+    }
+
     /**
-     * Hands back the held picture; with a camera set up and no picture, the camera's picture (its
-     * JPEG frame decoded), unchanged.
+     * Hands back the held picture; with a camera set up and no picture, the last preview frame,
+     * turned as set up, unchanged.
      */
     public void takePicture(final PictureCallback callback) {
-        if (image != null || camera == null) {
-            callback.onPictureTaken(image);
-            return;
-        }
-        camera.takePicture(null, null, new Camera.PictureCallback() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera cam) {
-                callback.onPictureTaken(BitmapFactory.decodeByteArray(data, 0, data.length));
-            }
-        });
+        callback.onPictureTaken(image != null || camera == null ? image : frame);
     }
 
     public void requestRender() {

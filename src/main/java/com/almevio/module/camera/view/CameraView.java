@@ -491,7 +491,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
                         }
                     }, CameraSettings.isShutterSound());
                 } catch (RuntimeException e) {
-                    // If the shutter call throws, a toast is posted to the UI thread.
+                    // If the shutter call throws, the capture ends and a toast is posted to the UI
+                    // thread.
+                    finishCapture(null);
                     post(new Runnable() {
                         @Override
                         public void run() {

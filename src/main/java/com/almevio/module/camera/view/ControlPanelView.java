@@ -78,8 +78,8 @@ public class ControlPanelView extends ConstraintLayout implements View.OnClickLi
         filterView.setCallback(this);
         bgView.setCallback(this);
         CameraSettings.setPhotoMode(bgView.getMode());
-        onModeChanged(bgView.getMode());
         filterPanelController.attach(this);
+        onModeChanged(bgView.getMode());
     }
 
     public void setOnControlListener(ControlPanelListener listener) {
@@ -153,7 +153,6 @@ public class ControlPanelView extends ConstraintLayout implements View.OnClickLi
             bgView.nextMode();
             int mode = bgView.getMode();
             CameraSettings.setPhotoMode(mode);
-            filterPanelController.setRatio(mode);
             listener.updateFilterSize(mode);
         } else if (id == R.id.ibtn_filter) {
             filterPanelController.show();
@@ -164,8 +163,13 @@ public class ControlPanelView extends ConstraintLayout implements View.OnClickLi
         }
     }
 
+    /**
+     * The background tells the mode once its transition has ended, so the filter panel's own
+     * transition does not fight it.
+     */
     @Override
     public void onModeChanged(int mode) {
+        filterPanelController.setRatio(mode);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof ControlPanelImgView) {

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -41,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -58,6 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraActivityTest {
 
     private MediaStoreProvider media;
+    private ActivityController<CameraActivity> controller;
     private CameraActivity activity;
     private CameraView cameraView;
 
@@ -86,7 +88,8 @@ public class CameraActivityTest {
 
     private void open(Intent intent) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        activity = controller.get();
         cameraView = activity.findViewById(R.id.camera_view);
         // The display's part: the preview surface is created once the window shows.
         SurfaceView surface = activity.findViewById(R.id.gl_surface_view);
@@ -107,10 +110,6 @@ public class CameraActivityTest {
     private void click(int id) throws Exception {
         activity.findViewById(id).performClick();
         settle();
-    }
-
-    private ConstraintLayout.LayoutParams params(int id) {
-        return (ConstraintLayout.LayoutParams) activity.findViewById(id).getLayoutParams();
     }
 
     /** Clicks the shutter and waits (up to 10 s) until the photo is shown or handed back. */
@@ -176,19 +175,24 @@ public class CameraActivityTest {
     }
 
     /**
-     * Each mode lays the panel's background out anew (1:1: top bar and square window; full: both
-     * bars off the screen; 4:3: a 3:4 window from the top) and crops the next photo so.
+     * Each mode lays the panel's background out anew on screen (1:1: the top bar and a square
+     * window; full: both bars off the screen; 3:4: a 3:4 window from the top) and crops the next
+     * photo so.
      */
     @Test
     public void photoModesChangeThePanelAndTheCrop() throws Exception {
         open(null);
+        View bar = activity.findViewById(R.id.camera_bg_top_bar);
+        View window = activity.findViewById(R.id.camera_bg_window);
+        View panel = activity.findViewById(R.id.camera_bg_panel);
         int[][] expected = {{1, 360, 360}, {2, 360, 640}, {0, 360, 480}};
         for (int[] mode : expected) {
             click(R.id.ibtn_mode);
             assertEquals(mode[0], CameraSettings.getPhotoMode());
-            assertEquals(mode[0] == 1 ? R.id.camera_bg_guide : ConstraintLayout.LayoutParams.PARENT_ID, params(R.id.camera_bg_top_bar).bottomToTop);
-            assertEquals(mode[0] == 2 ? ConstraintLayout.LayoutParams.PARENT_ID : R.id.camera_bg_window, params(R.id.camera_bg_panel).topToBottom);
-            assertEquals(mode[0] == 0 ? "3:4" : "1:1", params(R.id.camera_bg_window).dimensionRatio);
+            // ConstraintLayout 1.1.3 leaves a bar hung above the parent 1 dp on screen.
+            assertEquals(mode[0] == 1 ? bar.getHeight() : 2, bar.getBottom());
+            assertEquals(mode[0] == 0 ? 960 : 720, window.getHeight());
+            assertEquals(mode[0] == 2 ? 1280 : window.getBottom(), panel.getTop());
             shoot(R.id.ibtn_take_photo);
             assertEquals(mode[1], shownPhoto().getWidth());
             assertEquals(mode[2], shownPhoto().getHeight());
@@ -342,6 +346,10 @@ public class CameraActivityTest {
         assertTrue(exif.getAttribute(ExifInterface.TAG_DATETIME).matches("\\d{4}:\\d\\d:\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(PhotoShareActivity.class, nextStarted());
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_album)).getDrawable());
+        // Back from the share page, the camera previews again.
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertTrue(shadowOf(camera()).isPreviewing());
     }
 
     @Test
@@ -399,15 +407,28 @@ public class CameraActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.camera_done_view).getVisibility());
     }
 
+    /** A shake takes a picture; another while it shows takes none (the preview has stopped), until it is closed. */
     @Test
     public void shakeTakesAPicture() throws Exception {
         open(null);
+        shake();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_done_view).getVisibility());
+        Bitmap photo = shownPhoto();
+        shake();
+        assertSame(photo, shownPhoto());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_animation).getVisibility());
+        click(R.id.ibtn_close);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        shake();
+        assertNotSame(photo, shownPhoto());
+    }
+
+    private void shake() throws Exception {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
                 new float[]{0, 0, SensorManager.GRAVITY_EARTH * 1.1f}).build());
         waitForPhoto();
-
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_done_view).getVisibility());
     }
 }
