@@ -27,7 +27,9 @@ import com.almevio.module.share.controller.PhotoShareActivity;
 import com.almevio.module.store.LocalResManager;
 import com.almevio.module.store.activity.ShangDianActivity;
 import com.almevio.module.edit.view.AdjustBarView;
+import com.almevio.module.edit.view.EditBarView;
 import com.almevio.module.edit.view.StickerChooseBarView;
+import com.almevio.module.edit.view.mosaic.MosaicView;
 import com.library.gpuimage.GPUImageFilter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -170,6 +173,40 @@ public class EditCollageActivityTest {
             beans.add(cell.getMediaBean());
         }
         return beans;
+    }
+
+    /** The sticker's opacity pop-up and the adjust and mosaic sliders leave undo, redo and compare free. */
+    public static void popupsLeaveUndoRedoAndCompareFree(Activity activity) {
+        ((EditBarView.OnEditBarClickListener) activity).onBarSelected(R.id.sticker_choose_bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ViewGroup overlays = activity.findViewById(R.id.edit_content_placeholder);
+        View stickers = overlays.getChildAt(0);
+        // the new sticker's opacity handle
+        float handle = stickers.getWidth() / 6f + 7 * activity.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        touch(stickers, MotionEvent.ACTION_DOWN, t, stickers.getWidth() / 2f + handle, stickers.getHeight() / 2f - handle);
+        EditPictureActivityTest.clearOfSlider(activity, stickers);
+        touch(stickers, MotionEvent.ACTION_UP, t, stickers.getWidth() / 2f + handle, stickers.getHeight() / 2f - handle);
+
+        ViewGroup controlZone = activity.findViewById(R.id.control_zone);
+        for (int tool : new int[]{R.id.adjust_bar, R.id.view_mosaic_bar}) {
+            ((EditBarView.OnEditBarClickListener) activity).onBarSelected(tool);
+            for (int i = 0; i < controlZone.getChildCount(); i++) {
+                if (controlZone.getChildAt(i).getVisibility() == View.VISIBLE) {
+                    EditPictureActivityTest.clearOfSlider(activity, controlZone.getChildAt(i));
+                }
+            }
+        }
+        EditPictureActivityTest.mosaicUndoRedoAndCompare(activity, (MosaicView) overlays.getChildAt(overlays.getChildCount() - 1));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void undoRedoAndCompareLieClearOfThePopups() throws Exception {
+        BuiltInPacksTest.waitForFirstRun();
+        popupsLeaveUndoRedoAndCompareFree(open(Color.RED, Color.BLUE));
     }
 
     @Test

@@ -13,12 +13,14 @@ import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.widget.EditText;
 import com.almevio.module.edit.adapter.StickerPagerAdapter;
 import com.almevio.module.edit.bean.StickerPackageDataBean;
 import com.almevio.module.edit.view.BeautyBarView;
 import com.almevio.module.edit.view.FilterBarView;
+import com.almevio.module.edit.view.SeekBarPopup;
 import com.library.gpuimage.GPUImageColorMatrixFilter;
 import com.library.gpuimage.GPUImageView;
 import com.sun.net.httpserver.HttpServer;
@@ -56,11 +58,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -177,6 +181,86 @@ public class EditPictureActivityTest {
         bar.onProgress(seekBar, progress, true);
         bar.onSeekStop(seekBar);
         idle();
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** Once the bar's slider pop-up shows, its window covers none of undo, redo and compare. */
+    public static void clearOfSlider(Activity activity, View bar) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SeekBarPopup popup = ReflectionHelpers.getField(bar, "seekPopup");
+        assertTrue(popup.isShowing());
+        Rect window = onScreen(popup.getContentView().getRootView());
+        for (int id : new int[]{R.id.edit_top_bar_revoke_l, R.id.edit_top_bar_revoke_r, R.id.contrast_view}) {
+            assertFalse(Rect.intersects(window, onScreen(activity.findViewById(id))));
+        }
+    }
+
+    /** A touch at the view's centre, sent through the activity's window. */
+    public static void press(Activity activity, int id, int action) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+    }
+
+    public static void tap(Activity activity, int id) {
+        press(activity, id, MotionEvent.ACTION_DOWN);
+        press(activity, id, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A mosaic stroke across the middle, undone and redone by taps; compare held shows the original. */
+    public static void mosaicUndoRedoAndCompare(Activity activity, MosaicView mosaic) {
+        touch(mosaic, MotionEvent.ACTION_DOWN, mosaic.getWidth() * 0.3f, mosaic.getHeight() / 2f);
+        touch(mosaic, MotionEvent.ACTION_UP, mosaic.getWidth() * 0.7f, mosaic.getHeight() / 2f);
+        idle();
+        tap(activity, R.id.edit_top_bar_revoke_l);
+        assertFalse(mosaic.hasChanges());
+        tap(activity, R.id.edit_top_bar_revoke_r);
+        assertTrue(mosaic.hasChanges());
+        press(activity, R.id.contrast_view, MotionEvent.ACTION_DOWN);
+        assertTrue((boolean) ReflectionHelpers.getField(mosaic, "showOrigin"));
+        press(activity, R.id.contrast_view, MotionEvent.ACTION_UP);
+        assertFalse((boolean) ReflectionHelpers.getField(mosaic, "showOrigin"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void undoRedoAndCompareLieClearOfEachSlidersPopupAndAnswerTaps() throws Exception {
+        EditPictureActivity activity = open();
+        View image = activity.findViewById(R.id.image_view);
+        for (int bar : new int[]{R.id.adjust_bar, R.id.view_blur_bar}) {
+            clearOfSlider(activity, tool(activity, bar, 0, -1));
+            press(activity, R.id.contrast_view, MotionEvent.ACTION_DOWN);
+            assertEquals(View.VISIBLE, image.getVisibility());
+            press(activity, R.id.contrast_view, MotionEvent.ACTION_UP);
+            assertEquals(View.INVISIBLE, image.getVisibility());
+            ok(activity);
+        }
+
+        clearOfSlider(activity, tool(activity, R.id.view_mosaic_bar, R.id.mosaic_bar_rv, 2));
+        mosaicUndoRedoAndCompare(activity, (MosaicView) content(activity));
+        ok(activity);
+
+        int height = shown(activity).getHeight();
+        BaseSeekBarView body = (BaseSeekBarView) tool(activity, R.id.view_beauty_bar, R.id.body_bar_rv, 3);
+        clearOfSlider(activity, body);
+        BeautyView beauty = (BeautyView) content(activity);
+        slide(body, 100);
+        int taller = beauty.getBeautyBitmap().getHeight();
+        tap(activity, R.id.edit_top_bar_revoke_l);
+        assertEquals(height, beauty.getBeautyBitmap().getHeight());
+        tap(activity, R.id.edit_top_bar_revoke_r);
+        assertEquals(taller, beauty.getBeautyBitmap().getHeight());
+        press(activity, R.id.contrast_view, MotionEvent.ACTION_DOWN);
+        assertTrue((boolean) ReflectionHelpers.getField(beauty.getChildAt(beauty.getChildCount() - 1), "previewOnly"));
     }
 
     @Test

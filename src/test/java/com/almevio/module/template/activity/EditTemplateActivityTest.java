@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -209,6 +210,12 @@ public class EditTemplateActivityTest {
         for (CollageView cell : EditCollageActivityTest.cells(collage)) {
             assertNotNull(cell.getSourceBitmap());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void undoRedoAndCompareLieClearOfThePopups() throws Exception {
+        EditCollageActivityTest.popupsLeaveUndoRedoAndCompareFree(open(DUO, Color.RED, Color.BLUE));
     }
 
     @Test
