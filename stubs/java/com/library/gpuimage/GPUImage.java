@@ -22,7 +22,9 @@ public class GPUImage {
     private GPUImageFilter filter = new GPUImageFilter();
     private Bitmap image;
     private Camera camera;
-    private Bitmap frame;
+    private byte[] frame;
+    private Camera.Size frameSize;
+    private final Matrix frameTurn = new Matrix();
 
     public GPUImage(Context context) {
     }
@@ -52,19 +54,18 @@ public class GPUImage {
     }
 
     /**
-     * Takes the camera's preview frames (NV21), as the renderer does, and starts its preview.
+     * Takes the camera's preview frames (NV21), as the renderer does, and starts its preview. A
+     * frame is only kept; it is turned into a picture when one is taken.
      */
-    public void setUpCamera(Camera camera, final int degrees, final boolean flipHorizontal, final boolean flipVertical) {
+    public void setUpCamera(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
         this.camera = camera;
+        frameTurn.setRotate(degrees);
+        frameTurn.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
         camera.setPreviewCallback(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera cam) {
-                Camera.Size size = cam.getParameters().getPreviewSize();
-                frame = frameBitmap(data, size.width, size.height);
-                Matrix matrix = new Matrix();
-                matrix.setRotate(degrees);
-                matrix.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
-                frame = Bitmap.createBitmap(frame, 0, 0, size.width, size.height, matrix, true);
+                frame = data;
+                frameSize = cam.getParameters().getPreviewSize();
             }
         });
         camera.startPreview();
@@ -93,7 +94,12 @@ public class GPUImage {
      * turned as set up, unchanged.
      */
     public void takePicture(final PictureCallback callback) {
-        callback.onPictureTaken(image != null || camera == null ? image : frame);
+        if (image != null || camera == null) {
+            callback.onPictureTaken(image);
+            return;
+        }
+        Bitmap bitmap = frameBitmap(frame, frameSize.width, frameSize.height);
+        callback.onPictureTaken(Bitmap.createBitmap(bitmap, 0, 0, frameSize.width, frameSize.height, frameTurn, true));
     }
 
     public void requestRender() {
