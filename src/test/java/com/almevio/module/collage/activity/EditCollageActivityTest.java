@@ -134,11 +134,15 @@ public class EditCollageActivityTest {
         for (int i = 0; i < colours.length; i++) {
             beans.add(photo("p" + i + ".png", colours[i]));
         }
+        return open(beans);
+    }
+
+    private static EditCollageActivity open(ArrayList<MediaBean> beans) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCollageActivity.class);
         intent.putParcelableArrayListExtra("media_bean", beans);
         controller = Robolectric.buildActivity(EditCollageActivity.class, intent).setup();
         EditCollageActivity activity = controller.get();
-        settle((ViewGroup) activity.findViewById(R.id.collage_view), colours.length);
+        settle((ViewGroup) activity.findViewById(R.id.collage_view), beans.size());
         return activity;
     }
 
@@ -214,11 +218,8 @@ public class EditCollageActivityTest {
         ArrayList<MediaBean> beans = new ArrayList<>();
         beans.add(EditPictureActivityTest.picture("a.png", 300, 200));
         beans.add(EditPictureActivityTest.picture("b.png", 200, 300));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCollageActivity.class);
-        intent.putParcelableArrayListExtra("media_bean", beans);
-        EditCollageActivity activity = Robolectric.buildActivity(EditCollageActivity.class, intent).setup().get();
+        EditCollageActivity activity = open(beans);
         CollageLayout collage = activity.findViewById(R.id.collage_view);
-        settle(collage, 2);
 
         assertFalse(activity.isFinishing());
         assertEquals(CollageTemplates.templatesByCount.get(2).get(0).id, collage.getCollageController().getLayout().id);
@@ -243,11 +244,8 @@ public class EditCollageActivityTest {
         ArrayList<MediaBean> beans = new ArrayList<>();
         beans.add(EditPictureActivityTest.picture("d.png", 300, 200));
         beans.add(EditPictureActivityTest.picture("e.png", 300, 200));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCollageActivity.class);
-        intent.putParcelableArrayListExtra("media_bean", beans);
-        EditCollageActivity activity = Robolectric.buildActivity(EditCollageActivity.class, intent).setup().get();
+        EditCollageActivity activity = open(beans);
         CollageLayout collage = activity.findViewById(R.id.collage_view);
-        settle(collage, 2);
 
         // A tap on the left cell selects it and shows the cell menu.
         CollageView left = cells(collage).get(0);
@@ -275,11 +273,7 @@ public class EditCollageActivityTest {
     public void everyCollageToolOpensItsBar() throws Exception {
         ArrayList<MediaBean> beans = new ArrayList<>();
         beans.add(EditPictureActivityTest.picture("c.png", 300, 200));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCollageActivity.class);
-        intent.putParcelableArrayListExtra("media_bean", beans);
-        controller = Robolectric.buildActivity(EditCollageActivity.class, intent).setup();
-        EditCollageActivity activity = controller.get();
-        settle((ViewGroup) activity.findViewById(R.id.collage_view), 1);
+        EditCollageActivity activity = open(beans);
 
         int[] tools = {R.id.collage_border_bar, R.id.collage_bg_bar, R.id.sticker_choose_bar, R.id.filter_bar,
                 R.id.text_choose_bar, R.id.view_mosaic_bar, R.id.adjust_bar, R.id.collage_choose_bar};
