@@ -34,6 +34,7 @@ public class AdLoadManager implements DataCallback<AdRequest> {
         if (dataCache != null) {
             if (dataCache.isConfigEmpty()) {
                 reporter.reportError(currentRequest, AdLoadError.NO_CONFIG, null);
+                currentRequest.getListener().onAdEmpty();
                 com.ully.android.AdDebugLog.logInfo("LoadManager", "上次拿到控制信息为空，可能后台已经下架，一段时间内不再请求..");
             } else {
                 com.ully.android.AdDebugLog.logInfo("LoadManager", "使用缓存..");
@@ -142,5 +143,6 @@ public class AdLoadManager implements DataCallback<AdRequest> {
         com.ully.android.AdDebugLog.logWarn("LoadManager", "网络数据为空，尝试使用本地缓存....");
         AdCacheEntry cacheEntry = adCache.readUnitsFromCache(currentRequest, false);
         if (cacheEntry != null) tryLoadNext(cacheEntry);
+        else currentRequest.getListener().onAdEmpty();
     }
 }
