@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.SparseArray;
 
 /**
@@ -78,7 +79,13 @@ public class AlarmScheduler {
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(action);
-        this.context.registerReceiver(this.receiver, filter);
+        // From Android 13 on, other apps' broadcasts of the action no longer reach the receiver;
+        // this app's own alarms (its pending intents) still do.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this.receiver, filter);
+        }
     }
 
     public void schedule(int alarmId, long initDelay, long period, boolean repeat, AlarmCallback callback) {
@@ -98,7 +105,7 @@ public class AlarmScheduler {
             long firstTime = System.currentTimeMillis() + initDelay;
             int alarmType = repeat ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC;
             this.alarmManager.set(alarmType, firstTime, pendingIntent);
-            entries.put(alarmId, new AlarmEntry(pendingIntent, callback, true, alarmType, period));
+            entries.put(alarmId, new AlarmEntry(pendingIntent, callback, repeat, alarmType, period));
         } catch (Exception e) {
             e.printStackTrace();
         }
