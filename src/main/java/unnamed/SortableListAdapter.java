@@ -42,6 +42,11 @@ public class SortableListAdapter extends BaseItemAdapter {
     View resDeleteImg = viewHolder.getView(R.id.delete_img);
     resDeleteImg.setAlpha(1f);
     resDeleteImg.setEnabled(true);
+    // A recycled row keeps nothing of its last item, even when this item's resource is missing.
+    resImg.setImageDrawable(null);
+    resTitle.setText(null);
+    viewHolder.getItemView().setOnClickListener(null);
+    resDeleteImg.setOnClickListener(null);
     View.OnClickListener deleteAction = null;
     if (theItem instanceof StickerEntity) {
       StickerEntity stickerEntity = (StickerEntity) theItem;
