@@ -161,11 +161,12 @@ public class JsonBundleParser {
           continue;
         }
 
-        if (obj instanceof String) {
-          if (strings == null) {
-            strings = new String[jsonArray.length()];
+        if (obj instanceof String && strings == null) {
+          // An array with any text is kept whole as text: its numbers and other values as their text.
+          strings = new String[jsonArray.length()];
+          for (int j = 0; j < strings.length; j++) {
+            strings[j] = jsonArray.isNull(j) ? null : jsonArray.getString(j);
           }
-          strings[i] = (String)obj;
         }
       }
     }
@@ -187,6 +188,8 @@ public class JsonBundleParser {
             ints = new int[jsonArray.length()];
           }
           ints[i] = (int)obj;
+        } else if (obj != JSONObject.NULL) {
+          return null;
         }
       }
     }
@@ -203,11 +206,13 @@ public class JsonBundleParser {
           continue;
         }
 
-        if (obj instanceof Long) {
+        if (obj instanceof Long || obj instanceof Integer) {
           if (longs == null) {
             longs = new long[jsonArray.length()];
           }
-          longs[i] = (long)obj;
+          longs[i] = ((Number)obj).longValue();
+        } else if (obj != JSONObject.NULL) {
+          return null;
         }
       }
     }
@@ -229,6 +234,8 @@ public class JsonBundleParser {
             floats = new float[jsonArray.length()];
           }
           floats[i] = (float)obj;
+        } else if (obj != JSONObject.NULL) {
+          return null;
         }
       }
     }
@@ -245,11 +252,13 @@ public class JsonBundleParser {
           continue;
         }
 
-        if (obj instanceof Double) {
+        if (obj instanceof Number) {
           if (doubles == null) {
             doubles = new double[jsonArray.length()];
           }
-          doubles[i] = (double)obj;
+          doubles[i] = ((Number)obj).doubleValue();
+        } else if (obj != JSONObject.NULL) {
+          return null;
         }
       }
     }
@@ -271,6 +280,8 @@ public class JsonBundleParser {
             booleans = new boolean[jsonArray.length()];
           }
           booleans[i] = (boolean)obj;
+        } else if (obj != JSONObject.NULL) {
+          return null;
         }
       }
     }
