@@ -18,7 +18,9 @@ public class FacebookBannerAd extends BaseAdHolder<com.facebook.ads.AdView> {
 
     @Override
     public void destroy() {
-
+        AdView adView = getAdView();
+        if (adView == null) return;
+        adView.destroy();
     }
 
     @Override

@@ -21,6 +21,8 @@ public class MoPubBannerAdapter extends BaseAdHolder<MoPubView> {
 
     @Override
     public void destroy() {
-
+        MoPubView banner = getBanner();
+        if (banner == null) return;
+        banner.destroy();
     }
 }

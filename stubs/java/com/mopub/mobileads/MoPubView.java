@@ -9,4 +9,7 @@ public class MoPubView extends FrameLayout {
     public MoPubView(Context context) {
         super(context);
     }
+
+    public void destroy() {
+    }
 }
