@@ -128,9 +128,9 @@ public class AdConfigLoader
             }
             else
             {
-              String status = params.optString("status");
-              String error = params.optString("error");
-              int errorCode = params.optInt("error_code", 0);
+              String status = data.optString("status");
+              String error = data.optString("error");
+              int errorCode = data.optInt("error_code", 0);
               if (AdDebugLog.isEnabled()) {
                 AdDebugLog.print("LoadManager", new Object[] { "[mId:" + module.getModuleId(), "]getAdControlGroupFromNetwork():errorCode:" + errorCode, ",error:", error, ",status:", status });
               }

@@ -327,7 +327,10 @@ public abstract class CachedHttpTask<T> implements Runnable, Callback {
 
     void log(String msg, Object... args) {
         if (AdDebugLog.isEnabled() && args != null) {
-            AdDebugLog.log(StringDecoder.decode(""), String.format(StringDecoder.decode("") + msg, getTag(), args));
+            Object[] formatArgs = new Object[args.length + 1];
+            formatArgs[0] = getTag();
+            System.arraycopy(args, 0, formatArgs, 1, args.length);
+            AdDebugLog.log(StringDecoder.decode(""), String.format(StringDecoder.decode("") + msg, formatArgs));
         }
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 abstract public class DelegatingExecutor {
-    protected ThreadDispatcher delegate;
+    protected volatile ThreadDispatcher delegate;
 
     private byte[] lock = new byte[0];
 

@@ -14,7 +14,7 @@ public class JsonWrapper {
   }
 
   public <T extends JsonModel> T getModel(Class<T> cls) {
-    if (model == null) {
+    if (!cls.isInstance(model)) {
       try {
         T obj = cls.newInstance();
         obj.parseJSON(json);

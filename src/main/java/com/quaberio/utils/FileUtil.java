@@ -52,11 +52,12 @@ public class FileUtil {
         boolean isSuccess = false;
         InputStream is = context.getResources().openRawResource(rawKey);
         File dstFile = new File(dstPath);
+        OutputStream fos = null;
         try {
             if (dstFile.getParentFile().exists() == false) {
                 dstFile.getParentFile().mkdirs();
             }
-            OutputStream fos = new FileOutputStream(dstFile);
+            fos = new FileOutputStream(dstFile);
             // Copies in 4 KB chunks. Only len bytes are written, because the last read can be
             // shorter than the buffer.
             byte[] buf = new byte[4096];
@@ -68,6 +69,13 @@ public class FileUtil {
             fos.close();
             isSuccess = true;
         } catch (IOException ex) {
+        } finally {
+            // After a failure part way, both streams are still closed.
+            try {
+                is.close();
+                if (fos != null) fos.close();
+            } catch (IOException ex) {
+            }
         }
         return isSuccess;
     }

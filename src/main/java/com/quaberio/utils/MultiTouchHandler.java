@@ -68,9 +68,9 @@ public class MultiTouchHandler implements GestureDetector.OnGestureListener, Rot
         // filtering by pointer count.
         gestureDetector.onTouchEvent(event);
 
-        // Touch-down and touch-up tracking runs only on single-pointer events. Two-pointer events
-        // go only to the scale and rotate detectors. Events with three or more pointers reach only
-        // the gesture detector.
+        // Touch-down and touch-up tracking runs only on single-pointer events, except that a cancel
+        // with more pointers also ends the touch (below). Two-pointer events go only to the scale
+        // and rotate detectors. Events with three or more pointers reach only the gesture detector.
         if (pointerCount == 1) {
             int action = event.getAction();
             // Masking removes the pointer-index bits, so that actions compare equal to the plain
@@ -104,6 +104,11 @@ public class MultiTouchHandler implements GestureDetector.OnGestureListener, Rot
             Log.d("Test", "do rotation");
 
             rotateDetector.onTouchEvent(event);
+        }
+        // A cancel with two or more fingers down ends the tracked touch too.
+        if (pointerCount > 1 && (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL && touchActive) {
+            touchActive = false;
+            notifyTouchUp(event);
         }
     }
 
