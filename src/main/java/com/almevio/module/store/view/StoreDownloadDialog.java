@@ -29,7 +29,7 @@ import unnamed.ScreenUtils;
 /**
  * Banner dialog for a store resource that shows either a download button or an unlock button tied
  * to a rewarded ad. It listens to RewardManager while attached so it can switch to the download
- * button once the ad for this resId reports back.
+ * button once the ad for this resId reports a reward.
  */
 public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
         RewardManager.RewardListener {
@@ -152,9 +152,10 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
             unlockButton.setVisibility(View.GONE);
             downloadLayout.setVisibility(View.VISIBLE);
             downloadButton.bindRes(resType, resKey, resId, resPosition);
-        } else if (state == STATE_TO_REWARD) {
+        } else if (state == STATE_TO_REWARD && !showDownload) {
             // Setting the flag lets onRewarded refresh this dialog. On the first pass the ad
-            // starts at once; when showDownload is true no second ad is requested.
+            // starts at once; the reward callback (showDownload true) goes on to the waitingReward
+            // branch below, which shows the download button.
             waitingReward = true;
             if (!hasTips) {
                 tipsView.setText(R.string.dialog_reward_msg_1);
@@ -266,7 +267,8 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
             return ;
         }
 
-        if (TextUtils.equals(videoSceneId, resId)) {
+        // An ad that was not watched to the end (rewarded false) unlocks nothing.
+        if (rewarded && TextUtils.equals(videoSceneId, resId)) {
             updateViews(true);
         }
     }
