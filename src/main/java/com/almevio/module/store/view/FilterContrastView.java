@@ -129,8 +129,8 @@ public class FilterContrastView extends AppCompatImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the animator from calling back into this view once it leaves the window.
-        animator.removeAllUpdateListeners();
-        animator.removeAllListeners();
+        // Stops the animator once the view leaves the window. Its listeners stay, so a tap after
+        // the view is attached again still runs the reveal.
+        animator.cancel();
     }
 }

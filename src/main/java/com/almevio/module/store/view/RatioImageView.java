@@ -57,6 +57,6 @@ public class RatioImageView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // For example, ratio 0.5 on a 600 px wide view gives a 300 px height.
-        setMeasuredDimension(widthMeasureSpec, (int) (getMeasuredWidth() * ratio));
+        setMeasuredDimension(getMeasuredWidth(), (int) (getMeasuredWidth() * ratio));
     }
 }

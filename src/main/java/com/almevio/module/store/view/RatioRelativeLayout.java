@@ -50,13 +50,14 @@ public class RatioRelativeLayout extends RelativeLayout
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Only the first measure pass applies the ratio, because measuredSpec stays non-zero
-        // afterwards.
-        if(measuredSpec == 0) {
-            // For example, width 720 with ratio 0.75 gives an exact 540 px height.
-            measuredSpec = MeasureSpec.makeMeasureSpec((int) (getMeasuredWidth() * ratio), MeasureSpec.EXACTLY);
-            setMeasuredDimension(widthMeasureSpec, measuredSpec);
+        // Every measure pass applies the ratio, so the height follows each new width. A new layout
+        // is requested only when that height changes.
+        // For example, width 720 with ratio 0.75 gives an exact 540 px height.
+        int heightSpec = MeasureSpec.makeMeasureSpec((int) (getMeasuredWidth() * ratio), MeasureSpec.EXACTLY);
+        if(measuredSpec != heightSpec) {
+            measuredSpec = heightSpec;
             requestLayout();
         }
+        setMeasuredDimension(getMeasuredWidth(), MeasureSpec.getSize(measuredSpec));
     }
 }

@@ -171,6 +171,8 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
    */
   public void bindRes(LocalResManager.ResType type, String resPath, String resId, int version) {
     useResInfo = false;
+    // A button rebound from bindResInfo must not apply that pack on a tap.
+    resInfo = null;
 
     resType = type;
     this.resPath = resPath;
@@ -244,6 +246,10 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     // A local record counts only if its files are available; otherwise it is dropped and the
     // resource is treated as not owned.
     if (checkRes) {
+      // Records of another type from an earlier binding are dropped with the check.
+      stickerRes = null;
+      filterRes = null;
+      templateRecord = null;
       if (resType == ResType.STICKER) {
         stickerRes = LocalResManager.getInstance().findSticker(contentId);
         if (stickerRes != null && !stickerRes.getRes().isValid()) {

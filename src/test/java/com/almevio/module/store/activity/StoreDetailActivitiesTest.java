@@ -2,6 +2,8 @@ package com.almevio.module.store.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,6 +11,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.almevio.camera.R;
@@ -20,7 +24,10 @@ import com.almevio.module.store.bean.FilterItemBean;
 import com.almevio.module.store.bean.ItemBean;
 import com.almevio.module.store.bean.StickerItemBean;
 import com.almevio.module.store.bean.TemplateItemBean;
+import com.almevio.module.store.view.FilterContrastView;
 import com.almevio.module.store.view.LocalPageContentView;
+import com.almevio.module.store.view.RatioImageView;
+import com.almevio.module.store.view.RatioRelativeLayout;
 import com.almevio.module.store.view.StoreDownloadButton;
 import com.library.gpuimage.IPluginFilter;
 
@@ -36,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Arrays;
@@ -47,6 +55,7 @@ import unnamed.ResChangeEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,5 +286,67 @@ public class StoreDetailActivitiesTest {
         assertEquals(count - 1, LocalResManager.getInstance().getTemplates().size());
         assertEquals(count - 1, templates.getAdapter().getItemCount());
         assertFalse(new File(template.getPath()).exists());
+    }
+
+    /** A recycled button bound to a pack that is not on the device offers it, not the pack it showed before. */
+    @Test
+    public void aReboundButtonForgetsItsEarlierPack() throws Exception {
+        BuiltInPacksTest.waitForFirstRun();
+        StickerEntity sticker = LocalResManager.getInstance().getStickers().get(0);
+        StoreDownloadButton button = new StoreDownloadButton(Robolectric.setupActivity(Activity.class));
+        button.bindRes(LocalResManager.ResType.STICKER, URL + "s", sticker.getResId(), 1);
+        assertEquals(2, button.getState());
+        button.bindRes(LocalResManager.ResType.FILTER, URL + "f", "com.example.none", 1);
+        assertEquals(0, button.getState());
+    }
+
+    @Test
+    public void aButtonReboundFromAnInstalledPackDoesNotApplyIt() throws Exception {
+        BuiltInPacksTest.waitForFirstRun();
+        StickerEntity sticker = LocalResManager.getInstance().getStickers().get(0);
+        StoreDownloadButton button = new StoreDownloadButton(Robolectric.setupActivity(Activity.class));
+        button.bindResInfo(LocalResManager.ResType.STICKER, sticker.getRes());
+        button.bindRes(LocalResManager.ResType.STICKER, URL + "s", "com.example.none", 1);
+        Applied applied = new Applied();
+        EventBus.getDefault().register(applied);
+        try {
+            button.performClick();
+            assertTrue(applied.ids.isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(applied);
+        }
+    }
+
+    /** A wrapped ratio image takes its own width; the ratio layout follows a new width. */
+    @Test
+    public void ratioViewsFollowTheirWidth() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RatioImageView image = new RatioImageView(activity);
+        image.setMinimumWidth(100);
+        image.measure(MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(100, image.getMeasuredWidth());
+        assertEquals(100, image.getMeasuredHeight());
+
+        RatioRelativeLayout layout = new RatioRelativeLayout(activity, null);
+        layout.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(400, layout.getMeasuredHeight());
+    }
+
+    /** Taken off the window and put back, the before/after picture still ends on the filtered one after a tap. */
+    @Test
+    public void filterContrastRevealsAfterItIsAttachedAgain() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FilterContrastView view = new FilterContrastView(activity);
+        Bitmap dst = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        view.setSrcBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        view.setDstBitmap(dst);
+        ViewGroup root = activity.findViewById(android.R.id.content);
+        root.addView(view);
+        root.removeView(view);
+        root.addView(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertSame(dst, ((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 }
