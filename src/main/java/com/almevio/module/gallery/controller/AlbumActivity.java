@@ -295,6 +295,8 @@ protected void onCreate(Bundle savedInstanceState) {
         if (TextUtils.equals(it.getAction(), Intent.ACTION_GET_CONTENT)
                 || TextUtils.equals(it.getAction(), Intent.ACTION_PICK)) {
             isPickMode = true;
+        } else {
+            isPickMode = false;
         }
         // -1 means no edit function was passed as an extra. In that case the router uri query is
         // tried instead.
@@ -331,10 +333,14 @@ protected void onCreate(Bundle savedInstanceState) {
         }
         //如果intent中携带了选中图片的库，则覆盖空白集合。
         ArrayList<MediaBean> extraSelectList = it.getParcelableArrayListExtra("select_path_list");
-        // Replaces the list object only when the extra is present. Without the extra, the current
-        // selection is kept.
+        // Replaces the contents only when the extra is present. Without the extra, the current
+        // selection is kept. The same list object stays, since the strip's adapter holds it.
         if (extraSelectList != null) {
-            selectedMedia = extraSelectList;
+            selectedMedia.clear();
+            selectedMedia.addAll(extraSelectList);
+            if (selectedAdapter != null) {
+                selectedAdapter.notifyDataSetChanged();
+            }
         }
 
         if (isCollage || isTemplate) {

@@ -210,6 +210,24 @@ public class AlbumActivityTest {
         assertTrue(list.get(1).path.endsWith("b.jpg"));
     }
 
+    /** A collage start that reaches the open screen brings its selection into the strip. */
+    @Test
+    public void aNewCollageStartReplacesTheSelectionInTheStrip() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AlbumActivity.startForCollage(caller, new ArrayList<MediaBean>());
+        AlbumActivity activity = open(shadowOf(caller).getNextStartedActivity());
+        tap(grid(activity, 0), 0);
+        tap(grid(activity, 0), 1);
+
+        AlbumActivity.startForCollage(caller, new ArrayList<MediaBean>(activity.getSelectedMedia().subList(0, 1)));
+        activity.onNewIntent(shadowOf(caller).getNextStartedActivity());
+        RecyclerView strip = activity.findViewById(R.id.selected_content_recycler_view);
+        assertEquals(1, strip.getAdapter().getItemCount());
+        tap(grid(activity, 0), 2);
+        assertEquals(2, activity.getSelectedMedia().size());
+        assertEquals(2, strip.getAdapter().getItemCount());
+    }
+
     @Test
     public void aCollageTakesAtMostTwelvePhotos() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
