@@ -21,6 +21,7 @@ import com.almevio.camera.R;
 import com.almevio.module.rate.RateConfig;
 import com.almevio.module.rate.RateHelper;
 import com.quaberio.base.OneActivity;
+import com.quaberio.utils.PrefUtil;
 import com.ully.android.AdDebugLog;
 
 import unnamed.AppBootstrap;
@@ -175,8 +176,10 @@ public class AppSettingActivity extends OneActivity
         }
 
         if (needPermissions.length > 0 && isIntegrate) {
-            // Permission permanently denied: send the user to the app's settings page
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, needPermissions[0])) {
+            // Permission permanently denied (asked before and no rationale to show): send the user
+            // to the app's settings page. The first ask also has no rationale, so it prompts.
+            if (PrefUtil.getBoolean2(this, "camera_permission_asked")
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, needPermissions[0])) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                 try {
@@ -186,6 +189,7 @@ public class AppSettingActivity extends OneActivity
                     // Do nothing
                 }
             } else {
+                PrefUtil.putBoolean2(this, "camera_permission_asked", true);
                 ActivityCompat.requestPermissions(this, needPermissions, 0);
             }
         } else {

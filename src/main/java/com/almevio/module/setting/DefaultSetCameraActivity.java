@@ -48,14 +48,18 @@ public  class DefaultSetCameraActivity extends Activity {
             startActivityForResult(intent, 0);
         } catch (SecurityException e) {
             finish();
-        } finally {
-            // Runs whether the launch succeeded or threw. The alias is therefore enabled only
-            // while the intent is being resolved, then it returns to its manifest state.
-            pm.setComponentEnabledSetting(
-                    component,
-                    PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
-                    PackageManager.DONT_KILL_APP);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Runs whether the launch succeeded or threw. The alias is therefore enabled while the
+        // chooser offers it, then it returns to its manifest state.
+        getPackageManager().setComponentEnabledSetting(
+                new ComponentName(this, DefaultCameraActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
+                PackageManager.DONT_KILL_APP);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.almevio.module.setting;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Switch;
 
@@ -57,14 +59,33 @@ public class AppSettingActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent setDefault = shadowOf(activity).getNextStartedActivity();
         assertEquals(DefaultSetCameraActivity.class.getName(), setDefault.getComponent().getClassName());
-        DefaultSetCameraActivity trampoline = Robolectric.buildActivity(DefaultSetCameraActivity.class, setDefault).setup().get();
+        ActivityController<DefaultSetCameraActivity> setting = Robolectric.buildActivity(DefaultSetCameraActivity.class, setDefault).setup();
+        DefaultSetCameraActivity trampoline = setting.get();
         Intent camera = shadowOf(trampoline).getNextStartedActivity();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE, camera.getAction());
         assertTrue(camera.getBooleanExtra("intent_extra_choose_default_camera", false));
+        // The chooser can offer the camera alias until the trampoline closes.
+        ComponentName alias = new ComponentName(trampoline, DefaultCameraActivity.class);
+        PackageManager pm = trampoline.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias));
+        setting.destroy();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(alias));
 
         controller.pause().resume();
         assertFalse(((Switch) activity.findViewById(R.id.default_camera_switch)).isChecked());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.default_camera_group).getVisibility());
+    }
+
+    /** On a fresh install the row asks for the camera; asked before and refused for good, it opens the app's settings. */
+    @Test
+    public void defaultCameraRowAsksFirstThenOpensSettingsOnceRefused() {
+        AppSettingActivity activity = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+        activity.findViewById(R.id.default_camera).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity.findViewById(R.id.default_camera).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     /** Back closes; contact us writes a mail to the named address; support us is hidden without config. */
