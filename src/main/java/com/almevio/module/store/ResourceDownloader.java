@@ -14,6 +14,7 @@ import com.ully.android.NetworkUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -35,7 +36,8 @@ public class ResourceDownloader {
     private static final String TAG = "com.almevio.module.store.dQJgkRKP";
     private static ResourceDownloader instance;
     private CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<>();
-    private Map<String, LocalResManager.ResType> resTypes = new HashMap<>();
+    // Read on a background thread when a download succeeds, written on the UI thread.
+    private Map<String, LocalResManager.ResType> resTypes = Collections.synchronizedMap(new HashMap<String, LocalResManager.ResType>());
     private Map<String, String> statKeys = new HashMap<>();
     private LinkedList<DownloadRequest> pendingTasks;
 

@@ -136,6 +136,10 @@ public class AnimationStoreBgView extends RelativeLayout implements ValueAnimato
         if (pulseAnimator != null) {
             if (visibility == View.VISIBLE) {
                 if (!pulseAnimator.isRunning()) {
+                    // A detach removed the update listener; it is put back once, so the ripple
+                    // moves again.
+                    pulseAnimator.removeUpdateListener(this);
+                    pulseAnimator.addUpdateListener(this);
                     pulseAnimator.start();
                 }
             } else {

@@ -107,6 +107,8 @@ public class MainFuncLayout extends FrameLayout implements BaseItemAdapter.OnIte
             ImageView redView = holder.getView(R.id.red_dot_view);
             if (item.redDot) {
                 redView.setVisibility(View.VISIBLE);
+            } else {
+                redView.setVisibility(View.GONE);
             }
 
             ViewGroup viewGroup = holder.getView(R.id.main_func_llyt);
