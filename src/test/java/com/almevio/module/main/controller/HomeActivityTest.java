@@ -1,6 +1,12 @@
 package com.almevio.module.main.controller;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.LayoutInflater;
+
+import com.almevio.camera.R;
+import com.almevio.module.main.view.MainStoreLayout;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import com.almevio.module.camera.controller.CameraActivity;
 
@@ -22,5 +28,15 @@ public class HomeActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The home store list takes no data and the ad event before its first data without failing. */
+    @Test
+    public void storeListBeforeItsDataTakesNullAndTheAdEvent() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MainStoreLayout store = (MainStoreLayout) LayoutInflater.from(activity).inflate(R.layout.item_home_store, null);
+        store.setStoreData(null);
+        LiveEventBus.get().with("event_main_ad").postValue(null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
