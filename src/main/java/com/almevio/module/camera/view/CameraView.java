@@ -1052,7 +1052,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
             }
 
             public Unit onConfirm(View view) {
-                gpuImage.deleteImage();
+                if (gpuImage != null) {
+                    gpuImage.deleteImage();
+                }
                 restartCamera();
                 done.hide();
                 EventTracker.trackFinishCancel();
@@ -1121,7 +1123,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
     @Subscribe
     public void onEvent(RefreshEvent event) {
         try {
-            gpuImage.deleteImage();
+            if (gpuImage != null) {
+                gpuImage.deleteImage();
+            }
             restartCamera();
             doneView.hide();
         } catch (Exception e) {
