@@ -91,6 +91,7 @@ public class FilterPanelController {
             settled.connect(R.id.panel_filter_bg_view, TOP, R.id.panel_filter_view, TOP);
             settled.connect(R.id.txt_filter_toast, BOTTOM, R.id.panel_filter_view, TOP);
         } else {
+            settled.clear(R.id.panel_filter_view, BOTTOM);
             settled.connect(R.id.panel_filter_view, TOP, guideId, BOTTOM);
             settled.connect(R.id.panel_filter_bg_view, TOP, guideId, BOTTOM);
             settled.connect(R.id.txt_filter_toast, BOTTOM, guideId, BOTTOM);
