@@ -105,6 +105,7 @@ public class AutoFocusView extends View implements ValueAnimator.AnimatorUpdateL
                 // -1 hides the marker on the next draw.
                 centerX = -1;
                 centerY = -1;
+                invalidate();
             }
         });
     }
@@ -119,6 +120,7 @@ public class AutoFocusView extends View implements ValueAnimator.AnimatorUpdateL
                 }
                 centerX = -1;
                 centerY = -1;
+                invalidate();
             }
         });
     }
