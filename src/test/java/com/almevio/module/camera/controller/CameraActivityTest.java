@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -26,11 +27,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.almevio.camera.R;
+import com.almevio.module.camera.view.AutoFocusView;
 import com.almevio.module.camera.view.CameraView;
 import com.almevio.module.edit.controller.EditPictureActivity;
 import com.almevio.module.edit.controller.PreviewPhotoActivity;
 import com.almevio.module.setting.AppSettingActivity;
 import com.almevio.module.share.controller.PhotoShareActivity;
+import com.library.gpuimage.GPUImageOESFilter;
+import com.library.gpuimage.OnFilterActualSizeChangeListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +231,32 @@ public class CameraActivityTest {
         assertNotNull(shownPhoto());
     }
 
+    /** On a 560 dp phone the open panel is pinned above the bottom in 3:4; 1:1 hangs it from the 1:1 guide. */
+    @Test
+    @Config(qualifiers = "w360dp-h560dp-xhdpi")
+    public void openFilterPanelFollowsTheModesGuide() throws Exception {
+        open(null);
+        click(R.id.ibtn_filter);
+        click(R.id.ibtn_mode);
+        assertEquals(activity.findViewById(R.id.guide_1to1).getBottom(), activity.findViewById(R.id.panel_filter_view).getTop());
+    }
+
+    /** A size-aware filter of its own (not in a group) is given the visible area. */
+    @Test
+    public void sizeAwareFilterGetsTheVisibleArea() throws Exception {
+        open(null);
+        final RectF[] area = new RectF[1];
+        class SizedFilter extends GPUImageOESFilter implements OnFilterActualSizeChangeListener {
+            @Override
+            public void onFilterActualSizeChanged(int width, int height, RectF actualRect) {
+                area[0] = new RectF(actualRect);
+            }
+        }
+        cameraView.setPreviewFilter(new SizedFilter());
+        settle();
+        assertEquals(720, area[0].width(), 0);
+    }
+
     /** A quick one-finger swipe across the preview. */
     private void swipe(float fromX, float toX) throws Exception {
         View preview = activity.findViewById(R.id.auto_focus_view);
@@ -255,6 +285,25 @@ public class CameraActivityTest {
         Camera.Parameters params = camera().getParameters();
         assertEquals(new Rect(-812, 500, -562, 944), params.getFocusAreas().get(0).rect);
         assertEquals(new Rect(-875, 333, -500, 1000), params.getMeteringAreas().get(0).rect);
+    }
+
+    /** A focus that ends, well or not, takes its ring off the screen. */
+    @Test
+    public void focusRingGoesWhenFocusEnds() throws Exception {
+        open(null);
+        AutoFocusView ring = activity.findViewById(R.id.auto_focus_view);
+        for (boolean success : new boolean[]{true, false}) {
+            ring.onFocusStart(100, 200);
+            settle();
+            shadowOf(ring).clearWasInvalidated();
+            if (success) {
+                ring.onFocusSuccess();
+            } else {
+                ring.onFocusFailed();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(ring).wasInvalidated());
+        }
     }
 
     /** Pinching the span from 700 to 1200 px (x1.71) zooms to the first ratio that reaches 1.71x: level 2 (2x). */
