@@ -99,6 +99,7 @@ public class FocusController {
             } catch (Exception e) {
                 focusListener.onFocusFailed();
                 focusing = false;
+                return;
             }
             // Only tap requests set the flag, so centre focus never blocks later taps.
             if (x != -1 && y != -1) {

@@ -86,7 +86,7 @@ public class ZoomGestureHandler implements ScaleGestureDetector.OnScaleGestureLi
     }
 
     /**
-     * Clamped to 0..maxZoom. currentZoom and the listener are updated even when applyZoom throws.
+     * Clamped to 0..maxZoom. currentZoom and the listener are updated only when applyZoom succeeds.
      */
     public synchronized void setZoom(int zoom) {
         if (zoom < 0) {
@@ -102,6 +102,7 @@ public class ZoomGestureHandler implements ScaleGestureDetector.OnScaleGestureLi
         try {
             zoomController.applyZoom(zoom);
         } catch (Exception ignore) {
+            return;
         }
         currentZoom = zoom;
         if (zoomListener != null) zoomListener.onZoomChanged(maxZoom, zoom);
