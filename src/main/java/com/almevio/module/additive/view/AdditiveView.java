@@ -203,11 +203,27 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
         // not invalidate the view.
         exporting = true;
         if (itemManager != null && itemManager.getItems().size() > 0) {
-            // This maps the items from on-screen coordinates into bitmap coordinates. After it
-            // returns, both baseRect and the items stay in the bitmap's coordinate space.
-            onMatrixChanged(new RectF(0,0,bitmap.getWidth(), bitmap.getHeight()));
+            RectF shownRect = baseRect;
+            RectF shownClip = clipRect;
+            RectF bitmapRect = new RectF(0,0,bitmap.getWidth(), bitmap.getHeight());
+            if (shownRect != null && shownClip != null) {
+                // The clip is on-screen too, so it is mapped into the bitmap like the items.
+                Matrix toBitmap = new Matrix();
+                toBitmap.setRectToRect(shownRect, bitmapRect, Matrix.ScaleToFit.CENTER);
+                clipRect = new RectF();
+                toBitmap.mapRect(clipRect, shownClip);
+            }
+            // This maps the items from on-screen coordinates into bitmap coordinates for the
+            // drawing, and then back, so the view keeps showing them where they were.
+            onMatrixChanged(bitmapRect);
             Canvas canvas = new Canvas(bitmap);
             drawItems(canvas);
+            clipRect = shownClip;
+            if (shownRect != null) {
+                onMatrixChanged(shownRect);
+            } else {
+                baseRect = null;
+            }
         }
         exporting = false;
         return bitmap;

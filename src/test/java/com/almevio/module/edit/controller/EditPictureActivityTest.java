@@ -16,6 +16,13 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.widget.EditText;
+import com.almevio.module.edit.adapter.ItemSelectAdapter;
+import com.almevio.module.edit.view.AdjustBarView;
+import com.almevio.module.edit.view.BlurBarView;
+import com.almevio.module.edit.view.DeletableEditText;
+import android.widget.FrameLayout;
+import unnamed.AdjustFilter;
+import unnamed.historyView;
 import com.almevio.module.edit.adapter.StickerPagerAdapter;
 import com.almevio.module.edit.bean.StickerPackageDataBean;
 import com.almevio.module.edit.view.BeautyBarView;
@@ -686,6 +693,110 @@ public class EditPictureActivityTest {
             BuiltInResIds.TITLES = new String[0];
             BuiltInResIds.COVER_RES_IDS = new int[0];
             server.stop(0);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void exportingStickersLeavesThemOnScreenAndClipsThemWhereTheScreenDoes() throws Exception {
+        BuiltInPacksTest.waitForFirstRun();
+        EditPictureActivity activity = open();
+        View bar = tool(activity, R.id.sticker_choose_bar, 0, -1);
+        ((RecyclerView) ((ViewPager) bar.findViewById(R.id.view_pager)).getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        StickerAdditiveView view = (StickerAdditiveView) content(activity);
+        RectF item = ((historyView) ReflectionHelpers.getField(view, "itemManager")).getItems().get(0).getBaseRect();
+        RectF before = new RectF(item);
+        RectF shown = new RectF((RectF) ReflectionHelpers.getField(view, "baseRect"));
+        // clipped to the picture as shown; exported at four times that size
+        view.setClipRect(new RectF(shown));
+        int w = (int) shown.width() * 4;
+        int h = (int) shown.height() * 4;
+        Bitmap out = view.renderToBitmap(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+        assertEquals(before, ((historyView) ReflectionHelpers.getField(view, "itemManager")).getItems().get(0).getBaseRect());
+        int[] pixels = new int[w * h];
+        out.getPixels(pixels, 0, w, 0, 0, w, h);
+        int outsideShownClip = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] != 0 && !shown.contains(i % w, i / w)) {
+                outsideShownClip++;
+            }
+        }
+        assertTrue(outsideShownClip > 0);
+    }
+
+    @Test
+    public void theToolListsShowTheSelectionTheyReport() throws Exception {
+        EditPictureActivity activity = open();
+        RecyclerView rotate = tool(activity, R.id.rotate_bar, 0, -1).findViewById(R.id.rotate_rv);
+        ItemSelectAdapter adapter = (ItemSelectAdapter) rotate.getAdapter();
+        adapter.setSelectedPosition(0);
+        idle();
+        assertTrue(rotate.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        adapter.refreshItems(2);
+        adapter.refreshItems(-1);
+        idle();
+        assertFalse(rotate.findViewHolderForAdapterPosition(2).itemView.isSelected());
+        assertEquals(null, adapter.getSelectedItem());
+    }
+
+    @Test
+    public void aNewAdjustFilterSelectsBrightnessWhichTheSliderShowsAndMoves() throws Exception {
+        EditPictureActivity activity = open();
+        AdjustBarView bar = (AdjustBarView) tool(activity, R.id.adjust_bar, R.id.adjust_bar_rv, 1);
+        AdjustFilter filter = new AdjustFilter();
+        bar.setAdjustFilter(filter);
+        slide(bar, 70);
+        assertEquals(70, filter.getBrightness());
+        assertEquals(AdjustFilter.DEFAULT_CONTRAST, filter.getContrast());
+    }
+
+    @Test
+    public void theBlurToolReopensInCircularModeAndReportsIt() throws Exception {
+        EditPictureActivity activity = open();
+        BlurBarView bar = (BlurBarView) tool(activity, R.id.view_blur_bar, R.id.blur_bar_rv, 1);
+        assertEquals("linear", bar.getStatisticsValue());
+        ok(activity);
+        tool(activity, R.id.view_blur_bar, 0, -1);
+        assertEquals("circular", bar.getStatisticsValue());
+    }
+
+    @Test
+    public void aTapBesideTheTallerHandlesThenASlideStretchesFromTheResult() throws Exception {
+        EditPictureActivity activity = open();
+        BaseSeekBarView bar = (BaseSeekBarView) tool(activity, R.id.view_beauty_bar, R.id.body_bar_rv, 3);
+        BeautyView beauty = (BeautyView) content(activity);
+        slide(bar, 100);
+        int taller = beauty.getBeautyBitmap().getHeight();
+        View leggy = beauty.getChildAt(beauty.getChildCount() - 1);
+        touch(leggy, MotionEvent.ACTION_DOWN, 5, leggy.getHeight() / 2f);
+        slide(bar, 60);
+        assertTrue(beauty.getBeautyBitmap().getHeight() > taller);
+    }
+
+    @Test
+    public void theTextFieldsClearIconTakesPressesOnItAloneInAnOffsetRow() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout row = new FrameLayout(activity);
+        DeletableEditText field = new DeletableEditText(activity);
+        field.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_text_clear, 0);
+        row.addView(field, new FrameLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout root = new FrameLayout(activity);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = 100;
+        root.addView(row, params);
+        activity.setContentView(root);
+        idle();
+        int[] deletes = new int[1];
+        field.setOnDeleteListener(() -> deletes[0]++);
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        for (int x : new int[]{100, 195}) {
+            long t = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                activity.getWindow().getDecorView().dispatchTouchEvent(
+                        MotionEvent.obtain(t, t, action, at[0] + x, at[1] + field.getHeight() / 2f, 0));
+            }
+            assertEquals(x == 100 ? 0 : 1, deletes[0]);
         }
     }
 }
