@@ -25,14 +25,15 @@ public class ItemSelectAdapter<T extends ItemSelectAdapter.ItemBean2> extends Ba
     private int layoutRes;
 
     /**
-     * Defaults to 0, so with the three-argument constructor getSelectedItem returns item 0 even
-     * though no flag is set.
+     * The three-argument constructor sets -1, as nothing is flagged there; the four-argument one
+     * sets the given position.
      */
     private int selectedPosition = 0;
 
     public ItemSelectAdapter(Context context, @LayoutRes int layoutRes, List<T> itemList) {
         super(context, itemList);
         this.layoutRes = layoutRes;
+        this.selectedPosition = -1;
     }
 
     public ItemSelectAdapter(Context context, @LayoutRes int layoutRes, List<T> itemList, int selectedPos) {
@@ -132,14 +133,16 @@ public class ItemSelectAdapter<T extends ItemSelectAdapter.ItemBean2> extends Ba
     }
 
     /**
-     * Clears the selection and subIndex on every item. With -1 it returns before notifying, and
-     * selectedPosition keeps its old value.
+     * Clears the selection and subIndex on every item, then selects selectedPos; -1 leaves nothing
+     * selected.
      */
     public void refreshItems(int selectedPos) {
         for (T t : items) {
             t.reset();
         }
         if (selectedPos == -1) {
+            selectedPosition = -1;
+            notifyDataSetChanged();
             return;
         }
         initSelection(selectedPos);
