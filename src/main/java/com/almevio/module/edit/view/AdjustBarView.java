@@ -132,6 +132,11 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
             this.sharpness = this.filter.getSharpness();
             this.faint = this.filter.getFaint();
             this.seekPopup.setProgress(brightness);
+            // The slider shows brightness, so brightness is selected and the grid shows the new
+            // values.
+            if (adapter != null) {
+                adapter.refreshItems(0);
+            }
         }
     }
 
