@@ -95,6 +95,8 @@ public class BlurBarView extends BaseSeekBarView implements BaseItemAdapter.OnIt
         if (adapter != null) {
             adapter.refreshItems(0);
         }
+        // Item 0 is circular, the mode a new BlurView starts in.
+        blurMode = "circular";
         if (seekPopup != null) {
             // Restores the same mid-range start used after inflation and after each mode change.
             seekPopup.setProgress(50);
