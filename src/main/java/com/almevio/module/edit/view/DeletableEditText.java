@@ -45,7 +45,7 @@ public class DeletableEditText extends AppCompatEditText {
                 return super.onTouchEvent(event);
 
             // A press within the icon's width from the right edge counts as delete.
-            if (event.getRawX() >= (getRight() - drawableRight.getBounds().width())) {
+            if (event.getX() >= (getWidth() - drawableRight.getBounds().width())) {
                 if (deleteListener != null) {
                     Log.d("Test", "do clean item");
                     deleteListener.onDelete();
