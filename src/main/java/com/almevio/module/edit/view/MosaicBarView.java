@@ -175,8 +175,8 @@ public class MosaicBarView extends BaseSeekBarView implements BaseItemAdapter.On
         if (mosaicView == null) {
             return;
         }
-        // Button 1 is the eraser. Any other value restores the last clicked style, or normalBrush
-        // if none was clicked.
+        // Button 1 is the eraser. Any other value restores the last clicked style, or the brush
+        // onReset gives the bar type if none was clicked.
         if (selected == 1) {
             if (barType == BarType.COLLAGE) {
                 EventTracker2.event("collage_mosaic_eraser_c").send();
@@ -188,7 +188,7 @@ public class MosaicBarView extends BaseSeekBarView implements BaseItemAdapter.On
             if (currentBrush != null) {
                 mosaicView.setBrush(currentBrush);
             } else {
-                mosaicView.setBrush(normalBrush);
+                mosaicView.setBrush(barType == BarType.EDIT ? normalBrush : bitmapBrush2);
             }
         }
     }

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+
+import com.almevio.camera.R;
+import com.almevio.module.edit.view.MosaicBarView;
+import com.almevio.module.edit.view.base.BaseBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,5 +68,17 @@ public class MosaicViewTest {
         stroke(view, 10, 60);
 
         assertFalse(view.hasChanges());
+    }
+
+    @Test
+    public void inTheCollageTheBrushAfterTheEraserIsTheFirstPatternNotPixelate() {
+        MosaicBarView bar = (MosaicBarView) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.bar_mosaic, null);
+        MosaicView view = new MosaicView(RuntimeEnvironment.getApplication());
+        bar.setBarType(BaseBarView.BarType.COLLAGE);
+        bar.setMosaicView(view);
+        bar.onReset();
+        bar.onSelected(1);
+        bar.onSelected(2);
+        assertEquals(MosaicView.BrushType.BITMAP_MOSAIC, ((MosaicView.MosaicBrush) ReflectionHelpers.getField(view, "brush")).type);
     }
 }
