@@ -177,6 +177,8 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
             this.discardRedoHistory();
             if (this.seekBar != null) {
                 this.seekBar.setProgress(50);
+                // The bar now stands for scale 1.0, so the next seek starts a new slice.
+                this.resetPending = true;
             }
 
             if ((float) AngleUtils.distance(x, y, (float) this.topHandle.x, (float) this.topHandle.y) < (float) handleRadius) {
