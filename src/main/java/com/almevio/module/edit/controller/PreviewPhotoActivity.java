@@ -240,7 +240,7 @@ public class PreviewPhotoActivity extends OnePermissionActivity
      * the old second item. Deleting the last item leaves index -1, and the screen closes.
      */
     private void deleteCurrent() {
-        if (mediaList == null) {
+        if (mediaList == null || mediaList.isEmpty()) {
             return;
         }
         MediaRepository.deleteMedia(this, mediaList.remove(currentIndex));

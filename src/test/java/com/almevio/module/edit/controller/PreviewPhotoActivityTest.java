@@ -139,4 +139,20 @@ public class PreviewPhotoActivityTest {
         activity.findViewById(R.id.photo_preview_back).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void deleteInAnAlbumWithNoPicturesDoesNothing() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaBean gone = new MediaBean();
+        gone.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty/x.jpg").getPath();
+        PreviewPhotoActivity.start(caller, gone, false);
+        PreviewPhotoActivity activity = Robolectric.buildActivity(PreviewPhotoActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        settle();
+
+        confirmDelete(activity);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(3, MediaRepository.queryMedia(activity, null).size());
+    }
 }
