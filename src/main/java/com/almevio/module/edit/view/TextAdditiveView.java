@@ -2,6 +2,7 @@ package com.almevio.module.edit.view;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -254,11 +255,13 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     private void hideKeyboard() {
+        // The token is taken now: the editor window is usually removed before the task runs.
+        final IBinder windowToken = editText.getWindowToken();
         postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                manager.hideSoftInputFromWindow(windowToken, 0);
             }
         }, 100);
     }
@@ -271,6 +274,14 @@ public class TextAdditiveView extends AdditiveView {
                 manager.showSoftInput(editText, 0);
             }
         }, 100);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (editLayout != null && editLayout.getParent() != null) {
+            windowManager.removeViewImmediate(editLayout);
+        }
     }
 
     public void setManualMode(boolean manualMode) {
