@@ -175,7 +175,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
         // the background and handling touches.
         if(!layoutReady || !this.viewRect.equals(viewRect)) {
             layoutReady = true;
-            this.viewRect = viewRect;
+            this.viewRect.set(viewRect);
             layoutCollage(true, true);
         }
     }

@@ -76,13 +76,15 @@ public class CollageRotateBarView extends BaseBarView implements BaseItemAdapter
     }
 
     /**
-     * While true, every item click is ignored. It is set only in onReset.
+     * While true, every item click is ignored. It is set only while onReset runs.
      */
     private boolean resetting;
 
     @Override
     public void onReset() {
         resetting = true;
+        super.onReset();
+        resetting = false;
     }
 
     public void setRotationView(RotationView rotationView) {

@@ -343,8 +343,9 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
 
     public void updateCollage(RectF defaultRect, Path path, RectF currentRect, RectF srcRect, CollageArea collageArea,
                               CollageConfig collageConfig) {
-        // Unlike resetCollage, this keeps flipRotateMatrix and userMatrix. applyConfig then adds
-        // its rotation and flips on top of them.
+        // Unlike resetCollage, this keeps flipRotateMatrix and userMatrix, which already hold the
+        // config's rotation, offset and flips, so applyConfig runs only for a config new to the cell.
+        boolean newConfig = this.collageConfig != collageConfig;
         resetFitMatrices();
         this.defaultRect = defaultRect;
         this.path = path;
@@ -357,7 +358,8 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
             setIsInit(true);
             fitBitmapToRect();
             setCurrentRect(currentRect, srcRect);
-            applyConfig();
+            if (newConfig)
+                applyConfig();
             setDrawMatrix(getCombinedMatrix());
         } else {
             setCurrentRect(currentRect, srcRect);
@@ -465,11 +467,20 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     }
 
     public void setRotationAndFlip(int rotationDegree, boolean flipHorizontal, boolean flipVertical) {
-        // The counter and the flags are reset, because flip() toggles the flags rather than setting
-        // them. flipRotateMatrix keeps its content; setSourceBitmap has just reset it.
+        // The counter, the flags and flipRotateMatrix are reset, because rotate() adds to the matrix
+        // and flip() toggles the flags rather than setting them. The config's rotation and flips
+        // go back into flipRotateMatrix first.
         this.rotationDegree = 0;
         this.flippedHorizontal = false;
         this.flippedVertically = false;
+        this.flipRotateMatrix.reset();
+        if (collageConfig != null) {
+            rotateAroundCenter(collageConfig.getRotation());
+            if (collageConfig.isFlipHorizontal())
+                flipAroundCenter(true);
+            if (collageConfig.isFlipVertical())
+                flipAroundCenter(false);
+        }
         rotate(rotationDegree);
         if (flipHorizontal)
             flip(true);
@@ -553,6 +564,8 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     // ======================= 多点触控 ==============================
     private boolean scaling = false;
     private boolean rotating = false;
+    // Fractions of a degree not yet turned, so that slow twists add up.
+    private float rotateRemainder = 0.0f;
 
     @Override
     public void onLongPress2(MotionEvent e) {
@@ -648,8 +661,11 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
 
     @Override
     public boolean onRotate2(RotateGestureDetector rotateGestureDetector) {
-        // The int cast drops fractions on every event, so a delta of 0.8° rotates nothing.
-        rotate((int) -rotateGestureDetector.getRotationDegreesDelta());
+        // Only whole degrees are turned; the fraction is kept for the next event.
+        rotateRemainder -= rotateGestureDetector.getRotationDegreesDelta();
+        int degrees = (int) rotateRemainder;
+        rotateRemainder -= degrees;
+        rotate(degrees);
         return true;
     }
 
