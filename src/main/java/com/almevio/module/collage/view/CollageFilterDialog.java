@@ -32,6 +32,8 @@ public class CollageFilterDialog extends BaseDialog implements CollageSinglePict
     private Bitmap sourceBitmap;
     private Bitmap filteredBitmap;
     private GPUImageFilter currentFilter;
+    // Counts the renders started; only the latest one is shown and kept.
+    private int renderCount;
     private OnFilterConfirmListener filterListener;
     private GPUImage gpuImage;
     private CollageSinglePictureFilterBarView filterBarView;
@@ -73,6 +75,9 @@ public class CollageFilterDialog extends BaseDialog implements CollageSinglePict
         this.currentFilter = selectedFilter;
         this.sourceBitmap = sourceBitmap;
         this.filteredBitmap = null;
+        // A render still running is for the earlier data: it is dropped, and so is its spinner.
+        renderCount++;
+        loadingView.setVisibility(View.INVISIBLE);
 
         // 初始化
         filterBarView.onReset();
@@ -147,16 +152,21 @@ public class CollageFilterDialog extends BaseDialog implements CollageSinglePict
         loadingView.setVisibility(View.VISIBLE);
         // A final reference is needed so the anonymous Runnable can capture the group.
         final GPUImageFilterGroupOptimize optimizeCopy = group;
+        final int render = ++renderCount;
         // render in the background, then show the result on the main thread
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                // Written on the background thread and read on the main thread when shown or
-                // confirmed.
-                filteredBitmap = gpuImage.getBitmapWithFilterApplied(sourceBitmap, optimizeCopy);
+                final Bitmap rendered = gpuImage.getBitmapWithFilterApplied(sourceBitmap, optimizeCopy);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A render overtaken by a later one, or by new filter data, is dropped,
+                        // so the shown and confirmed bitmap always belongs to currentFilter.
+                        if (render != renderCount) {
+                            return;
+                        }
+                        filteredBitmap = rendered;
                         photoView.setImageBitmap(filteredBitmap);
                         loadingView.setVisibility(View.INVISIBLE);
                     }
