@@ -761,16 +761,18 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                // bitmaps is cleared and refilled in mediaBeans order. The controller receives the
-                // list only after every photo has loaded.
-                bitmaps.clear();
+                // A new list is filled in mediaBeans order and replaces bitmaps on the main thread,
+                // where bitmaps is read. The controller receives it only after every photo has
+                // loaded.
+                final List<Bitmap> loaded = new ArrayList<>();
                 System.gc();
                 for (MediaBean mediaBean : mediaBeans) {
-                    bitmaps.add(BitmapUtils.loadBitmap(EditCollageActivity.this, mediaBean.uri, mediaBean.degree, mediaBeans.size()));
+                    loaded.add(BitmapUtils.loadBitmap(EditCollageActivity.this, mediaBean.uri, mediaBean.degree, mediaBeans.size()));
                 }
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        bitmaps = loaded;
                         // With one photo there is nothing to swap with and deletion is refused, so
                         // both menu items are hidden.
                         if (mediaBeans.size() == 1) {
@@ -784,7 +786,11 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                         collageController.setBitmaps(bitmaps);
                         collageLayout.requestLayout();
                         applyFilters();
-                        collageChooseBar.setCollageTemplates(CollageTemplates.templatesByCount.get(mediaBeans.size()));
+                        // The layout bar is inflated only once opened, and then takes the templates
+                        // for the photo count itself.
+                        if (collageChooseBar != null) {
+                            collageChooseBar.setCollageTemplates(CollageTemplates.templatesByCount.get(mediaBeans.size()));
+                        }
                         // Below 12 photos the add item is offered. At the limit it is marked
                         // selected instead.
                         if (mediaBeans.size() < 12) {
@@ -1404,6 +1410,11 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                 saved = true;
             } catch (Exception ignored) {
                 ignored.printStackTrace();
+                try {
+                    outputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         if (saved && photoFile != null) {
@@ -1450,6 +1461,9 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
      */
     public void applyFilters() {
         loadingView.setVisibility(View.VISIBLE);
+        // Copies, because the main thread may change the lists while the pass runs.
+        final List<Bitmap> sources = new ArrayList<>(bitmaps);
+        final List<MediaBean> beans = new ArrayList<>(mediaBeans);
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -1462,17 +1476,17 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                 }
                 final List<Bitmap> filteredBitmaps = new ArrayList<>();
                 int index = 0;
-                for (Bitmap bitmap : bitmaps) {
+                for (Bitmap bitmap : sources) {
                     // Looks up the per-photo filter by position, so bitmaps and mediaBeans must
                     // have the same length and order here.
-                    GPUImageFilter sampleFilter = mediaFilters.get(mediaBeans.get(index));
+                    GPUImageFilter sampleFilter = mediaFilters.get(beans.get(index));
                     if (sampleFilter != null) {
                         gpuImageFilterGroup.addFilter(sampleFilter);
                     }
                     if (gpuImageFilterGroup.getFilters().size() > 0) {
                         filteredBitmaps.add(gpuImage.getBitmapWithFilterApplied(bitmap, gpuImageFilterGroup));
                     } else {
-                        filteredBitmaps.add(bitmaps.get(index));
+                        filteredBitmaps.add(sources.get(index));
                     }
                     if (sampleFilter != null) {
                         gpuImageFilterGroup.removeFilter(sampleFilter);

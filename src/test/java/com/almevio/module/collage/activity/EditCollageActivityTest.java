@@ -270,6 +270,32 @@ public class EditCollageActivityTest {
     }
 
     @Test
+    public void aCollageOpenedWithNoToolStillShowsItsPhotos() throws Exception {
+        ArrayList<MediaBean> beans = new ArrayList<>();
+        beans.add(photo("p0.png", Color.RED));
+        beans.add(photo("p1.png", Color.BLUE));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCollageActivity.class);
+        intent.putParcelableArrayListExtra("media_bean", beans);
+        intent.putExtra("edit_func", 0);
+        EditCollageActivity activity = Robolectric.buildActivity(EditCollageActivity.class, intent).setup().get();
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+        settle(collage, 2);
+
+        assertNotNull(cells(collage).get(1).getSourceBitmap());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aResizedCollageViewLaysTheCollageOutAgain() throws Exception {
+        EditCollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageLayout collage = activity.findViewById(R.id.collage_view);
+
+        collage.layout(collage.getLeft(), collage.getTop(), collage.getRight(), collage.getTop() + collage.getHeight() / 2);
+
+        assertEquals(collage.getHeight(), collage.getAllChildRect().height(), 1f);
+    }
+
+    @Test
     public void everyCollageToolOpensItsBar() throws Exception {
         ArrayList<MediaBean> beans = new ArrayList<>();
         beans.add(EditPictureActivityTest.picture("c.png", 300, 200));
