@@ -239,12 +239,13 @@ public class CollageBgBarView extends BaseBarView implements
     @Override
     public void onReset() {
         if (colorAdapter != null) {
-            // Both lists go back to their first item. selectTab then switches to the picture tab
-            // if the color tab was open, and does nothing otherwise.
+            // The lists go back to their first state: the first color selected, no picture.
+            // selectTab then switches to the picture tab if the color tab was open, and does
+            // nothing otherwise.
             colorAdapter.refreshItems(0);
         }
         if (pictureAdapter != null) {
-            pictureAdapter.refreshItems(0);
+            pictureAdapter.setSelectedPosition(-1);
         }
         selectedPictureIndex = 0;
         selectedColorIndex = 0;
