@@ -1361,6 +1361,11 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                 success = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    os.close();
+                } catch (Exception closeFailed) {
+                    closeFailed.printStackTrace();
+                }
             }
         }
         // Only a successful write to a created file is registered as media and returned. Any other
