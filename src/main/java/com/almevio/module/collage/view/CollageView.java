@@ -456,6 +456,9 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     }
 
     public void flip(boolean horizontal) {
+        // A turn followed by a mirror equals the mirror followed by the opposite turn, so the
+        // counter keeps the state as mirrors first, then the turn.
+        this.rotationDegree = -this.rotationDegree;
         if (horizontal) {
             this.flippedHorizontal = !this.flippedHorizontal;
             this.flipRotateMatrix.postScale(-1, 1, defaultRect.width() / 2, defaultRect.height() / 2);
@@ -469,7 +472,7 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     public void setRotationAndFlip(int rotationDegree, boolean flipHorizontal, boolean flipVertical) {
         // The counter, the flags and flipRotateMatrix are reset, because rotate() adds to the matrix
         // and flip() toggles the flags rather than setting them. The config's rotation and flips
-        // go back into flipRotateMatrix first.
+        // go back into flipRotateMatrix first, then the mirrors, then the turn.
         this.rotationDegree = 0;
         this.flippedHorizontal = false;
         this.flippedVertically = false;
@@ -481,11 +484,11 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
             if (collageConfig.isFlipVertical())
                 flipAroundCenter(false);
         }
-        rotate(rotationDegree);
         if (flipHorizontal)
             flip(true);
         if (flipVertical)
             flip(false);
+        rotate(rotationDegree);
     }
 
     public int getRotationDegree() {

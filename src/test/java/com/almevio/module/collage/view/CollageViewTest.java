@@ -88,6 +88,20 @@ public class CollageViewTest {
     }
 
     @Test
+    public void aTurnedMirroredAndTurnedPhotoLooksTheSameWhenItsStateIsSetAgain() {
+        CollageView cell = cell(new RectF(0, 0, 100, 100), null);
+        cell.rotate(30);
+        cell.flip(true);
+        cell.rotate(90);
+        float[] shown = values(cell.getDrawMatrix());
+
+        // What a swap does with the state it read from the other cell.
+        cell.setRotationAndFlip(cell.getRotationDegree(), cell.isFlippedHorizontal(), cell.isFlippedVertically());
+
+        assertArrayEquals(shown, values(cell.getDrawMatrix()), 0.001f);
+    }
+
+    @Test
     public void aSlowTwistTurnsThePhotoByTheSumOfItsSteps() {
         CollageView cell = cell(new RectF(0, 0, 100, 100), null);
         RotateGestureDetector halfDegree = new RotateGestureDetector(null, null) {
