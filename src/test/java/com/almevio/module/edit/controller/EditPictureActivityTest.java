@@ -177,6 +177,13 @@ public class EditPictureActivityTest {
         return ((ViewGroup) activity.findViewById(R.id.edit_content_placeholder)).getChildAt(0);
     }
 
+    /** Opens the sticker tool, taps the first sticker of the first pack and returns the sticker view. */
+    private static StickerAdditiveView addSticker(EditPictureActivity activity) {
+        View bar = tool(activity, R.id.sticker_choose_bar, 0, -1);
+        ((RecyclerView) ((ViewPager) bar.findViewById(R.id.view_pager)).getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return (StickerAdditiveView) content(activity);
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
@@ -312,10 +319,7 @@ public class EditPictureActivityTest {
     public void aStickerDraggedAcrossThePictureIsDrawnWhereItWasLeft() throws Exception {
         BuiltInPacksTest.waitForFirstRun();
         EditPictureActivity activity = open();
-        View bar = tool(activity, R.id.sticker_choose_bar, 0, -1);
-        RecyclerView stickers = (RecyclerView) ((ViewPager) bar.findViewById(R.id.view_pager)).getChildAt(0);
-        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
-        View view = content(activity);
+        View view = addSticker(activity);
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         // a quarter of the width to the left: from the middle of the picture (loaded at 300 x 200)
@@ -701,9 +705,7 @@ public class EditPictureActivityTest {
     public void exportingStickersLeavesThemOnScreenAndClipsThemWhereTheScreenDoes() throws Exception {
         BuiltInPacksTest.waitForFirstRun();
         EditPictureActivity activity = open();
-        View bar = tool(activity, R.id.sticker_choose_bar, 0, -1);
-        ((RecyclerView) ((ViewPager) bar.findViewById(R.id.view_pager)).getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        StickerAdditiveView view = (StickerAdditiveView) content(activity);
+        StickerAdditiveView view = addSticker(activity);
         RectF item = ((historyView) ReflectionHelpers.getField(view, "itemManager")).getItems().get(0).getBaseRect();
         RectF before = new RectF(item);
         RectF shown = new RectF((RectF) ReflectionHelpers.getField(view, "baseRect"));
