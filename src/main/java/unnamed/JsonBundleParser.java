@@ -161,12 +161,13 @@ public class JsonBundleParser {
           continue;
         }
 
-        if (obj instanceof String && strings == null) {
+        if (obj instanceof String) {
           // An array with any text is kept whole as text: its numbers and other values as their text.
           strings = new String[jsonArray.length()];
           for (int j = 0; j < strings.length; j++) {
             strings[j] = jsonArray.isNull(j) ? null : jsonArray.getString(j);
           }
+          return strings;
         }
       }
     }
