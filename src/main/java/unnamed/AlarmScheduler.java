@@ -79,12 +79,13 @@ public class AlarmScheduler {
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(action);
-        // From Android 13 on, other apps' broadcasts of the action no longer reach the receiver;
-        // this app's own alarms (its pending intents) still do.
+        // Other apps' broadcasts of the action don't reach the receiver: from Android 13 on it is
+        // not exported, and before that a sender needs this app's signature permission. This
+        // app's own alarms (its pending intents) still do.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.context.registerReceiver(this.receiver, filter);
+            this.context.registerReceiver(this.receiver, filter, this.context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
