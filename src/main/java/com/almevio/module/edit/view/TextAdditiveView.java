@@ -255,8 +255,9 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     private void hideKeyboard() {
-        // The token is taken now: the editor window is usually removed before the task runs.
-        final IBinder windowToken = editText.getWindowToken();
+        // The editor window is removed before the task runs, and the input method then serves
+        // this view's window, so its token is the one that hides the keyboard.
+        final IBinder windowToken = getWindowToken();
         postDelayed(new Runnable() {
             @Override
             public void run() {
