@@ -2,7 +2,6 @@ package com.almevio.module.edit.view;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
-import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -257,12 +256,11 @@ public class TextAdditiveView extends AdditiveView {
     private void hideKeyboard() {
         // The editor window is removed before the task runs, and the input method then serves
         // this view's window, so its token is the one that hides the keyboard.
-        final IBinder windowToken = getWindowToken();
         postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                manager.hideSoftInputFromWindow(windowToken, 0);
+                manager.hideSoftInputFromWindow(getWindowToken(), 0);
             }
         }, 100);
     }
