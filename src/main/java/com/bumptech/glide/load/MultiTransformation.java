@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * A {@link Transformation2} that wraps a set of other {@link Transformation2}s.
+ * A {@link Transformation} that wraps a set of other {@link Transformation}s.
  * <p>
  *     Transformations will be applied in the order provided; intermediate resources that are
  *     replaced by a later transformation are recycled.
@@ -14,12 +14,12 @@ import java.util.Collection;
  *
  * @param <T> The type of {@link com.bumptech.glide.load.engine.Resource} that will be transformed.
  */
-public class MultiTransformation<T> implements Transformation2<T> {
-    private final Collection<? extends Transformation2<T>> transformations;
+public class MultiTransformation<T> implements Transformation<T> {
+    private final Collection<? extends Transformation<T>> transformations;
     private String cachedId;
 
     @SafeVarargs
-    public MultiTransformation(Transformation2<T>... transformations) {
+    public MultiTransformation(Transformation<T>... transformations) {
         if (transformations.length < 1) {
             throw new IllegalArgumentException("MultiTransformation must contain at least one Transformation");
         }
@@ -29,7 +29,7 @@ public class MultiTransformation<T> implements Transformation2<T> {
     @Override
     public Resource<T> transform(Resource<T> resource, int outWidth, int outHeight) {
         Resource<T> previous = resource;
-        for (Transformation2<T> transformation : transformations) {
+        for (Transformation<T> transformation : transformations) {
             Resource<T> transformed = transformation.transform(previous, outWidth, outHeight);
             if (previous != null && !previous.equals(resource) && !previous.equals(transformed)) {
                 previous.recycle();
@@ -43,7 +43,7 @@ public class MultiTransformation<T> implements Transformation2<T> {
     public String getId() {
         if (cachedId == null) {
             StringBuilder builder = new StringBuilder();
-            for (Transformation2<T> transformation : transformations) {
+            for (Transformation<T> transformation : transformations) {
                 builder.append(transformation.getId());
             }
             cachedId = builder.toString();
