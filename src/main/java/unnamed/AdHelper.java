@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.AdDisplayHolder;
-import com.facebook.internal.stickerView;
+import com.facebook.internal.AdSession;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,7 +64,7 @@ public class AdHelper implements AdRemovedListener {
 
     /** Shows the placement's ads in the container, each brought in with the animation. */
     public void load(int placementId, ViewGroup container, int animRes) {
-        AdDisplayHolder.create(new stickerView(placementId), container, this, animRes);
+        AdDisplayHolder.create(new AdSession(placementId), container, this, animRes);
         loadAd(placementId);
     }
 

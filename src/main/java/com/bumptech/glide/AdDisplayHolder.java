@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import com.bumptech.glide.load.engine.bitmap_recycle.LayoutResolver;
 import com.bumptech.glide.request.target.LifeAdLayout;
 import com.facebook.internal.AdHolderRegistry;
-import com.facebook.internal.stickerView;
+import com.facebook.internal.AdSession;
 import com.skrr.ness.R;
 import com.skrr.ness.StringDecryptor;
 
@@ -31,7 +31,7 @@ public class AdDisplayHolder extends AdListenerAdapter implements AdHolder, Life
 	private static final String keyPrefix = StringDecryptor.decrypt(
 		"");
 
-	private stickerView adSession;
+	private AdSession adSession;
 	private ViewGroup container;
 	private ViewGroup adLayout;
 	private AdRemovedListener listener;
@@ -40,7 +40,7 @@ public class AdDisplayHolder extends AdListenerAdapter implements AdHolder, Life
 	private int animationRes;
 	private AdData currentAd;
 
-	private AdDisplayHolder(stickerView adSession, ViewGroup container, AdRemovedListener listener, int animationRes) {
+	private AdDisplayHolder(AdSession adSession, ViewGroup container, AdRemovedListener listener, int animationRes) {
 		this.adSession = adSession;
 		this.container = container;
 		this.animationRes = animationRes;
@@ -53,7 +53,7 @@ public class AdDisplayHolder extends AdListenerAdapter implements AdHolder, Life
 		AdHolderRegistry.getInstance().register(this.adSession.placementId, this);
 	}
 
-	public static AdDisplayHolder create(stickerView adSession, ViewGroup container, AdRemovedListener listener, int animationRes) {
+	public static AdDisplayHolder create(AdSession adSession, ViewGroup container, AdRemovedListener listener, int animationRes) {
 		return new AdDisplayHolder(adSession, container, listener, animationRes);
 	}
 

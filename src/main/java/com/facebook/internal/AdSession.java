@@ -1,7 +1,7 @@
 package com.facebook.internal;
 
 /** One ad placement shown in a screen container, with how its ad is laid out. */
-public class stickerView {
+public class AdSession {
     public final int placementId;
     /** Whether a click on the ad is reported to AdHolderRegistry. */
     public boolean notifyOnClick;
@@ -10,7 +10,7 @@ public class stickerView {
     /** The extra layout argument passed to AdContainerView.bind. */
     public int adExtras;
 
-    public stickerView(int placementId) {
+    public AdSession(int placementId) {
         this.placementId = placementId;
     }
 }
