@@ -47,7 +47,7 @@ public class AdContainerView extends LinearLayout {
     public ImageView bannerImage, fbIcon;
     protected MediaView fbMediaView;
     public com.google.android.gms.ads.formats.MediaView admobMediaView;
-    com.bumptech.glide.request.target.TJmhjPwi progressDialog;
+    com.bumptech.glide.request.target.AdProgressDialog progressDialog;
 
     public int maxAdHeight;
     private FbAdBinder fbAdHelper = new FbAdBinder(this);
@@ -215,7 +215,7 @@ public class AdContainerView extends LinearLayout {
 
     public void showProgress() {
         if (progressDialog == null) {
-            progressDialog = new com.bumptech.glide.request.target.TJmhjPwi(getContext(), false);
+            progressDialog = new com.bumptech.glide.request.target.AdProgressDialog(getContext(), false);
         }
         progressDialog.show();
     }

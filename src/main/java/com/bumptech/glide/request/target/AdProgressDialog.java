@@ -6,8 +6,8 @@ import android.view.Window;
 import android.widget.ProgressBar;
 
 /** A small progress dialog shown while an ad click opens its target. */
-public class TJmhjPwi extends Dialog {
-    public TJmhjPwi(Context context, boolean cancelable) {
+public class AdProgressDialog extends Dialog {
+    public AdProgressDialog(Context context, boolean cancelable) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(new ProgressBar(context));
