@@ -15,7 +15,7 @@ public class CameraSettings {
      * True if either the video preference or the motion preference is set.
      */
     public static boolean isVideoOrMotion() {
-        return PrefUtil.getBoolean2(context, "camera_setting_is_video") || PrefUtil.getBoolean2(context, "camera_setting_is_motion");
+        return PrefUtil.getBoolean(context, "camera_setting_is_video") || PrefUtil.getBoolean(context, "camera_setting_is_motion");
     }
 
     /**
@@ -61,7 +61,7 @@ public class CameraSettings {
      * Whether front-camera photos are saved mirrored, as the preview shows them.
      */
     public static boolean isMirrorEnabled() {
-        return PrefUtil.getBoolean2(context, "camera_setting_is_mirror");
+        return PrefUtil.getBoolean(context, "camera_setting_is_mirror");
     }
 
     public static int getFlashMode() {
@@ -73,11 +73,11 @@ public class CameraSettings {
     }
 
     public static float getDefaultPreviewRatio() {
-        return PrefUtil.getFloat2(context, "default_preview_ratio");
+        return PrefUtil.getFloat(context, "default_preview_ratio");
     }
 
     public static void setDefaultPreviewRatio(float defaultPreviewRatio) {
-        PrefUtil.putFloat2(context, "default_preview_ratio", defaultPreviewRatio);
+        PrefUtil.putFloat(context, "default_preview_ratio", defaultPreviewRatio);
     }
 
     public static int getSceneMode() {
@@ -105,11 +105,11 @@ public class CameraSettings {
     }
 
     public static void setShutterSound(boolean openSound) {
-        PrefUtil.putBoolean2(context, "shutter_sound", openSound);
+        PrefUtil.putBoolean(context, "shutter_sound", openSound);
     }
 
     public static boolean isShutterSound() {
-        return PrefUtil.getBoolean2(context, "shutter_sound");
+        return PrefUtil.getBoolean(context, "shutter_sound");
     }
 
     public static boolean isHdrEnabled() {

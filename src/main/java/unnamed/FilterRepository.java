@@ -52,13 +52,13 @@ public class FilterRepository {
     private static final String sweetFilterName = Md5Hasher.md5Hex("LOCAL_FILTER_NAME_2");
 
     private static boolean needsReinit() {
-        if (PrefUtil.getBoolean2(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA_12")) return false;
+        if (PrefUtil.getBoolean(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA_12")) return false;
         PackageManager pm = OneApplication.getInstance().getPackageManager();
         PackageInfo info = null;
         try {
             info = pm.getPackageInfo(OneApplication.getInstance().getPackageName(), 0);
             if (info.firstInstallTime != info.lastUpdateTime && info.versionCode == 12) {
-                PrefUtil.putBoolean2(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA_12", true);
+                PrefUtil.putBoolean(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA_12", true);
                 return true;
             }
         } catch (Exception e) {
@@ -80,8 +80,8 @@ public class FilterRepository {
 
     public static void initLocalData() {//(if update app to the new version, we should re init filter data )
         //first check if already initialized
-        boolean isInited = PrefUtil.getBoolean2(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA");
-        boolean isPlutinAdjuted = PrefUtil.getBoolean2(OneApplication.getInstance(), "ADJUST_PLUIN");
+        boolean isInited = PrefUtil.getBoolean(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA");
+        boolean isPlutinAdjuted = PrefUtil.getBoolean(OneApplication.getInstance(), "ADJUST_PLUIN");
         FilterDao filterDao = DbHelper.getInstance().getDaoSession().getFilterDao();
         boolean needReinit = needsReinit();
         if (!isInited || needReinit || !isPlutinAdjuted) {
@@ -122,8 +122,8 @@ public class FilterRepository {
             }
         }
         //mark init local data done, next time start app should not init it again.
-        PrefUtil.putBoolean2(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA", true);
-        PrefUtil.putBoolean2(OneApplication.getInstance(), "ADJUST_PLUIN", true);
+        PrefUtil.putBoolean(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA", true);
+        PrefUtil.putBoolean(OneApplication.getInstance(), "ADJUST_PLUIN", true);
     }
 
     public List<FilterGroup> loadFilterGroups(boolean forceLoad) {

@@ -32,7 +32,7 @@ public class StickerPackManager {
      * unset. The flag is written before returning true, so later calls return false.
      */
     private static boolean needsStickerInit() {
-        boolean isInited = PrefUtil.getBoolean2(OneApplication.getContext(), "IS_INITED_STICKER_LOCAL_DATA_12");
+        boolean isInited = PrefUtil.getBoolean(OneApplication.getContext(), "IS_INITED_STICKER_LOCAL_DATA_12");
         if (isInited) {
             return false;
         }
@@ -42,7 +42,7 @@ public class StickerPackManager {
             long firstInstallTime = packageInfo.firstInstallTime;
             long lastUpdateTime = packageInfo.lastUpdateTime;
             if (firstInstallTime != lastUpdateTime && packageInfo.versionCode == 13) {
-                PrefUtil.putBoolean2(OneApplication.getContext(), "IS_INITED_STICKER_LOCAL_DATA_12", true);
+                PrefUtil.putBoolean(OneApplication.getContext(), "IS_INITED_STICKER_LOCAL_DATA_12", true);
                 return true;
             }
             return false;
@@ -54,8 +54,8 @@ public class StickerPackManager {
 
 
     public void initLocalStickers() {
-        boolean isInited = PrefUtil.getBoolean2(OneApplication.getContext(), "IS_INITED_STICKER_LOCAL_DATA");
-        boolean isPluginTempInited = PrefUtil.getBoolean2(OneApplication.getContext(), "IS_INITED_STICKER_PLUNGIN_TEMP");
+        boolean isInited = PrefUtil.getBoolean(OneApplication.getContext(), "IS_INITED_STICKER_LOCAL_DATA");
+        boolean isPluginTempInited = PrefUtil.getBoolean(OneApplication.getContext(), "IS_INITED_STICKER_PLUNGIN_TEMP");
         boolean isIDelete = needsStickerInit();
         StickerDao dao = DbHelper.getInstance().getDaoSession().getStickerDao();
         // If either flag is missing, the table is wiped and every pack file found below is saved
@@ -120,8 +120,8 @@ public class StickerPackManager {
         }
         // Both flags are set even if some copies failed, and the next run retries the missing
         // files.
-        PrefUtil.putBoolean2(OneApplication.getContext(), "IS_INITED_STICKER_LOCAL_DATA", true);
-        PrefUtil.putBoolean2(OneApplication.getContext(), "IS_INITED_STICKER_PLUNGIN_TEMP", true);
+        PrefUtil.putBoolean(OneApplication.getContext(), "IS_INITED_STICKER_LOCAL_DATA", true);
+        PrefUtil.putBoolean(OneApplication.getContext(), "IS_INITED_STICKER_PLUNGIN_TEMP", true);
     }
 
     /**

@@ -23,7 +23,7 @@ public class TemplatePackManager {
     }
 
     public static void initLocalTemplates() {
-        if (PrefUtil.getBoolean2(OneApplication.getContext(), "IS_INITED_TEMPLATE_LOCAL_DATA")) {
+        if (PrefUtil.getBoolean(OneApplication.getContext(), "IS_INITED_TEMPLATE_LOCAL_DATA")) {
             return;
         }
         for (int i = 0; i < BuiltInResIds.TEMPLATE_FILE_NAMES.length; i++) {
@@ -32,6 +32,6 @@ public class TemplatePackManager {
                 LocalResManager.getInstance().addResource(LocalResManager.ResType.TEMPLATE, path);
             }
         }
-        PrefUtil.putBoolean2(OneApplication.getContext(), "IS_INITED_TEMPLATE_LOCAL_DATA", true);
+        PrefUtil.putBoolean(OneApplication.getContext(), "IS_INITED_TEMPLATE_LOCAL_DATA", true);
     }
 }

@@ -37,8 +37,8 @@ public class BuiltInPacksTest {
     public static void waitForFirstRun() throws Exception {
         Context app = OneApplication.getInstance();
         long end = System.currentTimeMillis() + 10000;
-        while (!PrefUtil.getBoolean2(app, "IS_INITED_STICKER_PLUNGIN_TEMP") || !PrefUtil.getBoolean2(app, "ADJUST_PLUIN")
-                || !PrefUtil.getBoolean2(app, "IS_INITED_TEMPLATE_LOCAL_DATA")) {
+        while (!PrefUtil.getBoolean(app, "IS_INITED_STICKER_PLUNGIN_TEMP") || !PrefUtil.getBoolean(app, "ADJUST_PLUIN")
+                || !PrefUtil.getBoolean(app, "IS_INITED_TEMPLATE_LOCAL_DATA")) {
             assertTrue("built-in packs not installed", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }

@@ -8,39 +8,39 @@ import android.content.SharedPreferences;
  */
 public class PrefUtil {
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         // A missing key returns null here. The float getter returns 0, and the boolean getter
         // returns false.
-        return getPref2(context).getString(key, null);
+        return getPref(context).getString(key, null);
     }
 
-    public static float getFloat2(Context context, String key) {
-        return getPref2(context).getFloat(key, 0);
+    public static float getFloat(Context context, String key) {
+        return getPref(context).getFloat(key, 0);
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
 
-        return getPref2(context).getBoolean(key, false);
+        return getPref(context).getBoolean(key, false);
     }
 
     public static String getStringOrDefault(Context context, String key, String defaultString) {
-        return getPref2(context).getString(key, defaultString);
+        return getPref(context).getString(key, defaultString);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         // apply() writes to disk asynchronously, but later reads see the new value at once.
-        getPref2(context).edit().putString(key, value).apply();
+        getPref(context).edit().putString(key, value).apply();
     }
 
-    public static void putFloat2(Context context, String key, float value) {
-        getPref2(context).edit().putFloat(key, value).apply();
+    public static void putFloat(Context context, String key, float value) {
+        getPref(context).edit().putFloat(key, value).apply();
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
-        getPref2(context).edit().putBoolean(key, value).apply();
+    public static void putBoolean(Context context, String key, boolean value) {
+        getPref(context).edit().putBoolean(key, value).apply();
     }
 
-    private static SharedPreferences getPref2(Context context) {
+    private static SharedPreferences getPref(Context context) {
         return context.getSharedPreferences("pref_app", Context.MODE_PRIVATE);
     }
 

@@ -178,7 +178,7 @@ public class AppSettingActivity extends OneActivity
         if (needPermissions.length > 0 && isIntegrate) {
             // Permission permanently denied (asked before and no rationale to show): send the user
             // to the app's settings page. The first ask also has no rationale, so it prompts.
-            if (PrefUtil.getBoolean2(this, "camera_permission_asked")
+            if (PrefUtil.getBoolean(this, "camera_permission_asked")
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, needPermissions[0])) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -189,7 +189,7 @@ public class AppSettingActivity extends OneActivity
                     // Do nothing
                 }
             } else {
-                PrefUtil.putBoolean2(this, "camera_permission_asked", true);
+                PrefUtil.putBoolean(this, "camera_permission_asked", true);
                 ActivityCompat.requestPermissions(this, needPermissions, 0);
             }
         } else {

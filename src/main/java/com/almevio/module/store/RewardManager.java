@@ -40,7 +40,7 @@ public class RewardManager implements StateListener {
             String pkgList = PrefUtil.getStringOrDefault(OneApplication.getInstance(), "REWARDED_PKG", "");
             // Names are appended with no separator.
             pkgList += pkgName;
-            PrefUtil.putString2(OneApplication.getInstance(), "REWARDED_PKG", pkgList);
+            PrefUtil.putString(OneApplication.getInstance(), "REWARDED_PKG", pkgList);
         }
     }
 

@@ -162,12 +162,12 @@ public class GuidePopup {
         }
         // Preference key per guide: guide 3 uses "IS_SHOW_GUIDE3".
         String key = "IS_SHOW_GUIDE" + guide;
-        return !PrefUtil.getBoolean2(context, key);
+        return !PrefUtil.getBoolean(context, key);
     }
 
     private void markShown(int guide) {
         String key = "IS_SHOW_GUIDE" + guide;
-        PrefUtil.putBoolean2(context, key, true);
+        PrefUtil.putBoolean(context, key, true);
     }
 
     /**
