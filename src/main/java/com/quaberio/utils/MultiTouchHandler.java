@@ -11,7 +11,7 @@ import com.quaberio.muiltitouch.ScaleGestureDetector;
 
 /**
  * Routes touch events to a gesture detector, a scale detector and a rotate detector. Their
- * callbacks are relayed to the TransformListener under the "2"-suffixed names.
+ * callbacks are relayed to the TransformListener.
  */
 public class MultiTouchHandler implements GestureDetector.OnGestureListener, RotateGestureDetector.OnRotateGestureListener, ScaleGestureDetector.OnScaleGestureListener {
 
@@ -27,25 +27,25 @@ public class MultiTouchHandler implements GestureDetector.OnGestureListener, Rot
 
         void onTouchUp(MotionEvent e);
 
-        void onRotateEnd2(RotateGestureDetector detector);
+        void onRotateEnd(RotateGestureDetector detector);
 
-        boolean onRotate2(RotateGestureDetector detector);
+        boolean onRotate(RotateGestureDetector detector);
 
-        boolean onRotateBegin2(RotateGestureDetector detector);
+        boolean onRotateBegin(RotateGestureDetector detector);
 
-        boolean onScale2(ScaleGestureDetector detector);
+        boolean onScale(ScaleGestureDetector detector);
 
-        boolean onScaleBegin2(ScaleGestureDetector detector);
+        boolean onScaleBegin(ScaleGestureDetector detector);
 
-        void onScaleEnd2(ScaleGestureDetector detector);
+        void onScaleEnd(ScaleGestureDetector detector);
 
-        boolean onSingleTapUp2(MotionEvent e);
+        boolean onSingleTapUp(MotionEvent e);
 
-        boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
+        boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
 
-        void onLongPress2(MotionEvent e);
+        void onLongPress(MotionEvent e);
 
-        boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
+        boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 
     }
 
@@ -134,19 +134,19 @@ public class MultiTouchHandler implements GestureDetector.OnGestureListener, Rot
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        return listener.onSingleTapUp2(e);
+        return listener.onSingleTapUp(e);
     }
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                             float distanceY) {
 
-        return listener.onScroll2(e1, e2, distanceX, distanceY);
+        return listener.onScroll(e1, e2, distanceX, distanceY);
     }
 
     @Override
     public void onLongPress(MotionEvent e) {
-        listener.onLongPress2(e);
+        listener.onLongPress(e);
 
     }
 
@@ -154,38 +154,38 @@ public class MultiTouchHandler implements GestureDetector.OnGestureListener, Rot
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
 
-        return listener.onFling2(e1, e2, velocityX, velocityY);
+        return listener.onFling(e1, e2, velocityX, velocityY);
     }
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        return listener.onScale2(detector);
+        return listener.onScale(detector);
     }
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
-        return listener.onScaleBegin2(detector);
+        return listener.onScaleBegin(detector);
     }
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        listener.onScaleEnd2(detector);
+        listener.onScaleEnd(detector);
 
     }
 
     @Override
     public boolean onRotate(RotateGestureDetector detector) {
-        return listener.onRotate2(detector);
+        return listener.onRotate(detector);
     }
 
     @Override
     public boolean onRotateBegin(RotateGestureDetector detector) {
-        return listener.onRotateBegin2(detector);
+        return listener.onRotateBegin(detector);
     }
 
     @Override
     public void onRotateEnd(RotateGestureDetector detector) {
-        listener.onRotateEnd2(detector);
+        listener.onRotateEnd(detector);
 
     }
 

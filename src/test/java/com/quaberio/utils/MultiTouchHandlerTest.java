@@ -31,19 +31,19 @@ public class MultiTouchHandlerTest {
 
         @Override public void onTouchDown(MotionEvent e) { calls.add("down"); }
         @Override public void onTouchUp(MotionEvent e) { calls.add("up"); }
-        @Override public void onRotateEnd2(RotateGestureDetector d) { }
-        @Override public boolean onRotate2(RotateGestureDetector d) { rotation += d.getRotationDegreesDelta(); return true; }
-        @Override public boolean onRotateBegin2(RotateGestureDetector d) { return true; }
-        @Override public boolean onScale2(ScaleGestureDetector d) { scale *= d.getScaleFactor(); return true; }
-        @Override public boolean onScaleBegin2(ScaleGestureDetector d) { return true; }
-        @Override public void onScaleEnd2(ScaleGestureDetector d) { }
-        @Override public boolean onSingleTapUp2(MotionEvent e) { calls.add("tap"); return true; }
-        @Override public boolean onScroll2(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+        @Override public void onRotateEnd(RotateGestureDetector d) { }
+        @Override public boolean onRotate(RotateGestureDetector d) { rotation += d.getRotationDegreesDelta(); return true; }
+        @Override public boolean onRotateBegin(RotateGestureDetector d) { return true; }
+        @Override public boolean onScale(ScaleGestureDetector d) { scale *= d.getScaleFactor(); return true; }
+        @Override public boolean onScaleBegin(ScaleGestureDetector d) { return true; }
+        @Override public void onScaleEnd(ScaleGestureDetector d) { }
+        @Override public boolean onSingleTapUp(MotionEvent e) { calls.add("tap"); return true; }
+        @Override public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
             if (!calls.contains("scroll")) calls.add("scroll");
             return true;
         }
-        @Override public void onLongPress2(MotionEvent e) { calls.add("longPress"); }
-        @Override public boolean onFling2(MotionEvent e1, MotionEvent e2, float vx, float vy) { return true; }
+        @Override public void onLongPress(MotionEvent e) { calls.add("longPress"); }
+        @Override public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) { return true; }
     }
 
     private static MotionEvent twoFingers(long down, int action, float x0, float y0, float x1, float y1) {

@@ -1097,7 +1097,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
     }
 
     @Override
-    public void onLongPress2(MotionEvent event) {
+    public void onLongPress(MotionEvent event) {
         Log.d("Test", "change view style");
         if (touchMode != MODE_ZOOM) {
             selectChangePointAt(event.getX(), event.getY());
@@ -1105,7 +1105,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
     }
 
     @Override
-    public boolean onSingleTapUp2(MotionEvent event) {
+    public boolean onSingleTapUp(MotionEvent event) {
         Log.d("Test", "change view selected");
         // Taps are ignored during zoom and in swap mode; in swap mode ACTION_DOWN handles taps.
         if (touchMode != MODE_ZOOM && touchMode != MODE_SWAP) {
@@ -1122,7 +1122,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
     }
 
     @Override
-    public boolean onScroll2(MotionEvent e1, MotionEvent e2, final float distanceX, final float distanceY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, final float distanceX, final float distanceY) {
         Log.d("Test", "change view selected");
         float rawX = e2.getX();
         float rawY = e2.getY();
@@ -1148,7 +1148,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                 // The running sums are reset in onTouchUp.
                 totalDx += distanceX;
                 totalDy += distanceY;
-                selectedView.onScroll2(e1, e2, distanceX, distanceY);
+                selectedView.onScroll(e1, e2, distanceX, distanceY);
 
                 // Check if the selected view is with in bounds.
                 float prefer[] = new float[2];
@@ -1187,13 +1187,13 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                     // pan with the accumulated distances and switch to drag mode (MODE_CHANGE).
                     // Otherwise keep panning.
                     if (!outOfBounds && !hasSwapTarget) {
-                        selectedView.onScroll2(e1, e2, -totalDx, -totalDy);                            //回到初始状态
+                        selectedView.onScroll(e1, e2, -totalDx, -totalDy);                            //回到初始状态
                         selectedView.setIsTouch(false);
                         touchMode = MODE_CHANGE;
                         collageListener.onCollageTransformed(selectedView, rawX, rawY, prefer[0], prefer[1]);
                         selectedView.setIsInChange(true);
                     } else if (hasSwapTarget) {
-                        selectedView.onScroll2(e1, e2, -totalDx, -totalDy);
+                        selectedView.onScroll(e1, e2, -totalDx, -totalDy);
                         selectedView.setIsTouch(false);
                         touchMode = MODE_CHANGE;
                         collageListener.onCollageTransformed(selectedView, rawX, rawY, prefer[0], prefer[1]);
@@ -1266,7 +1266,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
     }
 
     @Override
-    public boolean onScale2(ScaleGestureDetector detector) {
+    public boolean onScale(ScaleGestureDetector detector) {
         // Zoom and rotate act only on the cell chosen by the two-finger touch.
         if (touchMode == MODE_ZOOM && selectedView != null) {
             if(!hasZoomLogged) {
@@ -1277,39 +1277,39 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                 }
                 hasZoomLogged = true;
             }
-            selectedView.onScale2(detector);
+            selectedView.onScale(detector);
         }
         return true;
     }
     @Override
-    public boolean onScaleBegin2(ScaleGestureDetector detector) {
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
         return true;
     }
 
     @Override
-    public void onScaleEnd2(ScaleGestureDetector detector) {
+    public void onScaleEnd(ScaleGestureDetector detector) {
 
     }
 
     @Override
-    public boolean onRotateBegin2(RotateGestureDetector detector) {
+    public boolean onRotateBegin(RotateGestureDetector detector) {
         return true;
     }
 
     @Override
-    public boolean onRotate2(RotateGestureDetector detector) {
+    public boolean onRotate(RotateGestureDetector detector) {
         if (touchMode == MODE_ZOOM && selectedView != null) {
-            selectedView.onRotate2(detector);
+            selectedView.onRotate(detector);
         }
         return true;
     }
     @Override
-    public void onRotateEnd2(RotateGestureDetector detector) {
+    public void onRotateEnd(RotateGestureDetector detector) {
 
     }
 
     @Override
-    public boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return true;
     }
 

@@ -571,11 +571,11 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     private float rotateRemainder = 0.0f;
 
     @Override
-    public void onLongPress2(MotionEvent e) {
+    public void onLongPress(MotionEvent e) {
     }
 
     @Override
-    public boolean onSingleTapUp2(MotionEvent e) {
+    public boolean onSingleTapUp(MotionEvent e) {
         return true;
     }
 
@@ -596,7 +596,7 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     }
 
     @Override
-    public boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (!initialized) {
             return false;
         }
@@ -610,7 +610,7 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     }
 
     @Override
-    public boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (!initialized) {
             return false;
         }
@@ -618,7 +618,7 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     }
 
     @Override
-    public boolean onScale2(ScaleGestureDetector detector) {
+    public boolean onScale(ScaleGestureDetector detector) {
         final RectF centerRect = getCurrentRect();
         // The focus is made relative to currentRect's top-left.
         final float focusX = detector.getFocusX() - centerRect.left;
@@ -646,7 +646,7 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     }
 
     @Override
-    public boolean onScaleBegin2(ScaleGestureDetector scaleGestureDetector) {
+    public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
         if (!initialized) {
             return false;
         }
@@ -655,7 +655,7 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     }
 
     @Override
-    public void onScaleEnd2(ScaleGestureDetector scaleGestureDetector) {
+    public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
         if (!initialized) {
             return;
         }
@@ -663,7 +663,7 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     }
 
     @Override
-    public boolean onRotate2(RotateGestureDetector rotateGestureDetector) {
+    public boolean onRotate(RotateGestureDetector rotateGestureDetector) {
         // Only whole degrees are turned; the fraction is kept for the next event.
         rotateRemainder -= rotateGestureDetector.getRotationDegreesDelta();
         int degrees = (int) rotateRemainder;
@@ -673,7 +673,7 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     }
 
     @Override
-    public boolean onRotateBegin2(RotateGestureDetector rotateGestureDetector) {
+    public boolean onRotateBegin(RotateGestureDetector rotateGestureDetector) {
         if (!initialized) {
             return false;
         }
@@ -682,7 +682,7 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
     }
 
     @Override
-    public void onRotateEnd2(RotateGestureDetector rotateGestureDetector) {
+    public void onRotateEnd(RotateGestureDetector rotateGestureDetector) {
         if (!initialized) {
             return;
         }

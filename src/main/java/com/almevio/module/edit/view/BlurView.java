@@ -117,7 +117,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
      * @return
      */
     @Override
-    public boolean onScroll2(MotionEvent start, MotionEvent target, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent start, MotionEvent target, float distanceX, float distanceY) {
         // Each scroll step re-runs onTouchDown with the latest event, so the focus point follows the
         // finger.
         onTouchDown(target);
@@ -125,16 +125,16 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
     }
 
     @Override
-    public void onLongPress2(MotionEvent e) {
+    public void onLongPress(MotionEvent e) {
     }
 
     @Override
-    public boolean onSingleTapUp2(MotionEvent e) {
+    public boolean onSingleTapUp(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean onFling2(MotionEvent start, MotionEvent target, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent start, MotionEvent target, float velocityX, float velocityY) {
         return false;
     }
 
@@ -145,7 +145,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
      * @return
      */
     @Override
-    public boolean onScale2(ScaleGestureDetector scaleGestureDetector) {
+    public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
         if (blurMode == BlurMode.CIRCULAR) {
             circularFilter.scaleExcludeRadius(scaleGestureDetector.getScaleFactor());
         } else {
@@ -155,13 +155,13 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
     }
 
     @Override
-    public boolean onScaleBegin2(ScaleGestureDetector scaleGestureDetector) {
+    public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
         setMaskWeightHigh();
         return true;
     }
 
     @Override
-    public void onScaleEnd2(ScaleGestureDetector scaleGestureDetector) {
+    public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
         // In circular mode the mask stays after a pinch until onUp clears it.
         if (blurMode == BlurMode.LINEAR) {
             clearWhiteMask();
@@ -175,7 +175,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
      * @return
      */
     @Override
-    public boolean onRotate2(RotateGestureDetector rotatedetector) {
+    public boolean onRotate(RotateGestureDetector rotatedetector) {
         // Rotation only affects the linear filter; circular mode ignores it.
         if (blurMode == BlurMode.LINEAR) {
             linearFilter.rotateFocusLevel(rotatedetector.getRotationDegreesDelta());
@@ -184,7 +184,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
     }
 
     @Override
-    public boolean onRotateBegin2(RotateGestureDetector gesture) {
+    public boolean onRotateBegin(RotateGestureDetector gesture) {
         if (blurMode == BlurMode.LINEAR) {
             setMaskWeightHigh();
         }
@@ -192,7 +192,7 @@ public class BlurView extends GPUImageView implements MultiTouchHandler.Transfor
     }
 
     @Override
-    public void onRotateEnd2(RotateGestureDetector gesture) {
+    public void onRotateEnd(RotateGestureDetector gesture) {
         clearWhiteMask();
     }
 

@@ -111,7 +111,7 @@ public class CollageViewTest {
             }
         };
         for (int i = 0; i < 20; i++) {
-            cell.onRotate2(halfDegree);
+            cell.onRotate(halfDegree);
         }
         assertEquals(10, cell.getRotationDegree());
     }
