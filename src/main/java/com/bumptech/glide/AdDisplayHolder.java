@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.LayoutResolver;
@@ -101,8 +100,7 @@ public class AdDisplayHolder extends AdListenerAdapter implements AdHolder, Life
 		//动画效果
 		try {
 			if (animationRes > 0) {
-				Animation anim = AnimationUtils.loadAnimation(context, animationRes);
-				adLayout.startAnimation(anim);
+				adLayout.startAnimation(AnimationUtils.loadAnimation(context, animationRes));
 			}
 		} catch (Exception e) {
 			// ignore
@@ -134,7 +132,7 @@ public class AdDisplayHolder extends AdListenerAdapter implements AdHolder, Life
 				view.findViewById(R.id.banner_close).setOnClickListener(closeClickListener);
 			}
 			//广告内容
-			ViewGroup adWrapper = (ViewGroup) view.findViewById(R.id.banner_container);
+			ViewGroup adWrapper = view.findViewById(R.id.banner_container);
 			if (adWrapper != null) {
 				AdContainerView adLayout = (AdContainerView) LayoutInflater.from(context)
 						.inflate(LayoutResolver.getAdLayout(context, adSession), adWrapper, false);
@@ -152,7 +150,7 @@ public class AdDisplayHolder extends AdListenerAdapter implements AdHolder, Life
 				adClose.setOnClickListener(closeClickListener);
 			}
 			//广告内容
-			ViewGroup adWrapper = (ViewGroup) view.findViewById(R.id.native_container);
+			ViewGroup adWrapper = view.findViewById(R.id.native_container);
 			if (adWrapper != null) {
 				AdContainerView adLayout = (AdContainerView) LayoutInflater.from(context)
 						.inflate(LayoutResolver.getAdLayout(context, adSession), adWrapper, false);

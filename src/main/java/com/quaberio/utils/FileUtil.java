@@ -22,10 +22,9 @@ public class FileUtil {
 
     public static void ensureDirectory(String cacheFilePath) {
         File dirFileDir = new File(cacheFilePath);
-        boolean isExist = dirFileDir.exists();
         // mkdirs is also tried when a plain file already sits at the path. Its result is not
         // checked.
-        if (!isExist || !dirFileDir.isDirectory()) {
+        if (!dirFileDir.exists() || !dirFileDir.isDirectory()) {
             dirFileDir.mkdirs();
         }
     }

@@ -25,7 +25,7 @@ public class LinearFunction {
         } else {
 
             // For example, the points (0,1) and (2,5) give a slope of 2 and an intercept of 1.
-            slope = (float)(screenY - srcY) / (screenX - srcX);
+            slope = (screenY - srcY) / (screenX - srcX);
             intercept = srcY - slope * srcX;
         }
     }
