@@ -45,7 +45,7 @@ public class AdDisplayHolder extends AdListenerAdapter implements AdHolder, Life
 		this.animationRes = animationRes;
 		//创建布局层 显示广告
 		LifeAdLayout layout = new LifeAdLayout(container.getContext(), this);
-		this.container.addView(layout, -1, -1);
+		this.container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.adLayout = layout;
 		this.listener = listener;
 
