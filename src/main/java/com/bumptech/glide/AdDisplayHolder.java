@@ -134,9 +134,9 @@ public class AdDisplayHolder extends AdListenerAdapter implements AdHolder, Life
 			//广告内容
 			ViewGroup adWrapper = view.findViewById(R.id.banner_container);
 			if (adWrapper != null) {
-				AdContainerView adLayout = (AdContainerView) LayoutInflater.from(context)
+				AdContainerView adView = (AdContainerView) LayoutInflater.from(context)
 						.inflate(LayoutResolver.getAdLayout(context, adSession), adWrapper, false);
-				adLayout.bind(ad, 0, adWrapper, adSession.adStyle, adSession.adExtras);
+				adView.bind(ad, 0, adWrapper, adSession.adStyle, adSession.adExtras);
 			}
 		} else {
 			if (view.findViewById(R.id.banner_parent) != null) {
@@ -152,12 +152,12 @@ public class AdDisplayHolder extends AdListenerAdapter implements AdHolder, Life
 			//广告内容
 			ViewGroup adWrapper = view.findViewById(R.id.native_container);
 			if (adWrapper != null) {
-				AdContainerView adLayout = (AdContainerView) LayoutInflater.from(context)
+				AdContainerView adView = (AdContainerView) LayoutInflater.from(context)
 						.inflate(LayoutResolver.getAdLayout(context, adSession), adWrapper, false);
-				adLayout.bind(ad, 0, adWrapper, adSession.adStyle, adSession.adExtras);
-				View adClose1 = adWrapper.findViewById(R.id.ad_close);
-				if (adClose1 != null) {
-					adClose1.setOnClickListener(closeClickListener);
+				adView.bind(ad, 0, adWrapper, adSession.adStyle, adSession.adExtras);
+				View contentClose = adWrapper.findViewById(R.id.ad_close);
+				if (contentClose != null) {
+					contentClose.setOnClickListener(closeClickListener);
 				}
 			}
 		}
