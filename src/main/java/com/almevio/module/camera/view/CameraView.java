@@ -98,7 +98,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
     private TouchGestureHandler touchHandler;
     private ZoomGestureHandler scaleZoomController;
 
-    private GuidePopup photoEditor;
+    private GuidePopup guidePopup;
 
     private CameraDataProcess dataProcess;
     public interface CameraDataProcess {
@@ -147,7 +147,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         // The thread must be started before getLooper(), otherwise no looper exists. All camera
         // calls go through this handler, so they run one at a time on camera-op.
         cameraHandler = new Handler(cameraThread.getLooper(), messageCallback);
-        photoEditor = new GuidePopup(getContext(), null);
+        guidePopup = new GuidePopup(getContext(), null);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
             public void run() {
                 // The preview is stopped on the camera thread. The done view is paused here on the
                 // UI thread.
-                cancelAutoFocus();
+                stopPreview();
             }
         });
         if (doneView.getVisibility() == VISIBLE) {
@@ -393,7 +393,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    photoEditor.show(6, CameraView.this);
+                    guidePopup.show(6, CameraView.this);
                 }
             }, 500);
         } else if (!surfaceReady) {
@@ -423,7 +423,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
      * This stops the preview and clears pendingStart, so a late surfaceCreated does not start
      * preview again after a pause.
      */
-    private synchronized void cancelAutoFocus() {
+    private synchronized void stopPreview() {
         pendingStart = false;
         if (cameraWrapper == null) {
             return;
@@ -906,15 +906,15 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
     private boolean firstStart = true;
 
     private void switchCamera() {
-        int fixed = CameraInfo.getCameraCount();
-        if (fixed < 1) {
+        int cameraCount = CameraInfo.getCameraCount();
+        if (cameraCount < 1) {
             return;
         }
-        cancelAutoFocus();
+        stopPreview();
         releaseCamera();
         // Camera ids cycle modulo the count. For example, with 2 cameras the sequence is 0, 1, 0.
         // A count below 1 leaves the camera untouched.
-        CameraSettings.setCameraId((CameraSettings.getCameraId() + 1) % fixed);
+        CameraSettings.setCameraId((CameraSettings.getCameraId() + 1) % cameraCount);
         openCamera();
         startPreview();
     }
@@ -923,7 +923,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         cameraHandler.post(new Runnable() {
             @Override
             public void run() {
-                cancelAutoFocus();
+                stopPreview();
                 releaseCamera();
                 openCamera();
                 startPreview();
@@ -995,7 +995,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
     }
 
     @Override
-    public void onZoomChanged(int scale, int maxScale) {
+    public void onZoomChanged(int maxZoom, int zoom) {
 
     }
 
