@@ -169,10 +169,10 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
 
     @SuppressLint("ClickableViewAccessibility")
     private void findViews() {
-        surfaceView = (SurfaceView) findViewById(com.skrr.ness.R.id.surface_view);
-        glSurfaceView = (GLSurfaceView) findViewById(com.almevio.camera.R.id.gl_surface_view);
-        controlPanelView = (ControlPanelView) findViewById(com.almevio.camera.R.id.content_panel_view);
-        autoFocusView = (AutoFocusView) findViewById(com.almevio.camera.R.id.auto_focus_view);
+        surfaceView = findViewById(com.almevio.camera.R.id.surface_view);
+        glSurfaceView = findViewById(com.almevio.camera.R.id.gl_surface_view);
+        controlPanelView = findViewById(com.almevio.camera.R.id.content_panel_view);
+        autoFocusView = findViewById(com.almevio.camera.R.id.auto_focus_view);
         appContext = getContext();
 
         // The GL pipeline is used unless both video or motion mode is on and a plain surface
@@ -199,7 +199,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         autoFocusManager = new FocusController(this, autoFocusView);
         autoFocusView.setOnTouchListener(this);
 
-        doneView = (CameraDoneView) findViewById(com.almevio.camera.R.id.camera_done_view);
+        doneView = findViewById(com.almevio.camera.R.id.camera_done_view);
         doneView.setCallback(this);
 
         loadingView = findViewById(com.almevio.camera.R.id.loading_animation);
@@ -234,7 +234,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
             }
         });
         // The thumbnail is cleared on resume.
-        controlPanelView.setThumbnail((Bitmap) null);
+        controlPanelView.setThumbnail(null);
         if (doneView.getVisibility() == VISIBLE) {
             doneView.resumeTracker();
         }
@@ -522,8 +522,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
             if (img) {
                 deliverToIntent(bitmap);
             } else {
-                final Bitmap bmp = bitmap;
-                doneView.showImage(bmp, displayRotation);
+                doneView.showImage(bitmap, displayRotation);
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -554,7 +553,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         Uri uri = null;
         Bundle bundle = dataProcess.getIntent().getExtras();
         if (bundle != null) {
-            uri = (Uri) bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
+            uri = bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
         }
         OutputStream os = null;
         if (uri != null) {
