@@ -602,7 +602,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraWrapper.getCameraId(), info);
         int rotation;
-        if (info.facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // Facing 1 is the front camera, whose sensor turns the opposite way. For example,
             // front orientation 270 with display 90 gives 180, and back orientation 90 with
             // display 90 gives 180.
@@ -747,7 +747,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
      * otherwise null.
      */
     private MediaBean saveBitmapWithExif(@NonNull Bitmap bitmap, @Nullable OutputStream os) {
-        File targetFile = os == null ? CameraInfo.getOutputMediaFile(1) : null;
+        File targetFile = os == null ? CameraInfo.getOutputMediaFile(CameraInfo.MEDIA_TYPE_IMAGE) : null;
         if (os == null && targetFile != null) {
             try {
                 os = new FileOutputStream(targetFile);
