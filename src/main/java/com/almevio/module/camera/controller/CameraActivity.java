@@ -38,7 +38,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
      * Set from the permission result. While it is false, every camera call in the lifecycle
      * methods is skipped.
      */
-    private boolean visible;
+    private boolean permitted;
     private boolean secureCapture;
     private CameraView cameraView;
     private OrientationEventListener orientationListener;
@@ -121,7 +121,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
     @Override
     protected void onStart() {
         super.onStart();
-        if (visible) {
+        if (permitted) {
             cameraView.openCameraAsync();
         }
     }
@@ -129,7 +129,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
     @Override
     protected void onResume() {
         super.onResume();
-        if (visible) {
+        if (permitted) {
             cameraView.resumePreview();
             orientationListener.enable();
         }
@@ -155,8 +155,8 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
 
     @Override
     protected void onPermissionResult(boolean isAllPermitted) {
-        visible = isAllPermitted;
-        if (visible && !firstResume) {
+        permitted = isAllPermitted;
+        if (permitted && !firstResume) {
             cameraView.restartCamera();
         }
     }
@@ -166,7 +166,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
         super.onPause();
         sensorManager.unregisterListener(this);
         orientationListener.disable();
-        if (visible) {
+        if (permitted) {
             cameraView.pausePreview();
         }
     }
@@ -174,7 +174,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
     @Override
     protected void onStop() {
         super.onStop();
-        if (visible) {
+        if (permitted) {
             cameraView.releaseCameraAsync();
         }
     }
@@ -239,7 +239,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
         // threshold means a magnitude above about 1.04 g (sqrt 1.08). Every sensor event past it
         // takes a picture while permitted.
         float G2 = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
-        if (G2 >= 1.08 && visible) {
+        if (G2 >= 1.08 && permitted) {
             cameraView.takePicture();
         }
     }
