@@ -76,7 +76,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
             CameraSettings.setCameraId(cameraIndex);
         }
         cameraView = findViewById(R.id.camera_view);
-        cameraView.setICameraViewDataProcess(this);
+        cameraView.setDataProcess(this);
         setupScreenOff();
         orientationListener = new OrientationEventListener(this) {
             @Override
@@ -194,7 +194,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
 
 
     @Override
-    public void setResult2(int resultCode, Intent data) {
+    public void finishWithResult(int resultCode, Intent data) {
         setResult(resultCode, data);
         finish();
     }
@@ -214,7 +214,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
     @Override
     public void onBackPressed() {
         // An open overlay swallows the back press, and onCancel goes through this path too.
-        if (cameraView.hasOverlay()) return;
+        if (cameraView.handleBackPress()) return;
         super.onBackPressed();
     }
 

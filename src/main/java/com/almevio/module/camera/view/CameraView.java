@@ -104,7 +104,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
     public interface CameraDataProcess {
         Intent getIntent();
 
-        void setResult2(int resultCode, Intent data);
+        void finishWithResult(int resultCode, Intent data);
 
         void onCancel();
 
@@ -266,7 +266,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
     /**
      * The done view gets the first chance to consume a back press, then the control panel.
      */
-    public boolean hasOverlay() {
+    public boolean handleBackPress() {
         if (doneView.handleBackPress()) {
             return true;
         } else {
@@ -590,7 +590,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
             @Override
             public void run() {
                 // The result is set on the UI thread because this runs on a background thread.
-                dataProcess.setResult2(Activity.RESULT_OK, new Intent("inline-data").putExtra("data", thumbnail));
+                dataProcess.finishWithResult(Activity.RESULT_OK, new Intent("inline-data").putExtra("data", thumbnail));
             }
         });
     }
@@ -1013,7 +1013,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         return getHeight();
     }
 
-    public void setICameraViewDataProcess(CameraDataProcess dataProcess) {
+    public void setDataProcess(CameraDataProcess dataProcess) {
         this.dataProcess = dataProcess;
     }
 
