@@ -185,10 +185,10 @@ public class FocusController {
         matrix.reset();
         matrix.setScale(ctrl.isFrontFacing() ? -1 : 1, 1);
         matrix.postRotate(ctrl.getDisplayOrientation());
-        int mWidth = host.getPreviewWidth();
-        int mHeight= host.getPreviewHeight();
-        matrix.postScale(mWidth / 2000.0f, mHeight / 2000.0f);
-        matrix.postTranslate(mWidth / 2f, mHeight / 2f);
+        int width = host.getPreviewWidth();
+        int height = host.getPreviewHeight();
+        matrix.postScale(width / 2000.0f, height / 2000.0f);
+        matrix.postTranslate(width / 2f, height / 2f);
         return matrix;
     }
 
@@ -205,11 +205,11 @@ public class FocusController {
         return rect;
     }
 
-    private void toRect(RectF rideRect, Rect rect) {
-        rect.left = Math.round(rideRect.left);
-        rect.top = Math.round(rideRect.top);
-        rect.right = Math.round(rideRect.right);
-        rect.bottom = Math.round(rideRect.bottom);
+    private void toRect(RectF rectF, Rect rect) {
+        rect.left = Math.round(rectF.left);
+        rect.top = Math.round(rectF.top);
+        rect.right = Math.round(rectF.right);
+        rect.bottom = Math.round(rectF.bottom);
     }
 
     private static int getFocusSize(int width, int height) {
