@@ -59,8 +59,8 @@ public class ControlPanelBgView extends ConstraintLayout implements Transition.T
             return;
         }
         // The starting mode is always the first entry of MODES.
-        mode = getLastMode();
-        setModeIndex(mode);
+        mode = getStartMode();
+        setMode(mode);
         hideToast();
     }
 
@@ -82,25 +82,25 @@ public class ControlPanelBgView extends ConstraintLayout implements Transition.T
         if (index == length) {
             index = 0;
         }
-        setModeIndex(bgBar.MODES[index]);
+        setMode(bgBar.MODES[index]);
     }
 
     /**
-     * index is a mode value taken from MODES, not a position in it.
+     * mode is a value taken from MODES.
      */
-    public void setModeIndex(int index) {
-        applyLayout(index);
-        mode = index;
+    public void setMode(int mode) {
+        applyLayout(mode);
+        this.mode = mode;
     }
 
     public int getMode() {
         return mode;
     }
 
-    private void applyLayout(int index) {
+    private void applyLayout(int mode) {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(baseConstraints);
-        switch(index) {
+        switch(mode) {
             case 2:
                 // move the top bar above and the panel below the screen
                 constraintSet.connect(R.id.camera_bg_top_bar, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
@@ -129,7 +129,7 @@ public class ControlPanelBgView extends ConstraintLayout implements Transition.T
         toast.setVisibility(GONE);
     }
 
-    private int getLastMode() {
+    private int getStartMode() {
         return bgBar.MODES[0];
     }
 
@@ -139,7 +139,7 @@ public class ControlPanelBgView extends ConstraintLayout implements Transition.T
     }
 
     /**
-     * Fires only on completion, after setModeIndex has stored the mode. A cancelled transition
+     * Fires only on completion, after setMode has stored the mode. A cancelled transition
      * sends no notification.
      */
     @Override
