@@ -42,7 +42,7 @@ public class ControlPanelFilterView extends LinearLayout {
     public interface Callback {
         void onFilterSelected(FilterItem item);
 
-        void addEditBar();
+        void onStoreClicked();
     }
 
     /**
@@ -122,7 +122,7 @@ public class ControlPanelFilterView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (callback != null) {
-                    callback.addEditBar();
+                    callback.onStoreClicked();
                 }
             }
         });

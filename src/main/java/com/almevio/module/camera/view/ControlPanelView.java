@@ -193,7 +193,7 @@ public class ControlPanelView extends ConstraintLayout implements View.OnClickLi
      * The filter panel's store button opens the store at its filter page.
      */
     @Override
-    public void addEditBar() {
+    public void onStoreClicked() {
         ShangDianActivity.launch(getContext(), ShangDianActivity.EnterStoreType.HOME, 2);
     }
 

@@ -172,7 +172,7 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
     }
 
     @Override
-    public void addEditBar() {
+    public void onStoreClicked() {
         if (storeListener != null) {
             // This does nothing if no store listener was set.
             storeListener.onTabSelected(2);

@@ -216,7 +216,7 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
     }
 
     @Override
-    public void addEditBar() {
+    public void onStoreClicked() {
         if (null != storeEnterListener) {
             // Passes tab index 2. This is a no-op until a store listener is set.
             storeEnterListener.onTabSelected(2);
