@@ -23,14 +23,14 @@ public class AlarmScheduler {
         PendingIntent pendingIntent;
         AlarmCallback callback;
         boolean repeating;
-        int alarmId;
+        int alarmType;
         long interval;
 
-        AlarmEntry(PendingIntent pendingIntent, AlarmCallback callback, boolean repeating, int alarmId, long interval) {
+        AlarmEntry(PendingIntent pendingIntent, AlarmCallback callback, boolean repeating, int alarmType, long interval) {
             this.pendingIntent = pendingIntent;
             this.callback = callback;
             this.repeating = repeating;
-            this.alarmId = alarmId;
+            this.alarmType = alarmType;
             this.interval = interval;
         }
     }
@@ -38,9 +38,9 @@ public class AlarmScheduler {
     private class AlarmReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String id = intent.getAction();
+            String receivedAction = intent.getAction();
             // Only broadcasts for this scheduler's action reach the lookup.
-            if (!action.equals(id)) {
+            if (!action.equals(receivedAction)) {
                 return;
             }
             // The id is -1 when the extra is missing, and an id with no entry is dropped.
@@ -55,7 +55,7 @@ public class AlarmScheduler {
             if (!entry.repeating) {
                 entries.remove(alarmId);
             } else {
-                alarmManager.set(entry.alarmId, System.currentTimeMillis() + entry.interval, entry.pendingIntent);
+                alarmManager.set(entry.alarmType, System.currentTimeMillis() + entry.interval, entry.pendingIntent);
             }
             entry.callback.onAlarm(alarmId);
         }
