@@ -173,18 +173,18 @@ public class CollageEdgeController {
     }
 
     public void moveHandlers(Point point, float w, float h) {
-        // canCommit becomes true when at least one segment rejects its new position. Every segment
+        // rejected becomes true when at least one segment rejects its new position. Every segment
         // then restores its saved corners, so a drag changes all edges or none.
-        boolean canCommit = false;
+        boolean rejected = false;
         for (EdgeSegment es : handlers) {
             // The non-short-circuit |= is needed so every segment's moveEdge runs and applies or
             // stages its own move. With || the segments after the first rejection would never
             // move.
-            canCommit |= es.moveEdge(point, w, h);
+            rejected |= es.moveEdge(point, w, h);
         }
-        if (canCommit) {
+        if (rejected) {
             for (EdgeSegment es : handlers) {
-                es.commitEdge();
+                es.restoreEdge();
             }
         }
     }
@@ -223,7 +223,7 @@ public class CollageEdgeController {
             // 1920 gives (0.5, 0.5).
             CollagePoint fp = new CollagePoint((float) (pt.x * 1.0 / w), (float) (pt.y * 1.0 / h));
             int index = -1;
-            boolean mHitRegion = false;
+            boolean hit = false;
             for (int i = 0; i < pointCount; i++) {
                 int k = i + 1 >= pointCount ? 0 : i + 1;
                 CollagePoint a = polygon.getPoint(i);
@@ -232,12 +232,12 @@ public class CollageEdgeController {
                 // the drag is never hit.
                 if (isPointOnEdge(fp, orientation, a, b)) {
                     index = i;
-                    mHitRegion = true;
+                    hit = true;
                     break;
                 }
             }
 
-            if (mHitRegion) {
+            if (hit) {
                 startIndex = index;
                 endIndex = index + 1 >= pointCount ? 0 : index + 1;
                 this.offset = offset;
@@ -373,12 +373,12 @@ public class CollageEdgeController {
                     nb.y = y;
                 }
             }
-            // isWithinBounds returns true when a corner is rejected. The move is kept only if
+            // isRejected returns true when a corner is rejected. The move is kept only if
             // neither corner is rejected.
-            boolean b2 = isWithinBounds(na, a, a1);
-            boolean b3 = isWithinBounds(nb, b, b1);
+            boolean b2 = isRejected(na, a, a1);
+            boolean b3 = isRejected(nb, b, b1);
             // The old corners are saved before the new ones are written in place, so that
-            // commitEdge can undo the move.
+            // restoreEdge can undo the move.
             if (!b2 && !b3) {
                 savedStart = new CollagePoint(a);
                 savedEnd = new CollagePoint(b);
@@ -391,7 +391,7 @@ public class CollageEdgeController {
             return true;
         }
 
-        public void commitEdge() {
+        public void restoreEdge() {
             if (startIndex == -1 || endIndex == -1) {
                 return;
             }
@@ -421,7 +421,7 @@ public class CollageEdgeController {
          * Returns true when pt is rejected: outside the unit square, within the threshold of p2 on
          * both axes, or at or past p2 coming from p1 on either axis.
          */
-        private boolean isWithinBounds(CollagePoint pt, CollagePoint p1, CollagePoint p2) {
+        private boolean isRejected(CollagePoint pt, CollagePoint p1, CollagePoint p2) {
             boolean b = false;
             if (pt.x < 0 || pt.x > 1) {
                 b = true;
