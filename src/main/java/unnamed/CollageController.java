@@ -117,7 +117,7 @@ public class CollageController {
         collageLayout.layoutCollage(false, false);
     }
 
-    public int getShapeType() {
+    public int getBorderSize() {
         return borderSize;
     }
 
@@ -129,7 +129,7 @@ public class CollageController {
         collageLayout.layoutCollage(false, false);
     }
 
-    public int getBorderWidth() {
+    public int getRoundSize() {
         return roundSize;
     }
 

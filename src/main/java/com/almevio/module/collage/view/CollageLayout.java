@@ -218,8 +218,8 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
             allChildRect.bottom = viewRect.height();
         }
 
-        int shapeType = collageController.getShapeType();
-        int borderWidth = collageController.getBorderWidth();
+        int shapeType = collageController.getBorderSize();
+        int borderWidth = collageController.getRoundSize();
         RelativeLayout.LayoutParams params;
 
         if(animate) {
@@ -403,8 +403,8 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                             collageView.getCollage(),
                             allChildRect.width(),
                             allChildRect.height(),
-                            collageController.getShapeType(),
-                            collageController.getBorderWidth());
+                            collageController.getBorderSize(),
+                            collageController.getRoundSize());
                     collageView.setPath(newPath);
                 }
             }
@@ -712,7 +712,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                             selectedView.getCollage(),
                             allChildRect.width(),
                             allChildRect.height(),
-                            collageController.getShapeType());
+                            collageController.getBorderSize());
 
             // Shape type 0 is used here, giving reference positions. ACTION_DOWN uses them to
             // correct the hit point from the shaped position.
@@ -895,7 +895,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                                             selectedView.getCollage(),
                                             allChildRect.width(),
                                             allChildRect.height(),
-                                            collageController.getShapeType());
+                                            collageController.getBorderSize());
 
                     originalChangePoints = collageController.getChangeHelper().computeChangePoints(
                             selectedView.getCollage(),

@@ -400,8 +400,8 @@ public class EditCollageActivityTest {
         ((SeekBar) activity.findViewById(R.id.round_seek_bar)).setProgress(60);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(0, collage.getCollageController().getShapeType());
-        assertEquals(60, collage.getCollageController().getBorderWidth());
+        assertEquals(0, collage.getCollageController().getBorderSize());
+        assertEquals(60, collage.getCollageController().getRoundSize());
         // Without a gap the left cell reaches the middle of the box.
         assertTrue(cells(collage).get(0).getWidth() > wide);
         assertEquals(collage.getAllChildRect().width() / 2, cells(collage).get(0).getWidth(), 1.5f);
