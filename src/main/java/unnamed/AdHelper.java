@@ -18,11 +18,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * or showing, and work deferred behind a placement's ad runs at once.
  */
 public class AdHelper implements AdRemovedListener {
-    private final SparseArray<List<AdListener2>> listeners = new SparseArray<>();
+    private final SparseArray<List<AdPlacementListener>> listeners = new SparseArray<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public synchronized void addAdListener(int placementId, AdListener2 listener) {
-        List<AdListener2> list = listeners.get(placementId);
+    public synchronized void addAdListener(int placementId, AdPlacementListener listener) {
+        List<AdPlacementListener> list = listeners.get(placementId);
         if (list == null) {
             list = new CopyOnWriteArrayList<>();
             listeners.put(placementId, list);
@@ -32,8 +32,8 @@ public class AdHelper implements AdRemovedListener {
         }
     }
 
-    public synchronized void removeAdListener(int placementId, AdListener2 listener) {
-        List<AdListener2> list = listeners.get(placementId);
+    public synchronized void removeAdListener(int placementId, AdPlacementListener listener) {
+        List<AdPlacementListener> list = listeners.get(placementId);
         if (list != null) {
             list.remove(listener);
         }
@@ -41,12 +41,12 @@ public class AdHelper implements AdRemovedListener {
 
     /** Loads the placement's ad; none fills, and its listeners hear so. */
     public void loadAd(int placementId) {
-        List<AdListener2> list;
+        List<AdPlacementListener> list;
         synchronized (this) {
             list = listeners.get(placementId);
         }
         if (list != null) {
-            for (AdListener2 listener : list) {
+            for (AdPlacementListener listener : list) {
                 listener.onAdFinish(false, null, null);
             }
         }

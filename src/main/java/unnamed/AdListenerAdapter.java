@@ -3,8 +3,8 @@ package unnamed;
 import org.greenrobot.eventbus.AdPolicy;
 import org.greenrobot.eventbus.nTbBmpqX;
 
-/** An AdListener2 that ignores every event; listeners override the ones they need. */
-public class AdListenerAdapter implements AdListener2 {
+/** An AdPlacementListener that ignores every event; listeners override the ones they need. */
+public class AdListenerAdapter implements AdPlacementListener {
     @Override
     public void onAdFinish(boolean succeed, AdPolicy policy, AdData ad) {
     }

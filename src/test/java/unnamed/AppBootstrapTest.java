@@ -29,7 +29,7 @@ public class AppBootstrapTest {
         // The integral kit is on after start, so the splash asks for ad 1001 once it has loaded it.
         assertTrue(AppBootstrap.getIntegral().isEnabled());
         final List<Boolean> results = new ArrayList<>();
-        AdListener2 listener = new AdListenerAdapter() {
+        AdPlacementListener listener = new AdListenerAdapter() {
             @Override
             public void onAdFinish(boolean succeed, AdPolicy policy, AdData ad) {
                 results.add(succeed);

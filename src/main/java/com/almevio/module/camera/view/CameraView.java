@@ -68,7 +68,7 @@ import java.util.Locale;
 import kotlin.Unit;
 
 import unnamed.AdData;
-import unnamed.AdListener2;
+import unnamed.AdPlacementListener;
 import unnamed.AdListenerAdapter;
 import unnamed.AppBootstrap;
 import unnamed.CameraInfo;
@@ -930,7 +930,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, V
         });
     }
 
-    private AdListener2 adListener = new AdListenerAdapter() {
+    private AdPlacementListener adListener = new AdListenerAdapter() {
 
         @Override
         public void onAdClose(org.greenrobot.eventbus.nTbBmpqX placement, AdData data) {

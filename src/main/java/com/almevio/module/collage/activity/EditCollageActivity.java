@@ -91,7 +91,7 @@ import org.greenrobot.eventbus.nTbBmpqX;
 
 import unnamed.AdData;
 import unnamed.AdjustFilter;
-import unnamed.AdListener2;
+import unnamed.AdPlacementListener;
 import unnamed.AdListenerAdapter;
 import unnamed.AppBootstrap;
 import unnamed.CameraInfo;
@@ -228,7 +228,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
         }
     }
 
-    private AdListener2 adListener = new AdListenerAdapter() {
+    private AdPlacementListener adListener = new AdListenerAdapter() {
         @Override
         public void onAdClose(nTbBmpqX type, AdData data) {
             super.onAdClose(type, data);

@@ -82,7 +82,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.AdData;
-import unnamed.AdListener2;
+import unnamed.AdPlacementListener;
 import unnamed.AdListenerAdapter;
 import unnamed.AdjustFilter;
 import unnamed.AppBootstrap;
@@ -214,7 +214,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
     /**
      * Once the ad registered in onCreate is closed, a load for a different slot is started.
      */
-    private AdListener2 adCloseListener = new AdListenerAdapter() {
+    private AdPlacementListener adCloseListener = new AdListenerAdapter() {
         @Override
         public void onAdClose(org.greenrobot.eventbus.nTbBmpqX slot, AdData ad) {
             super.onAdClose(slot, ad);

@@ -17,7 +17,7 @@ import com.quaberio.video.MediaController;
 import org.greenrobot.eventbus.nTbBmpqX;
 
 import unnamed.AdData;
-import unnamed.AdListener2;
+import unnamed.AdPlacementListener;
 import unnamed.AdListenerAdapter;
 import unnamed.AppBootstrap;
 
@@ -29,7 +29,7 @@ public class LaunchActivity extends OneActivity implements MediaPlayer.OnErrorLi
     private FixedTextureVideoView videoView;
     private Handler handler = new Handler();
     private MediaController mediaController;
-    private AdListener2 adListener = new AdListenerAdapter() {
+    private AdPlacementListener adListener = new AdListenerAdapter() {
         // Removes itself from ad 1001 before opening home, so each registration leads home at most
         // once.
         @Override

@@ -97,7 +97,7 @@ import org.greenrobot.eventbus.nTbBmpqX;
 
 import unnamed.AdData;
 import unnamed.AdjustFilter;
-import unnamed.AdListener2;
+import unnamed.AdPlacementListener;
 import unnamed.AdListenerAdapter;
 import unnamed.AppBootstrap;
 import unnamed.CameraInfo;
@@ -305,7 +305,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
     private int actionCount = 0;
     private CollageRotateDialog rotateDialog;
 
-    private AdListener2 adListener = new AdListenerAdapter() {
+    private AdPlacementListener adListener = new AdListenerAdapter() {
         @Override
         public void onAdClose(nTbBmpqX type, AdData info) {
             super.onAdClose(type, info);
