@@ -8,18 +8,18 @@ import java.io.OutputStream;
 /**
  * Encoder that writes nothing and reports failure. One shared instance serves every type.
  */
-public class EmptyEncoder2<T>
+public class EmptyEncoder<T>
   implements ResourceEncoder<T>
 {
-  private static final EmptyEncoder2<?> INSTANCE = new EmptyEncoder2();
+  private static final EmptyEncoder<?> INSTANCE = new EmptyEncoder();
   
   /**
    * The cast is unchecked; no method here uses T.
    */
   @SuppressWarnings("unchecked")
-  public static <T> EmptyEncoder2<T> get()
+  public static <T> EmptyEncoder<T> get()
   {
-    return (EmptyEncoder2<T>) INSTANCE;
+    return (EmptyEncoder<T>) INSTANCE;
   }
   
   public boolean encode(Resource<T> resource, OutputStream outputStream)
