@@ -5,7 +5,7 @@ abstract public class DelegatingExecutor {
 
     private byte[] lock = new byte[0];
 
-    protected ThreadDispatcher.ThreadInitializer createDispatcher(){
+    protected ThreadDispatcher.ThreadInitializer createThreadInitializer(){
         return new ThreadDispatcher.ThreadInitializer() {
             @Override
             public void initialize(Thread t, Runnable r) {
