@@ -37,8 +37,7 @@ public abstract class AssetFetcher<T> implements DataFetcher<T> {
             try {
                 this.closeAsset(this.data);
             } catch (IOException e) {
-                // Level 2 is Log.VERBOSE, which matches the verbose call below.
-                if (Log.isLoggable("AssetUriFetcher", 2)) {
+                if (Log.isLoggable("AssetUriFetcher", Log.VERBOSE)) {
                     Log.v("AssetUriFetcher", "Failed to close data", e);
                 }
             }
