@@ -30,8 +30,6 @@ public class BackgroundWorker {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-
         }
 
     }
