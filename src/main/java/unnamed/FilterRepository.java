@@ -81,43 +81,43 @@ public class FilterRepository {
     public static void initLocalData() {//(if update app to the new version, we should re init filter data )
         //first check if already initialized
         boolean isInited = PrefUtil.getBoolean(OneApplication.getInstance(), "IS_INITED_FILTER_LOCAL_DATA");
-        boolean isPlutinAdjuted = PrefUtil.getBoolean(OneApplication.getInstance(), "ADJUST_PLUIN");
+        boolean isPluginAdjusted = PrefUtil.getBoolean(OneApplication.getInstance(), "ADJUST_PLUIN");
         FilterDao filterDao = DbHelper.getInstance().getDaoSession().getFilterDao();
         boolean needReinit = needsReinit();
-        if (!isInited || needReinit || !isPlutinAdjuted) {
+        if (!isInited || needReinit || !isPluginAdjusted) {
             filterDao.deleteAll();
             //delete all data in filter folder
             File folder = new File(FilterPathConfig.filterPath);
             deleteRecursive(folder);
         }
-        File destFile = new File(FilterPathConfig.filterPath + "/" + portraitFilterName);
-        File destFile2 = new File(FilterPathConfig.filterPath + "/" + sweetFilterName);
-        if (!destFile.exists()) {
-            FileUtil.copyRawResource(OneApplication.getInstance(), R.raw.portrait, destFile.getAbsolutePath());
+        File portraitFile = new File(FilterPathConfig.filterPath + "/" + portraitFilterName);
+        File sweetFile = new File(FilterPathConfig.filterPath + "/" + sweetFilterName);
+        if (!portraitFile.exists()) {
+            FileUtil.copyRawResource(OneApplication.getInstance(), R.raw.portrait, portraitFile.getAbsolutePath());
         }
-        if (!destFile2.exists()) {
-            FileUtil.copyRawResource(OneApplication.getInstance(), R.raw.sweet, destFile2.getAbsolutePath());
+        if (!sweetFile.exists()) {
+            FileUtil.copyRawResource(OneApplication.getInstance(), R.raw.sweet, sweetFile.getAbsolutePath());
         }
-        if (!isInited || needReinit || !isPlutinAdjuted) {
+        if (!isInited || needReinit || !isPluginAdjusted) {
             //save plugin info to db
-            FilterPluginInfo filterPluginInfo = new FilterPluginInfo(destFile.getAbsolutePath());
-            if (filterPluginInfo.isValid()) {
+            FilterPluginInfo portraitPluginInfo = new FilterPluginInfo(portraitFile.getAbsolutePath());
+            if (portraitPluginInfo.isValid()) {
                 FilterEntity filterEntity = new FilterEntity();
-                filterEntity.setClassName(filterPluginInfo.getClassName());
-                filterEntity.setResId(filterPluginInfo.getResId());
-                filterEntity.setPath(destFile.getAbsolutePath());
+                filterEntity.setClassName(portraitPluginInfo.getClassName());
+                filterEntity.setResId(portraitPluginInfo.getResId());
+                filterEntity.setPath(portraitFile.getAbsolutePath());
                 filterEntity.setFilterType(0);
-                filterEntity.setVersion(filterPluginInfo.getVersion());
+                filterEntity.setVersion(portraitPluginInfo.getVersion());
                 filterDao.save(filterEntity);
             }
-            FilterPluginInfo filterPluginInfo2 = new FilterPluginInfo(destFile2.getAbsolutePath());
-            if (filterPluginInfo2.isValid()) {
+            FilterPluginInfo sweetPluginInfo = new FilterPluginInfo(sweetFile.getAbsolutePath());
+            if (sweetPluginInfo.isValid()) {
                 FilterEntity filterEntity = new FilterEntity();
-                filterEntity.setClassName(filterPluginInfo2.getClassName());
-                filterEntity.setResId(filterPluginInfo2.getResId());
-                filterEntity.setPath(destFile2.getAbsolutePath());
+                filterEntity.setClassName(sweetPluginInfo.getClassName());
+                filterEntity.setResId(sweetPluginInfo.getResId());
+                filterEntity.setPath(sweetFile.getAbsolutePath());
                 filterEntity.setFilterType(1);
-                filterEntity.setVersion(filterPluginInfo2.getVersion());
+                filterEntity.setVersion(sweetPluginInfo.getVersion());
                 filterDao.save(filterEntity);
             }
         }
@@ -141,8 +141,8 @@ public class FilterRepository {
                 List<FilterItem> filterItems = new ArrayList<>();
                 for (GPUImageFilter filter : filters) {
                     if(filter instanceof IPluginFilter) {
-                        IPluginFilter gpuImageFilter = (IPluginFilter) filter;
-                        FilterItem filterItem = new FilterItem(gpuImageFilter.getFilterName(), filterPluginInfo.getClassName(), filterPluginInfo.getMinVersion(),gpuImageFilter.getPreviewIconId(), filter);
+                        IPluginFilter pluginFilter = (IPluginFilter) filter;
+                        FilterItem filterItem = new FilterItem(pluginFilter.getFilterName(), filterPluginInfo.getClassName(), filterPluginInfo.getMinVersion(),pluginFilter.getPreviewIconId(), filter);
                         filterItem.minVersion = minVersion;
 
                         filterItems.add(filterItem);
