@@ -19,8 +19,7 @@ public class CollagePathUtils {
         float midX = (start.x + end.x) / 2;
         float midY = (start.y + end.y) / 2;
 
-        CollagePoint collagePoint = new CollagePoint(midX, midY);
-        return collagePoint;
+        return new CollagePoint(midX, midY);
     }
 
     public static void addRoundedCorner(
@@ -36,7 +35,7 @@ public class CollagePathUtils {
         float y1 = prevY - currentY;
         float x2 = nextX - currentX;
         float y2 = nextY - currentY;
-        float radius = (float) (ROUND_RADIUS * radiusPercent * 1.0f / 100);
+        float radius = ROUND_RADIUS * radiusPercent * 1.0f / 100;
         float length1 = (float) Math.sqrt(x1 * x1 + y1 * y1);
         float length2 = (float) Math.sqrt(x2 * x2 + y2 * y2);
         int angle1 = AngleUtils.angleOf(x1, y1);
