@@ -114,13 +114,13 @@ public class CollagePathUtils {
                 centerPoint.set(nextCenterPoint);
             }
 
-            CollagePoint index0 = area.getPoint(pointCount - 1, width, height, mode);
-            CollagePoint lastCenterPoint = midPoint(firstPoint, index0);
+            CollagePoint lastPoint = area.getPoint(pointCount - 1, width, height, mode);
+            CollagePoint lastCenterPoint = midPoint(firstPoint, lastPoint);
             addRoundedCorner(path,
                     centerPoint.x,
                     centerPoint.y,
-                    index0.x,
-                    index0.y,
+                    lastPoint.x,
+                    lastPoint.y,
                     lastCenterPoint.x,
                     lastCenterPoint.y,
                     radiusPercent);
@@ -180,13 +180,13 @@ public class CollagePathUtils {
                 centerPoint.set(nextCenterPoint);
             }
 
-            CollagePoint index0 = area.getPoint(pointCount - 1, width, height, mode);
-            CollagePoint lastCenterPoint = midPoint(firstPoint, index0);
+            CollagePoint lastPoint = area.getPoint(pointCount - 1, width, height, mode);
+            CollagePoint lastCenterPoint = midPoint(firstPoint, lastPoint);
             addRoundedCorner(path,
                     centerPoint.x,
                     centerPoint.y,
-                    index0.x,
-                    index0.y,
+                    lastPoint.x,
+                    lastPoint.y,
                     lastCenterPoint.x,
                     lastCenterPoint.y,
                     radiusPercent);
