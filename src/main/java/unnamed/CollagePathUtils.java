@@ -89,19 +89,19 @@ public class CollagePathUtils {
         return point;
     }
 
-    public static void buildPolygonPath(Path path, CollageArea area, float width, float height, int radiusPercent, int mode) {
+    public static void buildPolygonPath(Path path, CollageArea area, float width, float height, int radiusPercent, int inset) {
         path.reset();
         if (radiusPercent != 0) {
             int pointCount = area.getPointCount();
 
-            CollagePoint firstPoint = area.getPoint(0, width, height, mode);
-            CollagePoint preCenterPoint = area.getPoint(1, width, height, mode);
+            CollagePoint firstPoint = area.getPoint(0, width, height, inset);
+            CollagePoint preCenterPoint = area.getPoint(1, width, height, inset);
             CollagePoint centerPoint = midPoint(firstPoint, preCenterPoint);
             path.moveTo(centerPoint.x, centerPoint.y);
 
             for (int i = 1; i < pointCount - 1; i++) {
-                CollagePoint point = area.getPoint(i, width, height, mode);
-                CollagePoint nextPoint = area.getPoint(i + 1, width, height, mode);
+                CollagePoint point = area.getPoint(i, width, height, inset);
+                CollagePoint nextPoint = area.getPoint(i + 1, width, height, inset);
                 CollagePoint nextCenterPoint = midPoint(point, nextPoint);
                 addRoundedCorner(path,
                         centerPoint.x,
@@ -114,7 +114,7 @@ public class CollagePathUtils {
                 centerPoint.set(nextCenterPoint);
             }
 
-            CollagePoint lastPoint = area.getPoint(pointCount - 1, width, height, mode);
+            CollagePoint lastPoint = area.getPoint(pointCount - 1, width, height, inset);
             CollagePoint lastCenterPoint = midPoint(firstPoint, lastPoint);
             addRoundedCorner(path,
                     centerPoint.x,
@@ -139,11 +139,11 @@ public class CollagePathUtils {
 
             int pointCount = area.getPointCount();
 
-            CollagePoint firstPoint = area.getPoint(0, width, height, mode);
+            CollagePoint firstPoint = area.getPoint(0, width, height, inset);
             path.moveTo(firstPoint.x, firstPoint.y);
 
             for (int i = 1; i < pointCount; i++) {
-                CollagePoint point = area.getPoint(i, width, height, mode);
+                CollagePoint point = area.getPoint(i, width, height, inset);
                 path.lineTo(point.x, point.y);
             }
 
@@ -155,19 +155,19 @@ public class CollagePathUtils {
                                          float width,
                                          float height,
                                          int radiusPercent,
-                                         int mode) {
+                                         int inset) {
         Path path = new Path();
         if (radiusPercent != 0) {
             int pointCount = area.getPointCount();
 
-            CollagePoint firstPoint = area.getPoint(0, width, height, mode);
-            CollagePoint preCenterPoint = area.getPoint(1, width, height, mode);
+            CollagePoint firstPoint = area.getPoint(0, width, height, inset);
+            CollagePoint preCenterPoint = area.getPoint(1, width, height, inset);
             CollagePoint centerPoint = midPoint(firstPoint, preCenterPoint);
             path.moveTo(centerPoint.x, centerPoint.y);
 
             for (int i = 1; i < pointCount - 1; i++) {
-                CollagePoint point = area.getPoint(i, width, height, mode);
-                CollagePoint nextPoint = area.getPoint(i + 1, width, height, mode);
+                CollagePoint point = area.getPoint(i, width, height, inset);
+                CollagePoint nextPoint = area.getPoint(i + 1, width, height, inset);
                 CollagePoint nextCenterPoint = midPoint(point, nextPoint);
                 addRoundedCorner(path,
                         centerPoint.x,
@@ -180,7 +180,7 @@ public class CollagePathUtils {
                 centerPoint.set(nextCenterPoint);
             }
 
-            CollagePoint lastPoint = area.getPoint(pointCount - 1, width, height, mode);
+            CollagePoint lastPoint = area.getPoint(pointCount - 1, width, height, inset);
             CollagePoint lastCenterPoint = midPoint(firstPoint, lastPoint);
             addRoundedCorner(path,
                     centerPoint.x,
@@ -205,11 +205,11 @@ public class CollagePathUtils {
 
             int pointCount = area.getPointCount();
 
-            CollagePoint firstPoint = area.getPoint(0, width, height, mode);
+            CollagePoint firstPoint = area.getPoint(0, width, height, inset);
             path.moveTo(firstPoint.x, firstPoint.y);
 
             for (int i = 1; i < pointCount; i++) {
-                CollagePoint point = area.getPoint(i, width, height, mode);
+                CollagePoint point = area.getPoint(i, width, height, inset);
                 path.lineTo(point.x, point.y);
             }
 
