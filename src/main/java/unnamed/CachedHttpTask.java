@@ -175,26 +175,26 @@ public abstract class CachedHttpTask<T> implements Runnable, Callback {
                 .headers(headers);
 
         Request request = builder.post(body).build();
-        OkHttpClient.Builder config = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(this.retryOnFailure);
         if (this.interceptor != null) {
-            config.addInterceptor(this.interceptor);
+            clientBuilder.addInterceptor(this.interceptor);
         }
 
         if (connectTimeout > 0) {
-            config.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
         }
         if (writeTimeout > 0) {
-            config.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
         }
         if (readTimeout > 0) {
-            config.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
         }
 
-        FirebasePerfOkHttpClient.enqueue(config.build().newCall(request), this);
+        FirebasePerfOkHttpClient.enqueue(clientBuilder.build().newCall(request), this);
     }
 
     @Override
@@ -262,7 +262,7 @@ public abstract class CachedHttpTask<T> implements Runnable, Callback {
         return path + cacheName + File.separator;
     }
 
-    private T loadCache(long fineTime) {
+    private T loadCache(long maxAge) {
         String key = getCacheKey();
         if (TextUtils.isEmpty(key)) {
             return null;
@@ -286,7 +286,7 @@ public abstract class CachedHttpTask<T> implements Runnable, Callback {
             JSONObject json = new JSONObject(cache);
             long cacheTime = json.optLong(StringDecoder.decode(""));
             long now = System.currentTimeMillis();
-            if (Math.abs(now - cacheTime) < fineTime) {
+            if (Math.abs(now - cacheTime) < maxAge) {
                 return parseResponse(json);
             }
         } catch (JSONException e) {
