@@ -60,8 +60,8 @@ public class AdLoadManager implements DataCallback<AdRequest> {
             return;
         }
         //取出一个broadUnit
-        final AdUnit candidateUnit = adCache.getConfig(cacheEntry);
-        if (candidateUnit == null) {
+        final AdUnit unit = adCache.getConfig(cacheEntry);
+        if (unit == null) {
             currentRequest.getListener().onAdEmpty();
             return;
         }
@@ -70,9 +70,8 @@ public class AdLoadManager implements DataCallback<AdRequest> {
             return;
         }
 
-        currentUnit = candidateUnit;
+        currentUnit = unit;
         final BaseAdLoader loader;
-        final AdUnit unit = candidateUnit;
         if (!adCache.containsStyle(currentRequest.getSupportedStyles(), unit.getStyle()) ||
                 adCache.containsStyle(currentRequest.getBlockedStyles(), unit.getStyle())) {
             // 客户端不支持当前样式,跳过
