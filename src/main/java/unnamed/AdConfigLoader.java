@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.skrr.ness.data.AdModule;
-import unnamed.AdLoadError;
 import com.ully.android.AdDebugLog;
 import com.ully.android.AppInfo;
 import com.ully.android.NetworkUtils;

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import unnamed.AdLoadError;
 import com.skrr.ness.core.DefaultAdReporter;
 import com.skrr.ness.data.AdRequest;
 import com.skrr.ness.data.config.ConfigCache;
