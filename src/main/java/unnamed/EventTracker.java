@@ -179,9 +179,9 @@ public class EventTracker extends BaseEventTracker {
                 .param("eb_key1", camType).send();
     }
 
-    public static void trackCameraFlash(String flush_type) {
+    public static void trackCameraFlash(String flashType) {
         event("camera_flash_c")
-                .param("eb_key1", flush_type).send();
+                .param("eb_key1", flashType).send();
     }
 
     public static void trackFinishEdit() {
