@@ -7,11 +7,11 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class CrossFadeTransition<T extends Drawable> implements GlideAnimation<T> {
 
-    private final GlideAnimation<T> target;
+    private final GlideAnimation<T> defaultAnimation;
     private final int duration;
 
-    public CrossFadeTransition(GlideAnimation<T> target, int duration) {
-        this.target = target;
+    public CrossFadeTransition(GlideAnimation<T> defaultAnimation, int duration) {
+        this.defaultAnimation = defaultAnimation;
         this.duration = duration;
     }
 
@@ -27,7 +27,7 @@ public class CrossFadeTransition<T extends Drawable> implements GlideAnimation<T
             adapter.setDrawable(transitionDrawable);
             return true;
         } else {
-            target.animate(current, adapter);
+            defaultAnimation.animate(current, adapter);
             return false;
         }
     }
