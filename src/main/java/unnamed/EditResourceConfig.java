@@ -17,8 +17,8 @@ public class EditResourceConfig extends BaseResourceConfig implements EditItemRe
     private int labelRes;
     private int frameRes;
 
-    public EditResourceConfig(String prefix) {
-        super(prefix);
+    public EditResourceConfig(String path) {
+        super(path);
         loadResources();
     }
 
