@@ -55,7 +55,7 @@ public class CollageEdgeController {
     /**
      * 得到边控制点
      */
-    public List<CollageChangePoint> computeChangePoints(CollageArea selectedPolygon, float w, float h, int cw) {
+    public List<CollageChangePoint> computeChangePoints(CollageArea selectedPolygon, float w, float h, int inset) {
         List<CollageChangePoint> touchPoints = new ArrayList<>();
 
         if (isEnabled() || selectedPolygon == null) {
@@ -121,8 +121,8 @@ public class CollageEdgeController {
                     }
 
                     if (contains) {
-                        CollagePoint s1 = selectedPolygon.getScaledPoint(x, w, h, cw);
-                        CollagePoint s2 = selectedPolygon.getScaledPoint(y, w, h, cw);
+                        CollagePoint s1 = selectedPolygon.getScaledPoint(x, w, h, inset);
+                        CollagePoint s2 = selectedPolygon.getScaledPoint(y, w, h, inset);
                         CollageChangePoint.Orientation or;
                         // A vertical edge is dragged sideways, so it gets horizontal. For example,
                         // s1 (0, 0) and s2 (10, 30) give k1 = 3, which is steeper than 1, so the
