@@ -19,24 +19,24 @@ public class JsonBundleParser {
       if (object.has(StringDecoder.decode(""))) {
         itemTmp = object.getJSONObject(StringDecoder.decode(""));
       }
-      final ElementData rd = new ElementData();
-      rd.type = itemTmp.optInt(StringDecoder.decode(""));
-      rd.name = itemTmp.optString(StringDecoder.decode(""));
-      rd.index = itemTmp.optInt(StringDecoder.decode(""));
-      rd.count = itemTmp.optInt(StringDecoder.decode(""));
+      final ElementData element = new ElementData();
+      element.type = itemTmp.optInt(StringDecoder.decode(""));
+      element.name = itemTmp.optString(StringDecoder.decode(""));
+      element.index = itemTmp.optInt(StringDecoder.decode(""));
+      element.count = itemTmp.optInt(StringDecoder.decode(""));
       final JSONObject nestedExtraObject = itemTmp.optJSONObject(StringDecoder.decode(""));
       if (nestedExtraObject != null) {
         final NestedExtras nested = new NestedExtras();
         nested.kind = nestedExtraObject.optInt(StringDecoder.decode(""));
         nested.size = nestedExtraObject.optInt(StringDecoder.decode(""));
         parseNestedExtras(nestedExtraObject, nested);
-        rd.nested = nested;
+        element.nested = nested;
       }
-      parseChildren(itemTmp, rd);
-      parseExtras(itemTmp, rd);
-      rd.raw = itemTmp;
+      parseChildren(itemTmp, element);
+      parseExtras(itemTmp, element);
+      element.raw = itemTmp;
 
-      return rd;
+      return element;
 
     } catch (JSONException e) {
       e.printStackTrace();
@@ -45,7 +45,7 @@ public class JsonBundleParser {
     return null;
   }
 
-  private static void parseExtras(JSONObject obj, ElementData ad) {
+  private static void parseExtras(JSONObject obj, ElementData element) {
     if (!obj.has(StringDecoder.decode(""))) {
       return;
     }
@@ -54,8 +54,8 @@ public class JsonBundleParser {
       final JSONObject extrasObj = obj.getJSONObject(StringDecoder.decode(""));
 
       // fill Bundle content by JSONObject
-      ad.extras = new Bundle();
-      fillBundle(extrasObj, ad.extras);
+      element.extras = new Bundle();
+      fillBundle(extrasObj, element.extras);
 
     } catch (JSONException e) {
       e.printStackTrace();
@@ -131,7 +131,7 @@ public class JsonBundleParser {
     }
   }
 
-  private static void parseChildren(JSONObject parent, ElementData ad) {
+  private static void parseChildren(JSONObject parent, ElementData element) {
     final JSONArray childrenArray = parent.optJSONArray(StringDecoder.decode(""));
     if (childrenArray == null || childrenArray.length() <= 0) {
       return;
@@ -144,7 +144,7 @@ public class JsonBundleParser {
           continue;
         }
         if (childObj instanceof JSONObject) {
-          ad.addChild(parseElement((JSONObject)childObj));
+          element.addChild(parseElement((JSONObject)childObj));
         }
       } catch (JSONException e) {
         e.printStackTrace();
