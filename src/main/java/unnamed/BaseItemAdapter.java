@@ -28,7 +28,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
      * Layout resource for the view type; -1 means the view comes from {@link #createItemView(int)}.
      */
     protected int getItemLayout(int viewType) {
-        return - 1;
+        return -1;
     }
 
     protected View createItemView(int viewType) {
@@ -36,7 +36,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
     }
 
     public ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View view = getItemLayout(viewType) == - 1 ? createItemView(viewType): inflater.inflate(getItemLayout(viewType), parent, false);
+        View view = getItemLayout(viewType) == -1 ? createItemView(viewType): inflater.inflate(getItemLayout(viewType), parent, false);
         final ViewHolder viewHolder = new ViewHolder(context, view);
 
         if (clickListener != null) {
