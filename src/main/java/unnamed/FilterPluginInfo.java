@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.res.Resources;
 
 import com.almevio.module.edit.utils.ResourceUtils;
@@ -82,7 +83,7 @@ public class FilterPluginInfo extends BaseResourceConfig {
         if (filters == null) {
             filters = new ArrayList<>();
             ClassLoader loader = new DexClassLoader(path,
-                    OneApplication.getInstance().getDir("dex", 0).getAbsolutePath(), null,
+                    OneApplication.getInstance().getDir("dex", Context.MODE_PRIVATE).getAbsolutePath(), null,
                     FilterPluginInfo.class.getClassLoader());
             try {
                 filters.addAll(((GPUImageFilterGroup) loader.loadClass(className).newInstance()).getFilters());
