@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.collage.bean.CollageType;
 import com.almevio.module.collage.view.CollageLayout;
 import com.almevio.module.collage.view.CollageView;
@@ -26,7 +26,7 @@ public class CollageController {
 
     private final CollageLayout collageLayout;
     private final Settings settings = new Settings();
-    private CollageLayout2 layout;
+    private CollageTemplate layout;
     private CollageEdgeController changeHelper;
     private List<MediaBean> mediaBeans = new ArrayList<>();
     private List<Bitmap> bitmaps = new ArrayList<>();
@@ -53,13 +53,13 @@ public class CollageController {
     /**
      * The template is copied, so dragging its edges leaves the template list as it is.
      */
-    public void setLayout(CollageLayout2 template) {
-        layout = new CollageLayout2(template);
+    public void setLayout(CollageTemplate template) {
+        layout = new CollageTemplate(template);
         changeHelper = new CollageEdgeController(layout);
         collageLayout.layoutCollage(true, true);
     }
 
-    public CollageLayout2 getLayout() {
+    public CollageTemplate getLayout() {
         return layout;
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.almevio.module.collage.bean.CollageArea;
 import com.almevio.module.collage.bean.CollageChangePoint;
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.collage.bean.CollagePoint;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class CollageEdgeController {
 
-    private CollageLayout2 layout;
+    private CollageTemplate layout;
     private int polygonCount;
 
     /**
@@ -27,7 +27,7 @@ public class CollageEdgeController {
     private List<EdgeSegment> handlers;
     private boolean enabled;
 
-    public CollageEdgeController(@NonNull CollageLayout2 collageLayout) {
+    public CollageEdgeController(@NonNull CollageTemplate collageLayout) {
         layout = collageLayout;
         enabled = collageLayout.isEnabled();
         polygonCount = layout.getAreaCount();

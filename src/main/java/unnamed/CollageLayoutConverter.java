@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.almevio.module.collage.bean.CollageArea;
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.template.bean.TemplatePackageDataBean;
 
 /**
@@ -13,11 +13,11 @@ public class CollageLayoutConverter {
     /**
      * @return null for a template without cells
      */
-    public static CollageLayout2 convert(TemplatePackageDataBean templatePackage) {
+    public static CollageTemplate convert(TemplatePackageDataBean templatePackage) {
         if (templatePackage == null || templatePackage.areas == null || templatePackage.areas.isEmpty()) {
             return null;
         }
-        CollageLayout2 layout = new CollageLayout2();
+        CollageTemplate layout = new CollageTemplate();
         for (float[] xy : templatePackage.areas) {
             layout.addArea(new CollageArea(xy), null);
         }

@@ -3,19 +3,19 @@ package unnamed;
 import android.content.Context;
 
 import com.almevio.camera.R;
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.collage.view.CollagePreviewView;
 
 import java.util.List;
 
-public class CollageTemplateAdapter extends BaseItemAdapter<CollageLayout2> {
+public class CollageTemplateAdapter extends BaseItemAdapter<CollageTemplate> {
 
     public static int TYPE_ENTER = 2;
     public static int TYPE_ITEM = 1;
 
     private int selectedPosition = -1;
 
-    public CollageTemplateAdapter(Context context, List<CollageLayout2> items) {
+    public CollageTemplateAdapter(Context context, List<CollageTemplate> items) {
         super(context, items);
     }
 
@@ -38,7 +38,7 @@ public class CollageTemplateAdapter extends BaseItemAdapter<CollageLayout2> {
     }
 
     @Override
-    public void bindItem(ViewHolder holder, int position, CollageLayout2 item) {
+    public void bindItem(ViewHolder holder, int position, CollageTemplate item) {
         if (getItemViewType(position) == TYPE_ENTER) {
 
         } else if (getItemViewType(position) == TYPE_ITEM) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.almevio.module.collage.bean.CollageArea;
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.collage.bean.CollageStyle;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class CollageTemplates {
 
-    public static final Map<Integer, List<CollageLayout2>> templatesByCount = new HashMap<>();
+    public static final Map<Integer, List<CollageTemplate>> templatesByCount = new HashMap<>();
 
     static {
         CollageStyle flipH = new CollageStyle(0, true, false);
@@ -95,12 +95,12 @@ public class CollageTemplates {
     }
 
     private static void add(int count, Builder builder) {
-        List<CollageLayout2> list = templatesByCount.get(count);
+        List<CollageTemplate> list = templatesByCount.get(count);
         if (list == null) {
             list = new ArrayList<>();
             templatesByCount.put(count, list);
         }
-        CollageLayout2 layout = new CollageLayout2(count * 100 + list.size());
+        CollageTemplate layout = new CollageTemplate(count * 100 + list.size());
         for (int i = 0; i < builder.areas.size(); i++) {
             layout.addArea(builder.areas.get(i), i < builder.styles.length ? builder.styles[i] : null);
         }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Point;
 
 import com.almevio.module.collage.bean.CollageChangePoint;
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.collage.bean.CollagePoint;
 
 import org.junit.Test;
@@ -20,7 +20,7 @@ public class CollageEdgeControllerTest {
     @Test
     public void draggingTheSharedEdgeOfTwoColumnsMovesItInBothCells() {
         // The first two-photo template: two columns.
-        CollageLayout2 layout = new CollageLayout2(CollageTemplates.templatesByCount.get(2).get(0));
+        CollageTemplate layout = new CollageTemplate(CollageTemplates.templatesByCount.get(2).get(0));
         CollageEdgeController controller = new CollageEdgeController(layout);
 
         List<CollageChangePoint> handles = controller.computeChangePoints(layout.getArea(0), 1000, 1000, 0);

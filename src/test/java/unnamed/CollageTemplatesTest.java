@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.almevio.module.collage.bean.CollageArea;
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.collage.bean.CollagePoint;
 
 import org.junit.Test;
@@ -37,10 +37,10 @@ public class CollageTemplatesTest {
     @Test
     public void everyCountFrom1To12HasLayoutsWhoseDefaultHoldsOneCellPerPhoto() {
         for (int count = 1; count <= 12; count++) {
-            List<CollageLayout2> layouts = CollageTemplates.templatesByCount.get(count);
+            List<CollageTemplate> layouts = CollageTemplates.templatesByCount.get(count);
             assertFalse("count " + count, layouts.isEmpty());
             assertEquals("count " + count, count, layouts.get(0).getCellCount());
-            for (CollageLayout2 layout : layouts) {
+            for (CollageTemplate layout : layouts) {
                 assertFalse("edges of collage layouts can be dragged", layout.isEnabled());
                 if (count > 1) {
                     assertEquals("count " + count + " layout " + layout.id, count, layout.getCellCount());
@@ -52,7 +52,7 @@ public class CollageTemplatesTest {
     @Test
     public void cellsCoverTheBoxWithNoGapOrOverlap() {
         for (int count = 1; count <= 12; count++) {
-            for (CollageLayout2 layout : CollageTemplates.templatesByCount.get(count)) {
+            for (CollageTemplate layout : CollageTemplates.templatesByCount.get(count)) {
                 for (int sx = 0; sx < SAMPLES; sx++) {
                     for (int sy = 0; sy < SAMPLES; sy++) {
                         float x = (sx + 0.37f) / SAMPLES;
@@ -73,7 +73,7 @@ public class CollageTemplatesTest {
     @Test
     public void outerEdgesAreExactAndSharedCornersIdentical() {
         for (int count = 1; count <= 12; count++) {
-            for (CollageLayout2 layout : CollageTemplates.templatesByCount.get(count)) {
+            for (CollageTemplate layout : CollageTemplates.templatesByCount.get(count)) {
                 List<CollagePoint> points = new ArrayList<>();
                 for (int i = 0; i < layout.getCellCount(); i++) {
                     for (int k = 0; k < layout.getCell(i).getPointCount(); k++) {

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.almevio.camera.R;
 import com.almevio.module.additive.view.AdditiveView;
 import com.almevio.module.camera.view.LongTimeLoadingView;
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.collage.bean.CollageType;
 import com.almevio.module.collage.view.CollageBgBarView;
 import com.almevio.module.collage.view.CollageBorderBarView;
@@ -1545,7 +1545,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
     }
 
     @Override
-    public void onTemplateSelected(CollageLayout2 template, int index) {
+    public void onTemplateSelected(CollageTemplate template, int index) {
         layoutIndex = index;
         EventTracker2.event("collage_layout_c").param("eb_key1", mediaBeans.size() + "#" + index).send();
         if (collageController != null) {

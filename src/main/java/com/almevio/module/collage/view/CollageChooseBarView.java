@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.almevio.camera.R;
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.collage.bean.CollageType;
 import com.almevio.module.edit.view.base.BaseBarView;
 import com.almevio.module.store.activity.ShangDianActivity;
@@ -29,7 +29,7 @@ public class CollageChooseBarView extends BaseBarView implements BaseItemAdapter
         .OnItemClickListener,View.OnClickListener {
 
     public interface OnTemplateSelectedListener {
-        void onTemplateSelected(CollageLayout2 template, int index);
+        void onTemplateSelected(CollageTemplate template, int index);
     }
 
     public interface OnRatioChangeListener{
@@ -45,7 +45,7 @@ public class CollageChooseBarView extends BaseBarView implements BaseItemAdapter
     private TextView ratioText;
 
     private ShangDianActivity.OnTabSelectedListener storeEnterListener;
-    private List<CollageLayout2> templates;
+    private List<CollageTemplate> templates;
 
     public CollageChooseBarView(Context context) {
         this(context,null);
@@ -88,13 +88,13 @@ public class CollageChooseBarView extends BaseBarView implements BaseItemAdapter
      * templates must not be null. The caller's list is copied, so the extra entry is never added
      * to it. Each call builds a new adapter and selects the first item again.
      */
-    public void setCollageTemplates(List<CollageLayout2> templates) {
+    public void setCollageTemplates(List<CollageTemplate> templates) {
         this.templates = templates;
-        List<CollageLayout2> showTemplates = new ArrayList<>();
+        List<CollageTemplate> showTemplates = new ArrayList<>();
         showTemplates.addAll(this.templates);
         // Because the extra entry comes last, every real template keeps an adapter position equal
         // to its index in templates.
-        showTemplates.add(new CollageLayout2()); // 模板列表项结尾添加最后一 项,显示更多
+        showTemplates.add(new CollageTemplate()); // 模板列表项结尾添加最后一 项,显示更多
         templateAdapter = new CollageTemplateAdapter(getContext
                 (), showTemplates);
         templateAdapter.setOnItemClickListener(this);
@@ -121,7 +121,7 @@ public class CollageChooseBarView extends BaseBarView implements BaseItemAdapter
                 if (templateListener != null) {
                     // The position passed on is both the adapter position and the index in the
                     // list given to setCollageTemplates.
-                    templateListener.onTemplateSelected((CollageLayout2)
+                    templateListener.onTemplateSelected((CollageTemplate)
                             templateAdapter.getItem(position),position);
                 }
             }

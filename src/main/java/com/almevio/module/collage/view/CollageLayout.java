@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.almevio.module.collage.bean.CollageArea;
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.collage.bean.CollagePoint;
 import com.almevio.module.collage.bean.CollageStyle;
 import com.almevio.module.collage.bean.CollageChangePoint;
@@ -186,7 +186,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
     }
 
     public void layoutCollage(boolean animate, boolean resetChangePoint) {
-        CollageLayout2 collage = collageController.getLayout();
+        CollageTemplate collage = collageController.getLayout();
 
         if(collage == null) {
             if(animate) {

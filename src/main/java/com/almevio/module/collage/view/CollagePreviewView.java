@@ -13,7 +13,7 @@ import android.support.annotation.ColorInt;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.collage.bean.CollageType;
 import com.quaberio.utils.DensityUtils;
 
@@ -37,7 +37,7 @@ public class CollagePreviewView extends View {
 
     private Path clipPath;
 
-    private CollageLayout2 template;// 拼图模板
+    private CollageTemplate template;// 拼图模板
     private CollageType type = CollageType.Presets.DEFAULT;// 拼图类型（比例）
 
     private boolean laidOut = false;
@@ -150,7 +150,7 @@ public class CollagePreviewView extends View {
         }
     }
 
-    public void setTemplate(CollageLayout2 template) {
+    public void setTemplate(CollageTemplate template) {
         this.template = template;
         if (laidOut) {
             rebuildPath();

@@ -34,7 +34,7 @@ import com.almevio.camera.R;
 import com.almevio.db.TemplateEntity;
 import com.almevio.module.additive.view.AdditiveView;
 import com.almevio.module.camera.view.LongTimeLoadingView;
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.collage.bean.CollageType;
 import com.almevio.module.collage.view.CollageFilterDialog;
 import com.almevio.module.collage.view.CollageLayout;
@@ -1488,7 +1488,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
 
     private void applyTemplate(TemplatePackageDataBean templatePkg) {
         // If the converter returns null, nothing changes, including templatePkgName.
-        CollageLayout2 layout = CollageLayoutConverter.convert(templatePkg);
+        CollageTemplate layout = CollageLayoutConverter.convert(templatePkg);
         if (collageController != null && layout != null) {
             templatePkgName = templatePkg.packageName;
             collageController.setLayout(layout);

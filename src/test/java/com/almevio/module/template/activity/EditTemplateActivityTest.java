@@ -36,7 +36,7 @@ import com.almevio.module.collage.view.CollageView;
 import com.almevio.module.edit.bean.MediaBean;
 import com.almevio.module.share.controller.PhotoShareActivity;
 import com.almevio.module.store.LocalResManager;
-import com.almevio.module.collage.bean.CollageLayout2;
+import com.almevio.module.collage.bean.CollageTemplate;
 import com.almevio.module.template.bean.TemplatePackageDataBean;
 import com.almevio.module.edit.view.StickerChooseBarView;
 import com.almevio.module.edit.view.base.BaseSeekBarView;
@@ -301,7 +301,7 @@ public class EditTemplateActivityTest {
         BuiltInPacksTest.waitForFirstRun();
         TemplatePackageDataBean duo = new TemplatePackageDataBean(LocalResManager.getInstance().findTemplate(DUO).getRes());
 
-        CollageLayout2 layout = CollageLayoutConverter.convert(duo);
+        CollageTemplate layout = CollageLayoutConverter.convert(duo);
         assertEquals(2, layout.getCellCount());
         assertTrue(layout.isEnabled());
         assertEquals(0.51f, layout.getArea(1).getRect().top, 0.001f);

@@ -7,24 +7,24 @@ import java.util.List;
  * One collage template: its cells and, per cell, an optional preset transform. An empty one stands
  * for the "more" entry of the template list.
  */
-public class CollageLayout2 {
+public class CollageTemplate {
 
     public int id;
     private final List<CollageArea> areas = new ArrayList<>();
     private final List<CollageStyle> styles = new ArrayList<>();
     private boolean enabled;
 
-    public CollageLayout2() {
+    public CollageTemplate() {
     }
 
-    public CollageLayout2(int id) {
+    public CollageTemplate(int id) {
         this.id = id;
     }
 
     /**
      * A deep copy, so dragging the edges of the copy leaves the template as it is.
      */
-    public CollageLayout2(CollageLayout2 src) {
+    public CollageTemplate(CollageTemplate src) {
         id = src.id;
         enabled = src.enabled;
         for (CollageArea area : src.areas) {
@@ -33,7 +33,7 @@ public class CollageLayout2 {
         styles.addAll(src.styles);
     }
 
-    public CollageLayout2 addArea(CollageArea area, CollageStyle style) {
+    public CollageTemplate addArea(CollageArea area, CollageStyle style) {
         areas.add(area);
         styles.add(style);
         return this;
