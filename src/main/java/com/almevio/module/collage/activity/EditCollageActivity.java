@@ -657,7 +657,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
         }
 
         @Override
-        public void onLongPress() {
+        public void onSwapFinished() {
             if (scaleDragView != null) {
                 scaleDragView.setShow(false);
             }
@@ -682,7 +682,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
         // 2 is removed giving [C, B], and A is added at 2 giving [C, B, A]. When rawIndex equals
         // goalIndex the list ends up unchanged.
         @Override
-        public void onSizeChanged(int rawIndex, int goalIndex) {
+        public void onMediaSwapped(int rawIndex, int goalIndex) {
             if (bitmaps == null) {
                 return;
             }

@@ -981,7 +981,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                 selectedView.setSourceBitmap(bitmap);
                 selectedView.setMediaBean(mediaBean1);
 
-                collageListener.onLongPress();
+                collageListener.onSwapFinished();
                 selectedView.setIsInChange(false);
                 // Crosswise: the transform that belonged to selectedView's image now goes to
                 // swapTarget, which holds that image.
@@ -1089,7 +1089,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
         bitmaps.remove(position2);
         bitmaps.add(position2, bitmap2);
 
-        collageListener.onSizeChanged(position1, position2);
+        collageListener.onMediaSwapped(position1, position2);
     }
 
     public interface OperationListener {

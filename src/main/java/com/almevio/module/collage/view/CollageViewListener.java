@@ -1,22 +1,22 @@
 package com.almevio.module.collage.view;
 
 /**
- * Callbacks for long press, tap, selection, dragging, transforming, size change and edit start and
- * end on collage cells.
+ * Callbacks for tap, selection, dragging, transforming, swapping and edit start and end on collage
+ * cells.
  */
 public interface CollageViewListener {
 
-    public void onLongPress();
+    public void onSwapFinished();
 
     public void onCollageSelected(CollageView collageView);
 
-    public void onCollageDragged(CollageView collageView, float dx, float dy);
+    public void onCollageDragged(CollageView collageView, float x, float y);
 
-    public void onCollageTransformed(CollageView collageView, float scaleFactor, float degree, float dx, float dy);
+    public void onCollageTransformed(CollageView collageView, float x, float y, float offsetX, float offsetY);
 
-    public void onTranslated(float dx, float dy);
+    public void onTranslated(float x, float y);
 
-    public void onSizeChanged(int w, int h);
+    public void onMediaSwapped(int from, int to);
 
     public void onEditStart();
 

@@ -478,7 +478,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
         }
 
         @Override
-        public void onLongPress() {
+        public void onSwapFinished() {
             if (collageCover != null) {
                 collageCover.setShow(false);
             }
@@ -500,7 +500,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
         // still matches index i in the other. applyFilters, the filter dialog and onActivityResult
         // all rely on that. Out-of-range or negative indexes leave both lists unchanged.
         @Override
-        public void onSizeChanged(int from, int to) {
+        public void onMediaSwapped(int from, int to) {
             if (bitmaps == null) {
                 return;
             }
