@@ -696,11 +696,11 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
             bitmaps.remove(goalIndex);
             bitmaps.add(goalIndex, rawBitmap);
 
-            MediaBean rawMediaBean = mediaBeans.get(goalIndex);
-            MediaBean goalMediaBean = mediaBeans.remove(rawIndex);
-            mediaBeans.add(rawIndex, rawMediaBean);
+            MediaBean goalMediaBean = mediaBeans.get(goalIndex);
+            MediaBean rawMediaBean = mediaBeans.remove(rawIndex);
+            mediaBeans.add(rawIndex, goalMediaBean);
             mediaBeans.remove(goalIndex);
-            mediaBeans.add(goalIndex, goalMediaBean);
+            mediaBeans.add(goalIndex, rawMediaBean);
         }
     };
 
