@@ -641,7 +641,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
             // moves the floating snapshot with the finger.
             float dtx = tx - touchX;
             float dty = ty - touchY;
-            scaleDragView.setContentSize(dtx, dty);
+            scaleDragView.setOffset(dtx, dty);
         }
 
         @Override

@@ -109,14 +109,14 @@ public class CollageScaleDragView extends RelativeLayout {
         invalidate();
     }
 
-    public void setContentSize(float w, float h) {
+    public void setOffset(float dx, float dy) {
         // During an animation only the offset is stored. The next frame applies it.
         if (animation != null && !animation.hasEnded()) {
-            translation.set(0, 0, w, h);
+            translation.set(0, 0, dx, dy);
             return;
         }
 
-        translation.set(0, 0, w, h);
+        translation.set(0, 0, dx, dy);
         RectF transRect = new RectF(sourceRect);
         transRect.offset(translation.right, translation.bottom);
         drawRect.set(transRect);

@@ -460,7 +460,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
         public void onTranslated(float offsetX, float offsetY) {
             float dx = offsetX - lastTouchX;
             float dy = offsetY - lastTouchY;
-            collageCover.setContentSize(dx, dy);
+            collageCover.setOffset(dx, dy);
         }
 
         @Override
