@@ -189,9 +189,9 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
         float scale;
         float dx = 0, dy = 0;
         if (width / height >= viewWidth / viewHeight) {
-            float scaleHeight = width * viewHeight / height;
-            dx = (viewWidth - scaleHeight) / 2;
-            scale = scaleHeight / width;
+            float scaledWidth = width * viewHeight / height;
+            dx = (viewWidth - scaledWidth) / 2;
+            scale = scaledWidth / width;
         } else {
             scale = viewWidth / width;
             float scaleHeight = height * viewWidth / width;
