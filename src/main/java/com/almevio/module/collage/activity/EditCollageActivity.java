@@ -850,7 +850,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
             // While the per-photo filter dialog is open, the store extra goes to the dialog
             // instead of the bottom filter bar.
             if (filterDialog != null && filterDialog.isShowing()) {
-                filterDialog.setEnterFuncData2(extra);
+                filterDialog.setEnterFuncData(extra);
             } else {
                 editBarView.selectBarById(barId);
                 //隐藏所有工具条

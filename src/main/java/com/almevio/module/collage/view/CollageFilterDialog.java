@@ -127,7 +127,7 @@ public class CollageFilterDialog extends BaseDialog implements CollageSinglePict
         }
     }
 
-    public void setEnterFuncData2(String funcName) {
+    public void setEnterFuncData(String funcName) {
         if (filterBarView != null) {
             filterBarView.setEnterFuncData(funcName);
         }

@@ -777,7 +777,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                 // While the per-photo filter dialog is open, a filter selection goes to the dialog
                 // instead of opening the filter bar.
                 if (collageFilterDialog != null && collageFilterDialog.isShowing()) {
-                    collageFilterDialog.setEnterFuncData2(entername2);
+                    collageFilterDialog.setEnterFuncData(entername2);
                 } else {
                     editBarView.selectBarById(barId);
                     hideAllBars();
