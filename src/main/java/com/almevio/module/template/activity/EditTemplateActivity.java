@@ -754,8 +754,8 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
      * Records the incoming entry name as intentTypeExtra before any bar is opened, because the bar
      * setup below reads it.
      */
-    private void handleBarSelected(int barId, String entername2) {
-        intentTypeExtra = entername2;
+    private void handleBarSelected(int barId, String enterFuncData) {
+        intentTypeExtra = enterFuncData;
         if (barId != 0) {
             if (barId == sticker_choose_bar) {
                 collageLayout.resetTouchState();
@@ -777,7 +777,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                 // While the per-photo filter dialog is open, a filter selection goes to the dialog
                 // instead of opening the filter bar.
                 if (collageFilterDialog != null && collageFilterDialog.isShowing()) {
-                    collageFilterDialog.setEnterFuncData(entername2);
+                    collageFilterDialog.setEnterFuncData(enterFuncData);
                 } else {
                     editBarView.selectBarById(barId);
                     hideAllBars();
