@@ -75,7 +75,7 @@ public class CollageBgBarView extends BaseBarView implements
      * itself, which CollageBgColorAdapter draws and onBgColorChanged passes on. Entries that are
      * not colors come out as 0. The TypedArray is recycled before returning.
      */
-    private List<ItemSelectAdapter.ItemBean2> initController() {
+    private List<ItemSelectAdapter.ItemBean2> loadColors() {
         TypedArray ar = getResources().obtainTypedArray(R.array.text_color_array);
         int len = ar.length();
         List<ItemSelectAdapter.ItemBean2> list = new ArrayList<>(
@@ -103,7 +103,7 @@ public class CollageBgBarView extends BaseBarView implements
         setOrientation(VERTICAL);
         // Built in the constructor so the list exists before onFinishInflate creates the color
         // adapter from it.
-        colors = initController();
+        colors = loadColors();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class CollageBgBarView extends BaseBarView implements
         colorIndicator = findViewById(R.id.bg_color_indicator);
         recyclerView = findViewById(R.id.bg_bar_rv);
         // 构建item数据
-        addEditBar();
+        createAdapters();
         pictureButton.setOnClickListener(this);
         colorButton.setOnClickListener(this);
         // 初始状态选中背景图
@@ -147,7 +147,7 @@ public class CollageBgBarView extends BaseBarView implements
         });
     }
 
-    private void addEditBar() {
+    private void createAdapters() {
         // The color list starts with item 0 selected and the picture list with -1, the same value
         // onItemClick uses to clear the other list's selection.
         colorAdapter = new CollageBgColorAdapter(getContext(),
