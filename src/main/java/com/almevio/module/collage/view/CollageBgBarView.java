@@ -125,9 +125,8 @@ public class CollageBgBarView extends BaseBarView implements
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so one event is reported each time a scroll
-                // comes to rest, not one per frame.
-                if(newState != 0) return;
+                // One event is reported each time a scroll comes to rest, not one per frame.
+                if(newState != RecyclerView.SCROLL_STATE_IDLE) return;
 
                 /*
                 模式 | 颜色 | 图片 |
