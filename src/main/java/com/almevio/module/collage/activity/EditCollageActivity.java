@@ -1,7 +1,6 @@
 package com.almevio.module.collage.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -197,7 +196,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         System.gc();
         setContentView(R.layout.activity_collage_edit);
         initViews();
@@ -325,27 +324,27 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
     private void initViews() {
         ((TextView) findViewById(R.id.edit_top_bar_title)).setText(R.string.collage_top_bar_title);
 
-        editRoot = (ViewGroup) findViewById(R.id.edit_root);
+        editRoot = findViewById(R.id.edit_root);
         contentZone = findViewById(R.id.content_zone);
         contentPaddingLeft = contentZone.getPaddingLeft();
-        contentPlaceholder = (FrameLayout) findViewById(R.id.edit_content_placeholder);
-        contrastView = (ContrastView) findViewById(R.id.contrast_view);
-        historyView = (HistoryView) findViewById(R.id.history_layout);
-        collageLayout = (CollageLayout) findViewById(R.id.collage_view);
+        contentPlaceholder = findViewById(R.id.edit_content_placeholder);
+        contrastView = findViewById(R.id.contrast_view);
+        historyView = findViewById(R.id.history_layout);
+        collageLayout = findViewById(R.id.collage_view);
         collageLayout.setCollage(collageListener);
         collageController = collageLayout.getCollageController();
         collageController.setBgColor(Color.WHITE);
         collageController.setBorderSize(25);
         collageController.setPageMode(1);
 
-        scaleDragView = (CollageScaleDragView) findViewById(R.id.collage_cover);
+        scaleDragView = findViewById(R.id.collage_cover);
         scaleDragView.setListener(scaleDragListener);
-        editBarView = (EditBarView) findViewById(R.id.edit_bar_view);
+        editBarView = findViewById(R.id.edit_bar_view);
         editBarView.setBarType(EditBarView.BarType.COLLAGE);
         editBarView.setOnEditBarClickListener(this);
-        topBar = (EditTopBarView) findViewById(R.id.edit_top_bar);
+        topBar = findViewById(R.id.edit_top_bar);
         topBar.setOnEditTopBarClickListener(this);
-        loadingView = (LongTimeLoadingView) findViewById(R.id.loading_animation);
+        loadingView = findViewById(R.id.loading_animation);
         loadingView.setClickable(true);
         loadingView.setFocusable(true);
 
@@ -1133,7 +1132,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
      */
     public BaseBarView getBarView(int laid) {
         BaseBarView baseBarView = null;
-        ViewStub stub = (ViewStub) findViewById(laid);
+        ViewStub stub = findViewById(laid);
         switch (laid) {
             case R.id.collage_choose_bar:
                 if (collageChooseBar == null) {
@@ -1283,7 +1282,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                     if (textAdditiveView != null) {
                         overlayBitmap = textAdditiveView.renderToBitmap(overlayBitmap);
                     }
-                    RectF dst = new RectF(0, 0, (float) collageBitmap.getWidth(), (float) collageBitmap.getHeight());
+                    RectF dst = new RectF(0, 0, collageBitmap.getWidth(), collageBitmap.getHeight());
                     RectF src = new RectF();
                     // src receives the rect from fitBitmapInRect and is used as the draw
                     // destination for both overlay draws.

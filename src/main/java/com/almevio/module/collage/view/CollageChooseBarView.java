@@ -121,7 +121,7 @@ public class CollageChooseBarView extends BaseBarView implements BaseItemAdapter
                 if (templateListener != null) {
                     // The position passed on is both the adapter position and the index in the
                     // list given to setCollageTemplates.
-                    templateListener.onTemplateSelected((CollageTemplate)
+                    templateListener.onTemplateSelected(
                             templateAdapter.getItem(position),position);
                 }
             }

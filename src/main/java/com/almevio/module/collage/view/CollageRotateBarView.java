@@ -67,7 +67,7 @@ public class CollageRotateBarView extends BaseBarView implements BaseItemAdapter
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rotate_rv);
+        RecyclerView rv = findViewById(R.id.rotate_rv);
         // The span count equals the option count, so all options sit in a single row.
         rv.setLayoutManager(new GridLayoutManager(getContext(), rotateOptions.length));
         adapter = new ItemSelectAdapter<>(getContext(), R.layout.item_rv_rotate_bar, new ArrayList<>(Arrays.asList(rotateOptions)));

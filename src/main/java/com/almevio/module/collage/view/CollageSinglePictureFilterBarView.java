@@ -67,7 +67,7 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        filterView = (ControlPanelFilterView) findViewById(R.id.filter_view);
+        filterView = findViewById(R.id.filter_view);
 
         filterView.setPosition(ControlPanelFilterView.FilterPosition.COLLAGE_SINGLE_PICTURE);
         filterView.setData(FilterRepository.getInstance().getFilterGroups());

@@ -8,7 +8,6 @@ import static com.almevio.camera.R.id.text_choose_bar;
 import static com.almevio.camera.R.id.view_mosaic_bar;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -123,7 +122,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         System.gc();
         setContentView(R.layout.activity_template_edit);
         initViews();
@@ -203,7 +202,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
         if (event.resType == LocalResManager.ResType.TEMPLATE && templateChooseBar != null) {
             if (event.resId != null && event.resId.equals(templatePkgName)) {
                 if (collageController != null) {
-                    collageController.setBackgroundBitmap((Bitmap) null);
+                    collageController.setBackgroundBitmap(null);
                 }
                 templatePackage = null;
                 templatePkgName = null;
@@ -529,29 +528,29 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
 
     private void initViews() {
         ((TextView) findViewById(R.id.edit_top_bar_title)).setText(R.string.template_top_bar_title);
-        editRoot = (ViewGroup) findViewById(R.id.edit_root);
+        editRoot = findViewById(R.id.edit_root);
         contentZone = findViewById(R.id.content_zone);
         contentPaddingLeft = contentZone.getPaddingLeft();
-        contentPlaceholder = (FrameLayout) findViewById(R.id.edit_content_placeholder);
-        contrastView = (ContrastView) findViewById(R.id.contrast_view);
-        historyView = (HistoryView) findViewById(R.id.history_layout);
+        contentPlaceholder = findViewById(R.id.edit_content_placeholder);
+        contrastView = findViewById(R.id.contrast_view);
+        historyView = findViewById(R.id.history_layout);
 
-        collageLayout = (CollageLayout) findViewById(R.id.collage_view);
+        collageLayout = findViewById(R.id.collage_view);
         collageLayout.setCollage(collageListener);
         collageController = collageLayout.getCollageController();
         collageController.setRatioIndex(-1);
         collageController.setDefaultIndex(0);
         collageController.setBorderSize(2);
-        collageCover = (CollageScaleDragView) findViewById(R.id.collage_cover);
+        collageCover = findViewById(R.id.collage_cover);
         collageCover.setListener(hideListener);
 
-        editBarView = (EditBarView) findViewById(R.id.edit_bar_view);
+        editBarView = findViewById(R.id.edit_bar_view);
         editBarView.setBarType(EditBarView.BarType.TEMPLATE);
         editBarView.setOnEditBarClickListener(this);
-        editTopBar = (EditTopBarView) findViewById(R.id.edit_top_bar);
+        editTopBar = findViewById(R.id.edit_top_bar);
         editTopBar.setOnEditTopBarClickListener(this);
 
-        loadingView = (LongTimeLoadingView) findViewById(R.id.loading_animation);
+        loadingView = findViewById(R.id.loading_animation);
         loadingView.setClickable(true);
         loadingView.setFocusable(true);
 
@@ -1047,7 +1046,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
      * lookup is not used. Listeners are attached only at inflation. Unknown ids return null.
      */
     public BaseBarView inflateBar(int barId) {
-        ViewStub stub = (ViewStub) findViewById(barId);
+        ViewStub stub = findViewById(barId);
         BaseBarView view = null;
         switch (barId) {
             case adjust_bar: {
