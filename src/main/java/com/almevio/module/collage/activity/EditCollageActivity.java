@@ -812,8 +812,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
         if (defaultFunc == 0) {
             return;
         }
-        BaseBarView baseBarView = showBar(defaultFunc);
-        onBarShown(baseBarView);
+        onBarShown(showBar(defaultFunc));
         setupFunc(defaultFunc, intentTypeExtra);
         setBarData(defaultFunc, intentTypeExtra);
         editBarView.selectBarById(defaultFunc);
@@ -842,8 +841,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                 resetOverlays();
                 setupFunc(barId, intentTypeExtra);
             }
-            BaseBarView baseBarView = showBar(barId);
-            onBarShown(baseBarView);
+            onBarShown(showBar(barId));
             setBarData(barId, intentTypeExtra);
         } else if (barId == R.id.filter_bar) {
             // While the per-photo filter dialog is open, the store extra goes to the dialog
@@ -858,8 +856,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                     resetOverlays();
                     setupFunc(barId, intentTypeExtra);
                 }
-                BaseBarView baseBarView = showBar(barId);
-                onBarShown(baseBarView);
+                onBarShown(showBar(barId));
                 setBarData(barId, intentTypeExtra);
             }
             // Runs for both the dialog and bar paths, so a new filter resource is reflected in the
@@ -908,8 +905,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
         //关闭所有编辑中的贴图
         hideAllBars();//隐藏所有工具条
         resetOverlays();
-        BaseBarView baseBarView = showBar(funcId);
-        onBarShown(baseBarView);
+        onBarShown(showBar(funcId));
         setupFunc(funcId, null);
         setBarData(funcId, null);
         if (funcId == R.id.collage_media_add) {

@@ -209,9 +209,8 @@ public class CollageBgBarView extends BaseBarView implements
                 // The position was checked against the item count of the adapter built from
                 // pictureStyles before it indexes bgResIds.
                 selectedPictureIndex = position;
-                String key = "picture";
                 EventTracker2.event("collage_bg_c")
-                        .param("eb_key1",key)
+                        .param("eb_key1","picture")
                         .param("eb_key2",position)
                         .send();
                 if (bgChangeListener != null) {
@@ -222,9 +221,8 @@ public class CollageBgBarView extends BaseBarView implements
                 // colors is the same list the color adapter was built on, so the click position
                 // indexes it directly.
                 selectedColorIndex = position;
-                String key = "color";
                 EventTracker2.event("collage_bg_c")
-                        .param("eb_key1",key)
+                        .param("eb_key1","color")
                         .param("eb_key2",position)
                         .send();
                 if (bgChangeListener != null) {

@@ -1363,8 +1363,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
             resultHeight = (int) (resultWidth / ratio + 0.5f);
         }
 
-        Rect rect = new Rect(0, 0, resultWidth, resultHeight);
-        return rect;
+        return new Rect(0, 0, resultWidth, resultHeight);
     }
 
     public void clearInChangeStates() {

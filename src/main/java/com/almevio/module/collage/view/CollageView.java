@@ -723,8 +723,7 @@ public class CollageView extends View implements MultiTouchHandler.TransformList
             } else {
                 animating = false;
             }
-            Matrix drawMatrix = getDrawMatrix();
-            c.drawBitmap(getSourceBitmap(), drawMatrix, fillPaint);
+            c.drawBitmap(getSourceBitmap(), getDrawMatrix(), fillPaint);
             c.restoreToCount(sc);
         }
         return bitmap;

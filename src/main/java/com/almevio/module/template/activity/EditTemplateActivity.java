@@ -1200,8 +1200,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                     if (mosaicView != null) {
                         canvas.drawBitmap(mosaicView.getMosaicEffectBitmap(), null, dst, null);
                     }
-                    MediaBean mediaBean = saveBitmap(bitmap, null);
-                    savedBean[0] = mediaBean;
+                    savedBean[0] = saveBitmap(bitmap, null);
                 } catch (Exception e) {
                     // the result, failed or not, is reported in finally
                 } finally {
@@ -1446,8 +1445,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                     }
                     // With no global, adjust or per-photo filter, the source bitmap is used as is.
                     if (filterGroup.getFilters().size() > 0) {
-                        Bitmap filterBitmap = gpuImage.getBitmapWithFilterApplied(bitmap, filterGroup);
-                        filtered.add(filterBitmap);
+                        filtered.add(gpuImage.getBitmapWithFilterApplied(bitmap, filterGroup));
                     } else {
                         filtered.add(bitmaps.get(index));
                     }
