@@ -440,13 +440,13 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
      */
     public void refreshOverlay() {
         if (collageController != null) {
-            Bitmap overlayBitmap2 = collageController.getOverlayBitmap();
-            if (overlayBitmap2 != null) {
+            Bitmap sourceOverlay = collageController.getOverlayBitmap();
+            if (sourceOverlay != null) {
                 // Scaled once to allChildRect's current size, so dispatchDraw can draw it at
                 // allChildRect's origin without scaling. It must be called again after
                 // allChildRect changes. createScaledBitmap rejects a zero width or height, which
                 // allChildRect has before layout.
-                Bitmap bitmap = Bitmap.createScaledBitmap(overlayBitmap2, (int) allChildRect.width(),
+                Bitmap bitmap = Bitmap.createScaledBitmap(sourceOverlay, (int) allChildRect.width(),
                         (int) allChildRect.height(), true);
                 if (bitmap != null) {
                     overlayBitmap = bitmap;
@@ -537,11 +537,11 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
             // path is local to the cell, so it is shifted by the cell's position plus its
             // translation.
             if(collageView.isTouch()) {
-                int layer2 = canvas.save();
+                int saveCount = canvas.save();
                 canvas.translate(collageView.getLeft(), collageView.getTop());
                 canvas.translate(collageView.getTranslateX(), collageView.getTranslateY());
                 canvas.drawPath(collageView.getPath(), collageView.getBorderPaint());
-                canvas.restoreToCount(layer2);
+                canvas.restoreToCount(saveCount);
             }
         }
     }
