@@ -1126,10 +1126,10 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
      * Each bar is inflated from the ViewStub with the same id on first request and then reused
      * from its field. Ids without a case return null.
      */
-    public BaseBarView getBarView(int laid) {
+    public BaseBarView getBarView(int barId) {
         BaseBarView baseBarView = null;
-        ViewStub stub = findViewById(laid);
-        switch (laid) {
+        ViewStub stub = findViewById(barId);
+        switch (barId) {
             case R.id.collage_choose_bar:
                 if (collageChooseBar == null) {
                     collageChooseBar = (CollageChooseBarView) stub.inflate();
