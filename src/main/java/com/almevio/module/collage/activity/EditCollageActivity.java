@@ -1403,8 +1403,8 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                 outputStream.flush();
                 outputStream.close();
                 saved = true;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception writeFailed) {
+                writeFailed.printStackTrace();
                 try {
                     outputStream.close();
                 } catch (Exception e) {
