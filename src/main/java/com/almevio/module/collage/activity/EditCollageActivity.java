@@ -1376,7 +1376,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
      * separators do not depend on the device locale.
      */
     private MediaBean saveBitmap(@NonNull Bitmap bitmap, @Nullable OutputStream outputStream) {
-        File photoFile = CameraInfo.getOutputMediaFile(1);
+        File photoFile = CameraInfo.getOutputMediaFile(CameraInfo.MEDIA_TYPE_IMAGE);
         if (outputStream == null && photoFile != null) {
             try {
                 outputStream = new FileOutputStream(photoFile);

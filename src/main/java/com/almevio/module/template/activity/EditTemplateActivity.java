@@ -1322,7 +1322,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
      * copied to the stream.
      */
     private MediaBean saveBitmap(@NonNull Bitmap bitmap, @Nullable OutputStream os) {
-        final File file = CameraInfo.getOutputMediaFile(1);
+        final File file = CameraInfo.getOutputMediaFile(CameraInfo.MEDIA_TYPE_IMAGE);
         if (os == null && file != null) {
             try {
                 os = new FileOutputStream(file);
