@@ -1158,14 +1158,14 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
 
                 if (calcBoundsOffset) {
 
-                    boolean outOfBounds = false;//触摸点仍在选中view内的标识
+                    boolean insideSelected = false;//触摸点仍在选中view内的标识
                     boolean hasSwapTarget = false; //是否找到可交换的目标view
                     for (int i = getChildCount() - 1; i >= 0; i--) {
                         if (getChildAt(i) instanceof CollageView) {
                             CollageView collageView = (CollageView) getChildAt(i);
                             Region clipPath = collageView.getRegion();
                             if (selectedView != collageView) {
-                                if (clipPath.contains(moveX, moveY) && !outOfBounds && !hasSwapTarget) {
+                                if (clipPath.contains(moveX, moveY) && !insideSelected && !hasSwapTarget) {
                                     collageView.setIsTouch(true);
                                     swapTarget = collageView;
                                     hasSwapTarget = true;
@@ -1176,17 +1176,17 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                                 if (!hasSwapTarget) {
                                     if (selectedView.getRegion().contains(moveX, moveY)) {
                                         selectedView.setIsTouch(true);
-                                        outOfBounds = true;
+                                        insideSelected = true;
                                     }
                                 }
                             }
                         }
                     }
-                    // A changed "outOfBounds" means the finger is still inside the selected cell.
+                    // insideSelected means the finger is still inside the selected cell.
                     // If the finger is outside every cell, or over another cell, undo the whole
                     // pan with the accumulated distances and switch to drag mode (MODE_CHANGE).
                     // Otherwise keep panning.
-                    if (!outOfBounds && !hasSwapTarget) {
+                    if (!insideSelected && !hasSwapTarget) {
                         selectedView.onScroll(e1, e2, -totalDx, -totalDy);                            //回到初始状态
                         selectedView.setIsTouch(false);
                         touchMode = MODE_CHANGE;
@@ -1228,7 +1228,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
 
                 int count = getChildCount();
                 boolean hasSwapTarget = false;
-                boolean outOfBounds = false;
+                boolean insideSelected = false;
                 for (int i = count - 1; i >= 0; i--) {
                     if (getChildAt(i) instanceof CollageView) {
                         CollageView collageView = (CollageView) getChildAt(i);
@@ -1237,7 +1237,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                             // The topmost other cell under the finger wins. swapTarget keeps its
                             // last value when the finger leaves every cell; onTouchUp checks
                             // swapTarget.isTouch() so a drop outside any cell does not swap.
-                            if (clipPath.contains(moveX, moveY) && !hasSwapTarget && !outOfBounds) {
+                            if (clipPath.contains(moveX, moveY) && !hasSwapTarget && !insideSelected) {
                                 collageView.setIsTouch(true);
                                 swapTarget = collageView;
                                 hasSwapTarget = true;
@@ -1250,7 +1250,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
 
                             } else if (selectedView.getRegion().contains(moveX, moveY)) {
                                 selectedView.setIsTouch(true);
-                                outOfBounds = true;
+                                insideSelected = true;
                             } else {
                                 selectedView.setIsTouch(false);
                             }
