@@ -331,7 +331,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
         contrastView = findViewById(R.id.contrast_view);
         historyView = findViewById(R.id.history_layout);
         collageLayout = findViewById(R.id.collage_view);
-        collageLayout.setCollage(collageListener);
+        collageLayout.setCollageListener(collageListener);
         collageController = collageLayout.getCollageController();
         collageController.setBgColor(Color.WHITE);
         collageController.setBorderSize(25);

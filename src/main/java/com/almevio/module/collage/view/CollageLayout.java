@@ -181,7 +181,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
     }
 
     //控制图片点击后的状态
-    public void setCollage(@NonNull CollageViewListener collageListener) {
+    public void setCollageListener(@NonNull CollageViewListener collageListener) {
         this.collageListener = collageListener;
     }
 
@@ -647,8 +647,8 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                 selectedView.setIsInChange(true);
                 selectedView.setIsTouch(true);
 
-                // collageListener is dereferenced without a check, so setCollage must be called
-                // before touches arrive.
+                // collageListener is dereferenced without a check, so setCollageListener must be
+                // called before touches arrive.
                 collageListener.onCollageDragged(collageView, x, y);
                 // onTouchDown is passed null here, so CollageView must accept a null event.
                 collageView.onTouchDown(null);

@@ -536,7 +536,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
         historyView = findViewById(R.id.history_layout);
 
         collageLayout = findViewById(R.id.collage_view);
-        collageLayout.setCollage(collageListener);
+        collageLayout.setCollageListener(collageListener);
         collageController = collageLayout.getCollageController();
         collageController.setRatioIndex(-1);
         collageController.setDefaultIndex(0);
