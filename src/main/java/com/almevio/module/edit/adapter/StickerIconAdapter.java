@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.airbnb.lottie.R;
+import com.almevio.camera.R;
 import com.almevio.module.store.ResourceDownloader;
 import com.space.dlmodule.DownloadListener;
 
@@ -57,8 +57,8 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
         if (item.iconDrawable != null) {
             iconIv.setImageDrawable(item.iconDrawable);
         }
-        ImageView downloadIv = viewHolder.getView(com.almevio.camera.R.id.download_indicator);
-        View selectedIv = viewHolder.getView(com.almevio.camera.R.id.position_indicator);
+        ImageView downloadIv = viewHolder.getView(R.id.download_indicator);
+        View selectedIv = viewHolder.getView(R.id.position_indicator);
 
         // Only NO_READY shows the download indicator; READY or a null state hides it.
         if (item.state == IconBean.TYPE.NO_READY) {
@@ -107,9 +107,9 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
     @Override
     protected int getItemLayout(int viewType) {
         if (viewType == 2) {
-            return com.almevio.camera.R.layout.item_rv_sticker_icon;
+            return R.layout.item_rv_sticker_icon;
         } else {
-            return com.almevio.camera.R.layout.item_rv_sticker_icon_first;
+            return R.layout.item_rv_sticker_icon_first;
         }
     }
 
