@@ -234,60 +234,60 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
         pendingBitmap = null;
     }
 
-    @Subscribe public void onEvent(IntValue se) {
+    @Subscribe public void onEvent(IntValue event) {
         if(blocked)
             return;
 
         // Any non-zero value closes the editor.
-        if (se.value != 0)
+        if (event.value != 0)
             finish();
     }
 
-    @Subscribe public void onEvent(CloseEvent ho) {
+    @Subscribe public void onEvent(CloseEvent event) {
         if(blocked)
             return;
 
         // TEMPLATE events are not handled by this screen.
-        if (ho.resType == LocalResManager.ResType.TEMPLATE)
+        if (event.resType == LocalResManager.ResType.TEMPLATE)
             return;
 
         // While paused, only the latest close event is kept; onResume replays it.
         if(paused) {
-            pendingCloseEvent = ho;
+            pendingCloseEvent = event;
             return;
         }
 
         // Types other than sticker and filter leave barId at 0. selectBar ignores that apart from
         // storing the extra.
         int barId = 0;
-        if (ho.resType == LocalResManager.ResType.STICKER) {
+        if (event.resType == LocalResManager.ResType.STICKER) {
             barId = R.id.sticker_choose_bar;
-        } else if (ho.resType == LocalResManager.ResType.FILTER) {
+        } else if (event.resType == LocalResManager.ResType.FILTER) {
             barId = R.id.filter_bar;
         }
 
-        selectBar(barId, ho.resId);
+        selectBar(barId, event.resId);
     }
 
-    @Subscribe public void onEvent(ResChangeEvent xulcz) {
+    @Subscribe public void onEvent(ResChangeEvent event) {
         if(blocked)
             return;
 
         // While paused, only the latest resource event is kept.
         if(paused) {
-            pendingResourceEvent = xulcz;
+            pendingResourceEvent = event;
             return;
         }
 
         // Bars are inflated only when first opened, so a bar that was never opened has nothing to
         // refresh.
-        if (xulcz.resType == LocalResManager.ResType.STICKER) {
+        if (event.resType == LocalResManager.ResType.STICKER) {
             if (stickerChooseBar != null) {
                 stickerChooseBar.initController();
             }
         }
 
-        if (xulcz.resType == LocalResManager.ResType.FILTER) {
+        if (event.resType == LocalResManager.ResType.FILTER) {
             if (filterBar != null) {
                 filterBar.initController();
             }
