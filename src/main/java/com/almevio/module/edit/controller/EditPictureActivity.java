@@ -370,7 +370,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                 boolean saveStatus = true;
                 // All of these end in onSaveFailure: an output file that cannot be opened, or any
                 // exception while encoding or writing, including when no bitmap has been loaded.
-                File outputFile = CameraInfo.getOutputMediaFile(1);
+                File outputFile = CameraInfo.getOutputMediaFile(CameraInfo.MEDIA_TYPE_IMAGE);
                 if (outputFile != null) {
                     try {
                         out = new FileOutputStream(outputFile);
@@ -420,7 +420,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                     bean.date = System.currentTimeMillis();
                     bean.width = currentBitmap.getWidth();
                     bean.height = currentBitmap.getHeight();
-                    bean.type = 3;
+                    bean.type = MediaTypes.IMAGE;
                     // A successful save marks the handed-over bitmap as consumed.
                     hasPendingBitmap = false;
                     ThreadUtils.runOnMainThread(new Runnable() {
@@ -975,13 +975,13 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                         @Override public void run() {
                             if (textAdditiveView != null) {
                                 contentContainer.removeView(textAdditiveView);
-                                contentContainer.addView(textAdditiveView, -1, -1);
+                                contentContainer.addView(textAdditiveView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 contentContainer.setVisibility(View.VISIBLE);
                             }
                         }
                     }, 500);
                 } else {
-                    contentContainer.addView(textAdditiveView, -1, -1);
+                    contentContainer.addView(textAdditiveView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     contentContainer.setVisibility(View.VISIBLE);
                 }
                 currentFunction = "text";
@@ -999,13 +999,13 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                         @Override public void run() {
                             if (stickerView != null) {
                                 contentContainer.removeView(stickerView);
-                                contentContainer.addView(stickerView, -1, -1);
+                                contentContainer.addView(stickerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 contentContainer.setVisibility(View.VISIBLE);
                             }
                         }
                     }, 500);
                 } else {
-                    contentContainer.addView(stickerView, -1, -1);
+                    contentContainer.addView(stickerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     contentContainer.setVisibility(View.VISIBLE);
                 }
                 currentFunction = "sticker";
@@ -1084,20 +1084,20 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                 cropView = new CropView(this);
                 int padding = getResources().getDimensionPixelOffset(R.dimen.edit_content_padding);
                 cropView.setPadding(padding, padding, padding, padding);
-                cropContainer.addView(cropView, -1, -1);
+                cropContainer.addView(cropView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 if (isContentRemovalPending) {
                     contentContainer.postDelayed(new Runnable() {
                         @Override public void run() {
                             if (cropContainer != null) {
                                 contentContainer.removeView(cropContainer);
-                                contentContainer.addView(cropContainer, -1, -1);
+                                contentContainer.addView(cropContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 contentContainer.setVisibility(View.VISIBLE);
                             }
                         }
                     }, 500);
                 } else {
-                    contentContainer.addView(cropContainer, -1, -1);
+                    contentContainer.addView(cropContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     contentContainer.setVisibility(View.VISIBLE);
                 }
                 cropView.setImageBitmap(currentBitmap);
@@ -1115,13 +1115,13 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                         @Override public void run() {
                             if (rotationView != null) {
                                 contentContainer.removeView(rotationView);
-                                contentContainer.addView(rotationView, -1, -1);
+                                contentContainer.addView(rotationView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 contentContainer.setVisibility(View.VISIBLE);
                             }
                         }
                     }, 500);
                 } else {
-                    contentContainer.addView(rotationView, -1, -1);
+                    contentContainer.addView(rotationView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     contentContainer.setVisibility(View.VISIBLE);
                 }
                 rotationView.setImageBitmap(currentBitmap);
@@ -1185,13 +1185,13 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                         @Override public void run() {
                             if (mosaicView != null) {
                                 contentContainer.removeView(mosaicView);
-                                contentContainer.addView(mosaicView, -1, -1);
+                                contentContainer.addView(mosaicView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 contentContainer.setVisibility(View.VISIBLE);
                             }
                         }
                     }, 500);
                 } else {
-                    contentContainer.addView(mosaicView, -1, -1);
+                    contentContainer.addView(mosaicView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     contentContainer.setVisibility(View.VISIBLE);
                 }
                 // Mosaic and beauty both drive the shared historyView and show it while open.
@@ -1228,13 +1228,13 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                         @Override public void run() {
                             if (beautyView != null) {
                                 contentContainer.removeView(beautyView);
-                                contentContainer.addView(beautyView, -1, -1);
+                                contentContainer.addView(beautyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 contentContainer.setVisibility(View.VISIBLE);
                             }
                         }
                     }, 500);
                 } else {
-                    contentContainer.addView(beautyView, -1, -1);
+                    contentContainer.addView(beautyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     contentContainer.setVisibility(View.VISIBLE);
                 }
 
@@ -1606,7 +1606,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
      */
     private MediaBean saveBitmapToFile(@NonNull final Bitmap bitmap,  @Nullable OutputStream os) {
         boolean saveStatus;
-        File outputFile = CameraInfo.getOutputMediaFile(1);
+        File outputFile = CameraInfo.getOutputMediaFile(CameraInfo.MEDIA_TYPE_IMAGE);
         // A stream passed by the caller is used as given; otherwise the output file is opened.
         if (os == null && outputFile != null) {
             try {
@@ -1653,7 +1653,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
             bean.date = System.currentTimeMillis();
             bean.width = bitmap.getWidth();
             bean.height = bitmap.getHeight();
-            bean.type = 3;
+            bean.type = MediaTypes.IMAGE;
             return bean;
         }
 
