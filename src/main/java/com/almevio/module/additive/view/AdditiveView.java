@@ -15,6 +15,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -482,7 +483,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
         }
         // The conversion truncates, so an opacity of 0.555 shows as 55.
         this.seekPopup.setProgress((int) (item.getScaleZ() * 100));
-        this.seekPopup.showWithDelay(this, 0, 80);
+        this.seekPopup.showWithDelay(this, 0, Gravity.BOTTOM);
     }
 
     @Override

@@ -107,9 +107,8 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                    // State 0 is RecyclerView.SCROLL_STATE_IDLE, so the event fires once each time
-                    // a scroll settles, not on every frame.
-                    if (newState != 0) return;
+                    // The event fires once each time a scroll settles, not on every frame.
+                    if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
                     EventTracker2.event("collage_slide_o")
                         .send();
                 }
@@ -126,7 +125,7 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                    if (newState != 0) return;
+                    if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
                     EventTracker2.event("template_slide_o")
                             .send();
                 }
@@ -143,7 +142,7 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                    if (newState != 0) return;
+                    if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
                     EventTracker2.event("edit_slide_o")
                         .send();
                 }

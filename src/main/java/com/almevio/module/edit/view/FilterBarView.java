@@ -119,8 +119,8 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
     @Override
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Visibility 0 is View.VISIBLE, so both INVISIBLE and GONE reset the panel selection.
-        if (filterPanel != null && visibility != 0) {
+        // Both INVISIBLE and GONE reset the panel selection.
+        if (filterPanel != null && visibility != View.VISIBLE) {
             filterPanel.resetSelection();
         }
     }

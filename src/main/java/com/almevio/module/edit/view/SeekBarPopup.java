@@ -1,6 +1,7 @@
 package com.almevio.module.edit.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.IBinder;
@@ -59,7 +60,7 @@ public class SeekBarPopup extends PopupWindow implements View.OnClickListener, S
         setInputMethodMode(INPUT_METHOD_NOT_NEEDED);
         setTouchable(true);
         setOutsideTouchable(false);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         barHeight = context.getResources().getDimensionPixelSize(R.dimen.edit_seek_bar_height);
         setHeight(barHeight);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -147,9 +148,9 @@ public class SeekBarPopup extends PopupWindow implements View.OnClickListener, S
                 // TOP puts the popup's bottom edge on the anchor's top: anchor at y 1500, bar 120,
                 // dex 126 gives 1254. Otherwise its bottom edge lines up with the anchor's bottom.
                 if (gravity == Gravity.TOP) {
-                    showAtLocation(anchor, 0, pos[0], pos[1] - barHeight - dex);
+                    showAtLocation(anchor, Gravity.NO_GRAVITY, pos[0], pos[1] - barHeight - dex);
                 } else {
-                    showAtLocation(anchor, 0, pos[0], pos[1] + anchor.getHeight() - barHeight - dex);
+                    showAtLocation(anchor, Gravity.NO_GRAVITY, pos[0], pos[1] + anchor.getHeight() - barHeight - dex);
                 }
             }
         }, delay);

@@ -35,9 +35,9 @@ public class BeautyView extends FrameLayout implements SeekBar.OnSeekBarChangeLi
     private AdjustView adjustView;
 
     /**
-     * -1 is MATCH_PARENT; one params object is shared by every adjust view added.
+     * One params object is shared by every adjust view added.
      */
-    private FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+    private FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
     private HistoryView historyView;
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
@@ -86,7 +87,7 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         handlePaint.setStyle(Style.FILL);
-        handlePaint.setColor(-1);
+        handlePaint.setColor(Color.WHITE);
         handleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_frame_up);
     }
 
@@ -170,9 +171,9 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();
-        // 0 is ACTION_DOWN, 2 ACTION_MOVE, 1 ACTION_UP and 3 ACTION_CANCEL. A down away from both
-        // handles returns false, so the rest of that gesture is not delivered here.
-        if (action == 0) {
+        // A down away from both handles returns false, so the rest of that gesture is not
+        // delivered here.
+        if (action == MotionEvent.ACTION_DOWN) {
             //事件处理之丢失重做的动作
             this.discardRedoHistory();
             if (this.seekBar != null) {
@@ -198,7 +199,7 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
             return false;
         } else {
             float heightDiff;
-            if (action == 2) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 // heightDiff is the transparent margin above and below the image, converted to
                 // screen pixels. A 1300 px work bitmap holding a 1000 px image leaves 150 bitmap
                 // px on each side, times the screen ratio.
@@ -230,7 +231,7 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
                 }
             }
 
-            if (action == 1 || action == 3) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 this.draggingTop = false;
                 this.draggingBottom = false;
                 this.invalidate();
