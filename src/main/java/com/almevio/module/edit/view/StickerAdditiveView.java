@@ -19,14 +19,14 @@ import unnamed.mosaicView;
  */
 public class StickerAdditiveView extends AdditiveView implements ContrastView.OnContrastTouchListener {
 
-    private String fucStaticsEventName = "stcikerbox_c";
+    private String statisticsEventName = "stcikerbox_c";
 
     public StickerAdditiveView(@NonNull Context context) {
         super(context);
     }
 
-    public void setFucStaticsEventName(String fucStaticsEventName) {
-        this.fucStaticsEventName = fucStaticsEventName;
+    public void setStatisticsEventName(String statisticsEventName) {
+        this.statisticsEventName = statisticsEventName;
     }
 
     /**
@@ -70,25 +70,25 @@ public class StickerAdditiveView extends AdditiveView implements ContrastView.On
     @Override
     public void onItemDragged(TransformableItem item) {
         super.onItemDragged(item);
-        EventTracker2.event(fucStaticsEventName).param("eb_key1", "delete").send();
+        EventTracker2.event(statisticsEventName).param("eb_key1", "delete").send();
     }
 
     @Override
     public void onItemRotated(TransformableItem item) {
         super.onItemRotated(item);
-        EventTracker2.event(fucStaticsEventName).param("eb_key1", "rotate_scale").send();
+        EventTracker2.event(statisticsEventName).param("eb_key1", "rotate_scale").send();
     }
 
     @Override
     public void showOpacityPopup(TransformableItem item) {
         super.showOpacityPopup(item);
-        EventTracker2.event(fucStaticsEventName).param("eb_key1", "transparency").send();
+        EventTracker2.event(statisticsEventName).param("eb_key1", "transparency").send();
     }
 
     @Override
     public void onItemMoved(TransformableItem item) {
         super.onItemMoved(item);
-        EventTracker2.event(fucStaticsEventName).param("eb_key1", "flip").send();
+        EventTracker2.event(statisticsEventName).param("eb_key1", "flip").send();
     }
 
     @Override

@@ -186,7 +186,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             return;
         }
         this.additiveView = additiveView;
-        this.additiveView.setFucStaticsEventName(barType == BarType.EDIT ? "stcikerbox_c" : "collage_stcikerbox_c");
+        this.additiveView.setStatisticsEventName(barType == BarType.EDIT ? "stcikerbox_c" : "collage_stcikerbox_c");
         // If initController has not run yet, it passes additiveView to the adapter itself.
         if (packageAdapter != null) {
             packageAdapter.setAdditiveView(this.additiveView);

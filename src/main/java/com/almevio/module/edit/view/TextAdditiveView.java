@@ -43,7 +43,7 @@ public class TextAdditiveView extends AdditiveView {
     private boolean pendingUpdate;
     private boolean manualMode;
 
-    private String fucStaticsEventName = "textbox_c";
+    private String statisticsEventName = "textbox_c";
     private String showEditEventName = "textbox_edit_s";
     private String editEventName = "textbox_edit_c";
 
@@ -61,8 +61,8 @@ public class TextAdditiveView extends AdditiveView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setFucStaticsEventName(String fucStaticsEventName) {
-        this.fucStaticsEventName = fucStaticsEventName;
+    public void setStatisticsEventName(String statisticsEventName) {
+        this.statisticsEventName = statisticsEventName;
     }
 
     public void setShowEditDialogEventName(String showEditDialogEventName) {
@@ -116,7 +116,7 @@ public class TextAdditiveView extends AdditiveView {
 
     private void openEditorFor(TextBean textAdditiveBean) {
         showEditor(textAdditiveBean.getText());
-        EventTracker2.event(fucStaticsEventName).param("eb_key1", "edit").send();
+        EventTracker2.event(statisticsEventName).param("eb_key1", "edit").send();
     }
 
     /**
@@ -301,7 +301,7 @@ public class TextAdditiveView extends AdditiveView {
             listener.onReset();
         }
         if (textAdditiveBase instanceof TextBean) {
-            EventTracker2.event(fucStaticsEventName).param("eb_key1", "delete").send();
+            EventTracker2.event(statisticsEventName).param("eb_key1", "delete").send();
         }
     }
 
@@ -315,7 +315,7 @@ public class TextAdditiveView extends AdditiveView {
     public void onItemRotated(TransformableItem textAdditiveBase) {
         super.onItemRotated(textAdditiveBase);
         if (textAdditiveBase instanceof TextBean) {
-            EventTracker2.event(fucStaticsEventName).param("eb_key1", "rotate_scale").send();
+            EventTracker2.event(statisticsEventName).param("eb_key1", "rotate_scale").send();
         }
     }
 
@@ -323,7 +323,7 @@ public class TextAdditiveView extends AdditiveView {
     public void showOpacityPopup(TransformableItem textAdditiveBase) {
         super.showOpacityPopup(textAdditiveBase);
         if (textAdditiveBase instanceof TextBean) {
-            EventTracker2.event(fucStaticsEventName).param("eb_key1", "transparency").send();
+            EventTracker2.event(statisticsEventName).param("eb_key1", "transparency").send();
         }
     }
 
@@ -331,7 +331,7 @@ public class TextAdditiveView extends AdditiveView {
     public void onItemMoved(TransformableItem textAdditiveBase) {
         super.onItemMoved(textAdditiveBase);
         if (textAdditiveBase instanceof TextBean) {
-            EventTracker2.event(fucStaticsEventName).param("eb_key1", "flip").send();
+            EventTracker2.event(statisticsEventName).param("eb_key1", "flip").send();
         }
     }
 

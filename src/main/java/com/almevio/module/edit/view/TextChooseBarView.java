@@ -174,7 +174,7 @@ public class TextChooseBarView extends BaseBarView
      */
     public void setTextAdditiveView(TextAdditiveView textAdditiveView) {
         this.textAdditiveView = textAdditiveView;
-        textAdditiveView.setFucStaticsEventName(barType == BarType.EDIT ? "textbox_c" : "collage_textbox_c");
+        textAdditiveView.setStatisticsEventName(barType == BarType.EDIT ? "textbox_c" : "collage_textbox_c");
         textAdditiveView.setShowEditDialogEventName(barType == BarType.EDIT ? "textbox_edit_s" : "collage_textbox_edit_s");
         textAdditiveView.setEditDialogEventName(barType == BarType.EDIT ? "textbox_edit_c" : "collage_textbox_edit_c");
         this.textAdditiveView.addListener(new TextAdditiveView.Listener() {
