@@ -795,7 +795,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                         if (mediaBeans.size() < 12) {
                             editBarView.addAddItemIfMissing();
                         } else {
-                            editBarView.selectAddItem();
+                            editBarView.removeAddItem();
                         }
                     }
                 });

@@ -213,7 +213,7 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
     }
 
     // 移除“添加”项
-    public void selectAddItem() {
+    public void removeAddItem() {
         // Only the first matching entry is removed. Nothing changes if there is none.
         if (adapter == null) {
             return;
