@@ -644,10 +644,10 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
      * No intent_type is set, so the session counts as NORMAL. functionExtra travels as
      * intent_type_extra and reaches switchFunction, for example as the beauty type.
      */
-    public static void startWithEditFunc(Context context, MediaBean bean, int editFuc, String functionExtra) {
+    public static void startWithEditFunc(Context context, MediaBean bean, int editFunc, String functionExtra) {
         Intent intent = new Intent(context, EditPictureActivity.class);
         intent.putExtra("media_bean", bean);
-        intent.putExtra("edit_func", editFuc);
+        intent.putExtra("edit_func", editFunc);
         intent.putExtra("intent_type_extra", functionExtra);
         context.startActivity(intent);
     }
@@ -689,20 +689,20 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
         // function was opened.
         if (!isCancel) {
             // crop and blur always count as an edit
-            boolean flag = true;
+            boolean changed = true;
             if (barId == R.id.sticker_choose_bar && stickerView != null) {
-                flag = stickerView.hasChanges();
+                changed = stickerView.hasChanges();
                 // Sticker and text render onto the bitmap only when something was added. The other
                 // functions always take their output bitmap.
-                if (flag) {
+                if (changed) {
                     currentBitmap = stickerView.renderToBitmap(currentBitmap);
                 }
                 EventTracker2.event("sticker_confirm_c")
                         .param("eb_key1", stickerView.getAllAddedStickerString()).send();
 
             } else if (barId == R.id.text_choose_bar && textAdditiveView != null) {
-                flag = textAdditiveView.hasItems();
-                if (flag) {
+                changed = textAdditiveView.hasItems();
+                if (changed) {
                     currentBitmap = textAdditiveView.renderToBitmap(currentBitmap);
                 }
                 EventTracker2.event("text_confirm_c")
@@ -712,7 +712,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
             } else if (barId == R.id.adjust_bar && gpuImageView != null) {
                 // gpuFilter is created together with gpuImageView in the adjust case of
                 // switchFunction.
-                flag = gpuFilter.hasChanges();
+                changed = gpuFilter.hasChanges();
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 EventTracker2.event("adjust_confirm_c").param("eb_key1", adjustBar.getStatisticsValue()).send();
 
@@ -721,7 +721,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                 EventTracker2.event("crop_confirm_c").param("eb_key1", cropBarView.getStatisticsValue()).send();
 
             } else if (barId == R.id.rotate_bar && rotationView != null) {
-                flag = rotationView.hasChanges();
+                changed = rotationView.hasChanges();
                 currentBitmap = rotationView.getRotateBitmap();
                 EventTracker2.event("rotate_confirm_c").param("eb_key1", rotationView.getRotate()).send();
 
@@ -730,29 +730,29 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                 EventTracker2.event("blur_confirm_c").param("eb_key1", blurBar.getStatisticsValue()).send();
 
             } else if (barId == R.id.view_mosaic_bar && mosaicView != null) {
-                flag = mosaicView.hasChanges();
+                changed = mosaicView.hasChanges();
                 currentBitmap = mosaicView.getMosaicEffectBitmap();
                 EventTracker2.event("mosaic_confirm_c").param("eb_key1", mosaicBar.getStatisticsValue()).send();
 
             } else if (barId == R.id.view_beauty_bar && beautyView != null) {
                 // The beauty view's undo history serves as its change indicator.
-                flag = beautyView.canUndo();
+                changed = beautyView.canUndo();
                 currentBitmap = beautyView.getBeautyBitmap();
                 EventTracker2.event("body_confirm_c")
                         .param("eb_key1", beautyView.getCurrentPageName()).send();
 
             } else if (barId == R.id.filter_bar && gpuImageView != null) {
                 // Counts as an edit only when a filter other than the original one is applied.
-                flag = !(gpuImageView.getFilter() == null || gpuImageView.getFilter() == FilterRepository.originalFilter.filter);
+                changed = !(gpuImageView.getFilter() == null || gpuImageView.getFilter() == FilterRepository.originalFilter.filter);
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 EventTracker2.event("filter_confirm_c")
                         .param("eb_key1", filterBar.getCurrentFilterName()).send();
             } else {
-                flag = false;
+                changed = false;
             }
             // hasEdits is sticky: once any confirm changed the image it stays true, and
             // confirmExit then asks before leaving.
-            hasEdits |= flag;
+            hasEdits |= changed;
             // In the camera preview edit flow the save button keeps its initial state; in every
             // other flow it follows hasEdits.
             if (intentType != IntentFrom.CAMERA_PREVIEW_EDIT.ordinal()) {
