@@ -60,8 +60,8 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
     private Canvas historyCanvas;
     private RectF baseRect;//原始矩形
     private RectF currentRect;//当前矩形
-    private int maxSliceHeight;//允许的最大高度
-    private int minSliceHeight;//允许的最小高度
+    private int maxImageHeight;//允许的最大高度
+    private int minImageHeight;//允许的最小高度
     private RectF displayRect;//当前图片呈现大小
     private Slice currentSlice;//当前操作点
     private Bitmap handleBitmap;
@@ -288,20 +288,20 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
                     transformMatrix.mapRect(sliceRect, this.currentRect);
                     // Three source bands: above the slice, the slice, and below it. The outer
                     // bands are copied at their own height; only the middle band is stretched.
-                    Rect rect1 = new Rect((int) this.currentRect.left, (int) this.currentRect.top, (int) this.currentRect.right, slice.top);
-                    Rect rect2 = new Rect((int) this.currentRect.left, slice.top, (int) this.currentRect.right, slice.bottom);
-                    Rect rect3 = new Rect((int) this.currentRect.left, slice.bottom, (int) this.currentRect.right, (int) this.currentRect.bottom);
-                    Rect rect4 = new Rect((int) sliceRect.left, (int) sliceRect.top, (int) sliceRect.right, (int) sliceRect.top + (slice.top - (int) this.currentRect.top));
-                    int stretchedBottom = rect4.bottom + (int) ((float) (slice.bottom - slice.top) * 1.0F * slice.scale);
-                    rect = new Rect((int) sliceRect.left, rect4.bottom, (int) sliceRect.right, stretchedBottom);
-                    Rect rect5 = new Rect((int) sliceRect.left, stretchedBottom, (int) sliceRect.right, (int) sliceRect.bottom);
+                    Rect aboveSrc = new Rect((int) this.currentRect.left, (int) this.currentRect.top, (int) this.currentRect.right, slice.top);
+                    Rect sliceSrc = new Rect((int) this.currentRect.left, slice.top, (int) this.currentRect.right, slice.bottom);
+                    Rect belowSrc = new Rect((int) this.currentRect.left, slice.bottom, (int) this.currentRect.right, (int) this.currentRect.bottom);
+                    Rect aboveDst = new Rect((int) sliceRect.left, (int) sliceRect.top, (int) sliceRect.right, (int) sliceRect.top + (slice.top - (int) this.currentRect.top));
+                    int stretchedBottom = aboveDst.bottom + (int) ((float) (slice.bottom - slice.top) * 1.0F * slice.scale);
+                    rect = new Rect((int) sliceRect.left, aboveDst.bottom, (int) sliceRect.right, stretchedBottom);
+                    Rect belowDst = new Rect((int) sliceRect.left, stretchedBottom, (int) sliceRect.right, (int) sliceRect.bottom);
                     // The result goes to compositeBitmap and is then copied back to workBitmap.
                     // Each later entry therefore stretches the output of the previous one, not the
                     // source.
                     this.historyCanvas.drawColor(-1, Mode.CLEAR);
-                    this.historyCanvas.drawBitmap(this.workBitmap, rect1, rect4, this.bitmapPaint);
-                    this.historyCanvas.drawBitmap(this.workBitmap, rect2, rect, this.bitmapPaint);
-                    this.historyCanvas.drawBitmap(this.workBitmap, rect3, rect5, this.bitmapPaint);
+                    this.historyCanvas.drawBitmap(this.workBitmap, aboveSrc, aboveDst, this.bitmapPaint);
+                    this.historyCanvas.drawBitmap(this.workBitmap, sliceSrc, rect, this.bitmapPaint);
+                    this.historyCanvas.drawBitmap(this.workBitmap, belowSrc, belowDst, this.bitmapPaint);
                     this.workCanvas.drawColor(-1, Mode.CLEAR);
                     this.workCanvas.drawBitmap(this.compositeBitmap, 0.0F, 0.0F, this.bitmapPaint);
                     this.currentRect = sliceRect;
@@ -327,18 +327,18 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
         // Both limits derive from the source height, e.g. 1000 px gives max 1300, min 700 and
         // padding 150. The work bitmaps are max height tall, so a fully stretched image still
         // fits, and the source starts centred with 150 px of transparent space above and below.
-        this.maxSliceHeight = (int) ((float) this.sourceBitmap.getHeight() * 1.3F);
-        this.minSliceHeight = (int) ((float) this.sourceBitmap.getHeight() * 0.70000005F);
-        int padding = (this.maxSliceHeight - this.sourceBitmap.getHeight()) / 2;
+        this.maxImageHeight = (int) ((float) this.sourceBitmap.getHeight() * 1.3F);
+        this.minImageHeight = (int) ((float) this.sourceBitmap.getHeight() * 0.70000005F);
+        int padding = (this.maxImageHeight - this.sourceBitmap.getHeight()) / 2;
         this.baseRect = new RectF(0.0F, (float) padding, (float) this.sourceBitmap.getWidth(), (float) (this.sourceBitmap.getHeight() + padding));
         this.currentRect = new RectF(this.baseRect);
         if (this.compositeBitmap == null) {
-            this.compositeBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), this.maxSliceHeight, Config.ARGB_8888);
+            this.compositeBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), this.maxImageHeight, Config.ARGB_8888);
             this.historyCanvas = new Canvas(this.compositeBitmap);
         }
 
         if (this.workBitmap == null) {
-            this.workBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), this.maxSliceHeight, Config.ARGB_8888);
+            this.workBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), this.maxImageHeight, Config.ARGB_8888);
             this.workCanvas = new Canvas(this.workBitmap);
         }
 
@@ -449,14 +449,14 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
         }
         Canvas canvas;
         Rect destRect;
-        Rect desRct;
+        Rect srcRect;
         // Crops the transparent padding by copying only currentRect into a new bitmap of exactly
         // its size, whether or not the height changed, so the source is left as it is.
         Bitmap resultBitmap = Bitmap.createBitmap((int) this.currentRect.width(), (int) this.currentRect.height(), Config.ARGB_8888);
         canvas = new Canvas(resultBitmap);
         destRect = new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
-        desRct = new Rect((int) this.currentRect.left, (int) this.currentRect.top, (int) this.currentRect.right, (int) this.currentRect.bottom);
-        canvas.drawBitmap(this.workBitmap, desRct, destRect, this.bitmapPaint);
+        srcRect = new Rect((int) this.currentRect.left, (int) this.currentRect.top, (int) this.currentRect.right, (int) this.currentRect.bottom);
+        canvas.drawBitmap(this.workBitmap, srcRect, destRect, this.bitmapPaint);
         return resultBitmap;
     }
 
@@ -496,7 +496,7 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
             transformMatrix.postScale(1.0F, scaleRateY);
             transformMatrix.postTranslate(rect.centerX(), rect.centerY());
             transformMatrix.mapRect(rect);
-            if (rect.height() < (float) this.minSliceHeight || rect.height() > (float) this.maxSliceHeight) {
+            if (rect.height() < (float) this.minImageHeight || rect.height() > (float) this.maxImageHeight) {
                 return true;
             }
         }
