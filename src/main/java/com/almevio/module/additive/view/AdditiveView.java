@@ -256,7 +256,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
                     itemRect.right = baseRect.right - viewRect.left;
                     itemRect.bottom = baseRect.bottom - viewRect.top;
 
-                    final int saveCount1 = canvas.save();
+                    final int bitmapSaveCount = canvas.save();
                     if (clipRect != null) {
                         canvas.clipRect(clipRect);
                     } else if (this.baseRect != null) {
@@ -280,7 +280,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
                     }
                     // Restoring here drops the scale, so the handles drawn below follow the item's
                     // rotation but are never mirrored or stretched.
-                    canvas.restoreToCount(saveCount1);
+                    canvas.restoreToCount(bitmapSaveCount);
 
 
                     // draw the outside accouterments
@@ -355,7 +355,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
                     itemRect.right = baseRect.right - viewRect.left;
                     itemRect.bottom = baseRect.bottom - viewRect.top;
 
-                    final int saveCount2 = canvas.save();
+                    final int saveCount = canvas.save();
                     {
                         canvas.rotate(item.getRotation(), itemRect.centerX(), itemRect.centerY());
                         canvas.scale(item.getScaleX(), item.getScaleY(), itemRect.centerX(), itemRect.centerY());
@@ -366,7 +366,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
                             canvas.drawBitmap(mosaicItem.getBitmap(), null, itemRect, bitmapPaint);
                         }
                     }
-                    canvas.restoreToCount(saveCount2);
+                    canvas.restoreToCount(saveCount);
                 }
             } else if (item instanceof mosaicBar) {
                 // A mosaicBar draws itself. It is given clipRect, or baseRect when clipRect is

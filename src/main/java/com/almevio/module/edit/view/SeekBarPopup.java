@@ -132,13 +132,13 @@ public class SeekBarPopup extends PopupWindow implements View.OnClickListener, S
                 int screenHeight = DensityUtils.getScreenHeight(anchor.getContext());
 
                 // Screen height not covered by the root view, taken off the screen y. E.g. screen
-                // 1920, root 1794: dex is 126.
-                int dex = screenHeight - height;
+                // 1920, root 1794: rootOffset is 126.
+                int rootOffset = screenHeight - height;
 
-                IBinder loc = anchor.getWindowToken();
+                IBinder token = anchor.getWindowToken();
                 // The anchor may have left its window during the delay; a missing or dead token
                 // skips the show instead of failing.
-                if (null == loc || !loc.isBinderAlive()) {
+                if (null == token || !token.isBinderAlive()) {
                     return;
                 }
                 int[] pos = new int[2];
@@ -146,11 +146,12 @@ public class SeekBarPopup extends PopupWindow implements View.OnClickListener, S
                 int[] pos2 = new int[2];
                 anchor.getLocationInWindow(pos2);
                 // TOP puts the popup's bottom edge on the anchor's top: anchor at y 1500, bar 120,
-                // dex 126 gives 1254. Otherwise its bottom edge lines up with the anchor's bottom.
+                // rootOffset 126 gives 1254. Otherwise its bottom edge lines up with the anchor's
+                // bottom.
                 if (gravity == Gravity.TOP) {
-                    showAtLocation(anchor, Gravity.NO_GRAVITY, pos[0], pos[1] - barHeight - dex);
+                    showAtLocation(anchor, Gravity.NO_GRAVITY, pos[0], pos[1] - barHeight - rootOffset);
                 } else {
-                    showAtLocation(anchor, Gravity.NO_GRAVITY, pos[0], pos[1] + anchor.getHeight() - barHeight - dex);
+                    showAtLocation(anchor, Gravity.NO_GRAVITY, pos[0], pos[1] + anchor.getHeight() - barHeight - rootOffset);
                 }
             }
         }, delay);
