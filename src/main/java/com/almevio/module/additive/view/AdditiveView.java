@@ -399,7 +399,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
             viewRect = getViewRect();
             itemManager = createItemManager(viewRect);
             // Handle sizes are given in dp and converted to pixels for this density.
-            itemManager.setHandleSize((float)DensityUtils.dpToPx(getContext(), 14f));
+            itemManager.setHandleSize(DensityUtils.dpToPx(getContext(), 14f));
             itemManager.setHandleOffset(DensityUtils.dpToPx(getContext(), 14f));
             itemManager.setHandleRadius(DensityUtils.dpToPx(getContext(), 9f));
             itemManager.setView(this);

@@ -441,25 +441,25 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
     }
 
     private void initViews() {
-        editRoot = (ViewGroup) findViewById(R.id.edit_root);
+        editRoot = findViewById(R.id.edit_root);
         contentZone = findViewById(R.id.content_zone);
         contentPaddingLeft = contentZone.getPaddingLeft();
-        imageView = (PhotoView) findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         imageView.getAttacher().setZoomable(false);
         imageView.addOnLayoutChangeListener(this);
 
-        contentContainer = (FrameLayout) findViewById(R.id.edit_content_placeholder);
-        contrastView = (ContrastView) findViewById(R.id.contrast_view);
-        historyView = (HistoryView) findViewById(R.id.history_layout);
+        contentContainer = findViewById(R.id.edit_content_placeholder);
+        contrastView = findViewById(R.id.contrast_view);
+        historyView = findViewById(R.id.history_layout);
 
-        editBar = (EditBarView) findViewById(R.id.edit_bar_view);
+        editBar = findViewById(R.id.edit_bar_view);
         editBar.setOnEditBarClickListener(this);
         editBar.setBarType(EditBarView.BarType.EDIT);
 
-        editTopBar = (EditTopBarView) findViewById(R.id.edit_top_bar);
+        editTopBar = findViewById(R.id.edit_top_bar);
         editTopBar.setOnEditTopBarClickListener(this);
 
-        loadingView = (LongTimeLoadingView) findViewById(R.id.loading_animation);
+        loadingView = findViewById(R.id.loading_animation);
         transitionController = new TransitionHelper();
         transitionController.attach((ConstraintLayout) editRoot);
     }
@@ -1349,7 +1349,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
      * return null.
      */
     public BaseBarView getOrInflateBar(int barId) {
-        ViewStub viewStub = (ViewStub) findViewById(barId);
+        ViewStub viewStub = findViewById(barId);
         BaseBarView targetView = null;
         switch (barId) {
             case R.id.sticker_choose_bar: {

@@ -84,7 +84,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
             return;
         }
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.adjust_bar_rv);
+        RecyclerView rv = findViewById(R.id.adjust_bar_rv);
         // The span count equals the item count, so all five items fit in a single row.
         rv.setLayoutManager(new GridLayoutManager(getContext(), items.length));
         adapter = new AdjustBarAdapter(getContext(), R.layout.item_rv_adjust_bar,

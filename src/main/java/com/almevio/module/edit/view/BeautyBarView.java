@@ -48,7 +48,7 @@ public class BeautyBarView extends BaseSeekBarView implements BaseItemAdapter.On
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        RecyclerView rv = (RecyclerView) findViewById(R.id.body_bar_rv);
+        RecyclerView rv = findViewById(R.id.body_bar_rv);
         rv.setLayoutManager(new GridLayoutManager(getContext(), items.length));
         adapter = new ItemSelectAdapter(getContext(), R.layout.item_rv_crop_bar,
                 new ArrayList<>(Arrays.asList(items)), 0);

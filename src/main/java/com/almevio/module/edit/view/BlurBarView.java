@@ -53,7 +53,7 @@ public class BlurBarView extends BaseSeekBarView implements BaseItemAdapter.OnIt
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        RecyclerView rv = (RecyclerView) findViewById(R.id.blur_bar_rv);
+        RecyclerView rv = findViewById(R.id.blur_bar_rv);
         rv.setLayoutManager(new GridLayoutManager(getContext(), items.length));
         adapter = new ItemSelectAdapter(getContext(), R.layout.item_rv_crop_bar,
                 new ArrayList<>(Arrays.asList(items)), 0);

@@ -164,7 +164,7 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
 
         final int count = adapter.getItemCount();
         for (int i = 0; i < count; i++) {
-            final ItemSelectAdapter.ItemBean2 item = (ItemSelectAdapter.ItemBean2) adapter.getItemAt(i);
+            final ItemSelectAdapter.ItemBean2 item = adapter.getItemAt(i);
             if (item.id == barId) {
                 selectItem(i);
                 return;
@@ -201,7 +201,7 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
         final int count = adapter.getItemCount();
         boolean needAdd = true;
         for (int i = 0; i < count; i++) {
-            final ItemSelectAdapter.ItemBean2 item = (ItemSelectAdapter.ItemBean2) adapter.getItemAt(i);
+            final ItemSelectAdapter.ItemBean2 item = adapter.getItemAt(i);
             if (item.textRes == R.string.edit_bar_add) {
                 needAdd = false;
                 break;
@@ -220,7 +220,7 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
         }
         final int count = adapter.getItemCount();
         for (int i = 0; i < count; i++) {
-            final ItemSelectAdapter.ItemBean2 item = (ItemSelectAdapter.ItemBean2) adapter.getItemAt(i);
+            final ItemSelectAdapter.ItemBean2 item = adapter.getItemAt(i);
             if (item.textRes == R.string.edit_bar_add) {
                 adapter.removeItem(i);
                 return;
@@ -236,7 +236,7 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
         }
         // The highlight moves before the listener is told, so the listener sees the new selection.
         selectItem(position);
-        final ItemSelectAdapter.ItemBean2 item = (ItemSelectAdapter.ItemBean2) adapter.getItemAt(position);
+        final ItemSelectAdapter.ItemBean2 item = adapter.getItemAt(position);
         listener.onBarSelected(item.id);
     }
 

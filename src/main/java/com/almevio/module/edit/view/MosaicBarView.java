@@ -99,7 +99,7 @@ public class MosaicBarView extends BaseSeekBarView implements BaseItemAdapter.On
     @Override
     public void setBarType(BarType type) {
         super.setBarType(type);
-        RecyclerView rv = (RecyclerView) findViewById(R.id.mosaic_bar_rv);
+        RecyclerView rv = findViewById(R.id.mosaic_bar_rv);
         if (barType == BarType.COLLAGE) {
             // The span count equals the item count, so every style sits in one row.
             rv.setLayoutManager(new GridLayoutManager(getContext(), collageStyles.length));

@@ -62,14 +62,14 @@ public class RotateBarView extends BaseBarView implements BaseItemAdapter.OnItem
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rotate_rv);
+        RecyclerView rv = findViewById(R.id.rotate_rv);
         // The span count equals the item count, so all four buttons sit in one row.
         rv.setLayoutManager(new GridLayoutManager(getContext(), styles.length));
         adapter = new ItemSelectAdapter<>(getContext(),
                 R.layout.item_rv_rotate_bar, new ArrayList<>(Arrays.asList(styles)));
         adapter.setOnItemClickListener(this);
         rv.setAdapter(adapter);
-        ruleView = (RotateRuleView) findViewById(R.id.rule_view);
+        ruleView = findViewById(R.id.rule_view);
         ruleView.setOnValueChangedListener(new RotateRuleView.OnValueChangedListener() {
             @Override
             public void onValueChanged(float degrees) {

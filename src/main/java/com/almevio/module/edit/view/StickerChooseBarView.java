@@ -160,9 +160,9 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        iconList = (BaseRecyclerView) findViewById(R.id.icon_list);
-        expandButton = (ImageView) findViewById(R.id.expand_btn);
+        viewPager = findViewById(R.id.view_pager);
+        iconList = findViewById(R.id.icon_list);
+        expandButton = findViewById(R.id.expand_btn);
         expandButton.setOnClickListener(this);
         // Must exist before saveLayoutConstraints is called.
         constraintSnapshot = new ConstraintSnapshot();

@@ -71,8 +71,8 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
         // and it is applied to progressView here.
         if (progressView == null) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_sticker_download_process, this, true);
-            progressView = (StickerDownloadProgressView) findViewById(R.id.progress_view);
-            controlButton = (ImageView) findViewById(R.id.control_btn);
+            progressView = findViewById(R.id.progress_view);
+            controlButton = findViewById(R.id.control_btn);
             controlButton.setOnClickListener(this);
         }
         progressView.setTaskId(taskId);
