@@ -412,11 +412,10 @@ public class LeggyAdjustView extends PhotoView implements OnSeekBarChangeListene
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         this.seekBar = seekBar;
         if (fromUser && this.currentSlice != null) {
-            float pConstFactor = 0.3F;
             float lastScale = this.currentSlice.scale;
             // Maps progress 0..100 to scale 0.7..1.3 linearly. 0 gives 0.7, 50 gives 1.0, 100
             // gives 1.3.
-            float scale = pConstFactor * (float) (progress - 50) / 50.0F + 1.0F;
+            float scale = 0.3F * (float) (progress - 50) / 50.0F + 1.0F;
             // The scale is applied tentatively so that hasInvalidSlice sees it. If any entry would
             // push the image outside the min/max height, the previous scale is restored and the
             // bar snaps back to the last accepted progress.
