@@ -98,20 +98,20 @@ public class AlbumActivity extends OnePermissionActivity
     private String templatePkgName;
     private ConfirmDialog dialog;
     /**
-     * When this returns true, the start below is deferred. It happens inside
-     * PermissionTask.onPermissionGranted, shown through AppBootstrap with the same id.
+     * Shows ad 1089. When it shows (true), the start below is deferred until the ad closes. It
+     * happens inside PermissionTask.onPermissionGranted, shown through AppBootstrap with the same id.
      */
-    private static boolean canLaunchDirectly(Activity activity) {
+    private static boolean showLaunchAd(Activity activity) {
         return AppBootstrap.getInstance().showAd(1089, activity);
     }
 
     /**
      * 启动相册页面
      */
-    public static void startAlbum(final Activity activity, boolean tryLaunchDirectly) {
+    public static void startAlbum(final Activity activity, boolean withAd) {
         // Only takes the deferred path when the caller asks for it and the gate is ready.
         // Otherwise it starts at once.
-        if (tryLaunchDirectly && canLaunchDirectly(activity)) {
+        if (withAd && showLaunchAd(activity)) {
             AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
@@ -131,7 +131,7 @@ public class AlbumActivity extends OnePermissionActivity
      * 启动带编辑功能的相册
      */
     public static void startWithEditFunc(final Activity activity, final int editFunction) {
-        if (canLaunchDirectly(activity)) {
+        if (showLaunchAd(activity)) {
             AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
@@ -149,7 +149,7 @@ public class AlbumActivity extends OnePermissionActivity
 
     public static void startForCollage(final Activity activity, final ArrayList<MediaBean> selectedMedia) {
 
-        if (canLaunchDirectly(activity)) {
+        if (showLaunchAd(activity)) {
             AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
@@ -179,7 +179,7 @@ public class AlbumActivity extends OnePermissionActivity
      * happens once onPermissionGranted runs.
      */
     public static void startForTemplate(final Activity activity, @NonNull final String templatePkgName, final ArrayList<MediaBean> selectedMedia, final boolean finishActivity) {
-        if (canLaunchDirectly(activity)) {
+        if (showLaunchAd(activity)) {
             AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
