@@ -56,8 +56,8 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
             // When placement 1004 is ready, the page is opened only from the permission task after
             // the ad loads, and the ad-shown flag goes out as true. Otherwise it opens at once
             // with the flag false.
-            val isReady = AppBootstrap.getInstance().showAd(1004, context)
-            if (isReady) {
+            val adShown = AppBootstrap.getInstance().showAd(1004, context)
+            if (adShown) {
 
                 val task = PermissionTask(object : PermissionTask.PermissionCallback {
                     override fun onPermissionGranted() {

@@ -569,13 +569,13 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
     }
 
     public static void launchWithMedia(final Context context, final EnterStoreType type, final int enterTabType, final ArrayList<MediaBean> mediaBeans) {
-        boolean res = false;
+        boolean adShown = false;
         // Only an Activity context can be intercepted; other contexts always start the store
         // directly.
         if (context instanceof Activity) {
-            res = AppBootstrap.getInstance().showAd(1089, (Activity) context);
+            adShown = AppBootstrap.getInstance().showAd(1089, (Activity) context);
         }
-        if (res) {
+        if (adShown) {
             AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {

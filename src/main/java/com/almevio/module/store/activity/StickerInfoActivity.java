@@ -156,11 +156,11 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
             // starts a new window.
             long deltaMs = (System.currentTimeMillis() - lastShowTime);
             if (deltaMs > (5 * 1000L)) {
-                boolean isReady = AppBootstrap.getInstance().showAd(1090, this);
-                if (isReady) {
+                boolean adShown = AppBootstrap.getInstance().showAd(1090, this);
+                if (adShown) {
                     lastShowTime = System.currentTimeMillis();
                 }
-                if (isReady) {
+                if (adShown) {
                     // This marks task 1090 as shown so that exitPage will not show it again on the
                     // way out.
                     rewardRequested = true;
@@ -186,8 +186,8 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
         // installed while the page was open, and only if intercept has not already shown
         // it. In every other case the page closes at once.
         if (installed && !rewardRequested) {
-            boolean invoke = AppBootstrap.getInstance().showAd(1090, this);
-            if (invoke) {
+            boolean adShown = AppBootstrap.getInstance().showAd(1090, this);
+            if (adShown) {
                 rewardRequested = true;
                 AppBootstrap.getInstance().show(1090, new PermissionTask(new PermissionTask.PermissionCallback() {
                     @Override

@@ -303,11 +303,11 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
     @Override
     public boolean intercept() {
         if (rewardUnlocked && isStarted && System.currentTimeMillis() - lastRewardTime > 5000) {
-            boolean clickable = AppBootstrap.getInstance().showAd(1090, this);
-            if (clickable) {
+            boolean adShown = AppBootstrap.getInstance().showAd(1090, this);
+            if (adShown) {
                 lastRewardTime = System.currentTimeMillis();
             }
-            if (clickable) {
+            if (adShown) {
                 rewardShown = true;
                 PermissionTask.PermissionCallback callback = new PermissionTask.PermissionCallback() {
                     @Override
@@ -336,8 +336,8 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
      */
     public void finishOrShowAd() {
         if (rewardUnlocked && !rewardShown) {
-            boolean canShow = AppBootstrap.getInstance().showAd(1090, this);
-            if (canShow) {
+            boolean adShown = AppBootstrap.getInstance().showAd(1090, this);
+            if (adShown) {
                 rewardShown = true;
                 PermissionTask permissionTask = new PermissionTask(new PermissionTask.PermissionCallback() {
                     @Override
