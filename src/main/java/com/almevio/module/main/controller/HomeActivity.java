@@ -296,7 +296,7 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
      * FLAG_ACTIVITY_CLEAR_TOP finishes any activities above an existing HomeActivity in the task
      * and brings it to the front instead of stacking a new one.
      */
-    public static void start2(Context context) {
+    public static void startClearTop(Context context) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);

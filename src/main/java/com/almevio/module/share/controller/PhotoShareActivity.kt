@@ -254,7 +254,7 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
             }
             finish()
         } else if (v == homeView) {
-            HomeActivity.start2(this)
+            HomeActivity.startClearTop(this)
         }
     }
 
@@ -265,7 +265,7 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
         // System back from the edit entrance goes to home and closes this page instead of the
         // default back behaviour.
         if (isEditEntrance()) {
-            HomeActivity.start2(this)
+            HomeActivity.startClearTop(this)
             finish()
             return
         }
