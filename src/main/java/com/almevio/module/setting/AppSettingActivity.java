@@ -55,16 +55,16 @@ public class AppSettingActivity extends OneActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_setting);
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
-        defaultCameraView = (TextView) findViewById(R.id.default_camera);
-        defaultCameraSwitch = (Switch) findViewById(R.id.default_camera_switch);
-        defaultCameraView = (TextView) findViewById(R.id.default_camera);
-        shutterSoundView = (TextView) findViewById(R.id.shutter_sound);
-        shutterSoundSwitch = (Switch) findViewById(R.id.shutter_sound_switch);
+        defaultCameraView = findViewById(R.id.default_camera);
+        defaultCameraSwitch = findViewById(R.id.default_camera_switch);
+        defaultCameraView = findViewById(R.id.default_camera);
+        shutterSoundView = findViewById(R.id.shutter_sound);
+        shutterSoundSwitch = findViewById(R.id.shutter_sound_switch);
 
-        contactUsView = (TextView) findViewById(R.id.contact_us);
-        supportUsView = (TextView) findViewById(R.id.support_us);
+        contactUsView = findViewById(R.id.contact_us);
+        supportUsView = findViewById(R.id.support_us);
         defaultCameraGroup = findViewById(R.id.default_camera_group);
 
         privacyPolicyView = findViewById(R.id.privacy_policy);

@@ -265,10 +265,10 @@ protected void onCreate(Bundle savedInstanceState) {
         mediaSelectContent = findViewById(R.id.media_select_content);
         mediaSelectContent.setClickable(true);
         mediaSelectContent.setFocusable(true);
-        selectedRecyclerView = (RecyclerView) findViewById(R.id.selected_content_recycler_view);
+        selectedRecyclerView = findViewById(R.id.selected_content_recycler_view);
         selectOkButton = findViewById(R.id.select_ok);
-        selectCountTipsLeft = (TextView) findViewById(R.id.select_count_tips_left);
-        selectCountTips = (TextView) findViewById(R.id.select_count_tips);
+        selectCountTipsLeft = findViewById(R.id.select_count_tips_left);
+        selectCountTips = findViewById(R.id.select_count_tips);
         selectOkButton.setOnClickListener(this);
     }
 
@@ -615,7 +615,7 @@ protected void onNewIntent(Intent intent) {
                 try {
                     // A stale position may throw here. That is treated the same as finding no
                     // item, and the adapter is re-enabled.
-                    model = (MediaBean) selectedAdapter.getItem(position);
+                    model = selectedAdapter.getItem(position);
                 } catch (Exception e) {
 
                 }

@@ -221,7 +221,7 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
     private void initViews() {
         findViewById(R.id.main_btn_setting).setOnClickListener(this);
         ((MainBottomBar) findViewById(R.id.main_bottom_bar)).setCallback(this);
-        recyclerView = (RecyclerView) findViewById(R.id.main_list_rv);
+        recyclerView = findViewById(R.id.main_list_rv);
         // setTransitionGroup exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             recyclerView.setTransitionGroup(true);

@@ -51,7 +51,7 @@ public class LaunchActivity extends OneActivity implements MediaPlayer.OnErrorLi
             return;
         }
         setContentView(R.layout.activity_splash);
-        videoView = (FixedTextureVideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         logo = findViewById(R.id.logo);
         logoTitle = findViewById(R.id.logo_title);
         mediaController = new MediaController(videoView);

@@ -183,8 +183,8 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
     }
 
     private void initViews() {
-        backImage = (ImageView) findViewById(R.id.back_img);
-        localImage = (ImageView) findViewById(R.id.local_img);
+        backImage = findViewById(R.id.back_img);
+        localImage = findViewById(R.id.local_img);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
         });
         //先不显示localImage
         localImage.setVisibility(View.GONE);
-        viewPager = (ClipUltraViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         viewPager.setPageMargin(DensityUtils.dpToPx(this, 21));
         viewPager.setPageTransformer(false, new ScaleInTransformer(0.853f));
@@ -217,11 +217,11 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
             }
         });
 
-        TextView nameView = (TextView) findViewById(R.id.filter_name);
-        downloadButton = (StoreDownloadButton) findViewById(R.id.download_btn);
+        TextView nameView = findViewById(R.id.filter_name);
+        downloadButton = findViewById(R.id.download_btn);
         downloadButton.setSourceType(1, this);
         downloadButton.setStaticsPageName(categoryName);
-        filterSetNameView = (TextView) findViewById(R.id.filter_set_name);
+        filterSetNameView = findViewById(R.id.filter_set_name);
         if (filterItem != null) {
             viewPager.setAdapter(new FilterPreviewPagerAdapter(this, filterItem.detailPreviewImgList));
             nameView.setText(filterItem.title);
@@ -357,7 +357,7 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, final int position) {
             View itemView = inflater.inflate(R.layout.item_view_filter_detail_item, container, false);
-            final FilterContrastView contrastView = (FilterContrastView) itemView.findViewById(R.id.filter_contrast_view);
+            final FilterContrastView contrastView = itemView.findViewById(R.id.filter_contrast_view);
             // The placeholder shows uncropped until a real bitmap arrives. Each loaded image then
             // switches the view to center-crop.
             contrastView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -422,7 +422,7 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, final int position) {
             View itemView = inflater.inflate(R.layout.item_view_filter_detail_item, container, false);
-            final FilterContrastView contrastView = (FilterContrastView) itemView.findViewById(R.id.filter_contrast_view);
+            final FilterContrastView contrastView = itemView.findViewById(R.id.filter_contrast_view);
             contrastView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // If a load fails, this default drawable stays visible because the failure callbacks
             // do nothing.

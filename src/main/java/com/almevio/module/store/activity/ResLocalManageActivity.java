@@ -133,15 +133,15 @@ public class ResLocalManageActivity extends OneActivity {
     }
 
     private void initViews() {
-        backImg = (ImageView) findViewById(R.id.back_img);
+        backImg = findViewById(R.id.back_img);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        pageIndicator = (TabPageIndicator) findViewById(R.id.page_indicator);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        pageIndicator = findViewById(R.id.page_indicator);
+        viewPager = findViewById(R.id.view_pager);
         ResPagerAdapter adapter = new ResPagerAdapter(enterFromHome);
         adapter.setData(resGroups);
         viewPager.setAdapter(adapter);

@@ -404,14 +404,14 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
     }
 
     private void initViews() {
-        loadingView = (LongTimeLoadingView) findViewById(R.id.loading_animation);
+        loadingView = findViewById(R.id.loading_animation);
         // Clickable and focusable so taps behind the loading overlay don't reach the pages.
         loadingView.setClickable(true);
         loadingView.setFocusable(true);
         loadingView.setVisibility(View.INVISIBLE);
 
-        tabIndicator = (TabPageIndicator) findViewById(R.id.page_indicator);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabIndicator = findViewById(R.id.page_indicator);
+        viewPager = findViewById(R.id.view_pager);
         topBar = findViewById(R.id.top_bar);
         findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
 
@@ -431,7 +431,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
         // Local resource management is offered only when the store was entered from HOME.
         findViewById(R.id.local_img).setVisibility(enterStoreType == EnterStoreType.HOME.ordinal() ? View.VISIBLE : View.GONE);
 
-        emptyContentView = (StoreEmptyContentView) findViewById(R.id.empty_content_view);
+        emptyContentView = findViewById(R.id.empty_content_view);
         emptyContentView.setOnTryAgainClickListener(this);
         final StorePagerAdapter adapter = new StorePagerAdapter();
         adapter.setData(storeItems);

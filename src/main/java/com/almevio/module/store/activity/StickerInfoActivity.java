@@ -231,8 +231,8 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
     }
 
     private void initViews() {
-        backImage = (ImageView) findViewById(R.id.back_img);
-        localManageImage = (ImageView) findViewById(R.id.local_img);
+        backImage = findViewById(R.id.back_img);
+        localManageImage = findViewById(R.id.local_img);
         backImage.setImageResource(R.drawable.ico_back_white);
         localManageImage.setImageResource(R.drawable.icon_manage_white);
         backImage.setOnClickListener(new View.OnClickListener() {
@@ -255,15 +255,15 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
         });
         localManageImage.setVisibility(View.GONE);
 
-        BannerImageView bannerView = (BannerImageView) findViewById(R.id.banner);
-        TextView titleView = (TextView) findViewById(R.id.sticker_title);
+        BannerImageView bannerView = findViewById(R.id.banner);
+        TextView titleView = findViewById(R.id.sticker_title);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.sticker_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.sticker_recycler_view);
         recyclerView.addItemDecoration(new GridSpacingDecoration(4, DensityUtils.dpToPx(this, 35.0F)));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 
         popupContainer = findViewById(R.id.popup_container);
-        popupViewPager = (ClipViewPager) findViewById(R.id.popup_view_pager);
+        popupViewPager = findViewById(R.id.popup_view_pager);
         popupViewPager.setPageMargin(DensityUtils.dpToPx(this, 28.0F));
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) popupViewPager.getLayoutParams();
         // These margins center one 158dp page and leave the neighbours visible at the sides. For
@@ -272,7 +272,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
         layoutParams.rightMargin = layoutParams.leftMargin;
         popupViewPager.setLayoutParams(layoutParams);
         popupViewPager.setPageTransformer(false, new ScaleInTransformer(0.72F));
-        downloadButton = (StoreDownloadButton) findViewById(R.id.download_btn);
+        downloadButton = findViewById(R.id.download_btn);
         // This activity passes itself as the button's StoreDownloadButton.ApplyInterceptor, so
         // intercept is consulted on apply.
         downloadButton.setSourceType(1, this);
@@ -286,7 +286,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
                 return popupViewPager.dispatchTouchEvent(event);
             }
         });
-        ImageView popupClose = (ImageView) findViewById(R.id.popup_close);
+        ImageView popupClose = findViewById(R.id.popup_close);
         popupClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -122,8 +122,8 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
     }
 
     private void initViews() {
-        backImage = (ImageView) findViewById(R.id.back_img);
-        localImage = (ImageView) findViewById(R.id.local_img);
+        backImage = findViewById(R.id.back_img);
+        localImage = findViewById(R.id.local_img);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,11 +147,11 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
         });
 
         localImage.setVisibility(View.GONE);
-        nameText = (TextView) findViewById(R.id.template_name);
+        nameText = findViewById(R.id.template_name);
         NewLineSpan.applyTypeface(nameText);
-        pictureCountText = (TextView) findViewById(R.id.template_tv_picture_count);
-        previewImage = (ImageView) findViewById(R.id.image_view);
-        downloadButton = (StoreDownloadButton) findViewById(R.id.download_btn);
+        pictureCountText = findViewById(R.id.template_tv_picture_count);
+        previewImage = findViewById(R.id.image_view);
+        downloadButton = findViewById(R.id.download_btn);
         downloadButton.setSourceType(1, this);
         downloadButton.setStaticsPageName(categoryName);
         //计算PreviewImg的宽高

@@ -50,8 +50,8 @@ public class StoreEmptyContentView extends RelativeLayout {
     noNetworkTipsView = findViewById(R.id.no_network_tips_content);
 
     tryAgainView = findViewById(R.id.try_again_view);
-    loadingView = (LongTimeLoadingView) findViewById(R.id.loading_view);
-    tryAgainText = (TextView) findViewById(R.id.try_again_text);
+    loadingView = findViewById(R.id.loading_view);
+    tryAgainText = findViewById(R.id.try_again_text);
     NewLineSpan.applyTypeface(tryAgainText);
     tryAgainView.setOnClickListener(new OnClickListener() {
       @Override
