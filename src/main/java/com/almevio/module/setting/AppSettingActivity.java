@@ -59,7 +59,6 @@ public class AppSettingActivity extends OneActivity
         backButton.setOnClickListener(this);
         defaultCameraView = findViewById(R.id.default_camera);
         defaultCameraSwitch = findViewById(R.id.default_camera_switch);
-        defaultCameraView = findViewById(R.id.default_camera);
         shutterSoundView = findViewById(R.id.shutter_sound);
         shutterSoundSwitch = findViewById(R.id.shutter_sound_switch);
 
