@@ -223,7 +223,7 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
         ((MainBottomBar) findViewById(R.id.main_bottom_bar)).setCallback(this);
         recyclerView = findViewById(R.id.main_list_rv);
         // setTransitionGroup exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setTransitionGroup(true);
         }
         adapter = new HomeAdapter(this, items);

@@ -57,7 +57,7 @@ public class HomeBannerShadowView extends RelativeLayout {
         imageView.setBackgroundColor(0xffe5e5e5);
         imageView.setImageResource(R.drawable.icon_photo_default);
         imageView.setRadius(radius);
-        RelativeLayout.LayoutParams params = new LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.leftMargin = shadowLeft;
         params.topMargin = shadowTop;
         params.rightMargin = shadowRight;

@@ -38,12 +38,12 @@ public class LocalPageContentView extends FrameLayout {
 
     private void initViews() {
         recyclerView = new BaseRecyclerView(getContext());
-        addView(recyclerView, -1, -1);
+        addView(recyclerView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         View topShadowView = new View(getContext());
         topShadowView.setBackgroundResource(R.drawable.shadow_top);
         // Added after the list so the shadow draws over the list's top edge.
-        addView(topShadowView, -1, DensityUtils.dpToPx(getContext(), 3f));
+        addView(topShadowView, FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 3f));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ItemDragHelper itemDragHelper = new ItemDragHelper();

@@ -109,7 +109,7 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
                 .into(bannerImage);
 
         downloadButton = findViewById(R.id.download_btn);
-        downloadButton.setButtonStyle(2);
+        downloadButton.setButtonStyle(StoreDownloadButton.STYLE_CYAN);
         downloadButton.setApplyFrom(applyFrom);
         downloadButton.setStaticsPageName(pageName);
         if (!TextUtils.isEmpty(btnApplyText)) {
