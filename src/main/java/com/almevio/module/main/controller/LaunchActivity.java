@@ -121,7 +121,7 @@ public class LaunchActivity extends OneActivity implements MediaPlayer.OnErrorLi
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         try {
             logo.setVisibility(View.VISIBLE);
             logoTitle.setVisibility(View.VISIBLE);

@@ -612,7 +612,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -639,7 +639,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 }
