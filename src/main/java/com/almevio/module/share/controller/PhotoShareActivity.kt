@@ -118,8 +118,8 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
         initViews()
     }
 
-    private fun parseIntent(intance: Intent?) {
-        intance?.let { intent ->
+    private fun parseIntent(launchIntent: Intent?) {
+        launchIntent?.let { intent ->
             val mediaParcelable: MediaBean? = intent.getParcelableExtra("extra_media_bean")
             if (mediaParcelable != null) {
                 mediaBean = mediaParcelable

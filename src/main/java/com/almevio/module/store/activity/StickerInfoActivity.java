@@ -78,11 +78,11 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
         }
         enterFromHome = getIntent().getBooleanExtra("intent_key_enter_from_home", false);
         bean = (StickerItemBean) getIntent().getSerializableExtra("INTENT_KEY_BEAN");
-        String ZipPluginPath = getIntent().getStringExtra("INTENT_KEY_ZIPPLUGINCONTEXT_PATH");
+        String zipPluginPath = getIntent().getStringExtra("INTENT_KEY_ZIPPLUGINCONTEXT_PATH");
         categoryName = getIntent().getStringExtra("INTENT_KEY_CATEGORY_NAME");
         // An empty or missing path means there is no plugin source; only a non-empty path builds
         // an EditResourceConfig.
-        editConfig = TextUtils.isEmpty(ZipPluginPath) ? null : new EditResourceConfig(ZipPluginPath);
+        editConfig = TextUtils.isEmpty(zipPluginPath) ? null : new EditResourceConfig(zipPluginPath);
         // The page needs either a bean or a plugin config that passes isValid. Without one it
         // closes before any view is inflated or any subscriber is registered.
         if (bean == null && editConfig == null) {
@@ -338,9 +338,9 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
         context.startActivity(intent);
     }
 
-    public static void startWithPluginPath(Context context, String PluginPath, boolean enterFromHome) {
+    public static void startWithPluginPath(Context context, String pluginPath, boolean enterFromHome) {
         Intent intent = new Intent(context, StickerInfoActivity.class);
-        intent.putExtra("INTENT_KEY_ZIPPLUGINCONTEXT_PATH", PluginPath);
+        intent.putExtra("INTENT_KEY_ZIPPLUGINCONTEXT_PATH", pluginPath);
         intent.putExtra("intent_key_enter_from_home", enterFromHome);
         context.startActivity(intent);
     }
