@@ -158,11 +158,11 @@ public class AppSettingActivity extends OneActivity
     }
 
     /**
-     * isIntegrate is true for a user tap and false after the permission dialog. Only a tap can
+     * fromTap is true for a user tap and false after the permission dialog. Only a tap can
      * prompt or open app settings, so a denial in the dialog ends the flow instead of asking
      * again.
      */
-    private void handleCameraPermission(boolean isIntegrate) {
+    private void handleCameraPermission(boolean fromTap) {
         hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
 
@@ -174,7 +174,7 @@ public class AppSettingActivity extends OneActivity
             needPermissions[0] = Manifest.permission.CAMERA;
         }
 
-        if (needPermissions.length > 0 && isIntegrate) {
+        if (needPermissions.length > 0 && fromTap) {
             // Permission permanently denied (asked before and no rationale to show): send the user
             // to the app's settings page. The first ask also has no rationale, so it prompts.
             if (PrefUtil.getBoolean(this, "camera_permission_asked")

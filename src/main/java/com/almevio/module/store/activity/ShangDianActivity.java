@@ -201,11 +201,11 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
                 if (AppBootstrap.getInstance().showAd(1089, this)) {
                     // The lambda needs a final copy; when intercepted, the launch runs later from
                     // the pending task, not now.
-                    final String uri2 = uri;
+                    final String uriCopy = uri;
                     AppBootstrap.getInstance().show(1089, new PermissionTask(new PermissionTask.PermissionCallback() {
                         @Override
                         public void onPermissionGranted() {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri2));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriCopy));
                             startActivity(intent);
                         }
                     }, 1089));

@@ -67,15 +67,15 @@ public class StoreDataParser {
      * When the children are null or empty, the tab's categories are left untouched. Unknown type
      * codes leave the category type at its default. Only displayable categories are kept.
      */
-    private static void parseCategories(CategoryGroupBean tabBean, List<ElementData> radioBean) {
-        if (radioBean == null || radioBean.size() == 0) {
+    private static void parseCategories(CategoryGroupBean tabBean, List<ElementData> categories) {
+        if (categories == null || categories.size() == 0) {
             return;
         }
 
         List<CategoryBean> realCategories = new ArrayList<>();
 
         //遍历所有的category
-        for (ElementData category : radioBean) {
+        for (ElementData category : categories) {
             CategoryBean categoryBean = new CategoryBean();
             categoryBean.title = category.getName();
 

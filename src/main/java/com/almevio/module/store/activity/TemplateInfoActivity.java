@@ -162,13 +162,13 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
         // 840*373/280 = 1119 > 1113, so the width becomes 1113*280/373 = 835.
         int boxWidth = (int) (screenWidth - ScreenUtils.dpToPx(40.0f) * 2);
         int boxHeight = (int) (screenHeight * 0.58);
-        int boxWidth2 = 280;
-        int boxHeight2 = 373;
+        int ratioWidth = 280;
+        int ratioHeight = 373;
         // Multiply before dividing, so integer division does not throw away the ratio.
-        if (boxWidth * boxHeight2 / boxWidth2 > boxHeight) {
-            boxWidth = boxHeight * boxWidth2 / boxHeight2;
+        if (boxWidth * ratioHeight / ratioWidth > boxHeight) {
+            boxWidth = boxHeight * ratioWidth / ratioHeight;
         } else {
-            boxHeight = boxWidth * boxHeight2 / boxWidth2;
+            boxHeight = boxWidth * ratioHeight / ratioWidth;
         }
         // CENTER only applies while the placeholder is shown. Both loaded paths switch to FIT_XY
         // once the view has the image's own size.
@@ -223,24 +223,24 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
         } else {
             // The first icon of the local template is decoded synchronously; its icon list must
             // not be empty.
-            Bitmap map = BitmapFactory.decodeResource(localTemplate.getResources(), localTemplate.getIconRes());
+            Bitmap icon = BitmapFactory.decodeResource(localTemplate.getResources(), localTemplate.getIconRes());
             //计算出等比详情图片宽高
-            int imgWidth = map.getWidth();
-            int imgHeight = map.getHeight();
+            int imgWidth = icon.getWidth();
+            int imgHeight = icon.getHeight();
             if (imgHeight > boxHeight) {
                 imgWidth = boxHeight * imgWidth / imgHeight;
                 if (imgWidth > boxWidth) {
                     imgWidth = boxWidth;
-                    imgHeight = imgHeight * imgWidth / map.getWidth();
+                    imgHeight = imgHeight * imgWidth / icon.getWidth();
                 } else {
                     imgHeight = boxHeight;
                 }
             } else {
                 imgWidth = boxWidth;
-                imgHeight = imgWidth * imgHeight / map.getWidth();
+                imgHeight = imgWidth * imgHeight / icon.getWidth();
                 if (imgHeight > boxHeight) {
                     imgHeight = boxHeight;
-                    imgWidth = map.getWidth() * imgHeight / map.getHeight();
+                    imgWidth = icon.getWidth() * imgHeight / icon.getHeight();
                 }
 
             }
@@ -248,7 +248,7 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
             parms.height = imgHeight;
             parms.width = imgWidth;
             previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            previewImage.setImageBitmap(map);
+            previewImage.setImageBitmap(icon);
             nameText.setText(localTemplate.getTitle());
             //下载按钮的设置
             downloadButton.bindResInfo(LocalResManager.ResType.TEMPLATE, localTemplate);

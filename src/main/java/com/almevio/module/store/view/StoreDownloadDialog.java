@@ -262,13 +262,13 @@ public class StoreDownloadDialog extends Dialog implements View.OnClickListener,
     }
 
     @Override
-    public void onRewarded(String videoSceneId, boolean rewarded) {
+    public void onRewarded(String rewardedResId, boolean rewarded) {
         if (!waitingReward) {
             return ;
         }
 
         // An ad that was not watched to the end (rewarded false) unlocks nothing.
-        if (rewarded && TextUtils.equals(videoSceneId, resId)) {
+        if (rewarded && TextUtils.equals(rewardedResId, resId)) {
             updateViews(true);
         }
     }
