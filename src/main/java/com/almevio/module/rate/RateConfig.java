@@ -46,8 +46,7 @@ public final class RateConfig implements JsonModel {
     @Override
     public void parseJSON(JSONObject json) throws JSONException {
         if (json != null) {
-            int length = json.length();
-            if (length > 0) {
+            if (json.length() > 0) {
                 rawJson = json;
                 configureId = json.optInt("configure_id", 0);
                 adSwitch = json.optInt("ad_switch", 0);

@@ -26,7 +26,6 @@ import com.almevio.module.store.view.ClipUltraViewPager;
 import com.almevio.module.store.view.FilterContrastView;
 import com.almevio.module.store.view.StoreDownloadButton;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.quaberio.ultraviewpager.UltraViewPager;
 import com.quaberio.utils.DensityUtils;
@@ -361,9 +360,8 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
             // The placeholder shows uncropped until a real bitmap arrives. Each loaded image then
             // switches the view to center-crop.
             contrastView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            final RequestManager requestManager = Glide.with(context);
             // The two loads run independently, so either half of the comparison can appear first.
-            requestManager.load(imageUrls.get(position * 2)).asBitmap()
+            Glide.with(context).load(imageUrls.get(position * 2)).asBitmap()
                     .placeholder(R.drawable.icon_photo_default)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
