@@ -350,7 +350,7 @@ protected void onCreate(Bundle savedInstanceState) {
             } else if (isTemplate) {
                 // Example with maxSelectCount 4: tips_2 in dark grey, then " 4 " in the accent
                 // colour, then tips_3 in dark grey.
-                selectCountTipsLeft.setText(new SpanUtils().append(getString(R.string.gallery_select_tips_2)).setForegroundColor(Color.parseColor("#333333")).append(" " + String.valueOf(maxSelectCount) + " ").setForegroundColor(Color.parseColor("#ff6671")).append(getString(R.string.gallery_select_tips_3)).setForegroundColor(Color.parseColor("#333333")).create());
+                selectCountTipsLeft.setText(new SpanUtils().append(getString(R.string.gallery_select_tips_2)).setForegroundColor(Color.parseColor("#333333")).append(" " + maxSelectCount + " ").setForegroundColor(Color.parseColor("#ff6671")).append(getString(R.string.gallery_select_tips_3)).setForegroundColor(Color.parseColor("#333333")).create());
             }
             initSelectedList();
             updateSelectionUi();

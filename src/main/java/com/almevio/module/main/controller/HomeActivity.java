@@ -187,7 +187,7 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
             items.add(0, headerItem);
         }
         if (categoryGroups != null && categoryGroups.size() > 0) {
-            HomeAdapter.Item item = HomeAdapter.Item.createItem((categoryGroups.get(0)));
+            HomeAdapter.Item item = HomeAdapter.Item.createItem(categoryGroups.get(0));
             items.add(1, item);
             adapter.notifyDataSetChanged();
             if (featured) {

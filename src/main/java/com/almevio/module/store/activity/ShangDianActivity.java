@@ -386,7 +386,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
                     // The required count is spaced and enlarged between the two message parts; for
                     // a 3-photo template it reads " 3 " in the accent colour.
                     CharSequence msg = new SpanUtils().append(getString(R.string.template_dialog_msg_1)).setForegroundColor(Color.parseColor("#333333"))
-                            .append(" " + String.valueOf(size) + " ").setForegroundColor(Color.parseColor("#ff6671")).setFontSize(ScreenUtils.dpToPx(16.0F)).setSpans(NewLineSpan.create())
+                            .append(" " + size + " ").setForegroundColor(Color.parseColor("#ff6671")).setFontSize(ScreenUtils.dpToPx(16.0F)).setSpans(NewLineSpan.create())
                             .append(getString(R.string.template_dialog_msg_2)).setForegroundColor(Color.parseColor("#333333")).create();
                     noticeDialog.setMessage(msg);
 
@@ -425,7 +425,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
             @Override
             public void onClick(View v) {
                 EventTracker2.event("shop_manage_c").param("eb_key1", currentPageKey).send();
-                ResLocalManageActivity.start(ShangDianActivity.this, null, enterStoreType == EnterStoreType.HOME.ordinal() ? true : false);
+                ResLocalManageActivity.start(ShangDianActivity.this, null, enterStoreType == EnterStoreType.HOME.ordinal());
             }
         });
         // Local resource management is offered only when the store was entered from HOME.
@@ -531,7 +531,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
     public void onSuccess(ElementData response, boolean isLocalData) {
         // Cached data arriving after content is already shown only hides the empty view, leaving
         // the current pager untouched.
-        if (storeItems != null && storeItems.size() > 0 && isLocalData == true) {
+        if (storeItems != null && storeItems.size() > 0 && isLocalData) {
             emptyContentView.hide();
             return;
         }

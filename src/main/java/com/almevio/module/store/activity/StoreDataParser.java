@@ -246,7 +246,7 @@ public class StoreDataParser {
         }
 
         List<String> stringList = new ArrayList<>();
-        Collections.addAll(stringList, (strings));
+        Collections.addAll(stringList, strings);
         return stringList;
     }
 
