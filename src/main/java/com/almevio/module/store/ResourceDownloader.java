@@ -33,7 +33,7 @@ import unnamed.ResChangeEvent;
  */
 public class ResourceDownloader {
 
-    private static final String TAG = "com.almevio.module.store.dQJgkRKP";
+    private static final String TAG = "com.almevio.module.store.ResourceDownloader";
     private static ResourceDownloader instance;
     private CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<>();
     // Read on a background thread when a download succeeds, written on the UI thread.

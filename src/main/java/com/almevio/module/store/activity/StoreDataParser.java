@@ -25,7 +25,7 @@ import unnamed.NestedExtras;
  */
 public class StoreDataParser {
 
-    private static final String TAG = "com.almevio.module.store.activity.nTbBmpqX";
+    private static final String TAG = "com.almevio.module.store.activity.StoreDataParser";
 
     /**
      * When the element or its children are missing, the tab list is left as it was; otherwise it
