@@ -15,7 +15,7 @@ import unnamed.EventTracker;
  * Trampoline activity: fires the secure camera action so the default can be confirmed, then
  * finishes.
  */
-public  class DefaultSetCameraActivity extends Activity {
+public class DefaultSetCameraActivity extends Activity {
     @SuppressLint("WrongConstant")
     @Override
     protected void onCreate(Bundle savedInstanceState) {

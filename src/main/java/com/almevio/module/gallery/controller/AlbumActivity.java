@@ -235,7 +235,7 @@ public class AlbumActivity extends OnePermissionActivity
     }
 
     @Override
-protected void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // blocked comes from the base activity. When it is set, the layout is never inflated, so
         // every later step that touches views is skipped.
@@ -503,7 +503,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
     @Override
-protected void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (blocked) {
             return;
@@ -737,7 +737,7 @@ protected void onNewIntent(Intent intent) {
     }
 
     @Override
-protected void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         if (blocked) {
             return;
