@@ -21,16 +21,16 @@ public class DefaultCameraHelper {
     private static String getLastChosenPackage(Context context) {
         ContentResolver resolver = context.getContentResolver();
 
-        Intent temp = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
-        temp.setComponent(null);
-        temp.setFlags(temp.getFlags() & ~Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
+        cameraIntent.setComponent(null);
+        cameraIntent.setFlags(cameraIntent.getFlags() & ~Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
         try {
             Class<?> clazz = Class.forName("android.app.AppGlobals");
             ResolveInfo info = null;
             Object pm = clazz.getMethod("getPackageManager").invoke(clazz);
             Method method = Class.forName("android.content.pm.IPackageManager").getMethod("getLastChosenActivity", Intent.class, String.class, int.class);
-            info = (ResolveInfo) method.invoke(pm, temp, temp.resolveTypeIfNeeded(resolver), PackageManager.MATCH_DEFAULT_ONLY);
+            info = (ResolveInfo) method.invoke(pm, cameraIntent, cameraIntent.resolveTypeIfNeeded(resolver), PackageManager.MATCH_DEFAULT_ONLY);
             return info.activityInfo.packageName;
         } catch (Exception e) {
             // Any reflection failure, including a null ResolveInfo, is treated as no last chosen
@@ -55,10 +55,10 @@ public class DefaultCameraHelper {
         // If the app is already the default, the hidden call is skipped and the flow goes straight
         // to the confirmation activity.
         if (!isDefaultCamera(context)) {
-            Intent temp = new Intent();
-            temp.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
+            Intent cameraIntent = new Intent();
+            cameraIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
             try {
-                String resolveType = temp.resolveTypeIfNeeded(context.getContentResolver());
+                String resolveType = cameraIntent.resolveTypeIfNeeded(context.getContentResolver());
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
                 Class<?> clazz = Class.forName("android.app.AppGlobals");
@@ -66,7 +66,7 @@ public class DefaultCameraHelper {
                 Method method = Class.forName("android.content.pm.IPackageManager").getMethod("setLastChosenActivity", Intent.class, String.class, int.class, IntentFilter.class, int.class, ComponentName.class);
                 // Records CameraActivity as the chosen handler for the secure camera action. Any
                 // failure here is swallowed and the flow continues.
-                method.invoke(pm, temp, resolveType, PackageManager.MATCH_DEFAULT_ONLY, filter, 1081344, new ComponentName(context, CameraActivity.class));
+                method.invoke(pm, cameraIntent, resolveType, PackageManager.MATCH_DEFAULT_ONLY, filter, 1081344, new ComponentName(context, CameraActivity.class));
             } catch (Exception e) {
                 new StringBuilder("error message: ").append(e.getMessage());
             }
@@ -80,12 +80,12 @@ public class DefaultCameraHelper {
     }
 
     private static boolean isResolvedToThisApp(Context context) {
-        Intent temp = new Intent();
-        temp.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
+        Intent cameraIntent = new Intent();
+        cameraIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
         try {
             // When no default is set, resolveActivity returns the system chooser, so only a set
             // default resolves to this package.
-            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(temp, PackageManager.MATCH_DEFAULT_ONLY);
+            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(cameraIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfo != null) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 return TextUtils.equals(context.getPackageName(), packageName);

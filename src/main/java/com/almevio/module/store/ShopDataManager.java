@@ -93,14 +93,14 @@ public class ShopDataManager implements CachedHttpTask.Listener<ElementData> {
     /**
      * Null and an already registered listener are ignored, so each one is called once per result.
      */
-    public synchronized void addListener(CachedHttpTask.Listener<ElementData> x) {
-        if (x != null && !listeners.contains(x)) {
-            listeners.add(x);
+    public synchronized void addListener(CachedHttpTask.Listener<ElementData> listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
         }
     }
 
-    public synchronized void removeListener(CachedHttpTask.Listener<ElementData> x) {
-        listeners.remove(x);
+    public synchronized void removeListener(CachedHttpTask.Listener<ElementData> listener) {
+        listeners.remove(listener);
     }
 
 
@@ -120,8 +120,8 @@ public class ShopDataManager implements CachedHttpTask.Listener<ElementData> {
                     EventTracker.event("shop_data_success").send();
                 }
 
-                for (CachedHttpTask.Listener<ElementData> x : listeners) {
-                    x.onSuccess(data, fromCache);
+                for (CachedHttpTask.Listener<ElementData> listener : listeners) {
+                    listener.onSuccess(data, fromCache);
                 }
             }
         });
@@ -138,8 +138,8 @@ public class ShopDataManager implements CachedHttpTask.Listener<ElementData> {
                         .param("eb_key2", code)
                         .send();
 
-                for (CachedHttpTask.Listener<ElementData> x : listeners) {
-                    x.onError(code, msg);
+                for (CachedHttpTask.Listener<ElementData> listener : listeners) {
+                    listener.onError(code, msg);
                 }
             }
         });

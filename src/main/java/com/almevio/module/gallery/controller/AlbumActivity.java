@@ -229,9 +229,9 @@ public class AlbumActivity extends OnePermissionActivity
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static String buildRouterUrl(int function, String ds) {
+    public static String buildRouterUrl(int function, String editFuncData) {
         return String.format(Locale.US,
-                "router://camera-awesome/Gallery?edit_func=%d&edit_func_data=%s&", function, ds);
+                "router://camera-awesome/Gallery?edit_func=%d&edit_func_data=%s&", function, editFuncData);
     }
 
     @Override

@@ -106,8 +106,8 @@ public class AnimationStoreBgView extends RelativeLayout implements ValueAnimato
         // The diameter is 27.7% of screen width times scale, and the side adds the ripple margin
         // twice. For example, 277 + 66 = 343 px on a 1000 px screen, whatever the parent requests.
         diameter = (int) (DensityUtils.getScreenWidth(getContext()) * 0.277 * scale);
-        int widthS = diameter + rippleMargin * 2;
-        super.onMeasure(MeasureSpec.makeMeasureSpec(widthS, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(widthS, MeasureSpec.EXACTLY));
+        int side = diameter + rippleMargin * 2;
+        super.onMeasure(MeasureSpec.makeMeasureSpec(side, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(side, MeasureSpec.EXACTLY));
     }
 
     @Override

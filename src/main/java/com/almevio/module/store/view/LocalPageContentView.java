@@ -53,14 +53,14 @@ public class LocalPageContentView extends FrameLayout {
             public void onItemMove(int fromPosition, int toPosition) {
                 // Moves the item by removing it and reinserting it at the target. For example,
                 // moving 0 to 2 on [A, B, C] gives [B, C, A].
-                Object temp = adapter.getItem(fromPosition);
+                Object moved = adapter.getItem(fromPosition);
                 adapter.removeItem(fromPosition);
-                adapter.addItem(toPosition, temp);
+                adapter.addItem(toPosition, moved);
                 adapter.notifyDataSetChanged();
                 // Entries that are neither sticker nor filter entities are reported as "unknown".
                 String key = "unknown";
-                if (temp instanceof StickerEntity) key = ((StickerEntity) temp).getResId();
-                else if (temp instanceof FilterEntity) key = ((FilterEntity) temp).getResId();
+                if (moved instanceof StickerEntity) key = ((StickerEntity) moved).getResId();
+                else if (moved instanceof FilterEntity) key = ((FilterEntity) moved).getResId();
                 EventTracker2.event("shop_manage_sort_s").param("eb_key1", key + "_" + toPosition).send();
                 EventTracker2.event("shop_manage_sort_c")
                         .param("eb_key1", section.title.toLowerCase())
