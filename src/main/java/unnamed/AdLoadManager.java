@@ -110,7 +110,7 @@ public class AdLoadManager implements DataCallback<AdRequest> {
             tryLoadNext(cacheEntry);
             return;
         }
-        loader.load(currentRequest, new LoadListener2() {
+        loader.load(currentRequest, new AdLoaderListener() {
             @Override
             public void onLoaded() {
                 reporter.reportSuccess(currentRequest, unit);

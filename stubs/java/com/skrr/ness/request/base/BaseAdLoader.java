@@ -10,16 +10,16 @@ import com.skrr.ness.data.AdRequest;
 import unnamed.AdLoadError;
 import unnamed.AdUnit;
 import unnamed.BaseAdHolder;
-import unnamed.LoadListener2;
+import unnamed.AdLoaderListener;
 
 public class BaseAdLoader {
     protected AdUnit adUnit;
     protected BaseAdHolder adHolder;
     protected AdRequest adContext;
     protected Handler handler = new Handler(Looper.getMainLooper());
-    private LoadListener2 listener;
+    private AdLoaderListener listener;
 
-    public void load(AdRequest request, LoadListener2 listener) {
+    public void load(AdRequest request, AdLoaderListener listener) {
         this.adContext = request;
         this.listener = listener;
         notifyFailed("no fill");

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Result of one loader trying one ad unit. */
-public interface LoadListener2 {
+public interface AdLoaderListener {
     void onLoaded();
 
     void onFailed(AdLoadError error);
