@@ -19,13 +19,13 @@ public interface StickerListener {
     void onItemEdited(TransformableItem item);
 
     /** The item was deleted with its delete handle. */
-    void onItemDragged(TransformableItem item);
+    void onItemDeleted(TransformableItem item);
 
     /** The opacity handle was touched. */
     void showOpacityPopup(TransformableItem item);
 
     /** The flip handle was touched. */
-    void onItemMoved(TransformableItem item);
+    void onItemFlipped(TransformableItem item);
 
     /** A turn or resize with the drag handle ended. */
     void onItemRotated(TransformableItem item);

@@ -205,7 +205,7 @@ public class historyView {
             if (hits(item.innerRect(), p)) {
                 items.remove(item);
                 selected = null;
-                listener.onItemDragged(item);
+                listener.onItemDeleted(item);
                 listener.onStickerChanged();
                 return true;
             }
@@ -214,7 +214,7 @@ public class historyView {
                 return true;
             }
             if (item.canMove() && hits(item.getOuterRect(), p)) {
-                listener.onItemMoved(item);
+                listener.onItemFlipped(item);
                 return true;
             }
             if (hits(item.getCropRect(), p)) {

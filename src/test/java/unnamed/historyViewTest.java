@@ -36,9 +36,9 @@ public class historyViewTest {
         public void onInteractionEnd() { calls.add("end"); }
         public void onItemAdded(TransformableItem item) { calls.add("added"); }
         public void onItemEdited(TransformableItem item) { calls.add("edited"); }
-        public void onItemDragged(TransformableItem item) { calls.add("deleted"); }
+        public void onItemDeleted(TransformableItem item) { calls.add("deleted"); }
         public void showOpacityPopup(TransformableItem item) { calls.add("opacity"); }
-        public void onItemMoved(TransformableItem item) { calls.add("flip"); }
+        public void onItemFlipped(TransformableItem item) { calls.add("flip"); }
         public void onItemRotated(TransformableItem item) { calls.add("rotated"); }
     };
 

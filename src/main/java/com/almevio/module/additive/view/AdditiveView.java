@@ -454,7 +454,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
     }
 
     @Override
-    public void onItemDragged(TransformableItem item) {
+    public void onItemDeleted(TransformableItem item) {
         if(seekPopup != null)
             seekPopup.dismiss();
     }
@@ -498,7 +498,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
     }
 
     @Override
-    public void onItemMoved(TransformableItem item) {
+    public void onItemFlipped(TransformableItem item) {
         if(item == null)
             return;
         if(this.seekPopup != null) {

@@ -68,8 +68,8 @@ public class StickerAdditiveView extends AdditiveView implements ContrastView.On
     }
 
     @Override
-    public void onItemDragged(TransformableItem item) {
-        super.onItemDragged(item);
+    public void onItemDeleted(TransformableItem item) {
+        super.onItemDeleted(item);
         EventTracker2.event(statisticsEventName).param("eb_key1", "delete").send();
     }
 
@@ -86,8 +86,8 @@ public class StickerAdditiveView extends AdditiveView implements ContrastView.On
     }
 
     @Override
-    public void onItemMoved(TransformableItem item) {
-        super.onItemMoved(item);
+    public void onItemFlipped(TransformableItem item) {
+        super.onItemFlipped(item);
         EventTracker2.event(statisticsEventName).param("eb_key1", "flip").send();
     }
 

@@ -81,7 +81,7 @@ public class TextAdditiveView extends AdditiveView {
 
     /**
      * Adds the default text item only when the item manager exists and is empty, so it is harmless
-     * to call again. onItemDragged calls it to put a fresh item back when the last one has gone.
+     * to call again. onItemDeleted calls it to put a fresh item back when the last one has gone.
      */
     public void init() {
         if (itemManager != null && itemManager.getItems().size() == 0) {
@@ -108,7 +108,7 @@ public class TextAdditiveView extends AdditiveView {
             textBean = (TextBean) textAdditiveBase;
             openEditorFor(textBean);
         } else {
-            // onItemDragged and onInteractionEnd clear this flag, so the editor opens only on a
+            // onItemDeleted and onInteractionEnd clear this flag, so the editor opens only on a
             // second edit callback within one interaction.
             pendingUpdate = true;
         }
@@ -288,8 +288,8 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     @Override
-    public void onItemDragged(TransformableItem textAdditiveBase) {
-        super.onItemDragged(textAdditiveBase);
+    public void onItemDeleted(TransformableItem textAdditiveBase) {
+        super.onItemDeleted(textAdditiveBase);
         // In manual mode no default item is re-added after removal.
         if (!manualMode) {
             init();
@@ -328,8 +328,8 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     @Override
-    public void onItemMoved(TransformableItem textAdditiveBase) {
-        super.onItemMoved(textAdditiveBase);
+    public void onItemFlipped(TransformableItem textAdditiveBase) {
+        super.onItemFlipped(textAdditiveBase);
         if (textAdditiveBase instanceof TextBean) {
             EventTracker2.event(statisticsEventName).param("eb_key1", "flip").send();
         }
