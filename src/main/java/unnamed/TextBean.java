@@ -85,22 +85,22 @@ public class TextBean extends mosaicBar {
 
     /** Text has no side handles. */
     @Override
-    public boolean canFlip() {
+    public boolean hasLeftHandle() {
         return false;
     }
 
     @Override
-    public boolean canScale() {
+    public boolean hasRightHandle() {
         return false;
     }
 
     @Override
-    public boolean canCrop() {
+    public boolean hasTopHandle() {
         return false;
     }
 
     @Override
-    public boolean canResize() {
+    public boolean hasBottomHandle() {
         return false;
     }
 
@@ -126,13 +126,13 @@ public class TextBean extends mosaicBar {
         }
         canvas.restoreToCount(textSave);
         if (drawOutline) {
-            RectF delete = innerRect();
-            RectF drag = getCropRect();
+            RectF delete = getDeleteHandle();
+            RectF drag = getDragHandle();
             canvas.drawRect(delete.centerX() - viewRect.left, delete.centerY() - viewRect.top,
                     drag.centerX() - viewRect.left, drag.centerY() - viewRect.top, outlinePaint);
             drawHandle(canvas, delete, viewRect, 0xFFFF6671);
-            drawHandle(canvas, getFrameRect(), viewRect, 0xFF9E9E9E);
-            drawHandle(canvas, getOuterRect(), viewRect, 0xFF4A90E2);
+            drawHandle(canvas, getOpacityHandle(), viewRect, 0xFF9E9E9E);
+            drawHandle(canvas, getFlipHandle(), viewRect, 0xFF4A90E2);
             drawHandle(canvas, drag, viewRect, 0xFFFFFFFF);
         }
         canvas.restoreToCount(save);

@@ -8,42 +8,42 @@ public abstract class TransformableItem {
     private RectF baseRect = new RectF();
     // 显示区域矩形
     private RectF displayRect = new RectF();
-    // 裁剪区域矩形
-    private RectF cropRect = new RectF();
-    // 边框区域矩形
-    private RectF frameRect = new RectF();
-    // 内边框矩形
-    private RectF innerRect = new RectF();
-    // 外边框矩形
-    private RectF outerRect = new RectF();
-    // 内容区域矩形
-    private RectF contentRect = new RectF();
-    // 内边距区域矩形
-    private RectF paddingRect = new RectF();
-    // 触摸区域矩形
-    private RectF touchRect = new RectF();
-    // 剪切区域矩形
-    private RectF clipRect = new RectF();
+    // 拖动手柄矩形
+    private RectF dragHandle = new RectF();
+    // 透明度手柄矩形
+    private RectF opacityHandle = new RectF();
+    // 删除手柄矩形
+    private RectF deleteHandle = new RectF();
+    // 翻转手柄矩形
+    private RectF flipHandle = new RectF();
+    // 左手柄矩形
+    private RectF leftHandle = new RectF();
+    // 右手柄矩形
+    private RectF rightHandle = new RectF();
+    // 上手柄矩形
+    private RectF topHandle = new RectF();
+    // 下手柄矩形
+    private RectF bottomHandle = new RectF();
     // 矩阵旋转
     private Matrix rotationMatrix = new Matrix();
 
-    // 是否可移动
-    public boolean canMove() {
+    // 是否有翻转手柄
+    public boolean hasFlipHandle() {
         return true;
     }
 
-    // 是否可放大
-    public boolean canScale() {
+    // 是否有右手柄
+    public boolean hasRightHandle() {
         return true;
     }
 
-    // 是否可缩小
-    public boolean canResize() {
+    // 是否有下手柄
+    public boolean hasBottomHandle() {
         return true;
     }
 
-    // 是否可裁剪
-    public boolean canCrop() {
+    // 是否有上手柄
+    public boolean hasTopHandle() {
         return true;
     }
 
@@ -53,13 +53,13 @@ public abstract class TransformableItem {
     // 最大比例
     public abstract float getMaxScale();
 
-    // 是否可旋转
-    public boolean canRotate() {
+    // 是否有透明度手柄
+    public boolean hasOpacityHandle() {
         return true;
     }
 
-    // 是否可翻转
-    public boolean canFlip() {
+    // 是否有左手柄
+    public boolean hasLeftHandle() {
         return true;
     }
 
@@ -91,36 +91,36 @@ public abstract class TransformableItem {
         return displayRect;
     }
 
-    public RectF getCropRect() {
-        return cropRect;
+    public RectF getDragHandle() {
+        return dragHandle;
     }
 
-    public RectF getFrameRect() {
-        return frameRect;
+    public RectF getOpacityHandle() {
+        return opacityHandle;
     }
 
-    public RectF getOuterRect() {
-        return outerRect;
+    public RectF getFlipHandle() {
+        return flipHandle;
     }
 
-    public RectF innerRect() {
-        return innerRect;
+    public RectF getDeleteHandle() {
+        return deleteHandle;
     }
 
-    public RectF getContentRect() {
-        return contentRect;
+    public RectF getLeftHandle() {
+        return leftHandle;
     }
 
-    public RectF getPaddingRect() {
-        return this.paddingRect;
+    public RectF getRightHandle() {
+        return this.rightHandle;
     }
 
-    public RectF getTouchRect() {
-        return touchRect;
+    public RectF getTopHandle() {
+        return topHandle;
     }
 
-    public RectF getClipRect() {
-        return clipRect;
+    public RectF getBottomHandle() {
+        return bottomHandle;
     }
 
     public float getRotation() {

@@ -146,14 +146,14 @@ public class historyView {
     private void updateHandles(TransformableItem item) {
         RectF frame = new RectF(item.getBaseRect());
         frame.inset(-handleOffset / 2, -handleOffset / 2);
-        setHandle(item.innerRect(), frame.left, frame.top);
-        setHandle(item.getFrameRect(), frame.right, frame.top);
-        setHandle(item.getOuterRect(), frame.left, frame.bottom);
-        setHandle(item.getCropRect(), frame.right, frame.bottom);
-        setHandle(item.getContentRect(), frame.left, frame.centerY());
-        setHandle(item.getPaddingRect(), frame.right, frame.centerY());
-        setHandle(item.getTouchRect(), frame.centerX(), frame.top);
-        setHandle(item.getClipRect(), frame.centerX(), frame.bottom);
+        setHandle(item.getDeleteHandle(), frame.left, frame.top);
+        setHandle(item.getOpacityHandle(), frame.right, frame.top);
+        setHandle(item.getFlipHandle(), frame.left, frame.bottom);
+        setHandle(item.getDragHandle(), frame.right, frame.bottom);
+        setHandle(item.getLeftHandle(), frame.left, frame.centerY());
+        setHandle(item.getRightHandle(), frame.right, frame.centerY());
+        setHandle(item.getTopHandle(), frame.centerX(), frame.top);
+        setHandle(item.getBottomHandle(), frame.centerX(), frame.bottom);
     }
 
     private void setHandle(RectF handle, float x, float y) {
@@ -202,22 +202,22 @@ public class historyView {
         if (selected != null) {
             TransformableItem item = selected;
             float[] p = toItem(item, x, y);
-            if (hits(item.innerRect(), p)) {
+            if (hits(item.getDeleteHandle(), p)) {
                 items.remove(item);
                 selected = null;
                 listener.onItemDeleted(item);
                 listener.onStickerChanged();
                 return true;
             }
-            if (item.canRotate() && hits(item.getFrameRect(), p)) {
+            if (item.hasOpacityHandle() && hits(item.getOpacityHandle(), p)) {
                 listener.showOpacityPopup(item);
                 return true;
             }
-            if (item.canMove() && hits(item.getOuterRect(), p)) {
+            if (item.hasFlipHandle() && hits(item.getFlipHandle(), p)) {
                 listener.onItemFlipped(item);
                 return true;
             }
-            if (hits(item.getCropRect(), p)) {
+            if (hits(item.getDragHandle(), p)) {
                 mode = MODE_TURN;
                 RectF rect = item.getBaseRect();
                 startDistance = distance(rect.centerX(), rect.centerY(), x, y);
@@ -226,19 +226,19 @@ public class historyView {
                 startRect = new RectF(rect);
                 return true;
             }
-            if (item.canFlip() && hits(item.getContentRect(), p)) {
+            if (item.hasLeftHandle() && hits(item.getLeftHandle(), p)) {
                 mode = MODE_LEFT;
                 return true;
             }
-            if (item.canScale() && hits(item.getPaddingRect(), p)) {
+            if (item.hasRightHandle() && hits(item.getRightHandle(), p)) {
                 mode = MODE_RIGHT;
                 return true;
             }
-            if (item.canCrop() && hits(item.getTouchRect(), p)) {
+            if (item.hasTopHandle() && hits(item.getTopHandle(), p)) {
                 mode = MODE_TOP;
                 return true;
             }
-            if (item.canResize() && hits(item.getClipRect(), p)) {
+            if (item.hasBottomHandle() && hits(item.getBottomHandle(), p)) {
                 mode = MODE_BOTTOM;
                 return true;
             }

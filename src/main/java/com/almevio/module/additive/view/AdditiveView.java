@@ -284,14 +284,14 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
 
 
                     // draw the outside accouterments
-                    RectF op = item.getCropRect();
-                    RectF tl = item.innerRect();
-                    RectF tr = item.getFrameRect();
-                    RectF l = item.getOuterRect();
-                    RectF r = item.getContentRect();
-                    RectF bl = item.getPaddingRect();
-                    RectF br = item.getTouchRect();
-                    RectF s = item.getClipRect();
+                    RectF op = item.getDragHandle();
+                    RectF tl = item.getDeleteHandle();
+                    RectF tr = item.getOpacityHandle();
+                    RectF l = item.getFlipHandle();
+                    RectF r = item.getLeftHandle();
+                    RectF bl = item.getRightHandle();
+                    RectF br = item.getTopHandle();
+                    RectF s = item.getBottomHandle();
 
                     final int saveCount = canvas.save();
                     if (clipRect != null) {
@@ -312,32 +312,32 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
                     deleteDrawable.setBounds((int) (tl.left - viewRect.left), (int) (tl.top - viewRect.top),
                             (int) (tl.right - viewRect.left), (int) (tl.bottom - viewRect.top));
                     deleteDrawable.draw(canvas);
-                    if (item.canRotate()) {
+                    if (item.hasOpacityHandle()) {
                         settingDrawable.setBounds((int) (tr.left - viewRect.left), (int) (tr.top - viewRect.top),
                                 (int) (tr.right - viewRect.left), (int) (tr.bottom - viewRect.top));
                         settingDrawable.draw(canvas);
                     }
-                    if (item.canMove()) {
+                    if (item.hasFlipHandle()) {
                         flipDrawable.setBounds((int) (l.left - viewRect.left), (int) (l.top - viewRect.top),
                                 (int) (l.right - viewRect.left), (int) (l.bottom - viewRect.top));
                         flipDrawable.draw(canvas);
                     }
-                    if (item.canFlip()) {
+                    if (item.hasLeftHandle()) {
                         leftDrawable.setBounds((int) (r.left - viewRect.left), (int) (r.top - viewRect.top),
                                 (int) (r.right - viewRect.left), (int) (r.bottom - viewRect.top));
                         leftDrawable.draw(canvas);
                     }
-                    if (item.canScale()) {
+                    if (item.hasRightHandle()) {
                         rightDrawable.setBounds((int) (bl.left - viewRect.left), (int) (bl.top - viewRect.top),
                                 (int) (bl.right - viewRect.left), (int) (bl.bottom - viewRect.top));
                         rightDrawable.draw(canvas);
                     }
-                    if (item.canCrop()) {
+                    if (item.hasTopHandle()) {
                         topDrawable.setBounds((int) (br.left - viewRect.left), (int) (br.top - viewRect.top),
                                 (int) (br.right - viewRect.left), (int) (br.bottom - viewRect.top));
                         topDrawable.draw(canvas);
                     }
-                    if (item.canResize()) {
+                    if (item.hasBottomHandle()) {
                         bottomDrawable.setBounds((int) (s.left - viewRect.left), (int) (s.top - viewRect.top),
                                 (int) (s.right - viewRect.left), (int) (s.bottom - viewRect.top));
                         bottomDrawable.draw(canvas);
