@@ -117,7 +117,7 @@ public class TextBean extends mosaicBar {
         canvas.scale(getScaleX(), getScaleY(), rect.centerX(), rect.centerY());
         float size = TEXT_SIZE * rect.width() / naturalWidth;
         textPaint.setTextSize(size);
-        textPaint.setAlpha((int) (getScaleZ() * 255));
+        textPaint.setAlpha((int) (getOpacity() * 255));
         float lineHeight = textPaint.getFontSpacing();
         float baseline = rect.centerY() - lineHeight * lines.length / 2 - textPaint.ascent();
         for (String line : lines) {

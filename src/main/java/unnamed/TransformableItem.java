@@ -67,7 +67,7 @@ public abstract class TransformableItem {
     private float offset;
     private float scaleX = 1.0f;
     private float scaleY = 1.0f;
-    private float scaleZ = 1.0f;
+    private float opacity = 1.0f;
 
     public Matrix getRotationMatrix() {
         rotationMatrix.setRotate(-rotation, baseRect.centerX(), baseRect.centerY());
@@ -137,8 +137,8 @@ public abstract class TransformableItem {
         return scaleY;
     }
 
-    public float getScaleZ() {
-        return scaleZ;
+    public float getOpacity() {
+        return opacity;
     }
 
     public void setRotation(float rotation) {
@@ -153,7 +153,7 @@ public abstract class TransformableItem {
         this.scaleY = scaleY;
     }
 
-    public void setScaleZ(float scaleZ) {
-        this.scaleZ = scaleZ;
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
     }
 }

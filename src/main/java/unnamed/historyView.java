@@ -112,7 +112,7 @@ public class historyView {
 
     public void setOpacity(float opacity) {
         if (selected != null) {
-            selected.setScaleZ(opacity);
+            selected.setOpacity(opacity);
             listener.onStickerChanged();
         }
     }

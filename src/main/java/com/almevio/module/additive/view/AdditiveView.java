@@ -268,9 +268,9 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
                         // a negative scaleX mirrors the bitmap and nothing else.
                         canvas.rotate(item.getRotation(), itemRect.centerX(), itemRect.centerY());
                         canvas.scale(item.getScaleX(), item.getScaleY(), itemRect.centerX(), itemRect.centerY());
-                        // Opacity is stored in scaleZ as a value from 0 to 1. For example, 0.5
+                        // Opacity is kept as a value from 0 to 1. For example, 0.5
                         // gives an alpha of 127.
-                        bitmapPaint.setAlpha((int) (item.getScaleZ() * 255.0F));
+                        bitmapPaint.setAlpha((int) (item.getOpacity() * 255.0F));
 
                         mosaicView stickerItem = (mosaicView) item;
                         Bitmap bitmap = stickerItem.getBitmap();
@@ -359,7 +359,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
                     {
                         canvas.rotate(item.getRotation(), itemRect.centerX(), itemRect.centerY());
                         canvas.scale(item.getScaleX(), item.getScaleY(), itemRect.centerX(), itemRect.centerY());
-                        bitmapPaint.setAlpha((int) (item.getScaleZ() * 255.0F));
+                        bitmapPaint.setAlpha((int) (item.getOpacity() * 255.0F));
                         mosaicView mosaicItem = (mosaicView) item;
                         Bitmap bitmap = mosaicItem.getBitmap();
                         if (bitmap != null && !bitmap.isRecycled()) {
@@ -482,8 +482,8 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
             this.seekPopup = new SeekBarPopup(getContext(), listener);
         }
         // The conversion truncates, so an opacity of 0.555 shows as 55.
-        this.seekPopup.setProgress((int) (item.getScaleZ() * 100));
-        this.seekPopup.showWithDelay(this, 0, Gravity.BOTTOM);
+        this.seekPopup.setProgress((int) (item.getOpacity() * 100));
+        this.seekPopup.showWithDelay(this, 0, 80);
     }
 
     @Override
