@@ -47,8 +47,8 @@ public class ModelLoaderRegistry {
         if (previous != null) {
             // This factory may have been used as a default for another model/resource pair
             // earlier.
-            for (Map<Class, ModelLoaderFactory> factories2 : factories.values()) {
-                if (factories2.containsValue(previous)) {
+            for (Map<Class, ModelLoaderFactory> resourceFactories : factories.values()) {
+                if (resourceFactories.containsValue(previous)) {
                     return null;
                 }
             }

@@ -56,7 +56,7 @@ public class StickerPackManager {
     public void initLocalStickers() {
         boolean isInited = PrefUtil.getBoolean(OneApplication.getContext(), "IS_INITED_STICKER_LOCAL_DATA");
         boolean isPluginTempInited = PrefUtil.getBoolean(OneApplication.getContext(), "IS_INITED_STICKER_PLUNGIN_TEMP");
-        boolean isIDelete = needsStickerInit();
+        boolean needsInit = needsStickerInit();
         StickerDao dao = DbHelper.getInstance().getDaoSession().getStickerDao();
         // If either flag is missing, the table is wiped and every pack file found below is saved
         // again.
@@ -76,7 +76,7 @@ public class StickerPackManager {
                 }
                 // In the one-shot case, a freshly copied pack with no stored record is saved here
                 // and skips the block below.
-                if (isIDelete) {
+                if (needsInit) {
                     StickerEntity oldStickerEntity = LocalResManager.getInstance().findSticker(BuiltInResIds.STICKER_IDS[i]);
                     if (oldStickerEntity == null) {
                         File sticker = resolveStickerFile(BuiltInResIds.FILE_NAMES[i]);
@@ -96,8 +96,8 @@ public class StickerPackManager {
                 }
             }
 
-            File dstFile2 = resolveStickerFile(BuiltInResIds.FILE_NAMES[i]);
-            if (dstFile2 != null && dstFile2.exists()) {
+            File existingFile = resolveStickerFile(BuiltInResIds.FILE_NAMES[i]);
+            if (existingFile != null && existingFile.exists()) {
                 // With both flags set, an existing file is left alone and no row is written.
                 if (isInited && isPluginTempInited) {
                     continue;

@@ -63,15 +63,15 @@ final class SubtitleStyle {
     public int matchScore(String id, String tagName, String[] classNames, String className) {
         int score = 0;
         if (!this.id.isEmpty() || !this.tagName.isEmpty() || !this.classNames.isEmpty() || !this.className.isEmpty()) {
-            int score2 = matchPart(0, this.id, id, 1073741824);
-            int score3 = matchPart(score2, this.tagName, tagName, 2);
-            int score4 = matchPart(score3, this.className, className, 4);
-            if (score4 == -1) {
+            int idScore = matchPart(0, this.id, id, 1073741824);
+            int tagScore = matchPart(idScore, this.tagName, tagName, 2);
+            int classNameScore = matchPart(tagScore, this.className, className, 4);
+            if (classNameScore == -1) {
                 score = 0;
             } else {
                 List<String> classNamesList = Arrays.asList(classNames);
                 if (classNamesList.containsAll(this.classNames)) {
-                    score = score4 + (this.classNames.size() * 4);
+                    score = classNameScore + (this.classNames.size() * 4);
                 }
             }
         } else if (tagName.isEmpty()) {

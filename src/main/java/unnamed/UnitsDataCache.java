@@ -47,9 +47,9 @@ public class UnitsDataCache implements AdCache {
         callback);
   }
 
-  private String unitsCacheKey(int size) {
+  private String unitsCacheKey(int configId) {
     String key = "units_data";
-    return key + size;
+    return key + configId;
   }
 
   @Override
