@@ -1,6 +1,5 @@
 package defpackage;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,8 +27,7 @@ public class AdViewBinder {
 
     public void bindNative(NativeAd ad, ViewGroup banner) {
         container.removeAllViews();
-        Context context = container.getContext();
-        View view = ad.createAdView(context, null);
+        View view = ad.createAdView(container.getContext(), null);
         container.icon = view.findViewById(R.id.icon);
         container.summary = view.findViewById(R.id.Summary);
         container.tips = view.findViewById(R.id.tips);

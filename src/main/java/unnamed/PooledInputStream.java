@@ -74,8 +74,7 @@ public class PooledInputStream
   {
     try
     {
-      int value = source.read();
-      return value;
+      return source.read();
     }
     catch (IOException e)
     {
@@ -89,8 +88,7 @@ public class PooledInputStream
   {
     try
     {
-      int count = source.read(buffer);
-      return count;
+      return source.read(buffer);
     }
     catch (IOException e)
     {
@@ -104,8 +102,7 @@ public class PooledInputStream
   {
     try
     {
-      int count = source.read(buffer, offset, length);
-      return count;
+      return source.read(buffer, offset, length);
     }
     catch (IOException e)
     {
@@ -151,8 +148,7 @@ public class PooledInputStream
   {
     try
     {
-      long skipped = source.skip(count);
-      return skipped;
+      return source.skip(count);
     }
     catch (IOException e)
     {

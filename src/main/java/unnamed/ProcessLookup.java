@@ -6,8 +6,6 @@ public class ProcessLookup {
 
     public static AlarmScheduler getProcessService(Context context) {
 
-        AlarmActionCache cache = AlarmActionCache.getInstance(context);
-
-        return cache.getAlarm("process");
+        return AlarmActionCache.getInstance(context).getAlarm("process");
     }
 }

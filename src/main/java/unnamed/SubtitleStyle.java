@@ -69,8 +69,7 @@ final class SubtitleStyle {
             if (classNameScore == -1) {
                 score = 0;
             } else {
-                List<String> classNamesList = Arrays.asList(classNames);
-                if (classNamesList.containsAll(this.classNames)) {
+                if (Arrays.asList(classNames).containsAll(this.classNames)) {
                     score = classNameScore + (this.classNames.size() * 4);
                 }
             }

@@ -24,8 +24,7 @@ public class UnitsDataCache implements AdCache {
     AdDebugLog.logInfo("LoadManager", "getUnitsDataFromCache unitsDataStr:" + unitDataStr);
     if (!TextUtils.isEmpty(unitDataStr)) {
       try {
-        JSONObject unitsJson = new JSONObject(unitDataStr);
-        AdCacheEntry cache = new AdCacheEntry(unitsJson);
+        AdCacheEntry cache = new AdCacheEntry(new JSONObject(unitDataStr));
         if (checkExpired) {
           return cache.isValid() ? cache : null;
         } else {
@@ -48,8 +47,7 @@ public class UnitsDataCache implements AdCache {
   }
 
   private String unitsCacheKey(int configId) {
-    String key = "units_data";
-    return key + configId;
+    return "units_data" + configId;
   }
 
   @Override
