@@ -82,7 +82,7 @@ public class AdContainerView extends LinearLayout {
         bannerImage = findViewById(R.id.banner_image);
         fbMediaView = findViewById(R.id.ad_media_view);
         admobMediaView= findViewById(R.id.ad_admob_media_view);
-        maxAdHeight=(int)(getResources().getDisplayMetrics().heightPixels/3);
+        maxAdHeight=getResources().getDisplayMetrics().heightPixels/3;
     }
 
 

@@ -37,8 +37,8 @@ public class SortableListAdapter extends BaseItemAdapter {
 
   @Override
   public void bindItem(final ViewHolder viewHolder, final int position, final Object theItem) {
-    final ImageView resImg = (ImageView) viewHolder.getView(R.id.res_img);
-    TextView resTitle = (TextView) viewHolder.getView(R.id.res_title);
+    final ImageView resImg = viewHolder.getView(R.id.res_img);
+    TextView resTitle = viewHolder.getView(R.id.res_title);
     View resDeleteImg = viewHolder.getView(R.id.delete_img);
     resDeleteImg.setAlpha(1f);
     resDeleteImg.setEnabled(true);

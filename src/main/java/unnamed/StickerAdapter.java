@@ -40,10 +40,10 @@ public class StickerAdapter extends BaseItemAdapter<BaseBean> {
 
     @Override
     public void bindItem(ViewHolder holder, int position, BaseBean itemData) {
-        ImageView stickerImg = (ImageView) holder.getView(R.id.sticker_banner);
+        ImageView stickerImg = holder.getView(R.id.sticker_banner);
         stickerImg.setScaleType(ImageView.ScaleType.CENTER);
-        ImageView tagImg = (ImageView) holder.getView(R.id.tag_img);
-        TextView stickerTitle = (TextView) holder.getView(R.id.sticker_title);
+        ImageView tagImg = holder.getView(R.id.tag_img);
+        TextView stickerTitle = holder.getView(R.id.sticker_title);
         final StickerItemBean stickerItemBean = (StickerItemBean) itemData;
         Glide.with(context)
                 .load(stickerItemBean.storeImageUrl)
@@ -64,7 +64,7 @@ public class StickerAdapter extends BaseItemAdapter<BaseBean> {
         }
 
         stickerTitle.setText(stickerItemBean.title);
-        StoreDownloadButton downloadButton = (StoreDownloadButton) holder.getView(R.id.download_btn);
+        StoreDownloadButton downloadButton = holder.getView(R.id.download_btn);
         // altStyle selects button style 1, and style 3 otherwise. The same flag is passed on to
         // StickerInfoActivity when the banner is clicked.
         if(altStyle){
