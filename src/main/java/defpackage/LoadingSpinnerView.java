@@ -19,8 +19,8 @@ public class LoadingSpinnerView extends AppCompatImageView {
 
     private void initAnimation() {
         rotation = new RotateAnimation(0, 360,
-                RotateAnimation.RESTART,0.5f,
-                RotateAnimation.RESTART,0.5f);
+                RotateAnimation.RELATIVE_TO_SELF,0.5f,
+                RotateAnimation.RELATIVE_TO_SELF,0.5f);
         rotation.setInterpolator(new LinearInterpolator());
         rotation.setDuration(duration);
         rotation.setRepeatCount(Animation.INFINITE);
