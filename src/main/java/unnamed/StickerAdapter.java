@@ -68,9 +68,9 @@ public class StickerAdapter extends BaseItemAdapter<BaseBean> {
         // altStyle selects button style 1, and style 3 otherwise. The same flag is passed on to
         // StickerInfoActivity when the banner is clicked.
         if(altStyle){
-            downloadButton.setButtonStyle(1);
+            downloadButton.setButtonStyle(StoreDownloadButton.STYLE_TRANS_CYAN);
         }else{
-            downloadButton.setButtonStyle(3);
+            downloadButton.setButtonStyle(StoreDownloadButton.STYLE_TRANS_GRAY);
         }
         downloadButton.bindRes(LocalResManager.ResType.STICKER, stickerItemBean.downloadUrl, stickerItemBean.packageName, stickerItemBean.pluginVersion);
         // The page name labels download statistics. The reward info reuses the store image URL.

@@ -62,7 +62,7 @@ public class StoreBannerAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         // 加载默认占位图标
         imageView.setImageResource(R.drawable.icon_photo_default);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         com.bumptech.glide.Glide.with(container.getContext())
                 .load(imgUrl).asBitmap()
                 .placeholder(R.drawable.icon_photo_default)

@@ -156,7 +156,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.getTextView(R.id.sticker_title).setText(item.title);
             boolean filter = item instanceof FilterItemBean;
             StoreDownloadButton button = holder.getView(R.id.download_btn);
-            button.setButtonStyle(fromHome ? 1 : 3);
+            button.setButtonStyle(fromHome ? StoreDownloadButton.STYLE_TRANS_CYAN : StoreDownloadButton.STYLE_TRANS_GRAY);
             button.bindRes(filter ? LocalResManager.ResType.FILTER : LocalResManager.ResType.TEMPLATE,
                     item.downloadUrl, item.packageName, item.pluginVersion);
             button.setStaticsPageName(groupName);
