@@ -50,7 +50,7 @@ public class SortableListAdapter extends BaseItemAdapter {
     View.OnClickListener deleteAction = null;
     if (theItem instanceof StickerEntity) {
       StickerEntity stickerEntity = (StickerEntity) theItem;
-      EditResourceConfig res = (EditResourceConfig) stickerEntity.getRes();
+      EditResourceConfig res = stickerEntity.getRes();
       if (res == null || !res.isValid()) {
         return;
       }
@@ -108,7 +108,7 @@ public class SortableListAdapter extends BaseItemAdapter {
       };
     } else if (theItem instanceof FilterEntity) {
       FilterEntity filterEntity = (FilterEntity) theItem;
-      FilterPluginInfo res = (FilterPluginInfo) filterEntity.getRes();
+      FilterPluginInfo res = filterEntity.getRes();
       if (res == null || !res.isValid()) {
         return;
       }

@@ -133,7 +133,7 @@ public class StickerPackManager {
             if (TextUtils.equals(packageKey, BuiltInResIds.PACKAGE_IDS[i])) {
                 StickerEntity entity = LocalResManager.getInstance().findSticker(BuiltInResIds.STICKER_KEYS[i]);
                 if (entity != null) {
-                    EditResourceConfig cfg = (EditResourceConfig) entity.getRes();
+                    EditResourceConfig cfg = entity.getRes();
                     if (cfg.isValid()) {
                         return new StickerPackageDataBean(cfg, cfg.getTitle(), cfg.getResId());
                     }
@@ -159,7 +159,7 @@ public class StickerPackManager {
         List<StickerPackageDataBean> datas = new ArrayList<>();
         List<StickerEntity> stickerEntities = LocalResManager.getInstance().getStickers();
         for (int i = 0; i < stickerEntities.size(); i++) {
-            EditResourceConfig cfg = (EditResourceConfig) stickerEntities.get(i).getRes();
+            EditResourceConfig cfg = stickerEntities.get(i).getRes();
             if (cfg.isValid()) {
                 datas.add(new StickerPackageDataBean(cfg, cfg.getTitle(), cfg.getResId()));
             }
