@@ -130,7 +130,6 @@ public class PooledInputStream
     synchronized (pool)
     {
       pool.offer(this);
-      return;
     }
   }
   

@@ -22,7 +22,6 @@ public class StatsReporter
     try
     {
       Analytics.getInstance().getTracker().getSession().stop();
-      return;
     }
     catch (Throwable ignored) {}
   }
