@@ -483,7 +483,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
         }
         // The conversion truncates, so an opacity of 0.555 shows as 55.
         this.seekPopup.setProgress((int) (item.getOpacity() * 100));
-        this.seekPopup.showWithDelay(this, 0, 80);
+        this.seekPopup.showWithDelay(this, 0, Gravity.BOTTOM);
     }
 
     @Override
