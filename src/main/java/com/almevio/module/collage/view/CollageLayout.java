@@ -122,7 +122,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
     //保存位移变化后的拐点数据
     private List<CollageChangePoint> changePoints;
     /**
-     * Same points as changePoints but computed for shape type 0.
+     * Same points as changePoints but computed with a border size of 0.
      */
     private List<CollageChangePoint> originalChangePoints;
 
@@ -218,8 +218,8 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
             allChildRect.bottom = viewRect.height();
         }
 
-        int shapeType = collageController.getBorderSize();
-        int borderWidth = collageController.getRoundSize();
+        int borderSize = collageController.getBorderSize();
+        int roundSize = collageController.getRoundSize();
         RelativeLayout.LayoutParams params;
 
         if(animate) {
@@ -238,18 +238,18 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                         allChildRect.top + rect.bottom * allChildRect.height());
                 snapRectToPixels(rect2);
                 cellRects.add(rect2);
-                if (shapeType == 0) {
+                if (borderSize == 0) {
 
-                    Path newPath = CollagePathUtils.createPolygonPath(collageArea, allChildRect.width(), allChildRect.height(), borderWidth, shapeType);
+                    Path newPath = CollagePathUtils.createPolygonPath(collageArea, allChildRect.width(), allChildRect.height(), roundSize, borderSize);
                     RectF correctRect = new RectF(rect2);
                     params = new RelativeLayout.LayoutParams((int) correctRect.width(), (int) correctRect.height());
                     params.topMargin = ((int) correctRect.top);
                     params.leftMargin = ((int) correctRect.left);
                     addView(new CollageView(getContext(), rect2, newPath, correctRect, allChildRect, collageArea,collageStyle), params);
                 } else {
-                    Path newPath = CollagePathUtils.createPolygonPath(collageArea, allChildRect.width(), allChildRect.height(), borderWidth, shapeType);
+                    Path newPath = CollagePathUtils.createPolygonPath(collageArea, allChildRect.width(), allChildRect.height(), roundSize, borderSize);
                     RectF correctRect = new RectF();
-                    // For non-zero shapes, the view bounds come from the path, which is in
+                    // For a non-zero border size, the view bounds come from the path, which is in
                     // allChildRect coordinates. It is offset into view coordinates, then snapped
                     // to whole pixels the same way as snapRectToPixels.
                     newPath.computeBounds(correctRect, false);
@@ -307,15 +307,15 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
 
                 CollageView collageView = (CollageView) this.getChildAt(i);
                 params = (RelativeLayout.LayoutParams) collageView.getLayoutParams();
-                if (shapeType == 0) {
+                if (borderSize == 0) {
 
                     CollagePathUtils.buildPolygonPath(
                             collageView.getPath(),
                             collageArea,
                             allChildRect.width(),
                             allChildRect.height(),
-                            borderWidth,
-                            shapeType
+                            roundSize,
+                            borderSize
                     );
                     RectF correctRect = new RectF(rect2);
                     params.width = (int) correctRect.width();
@@ -336,8 +336,8 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                             collageArea,
                             allChildRect.width(),
                             allChildRect.height(),
-                            borderWidth,
-                            shapeType
+                            roundSize,
+                            borderSize
                     );
 
                     RectF correctRect = new RectF();
@@ -714,8 +714,8 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                             allChildRect.height(),
                             collageController.getBorderSize());
 
-            // Shape type 0 is used here, giving reference positions. ACTION_DOWN uses them to
-            // correct the hit point from the shaped position.
+            // A border size of 0 is used here, giving reference positions. ACTION_DOWN uses them to
+            // correct the hit point from the inset position.
             originalChangePoints = collageController.getChangeHelper().computeChangePoints(
                     selectedView.getCollage(),
                     allChildRect.width(),
@@ -828,7 +828,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                         CollageChangePoint originalChangePoint = originalChangePoints.get(index);
                         CollageChangePoint changePoint = changePoints.get(index);
                         // Shift the hit point by (original - shaped) so it refers to the
-                        // shape-type-0 point. Example: original x 100, shaped x 104, offset -4.
+                        // border-0 point. Example: original x 100, inset x 104, offset -4.
                         collagePoint.offset(originalChangePoint.x - changePoint.x, originalChangePoint.y - changePoint.y);
 
                         collageController.getChangeHelper()
