@@ -2,10 +2,10 @@ package com.almevio.module.rate;
 
 import android.support.annotation.IntRange;
 
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.TrackEvent;
 
-public class RateAnalytics extends EventTracker2{
+public class RateAnalytics extends BaseEventTracker{
     public static void reportContact(){
         event("gp_rate_contact").send();
     }

@@ -28,7 +28,7 @@ import unnamed.AppBootstrap;
 import unnamed.CameraSettings;
 import unnamed.EmailUtils;
 import unnamed.EventTracker;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.ReportManager;
 
 public class AppSettingActivity extends OneActivity
@@ -93,7 +93,7 @@ public class AppSettingActivity extends OneActivity
             EmailUtils.sendEmail(this, "contact@support.example");
             EventTracker.trackSettingContact();
         } else if(supportUsView == view){
-            EventTracker2.event("setting_support_c").send();
+            BaseEventTracker.event("setting_support_c").send();
             RateHelper.show(this,"setting",100L,true);
         }else if(privacyPolicyView == view){
             AppBootstrap.getInstance().openPrivacyPolicy(this);

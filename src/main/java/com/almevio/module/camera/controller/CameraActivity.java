@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.CameraInfo;
 import unnamed.CameraSettings;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 
 /**
  * 用来拍照
@@ -206,7 +206,7 @@ public class CameraActivity extends OnePermissionActivity implements SensorEvent
 
     @Override
     public void onDone() {
-        EventTracker2.event("camera_setting_c").send();
+        BaseEventTracker.event("camera_setting_c").send();
         AppSettingActivity.start(this);
     }
 

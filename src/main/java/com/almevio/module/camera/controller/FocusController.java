@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.FocusListener;
 
 /**
@@ -45,7 +45,7 @@ public class FocusController {
             }
         }
         if (x != -1 && y != -1) {
-            EventTracker2.event("camera_focus_c").send();
+            BaseEventTracker.event("camera_focus_c").send();
         }
         final CameraController ctrl = host.getCameraController();
         if (ctrl != null) {

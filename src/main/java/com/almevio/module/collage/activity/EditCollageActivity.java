@@ -98,7 +98,7 @@ import unnamed.CloseEvent;
 import unnamed.CollageController;
 import unnamed.CollageTemplates;
 import unnamed.ConfirmDialog;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.FilterRepository;
 import unnamed.IntValue;
 import unnamed.Mapper;
@@ -443,16 +443,16 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                     hideEditMenu();
                     break;
                 case R.id.menu_swap://交换照片
-                    EventTracker2.event("collage_single_c").param("eb_key1", "swap").send();
+                    BaseEventTracker.event("collage_single_c").param("eb_key1", "swap").send();
                     showSwapHint();
                     collageLayout.enterSwapMode();
                     break;
                 case R.id.menu_change://更换照片
-                    EventTracker2.event("collage_single_c").param("eb_key1", "replace").send();
+                    BaseEventTracker.event("collage_single_c").param("eb_key1", "replace").send();
                     AlbumActivity.startForCollageResult(EditCollageActivity.this, 1);
                     break;
                 case R.id.menu_rotate://旋转照片
-                    EventTracker2.event("collage_single_c").param("eb_key1", "rotate").send();
+                    BaseEventTracker.event("collage_single_c").param("eb_key1", "rotate").send();
                     if (selectedCollageView == null) {
                         return;
                     }
@@ -483,7 +483,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                     }
                     break;
                 case R.id.menu_filter://滤镜效果
-                    EventTracker2.event("collage_single_c").param("eb_key1", "filter").send();
+                    BaseEventTracker.event("collage_single_c").param("eb_key1", "filter").send();
                     if (selectedCollageView == null) {
                         return;
                     }
@@ -531,7 +531,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                     }
                     break;
                 case R.id.menu_delete://删除照片
-                    EventTracker2.event("collage_single_c").param("eb_key1", "delete").send();
+                    BaseEventTracker.event("collage_single_c").param("eb_key1", "delete").send();
                     if (deleteDialog == null) {
                         deleteDialog = new ConfirmDialog(EditCollageActivity.this);
                         deleteDialog.setTitle(R.string.dialog_title);
@@ -790,8 +790,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                         if (collageChooseBar != null) {
                             collageChooseBar.setCollageTemplates(CollageTemplates.templatesByCount.get(mediaBeans.size()));
                         }
-                        // Below 12 photos the add item is offered. At the limit it is marked
-                        // selected instead.
+                        // Below 12 photos the add item is offered. At the limit it is removed.
                         if (mediaBeans.size() < 12) {
                             editBarView.addAddItemIfMissing();
                         } else {
@@ -1238,7 +1237,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
                 funcName = "mosaic";
                 break;
         }
-        EventTracker2.event("collage_c").param("eb_key1", funcName).send();
+        BaseEventTracker.event("collage_c").param("eb_key1", funcName).send();
     }
 
     //==============================================================================================
@@ -1306,7 +1305,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
         });
         // This statistics event is sent right away on the calling thread, before the background
         // save has finished.
-        EventTracker2.event("collage_save_c")
+        BaseEventTracker.event("collage_save_c")
                 .param("eb_key1", mediaBeans.size())
                 .param("eb_key2", layoutIndex)
                 .param("eb_key3", collageController.getLayout().id)
@@ -1528,21 +1527,21 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
 
     @Override
     public void onBgPictureChanged(int res, int index) {
-        EventTracker2.event("background_style_c").param("eb_key1", index).send();
+        BaseEventTracker.event("background_style_c").param("eb_key1", index).send();
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), res);
         collageController.setBgBitmap(bitmap);
     }
 
     @Override
     public void onBgColorChanged(int color, int index) {
-        EventTracker2.event("background_color_c").param("eb_key1", index).send();
+        BaseEventTracker.event("background_color_c").param("eb_key1", index).send();
         collageController.setBgColor(color);
     }
 
     @Override
     public void onTemplateSelected(CollageTemplate template, int index) {
         layoutIndex = index;
-        EventTracker2.event("collage_layout_c").param("eb_key1", mediaBeans.size() + "#" + index).send();
+        BaseEventTracker.event("collage_layout_c").param("eb_key1", mediaBeans.size() + "#" + index).send();
         if (collageController != null) {
             collageController.setLayout(template);
         }
@@ -1553,7 +1552,7 @@ public class EditCollageActivity extends OneActivity implements CollageBgBarView
         if (type == null) {
             return;
         }
-        EventTracker2.event("collage_ratio_c").param("eb_key1", type.name).send();
+        BaseEventTracker.event("collage_ratio_c").param("eb_key1", type.name).send();
         if (collageController != null) {
             collageController.setRatio(type);
         }

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.BaseItemAdapter;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.ViewHolder;
 
 /**
@@ -139,7 +139,7 @@ public class CollageBgBarView extends BaseBarView implements
                 }else {
                     key = "picture";
                 }
-                EventTracker2.event("collage_bg_slide_o")
+                BaseEventTracker.event("collage_bg_slide_o")
                         .param("eb_key1",key)
                         .send();
             }
@@ -209,7 +209,7 @@ public class CollageBgBarView extends BaseBarView implements
                 // The position was checked against the item count of the adapter built from
                 // pictureStyles before it indexes bgResIds.
                 selectedPictureIndex = position;
-                EventTracker2.event("collage_bg_c")
+                BaseEventTracker.event("collage_bg_c")
                         .param("eb_key1","picture")
                         .param("eb_key2",position)
                         .send();
@@ -221,7 +221,7 @@ public class CollageBgBarView extends BaseBarView implements
                 // colors is the same list the color adapter was built on, so the click position
                 // indexes it directly.
                 selectedColorIndex = position;
-                EventTracker2.event("collage_bg_c")
+                BaseEventTracker.event("collage_bg_c")
                         .param("eb_key1","color")
                         .param("eb_key2",position)
                         .send();

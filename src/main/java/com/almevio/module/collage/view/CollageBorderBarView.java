@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import com.almevio.camera.R;
 import com.almevio.module.edit.view.base.BaseBarView;
 
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 
 /**
  * Two seek bars, one for border width and one for corner rounding. Their progress values reach the
@@ -87,11 +87,11 @@ public class CollageBorderBarView extends BaseBarView implements SeekBar
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Tracking fires once per drag, with the final progress.
         if (seekBar == borderSeekBar) {
-            EventTracker2.event("border_width_o")
+            BaseEventTracker.event("border_width_o")
                     .param("eb_key1", seekBar.getProgress())
                     .send();
         } else if (seekBar == roundSeekBar) {
-            EventTracker2.event("border_round_o")
+            BaseEventTracker.event("border_round_o")
                     .param("eb_key1", seekBar.getProgress())
                     .send();
         }

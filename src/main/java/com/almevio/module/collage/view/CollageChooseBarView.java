@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.BaseItemAdapter;
 import unnamed.CollageTemplateAdapter;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 
 /**
  * description: 拼图选择处理类,包括比例
@@ -108,7 +108,7 @@ public class CollageChooseBarView extends BaseBarView implements BaseItemAdapter
         // The store entry is recognised by its view type, not by being in the last position.
         int itemType = templateAdapter.getItemViewType(position);
         if(itemType == CollageTemplateAdapter.TYPE_ENTER){
-            EventTracker2.event("collage_layout_template_c")
+            BaseEventTracker.event("collage_layout_template_c")
                     .send();
             // 点击了商店入口
             if(storeEnterListener != null){

@@ -19,7 +19,7 @@ import com.library.gpuimage.GPUImageFilterGroupOptimize;
 
 import java.util.ArrayList;
 
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 
 /**
  * Previews one collage picture with the group's filters plus an optional selected filter, and
@@ -102,7 +102,7 @@ public class CollageFilterDialog extends BaseDialog implements CollageSinglePict
     @Override
     public void onEditFinish(boolean cancel, int subIndex) {
         if (!cancel) {
-            EventTracker2.event("collage_single_filter_save_c")
+            BaseEventTracker.event("collage_single_filter_save_c")
                     .param("eb_key1", filterBarView.getCurrentFilterName())
                     .send();
         }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CollagePathUtils;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.CollageController;
 
 /**
@@ -773,10 +773,10 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                     collageListener.onEditStart();
                 }else{
                     if(collageController.getMode() == 1){
-                        EventTracker2.event("collage_show_c").send();
+                        BaseEventTracker.event("collage_show_c").send();
 
                     }else if(collageController.getMode() == 2){
-                        EventTracker2.event("template_show_c").send();
+                        BaseEventTracker.event("template_show_c").send();
 
                     }
                 }
@@ -840,7 +840,7 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                                         allChildRect.height());
 
 
-                        EventTracker2.event("collage_show_adjust_o").send();
+                        BaseEventTracker.event("collage_show_adjust_o").send();
                     } else {
                         isChangingPoint = false;
                         if (operationListener != null) {
@@ -958,9 +958,9 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
             if((touchMode == MODE_CHANGE && selectedView != null && swapTarget != null && selectedView != swapTarget && swapTarget.isTouch())
                     || (touchMode == MODE_SWAP && swapTarget != null)) {
                 if(collageController.getMode() == 1){
-                    EventTracker2.event("collage_show_swap_o").send();
+                    BaseEventTracker.event("collage_show_swap_o").send();
                 }else if(collageController.getMode() == 2){
-                    EventTracker2.event("template_show_swap_o").send();
+                    BaseEventTracker.event("template_show_swap_o").send();
                 }
 
                 MediaBean mediaBean1 = swapTarget.getMediaBean();
@@ -1136,9 +1136,9 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
                 if(!hasSlideLogged) {
                     if(collageController.getMode() == 1){
 
-                        EventTracker2.event("collage_show_slide_o").send();
+                        BaseEventTracker.event("collage_show_slide_o").send();
                     }else if(collageController.getMode() == 2){
-                        EventTracker2.event("template_show_slide_o").send();
+                        BaseEventTracker.event("template_show_slide_o").send();
                     }
                     hasSlideLogged = true;
                 }
@@ -1271,9 +1271,9 @@ public class CollageLayout extends RelativeLayout implements View.OnTouchListene
         if (touchMode == MODE_ZOOM && selectedView != null) {
             if(!hasZoomLogged) {
                 if(collageController.getMode() == 1){
-                    EventTracker2.event("collage_show_zoom_o").send();
+                    BaseEventTracker.event("collage_show_zoom_o").send();
                 }else if(collageController.getMode() == 2){
-                    EventTracker2.event("template_show_zoom_o").send();
+                    BaseEventTracker.event("template_show_zoom_o").send();
                 }
                 hasZoomLogged = true;
             }

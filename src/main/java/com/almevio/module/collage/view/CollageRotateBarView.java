@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.BaseItemAdapter;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 
 public class CollageRotateBarView extends BaseBarView implements BaseItemAdapter.OnItemClickListener {
 
@@ -103,25 +103,25 @@ public class CollageRotateBarView extends BaseBarView implements BaseItemAdapter
         switch (rotateType.id) {
             case 0:
                 rotationView.rotateLeft();
-                EventTracker2.event("collage_single_rotate_c")
+                BaseEventTracker.event("collage_single_rotate_c")
                         .param("eb_key1", "left")
                         .send();
                 break;
             case 1:
                 rotationView.rotateRight();
-                EventTracker2.event("collage_single_rotate_c")
+                BaseEventTracker.event("collage_single_rotate_c")
                         .param("eb_key1", "right")
                         .send();
                 break;
             case 2:
                 rotationView.flipVertical();
-                EventTracker2.event("collage_single_rotate_c")
+                BaseEventTracker.event("collage_single_rotate_c")
                         .param("eb_key1", "vertical")
                         .send();
                 break;
             case 3:
                 rotationView.flipHorizontal();
-                EventTracker2.event("collage_single_rotate_c")
+                BaseEventTracker.event("collage_single_rotate_c")
                         .param("eb_key1", "horizontal")
                         .send();
                 break;

@@ -9,7 +9,7 @@ import com.almevio.module.edit.view.EditFinishListener;
 import com.almevio.module.edit.view.RotationView;
 import com.almevio.module.edit.view.base.BaseBarView;
 
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 
 /**
  * Rotates and flips one collage picture and reports the angle and both flip flags on confirm.
@@ -54,7 +54,7 @@ public class CollageRotateDialog extends BaseDialog implements EditFinishListene
         // A cancel reports nothing. The dialog is dismissed in both cases, after the listener has
         // run.
         if (!cancel) {
-            EventTracker2.event("collage_single_rotate_save_c").send();
+            BaseEventTracker.event("collage_single_rotate_save_c").send();
             float viewRotate = rotationView.getViewRotate();
             if (rotateListener != null) {
                 rotateListener.onRotateConfirmed(viewRotate, rotationView.isFlipHorizontal(), rotationView.isFlipVertical());

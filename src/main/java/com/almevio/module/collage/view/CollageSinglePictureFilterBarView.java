@@ -11,7 +11,7 @@ import com.almevio.module.edit.view.base.BaseBarView;
 import com.almevio.module.store.activity.ShangDianActivity;
 import com.library.gpuimage.GPUImageFilter;
 
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.FilterItem;
 import unnamed.FilterRepository;
 
@@ -161,7 +161,7 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
         // A null item is ignored and nothing is tracked.
         if (filterItem == null) return;
 
-        EventTracker2.event("collage_single_filter_c")
+        BaseEventTracker.event("collage_single_filter_c")
                 .param("eb_key1", filterItem.name)
                 .send();
         currentFilterName = filterItem.name;

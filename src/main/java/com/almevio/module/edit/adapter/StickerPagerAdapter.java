@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseItemAdapter;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.StickerPackManager;
 
 /**
@@ -179,7 +179,7 @@ public class StickerPagerAdapter extends PagerAdapter {
                 // eventTag is read at click time, so setEventTag() also affects pages already
                 // built. This position is the sticker's index in the package, not the pager
                 // position.
-                EventTracker2.event(eventTag)
+                BaseEventTracker.event(eventTag)
                         .param("eb_key1", bean.description)
                         .param("eb_key2", position)//贴纸位置
                         .send();

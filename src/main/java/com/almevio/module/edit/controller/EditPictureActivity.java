@@ -90,7 +90,7 @@ import unnamed.CameraInfo;
 import unnamed.CloseEvent;
 import unnamed.ConfirmDialog;
 import unnamed.EventTracker;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.FilterRepository;
 import unnamed.IntValue;
 import unnamed.Mapper;
@@ -697,7 +697,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                 if (changed) {
                     currentBitmap = stickerView.renderToBitmap(currentBitmap);
                 }
-                EventTracker2.event("sticker_confirm_c")
+                BaseEventTracker.event("sticker_confirm_c")
                         .param("eb_key1", stickerView.getAllAddedStickerString()).send();
 
             } else if (barId == R.id.text_choose_bar && textAdditiveView != null) {
@@ -705,7 +705,7 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                 if (changed) {
                     currentBitmap = textAdditiveView.renderToBitmap(currentBitmap);
                 }
-                EventTracker2.event("text_confirm_c")
+                BaseEventTracker.event("text_confirm_c")
                         .param("eb_key1", textChooseBar.getFontPos())
                         .param("eb_key2", textChooseBar.getColorPos()).send();
 
@@ -714,38 +714,38 @@ public class EditPictureActivity extends OneActivity implements View.OnLayoutCha
                 // switchFunction.
                 changed = gpuFilter.hasChanges();
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
-                EventTracker2.event("adjust_confirm_c").param("eb_key1", adjustBar.getStatisticsValue()).send();
+                BaseEventTracker.event("adjust_confirm_c").param("eb_key1", adjustBar.getStatisticsValue()).send();
 
             } else if (barId == R.id.crop_bar && cropView != null) {
                 currentBitmap = cropView.getCroppedImage();
-                EventTracker2.event("crop_confirm_c").param("eb_key1", cropBarView.getStatisticsValue()).send();
+                BaseEventTracker.event("crop_confirm_c").param("eb_key1", cropBarView.getStatisticsValue()).send();
 
             } else if (barId == R.id.rotate_bar && rotationView != null) {
                 changed = rotationView.hasChanges();
                 currentBitmap = rotationView.getRotateBitmap();
-                EventTracker2.event("rotate_confirm_c").param("eb_key1", rotationView.getRotate()).send();
+                BaseEventTracker.event("rotate_confirm_c").param("eb_key1", rotationView.getRotate()).send();
 
             } else if (barId == R.id.view_blur_bar && blurView != null) {
                 currentBitmap = blurView.getBlurBitmap();
-                EventTracker2.event("blur_confirm_c").param("eb_key1", blurBar.getStatisticsValue()).send();
+                BaseEventTracker.event("blur_confirm_c").param("eb_key1", blurBar.getStatisticsValue()).send();
 
             } else if (barId == R.id.view_mosaic_bar && mosaicView != null) {
                 changed = mosaicView.hasChanges();
                 currentBitmap = mosaicView.getMosaicEffectBitmap();
-                EventTracker2.event("mosaic_confirm_c").param("eb_key1", mosaicBar.getStatisticsValue()).send();
+                BaseEventTracker.event("mosaic_confirm_c").param("eb_key1", mosaicBar.getStatisticsValue()).send();
 
             } else if (barId == R.id.view_beauty_bar && beautyView != null) {
                 // The beauty view's undo history serves as its change indicator.
                 changed = beautyView.canUndo();
                 currentBitmap = beautyView.getBeautyBitmap();
-                EventTracker2.event("body_confirm_c")
+                BaseEventTracker.event("body_confirm_c")
                         .param("eb_key1", beautyView.getCurrentPageName()).send();
 
             } else if (barId == R.id.filter_bar && gpuImageView != null) {
                 // Counts as an edit only when a filter other than the original one is applied.
                 changed = !(gpuImageView.getFilter() == null || gpuImageView.getFilter() == FilterRepository.originalFilter.filter);
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
-                EventTracker2.event("filter_confirm_c")
+                BaseEventTracker.event("filter_confirm_c")
                         .param("eb_key1", filterBar.getCurrentFilterName()).send();
             } else {
                 changed = false;

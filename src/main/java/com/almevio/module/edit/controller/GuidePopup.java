@@ -13,7 +13,7 @@ import com.almevio.camera.R;
 import com.quaberio.utils.PrefUtil;
 
 import unnamed.EventTracker;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 
 /**
  * 新用户一些页面的引导图弹窗
@@ -77,29 +77,29 @@ public class GuidePopup {
         int layout = R.layout.view_guide_edit_filter;
         switch (guide) {
             case 4:
-                EventTracker2.event("filter_picture_s").send();
+                BaseEventTracker.event("filter_picture_s").send();
                 break;
             case 6:
                 layout = R.layout.view_guide_camera_filter;
                 break;
             case 3:
                 layout = R.layout.view_guide_beauty_taller;
-                EventTracker2.event("body_guide_s").param("eb_key1","taller").send();
+                BaseEventTracker.event("body_guide_s").param("eb_key1","taller").send();
                 break;
             case 2:
                 layout = R.layout.view_guide_beauty_hip;
-                EventTracker2.event("body_guide_s").param("eb_key1","waist").send();
+                BaseEventTracker.event("body_guide_s").param("eb_key1","waist").send();
                 break;
             case 1:
                 layout = R.layout.view_guide_beauty_slim;
-                EventTracker2.event("body_guide_s").param("eb_key1","slim").send();
+                BaseEventTracker.event("body_guide_s").param("eb_key1","slim").send();
                 break;
             case 0:
                 layout = R.layout.view_guide_beauty_breasts;
-                EventTracker2.event("body_guide_s").param("eb_key1","breast").send();
+                BaseEventTracker.event("body_guide_s").param("eb_key1","breast").send();
                 break;
             case 5:
-                EventTracker2.event("adjust_picture_s").send();
+                BaseEventTracker.event("adjust_picture_s").send();
                 break;
             default:
                 return false;

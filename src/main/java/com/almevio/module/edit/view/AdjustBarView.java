@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.AdjustFilter;
 import unnamed.BaseItemAdapter;
 import unnamed.EventTracker;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.ViewHolder;
 
 /**
@@ -220,7 +220,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
                 if (barType == BaseBarView.BarType.EDIT) {
                     EventTracker.trackAdjust("brightness");
                 } else {
-                    EventTracker2.event("collage_adjust_c").param("eb_key1", "brightness").send();
+                    BaseEventTracker.event("collage_adjust_c").param("eb_key1", "brightness").send();
                 }
                 break;
             case 1:
@@ -228,7 +228,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
                 if (barType == BaseBarView.BarType.EDIT) {
                     EventTracker.trackAdjust("contrast");
                 } else {
-                    EventTracker2.event("collage_adjust_c").param("eb_key1", "contrast").send();
+                    BaseEventTracker.event("collage_adjust_c").param("eb_key1", "contrast").send();
                 }
                 break;
             case 2:
@@ -236,7 +236,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
                 if (barType == BaseBarView.BarType.EDIT) {
                     EventTracker.trackAdjust("saturation");
                 } else {
-                    EventTracker2.event("collage_adjust_c").param("eb_key1", "saturation").send();
+                    BaseEventTracker.event("collage_adjust_c").param("eb_key1", "saturation").send();
                 }
                 break;
             case 3:
@@ -244,7 +244,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
                 if (barType == BaseBarView.BarType.EDIT) {
                     EventTracker.trackAdjust("sharpness");
                 } else {
-                    EventTracker2.event("collage_adjust_c").param("eb_key1", "sharpness").send();
+                    BaseEventTracker.event("collage_adjust_c").param("eb_key1", "sharpness").send();
                 }
                 break;
             case 4:
@@ -252,7 +252,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseItemAdapter.On
                 if (barType == BaseBarView.BarType.EDIT) {
                     EventTracker.trackAdjust("faint");
                 } else {
-                    EventTracker2.event("collage_adjust_c").param("eb_key1", "faint").send();
+                    BaseEventTracker.event("collage_adjust_c").param("eb_key1", "faint").send();
                 }
                 break;
         }

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.BaseItemAdapter;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 
 /**
  * 底部EditBar
@@ -109,7 +109,7 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     // The event fires once each time a scroll settles, not on every frame.
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
-                    EventTracker2.event("collage_slide_o")
+                    BaseEventTracker.event("collage_slide_o")
                         .send();
                 }
             });
@@ -126,7 +126,7 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
-                    EventTracker2.event("template_slide_o")
+                    BaseEventTracker.event("template_slide_o")
                             .send();
                 }
             });
@@ -143,7 +143,7 @@ public class EditBarView extends RelativeLayout implements BaseItemAdapter.OnIte
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
-                    EventTracker2.event("edit_slide_o")
+                    BaseEventTracker.event("edit_slide_o")
                         .send();
                 }
             });

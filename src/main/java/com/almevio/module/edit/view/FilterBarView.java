@@ -19,7 +19,7 @@ import com.library.gpuimage.OnFilterActualSizeChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.FilterItem;
 import unnamed.FilterRepository;
 
@@ -166,11 +166,11 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
             return;
         }
         if (barType == BarType.EDIT) {
-            EventTracker2.event("filter_c")
+            BaseEventTracker.event("filter_c")
                 .param("eb_key1", data.name)
                 .send();
         } else {
-            EventTracker2.event("collage_filter_c")
+            BaseEventTracker.event("collage_filter_c")
                 .param("eb_key1", data.name)
                 .send();
         }

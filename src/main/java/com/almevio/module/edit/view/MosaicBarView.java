@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.BaseItemAdapter;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 
 /**
  * Mosaic tool bar: the style grid chooses the brush, and the popup chooses between the eraser and
@@ -179,9 +179,9 @@ public class MosaicBarView extends BaseSeekBarView implements BaseItemAdapter.On
         // onReset gives the bar type if none was clicked.
         if (selected == 1) {
             if (barType == BarType.COLLAGE) {
-                EventTracker2.event("collage_mosaic_eraser_c").send();
+                BaseEventTracker.event("collage_mosaic_eraser_c").send();
             } else {
-                EventTracker2.event("mosaic_eraser_c").send();
+                BaseEventTracker.event("mosaic_eraser_c").send();
             }
             mosaicView.setBrush(eraserBrush);
         } else {
@@ -229,9 +229,9 @@ public class MosaicBarView extends BaseSeekBarView implements BaseItemAdapter.On
         // styles across bar types.
         statisticsValue = position;
         if (barType == BarType.EDIT) {
-            EventTracker2.event("mosaic_c").param("eb_key1", String.valueOf(position)).send();
+            BaseEventTracker.event("mosaic_c").param("eb_key1", String.valueOf(position)).send();
         } else {
-            EventTracker2.event("collage_mosaic_c").param("eb_key1", String.valueOf(position)).send();
+            BaseEventTracker.event("collage_mosaic_c").param("eb_key1", String.valueOf(position)).send();
         }
     }
 

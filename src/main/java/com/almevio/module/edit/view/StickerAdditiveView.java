@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import com.almevio.module.additive.view.AdditiveView;
 import com.almevio.module.edit.bean.StickerItem;
 
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.TextPosition;
 import unnamed.TransformableItem;
 import unnamed.mosaicView;
@@ -70,25 +70,25 @@ public class StickerAdditiveView extends AdditiveView implements ContrastView.On
     @Override
     public void onItemDeleted(TransformableItem item) {
         super.onItemDeleted(item);
-        EventTracker2.event(statisticsEventName).param("eb_key1", "delete").send();
+        BaseEventTracker.event(statisticsEventName).param("eb_key1", "delete").send();
     }
 
     @Override
     public void onItemRotated(TransformableItem item) {
         super.onItemRotated(item);
-        EventTracker2.event(statisticsEventName).param("eb_key1", "rotate_scale").send();
+        BaseEventTracker.event(statisticsEventName).param("eb_key1", "rotate_scale").send();
     }
 
     @Override
     public void showOpacityPopup(TransformableItem item) {
         super.showOpacityPopup(item);
-        EventTracker2.event(statisticsEventName).param("eb_key1", "transparency").send();
+        BaseEventTracker.event(statisticsEventName).param("eb_key1", "transparency").send();
     }
 
     @Override
     public void onItemFlipped(TransformableItem item) {
         super.onItemFlipped(item);
-        EventTracker2.event(statisticsEventName).param("eb_key1", "flip").send();
+        BaseEventTracker.event(statisticsEventName).param("eb_key1", "flip").send();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.almevio.module.additive.view.AdditiveView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.TransformableItem;
 import unnamed.TextBean;
 import unnamed.TextPosition;
@@ -116,7 +116,7 @@ public class TextAdditiveView extends AdditiveView {
 
     private void openEditorFor(TextBean textAdditiveBean) {
         showEditor(textAdditiveBean.getText());
-        EventTracker2.event(statisticsEventName).param("eb_key1", "edit").send();
+        BaseEventTracker.event(statisticsEventName).param("eb_key1", "edit").send();
     }
 
     /**
@@ -163,7 +163,7 @@ public class TextAdditiveView extends AdditiveView {
                 @Override
                 public void onDelete() {
                     editText.setText("");
-                    EventTracker2.event(editEventName).param("eb_key1", "refresh").send();
+                    BaseEventTracker.event(editEventName).param("eb_key1", "refresh").send();
                 }
             });
             confirmButton.setOnClickListener(new OnClickListener() {
@@ -185,7 +185,7 @@ public class TextAdditiveView extends AdditiveView {
                             } catch (Exception ignored) {
                             }
 
-                            EventTracker2.event(editEventName).param("eb_key1", "confirm").send();
+                            BaseEventTracker.event(editEventName).param("eb_key1", "confirm").send();
                             applyTextScale(scale);
                         }
                         hideKeyboard();
@@ -226,7 +226,7 @@ public class TextAdditiveView extends AdditiveView {
             // skipped too.
             windowManager.addView(editLayout, layoutParams);
 
-            EventTracker2.event(showEditEventName).send();
+            BaseEventTracker.event(showEditEventName).send();
             // Posted with a delay so the window is attached and focused before showSoftInput runs.
             showKeyboard();
         } catch (Exception ignored) {
@@ -301,7 +301,7 @@ public class TextAdditiveView extends AdditiveView {
             listener.onReset();
         }
         if (textAdditiveBase instanceof TextBean) {
-            EventTracker2.event(statisticsEventName).param("eb_key1", "delete").send();
+            BaseEventTracker.event(statisticsEventName).param("eb_key1", "delete").send();
         }
     }
 
@@ -315,7 +315,7 @@ public class TextAdditiveView extends AdditiveView {
     public void onItemRotated(TransformableItem textAdditiveBase) {
         super.onItemRotated(textAdditiveBase);
         if (textAdditiveBase instanceof TextBean) {
-            EventTracker2.event(statisticsEventName).param("eb_key1", "rotate_scale").send();
+            BaseEventTracker.event(statisticsEventName).param("eb_key1", "rotate_scale").send();
         }
     }
 
@@ -323,7 +323,7 @@ public class TextAdditiveView extends AdditiveView {
     public void showOpacityPopup(TransformableItem textAdditiveBase) {
         super.showOpacityPopup(textAdditiveBase);
         if (textAdditiveBase instanceof TextBean) {
-            EventTracker2.event(statisticsEventName).param("eb_key1", "transparency").send();
+            BaseEventTracker.event(statisticsEventName).param("eb_key1", "transparency").send();
         }
     }
 
@@ -331,7 +331,7 @@ public class TextAdditiveView extends AdditiveView {
     public void onItemFlipped(TransformableItem textAdditiveBase) {
         super.onItemFlipped(textAdditiveBase);
         if (textAdditiveBase instanceof TextBean) {
-            EventTracker2.event(statisticsEventName).param("eb_key1", "flip").send();
+            BaseEventTracker.event(statisticsEventName).param("eb_key1", "flip").send();
         }
     }
 

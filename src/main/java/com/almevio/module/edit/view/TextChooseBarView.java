@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.BaseItemAdapter;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.TextBean;
 import unnamed.ViewHolder;
 
@@ -142,7 +142,7 @@ public class TextChooseBarView extends BaseBarView
                     return;
                 }
                 String event = barType == BarType.COLLAGE ? "collage_text_slide_o" : "text_slide_o";
-                EventTracker2.event(event).param("eb_key1", recyclerView.getAdapter() instanceof FontAdapter ?
+                BaseEventTracker.event(event).param("eb_key1", recyclerView.getAdapter() instanceof FontAdapter ?
                         "style" : "color").send();
             }
         });
@@ -243,9 +243,9 @@ public class TextChooseBarView extends BaseBarView
 
             textAdditiveView.applyTextScale(scale);
             if (barType == BarType.EDIT) {
-                EventTracker2.event("text_style_c").param("eb_key1", String.valueOf(position)).send();
+                BaseEventTracker.event("text_style_c").param("eb_key1", String.valueOf(position)).send();
             } else {
-                EventTracker2.event("collage_text_style_c").param("eb_key1", String.valueOf(position)).send();
+                BaseEventTracker.event("collage_text_style_c").param("eb_key1", String.valueOf(position)).send();
             }
         } else if (colorButton.isSelected()) {
             colorPos = position;
@@ -253,9 +253,9 @@ public class TextChooseBarView extends BaseBarView
             // The id is the packed color, not a position.
             textAdditiveBean.setTextColor(itemBean.id);
             if (barType == BarType.EDIT) {
-                EventTracker2.event("text_color_c").param("eb_key1", String.valueOf(position)).send();
+                BaseEventTracker.event("text_color_c").param("eb_key1", String.valueOf(position)).send();
             } else {
-                EventTracker2.event("collage_text_color_c").param("eb_key1", String.valueOf(position)).send();
+                BaseEventTracker.event("collage_text_color_c").param("eb_key1", String.valueOf(position)).send();
             }
         }
 

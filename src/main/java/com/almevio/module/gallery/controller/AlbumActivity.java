@@ -47,7 +47,7 @@ import unnamed.AppBootstrap;
 import unnamed.BaseItemAdapter;
 import unnamed.ConfirmDialog;
 import unnamed.EventTracker;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.GallerySelectedAdapter;
 import unnamed.Mapper;
 import unnamed.PermissionTask;
@@ -641,9 +641,9 @@ public class AlbumActivity extends OnePermissionActivity
                 updateSelectionUi();
             }
             if (isCollageMode()) {
-                EventTracker2.event("gallery_collage_delete_c").send();
+                BaseEventTracker.event("gallery_collage_delete_c").send();
             } else if (isTemplateMode()) {
-                EventTracker2.event("gallery_template_delete_c").send();
+                BaseEventTracker.event("gallery_template_delete_c").send();
             }
         }
     };
@@ -689,7 +689,7 @@ public class AlbumActivity extends OnePermissionActivity
                 return;
             }
             if (isCollage) {
-                EventTracker2.event("gallery_collage_ok_c").param("eb_key1", selectedMedia.size()).send();
+                BaseEventTracker.event("gallery_collage_ok_c").param("eb_key1", selectedMedia.size()).send();
                 EditCollageActivity.start(this, selectedMedia, 1);
             } else if (isTemplate) {
                 // A template needs exactly its photo count before editing starts.
@@ -729,7 +729,7 @@ public class AlbumActivity extends OnePermissionActivity
                         dialog.show();
                     }
                 } else {
-                    EventTracker2.event("gallery_template_ok_c").param("eb_key1", templatePkgName).send();
+                    BaseEventTracker.event("gallery_template_ok_c").param("eb_key1", templatePkgName).send();
                     EditTemplateActivity.start(this, selectedMedia, templatePkgName);
                 }
             }

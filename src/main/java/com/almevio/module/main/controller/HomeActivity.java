@@ -47,7 +47,7 @@ import unnamed.CategoryUtils;
 import unnamed.CloseEvent;
 import unnamed.ElementData;
 import unnamed.EventTracker;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.FuncEvent;
 import unnamed.HomeAdapter;
 import unnamed.PermissionTask;
@@ -360,7 +360,7 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
                 break;
             case 2:
                 AlbumActivity.startForCollage(this, null);
-                EventTracker2.event("home_collage_c").send();
+                BaseEventTracker.event("home_collage_c").send();
                 break;
             case 3:
                 AlbumActivity.startAlbum(this, true);
@@ -372,7 +372,7 @@ public class HomeActivity extends OneActivity implements CachedHttpTask.Listener
                 break;
             case 6:
                 ShangDianActivity.launch(this, ShangDianActivity.EnterStoreType.HOME, 0);
-                EventTracker2.event("home_shop_c").send();
+                BaseEventTracker.event("home_shop_c").send();
                 break;
             default:
                 break;

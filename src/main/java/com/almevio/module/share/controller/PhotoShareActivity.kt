@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
 import com.quaberio.base.OneActivity
 import com.ully.android.PackageUtils
 import unnamed.AppBootstrap
-import unnamed.EventTracker2
+import unnamed.BaseEventTracker
 import unnamed.PermissionTask
 import unnamed.ShareAdapter
 import unnamed.ShareHelper
@@ -233,9 +233,9 @@ class PhotoShareActivity : OneActivity(), View.OnClickListener {
                 }
                 // Flag 0 is the camera entrance; any other value is reported as an edit share.
                 if (entranceFlag == 0) {
-                    EventTracker2.event("camera_share_c").param("eb_key1", s.packageName).send()
+                    BaseEventTracker.event("camera_share_c").param("eb_key1", s.packageName).send()
                 } else {
-                    EventTracker2.event("share_c").param("eb_key1", s.packageName).send()
+                    BaseEventTracker.event("share_c").param("eb_key1", s.packageName).send()
                 }
             }
         }

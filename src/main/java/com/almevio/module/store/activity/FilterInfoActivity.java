@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.BitmapLoader;
 import unnamed.CloseEvent;
 import unnamed.EventTracker;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.FilterPluginInfo;
 import unnamed.NewLineSpan;
 import unnamed.PackageChangeEvent;
@@ -196,7 +196,7 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
                 if (filterItem == null) {
                     finish();
                 }
-                EventTracker2.event("shop_manage_c").param("eb_key1", "filter_detail").send();
+                BaseEventTracker.event("shop_manage_c").param("eb_key1", "filter_detail").send();
                 ResLocalManageActivity.start(FilterInfoActivity.this, LocalResManager.ResType.FILTER, enterFromHome);
             }
         });
@@ -276,7 +276,7 @@ public class FilterInfoActivity extends OneStoreResDetailActivity implements Sto
                 }else{
                     filterSetNameView.setText(((IPluginFilter) zipPluginContext.getFilters().get(position)).getFilterName());
                 }
-                EventTracker2.event("detail_filters_slide_o").send();
+                BaseEventTracker.event("detail_filters_slide_o").send();
             }
 
             @Override

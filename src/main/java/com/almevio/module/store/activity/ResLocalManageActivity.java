@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.CloseEvent;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.ResChangeEvent;
 import unnamed.ResPagerAdapter;
 
@@ -193,7 +193,7 @@ public class ResLocalManageActivity extends OneActivity {
      * follows the current locale.
      */
     private void reportTab(String key) {
-        EventTracker2.event("shop_manage_s")
+        BaseEventTracker.event("shop_manage_s")
                 .param("eb_key1", key.toLowerCase())
                 .send();
     }

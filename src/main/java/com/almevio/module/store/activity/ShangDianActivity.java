@@ -45,7 +45,7 @@ import unnamed.CloseEvent;
 import unnamed.ConfirmDialog;
 import unnamed.ElementData;
 import unnamed.EventTracker;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.Mapper;
 import unnamed.NewLineSpan;
 import unnamed.PageTimer;
@@ -244,7 +244,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
                         }
 
                         public Unit onNoClick(View v) {
-                            EventTracker2.event("template_photo_cancel_c").send();
+                            BaseEventTracker.event("template_photo_cancel_c").send();
                             templateDialog.dismiss();
                             return null;
                         }
@@ -256,7 +256,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
                         }
 
                         public Unit onYesClick(View v) {
-                            EventTracker2.event("template_photo_ok_c").send();
+                            BaseEventTracker.event("template_photo_ok_c").send();
                             EditPictureActivity.saveAndNotify(new EditPictureActivity.SaveCallback() {
                                 @Override
                                 public void onSaveStart() {
@@ -288,7 +288,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
                     templateDialog.setMessage(R.string.template_dialog_msg_3);
                     if (!templateDialog.isShowing()) {
                         templateDialog.show();
-                        EventTracker2.event("template_photo_s").send();
+                        BaseEventTracker.event("template_photo_s").send();
                     }
                 } else {
                     handleTemplateSelection(event, false);
@@ -360,7 +360,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
                                 }
 
                                 public Unit onNoClick(View v) {
-                                    EventTracker2.event("template_notice_cancel_c").send();
+                                    BaseEventTracker.event("template_notice_cancel_c").send();
                                     noticeDialog.dismiss();
                                     return null;
                                 }
@@ -374,7 +374,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
                                 }
 
                                 public Unit onYesClick(View v) {
-                                    EventTracker2.event("template_notice_ok_c").send();
+                                    BaseEventTracker.event("template_notice_ok_c").send();
                                     // Re-picks in the album for this template, passing the current
                                     // media list along.
                                     AlbumActivity.startForTemplate(ShangDianActivity.this, event.resId, mediaBeans, true);
@@ -392,7 +392,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
 
                     if (!noticeDialog.isShowing()) {
                         noticeDialog.show();
-                        EventTracker2.event("template_notice_s").send();
+                        BaseEventTracker.event("template_notice_s").send();
                     }
                 }
             }
@@ -424,7 +424,7 @@ public class ShangDianActivity extends OneActivity implements CachedHttpTask.Lis
 
             @Override
             public void onClick(View v) {
-                EventTracker2.event("shop_manage_c").param("eb_key1", currentPageKey).send();
+                BaseEventTracker.event("shop_manage_c").param("eb_key1", currentPageKey).send();
                 ResLocalManageActivity.start(ShangDianActivity.this, null, enterStoreType == EnterStoreType.HOME.ordinal());
             }
         });

@@ -41,7 +41,7 @@ import unnamed.EventTracker;
 import unnamed.EditResourceConfig;
 import unnamed.NewLineSpan;
 import unnamed.PackageChangeEvent;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.AppBootstrap;
 import unnamed.CloseEvent;
 import unnamed.BitmapLoader;
@@ -247,7 +247,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
                 if (bean == null) {
                     finish();
                 }
-                EventTracker2.event("shop_manage_c")
+                BaseEventTracker.event("shop_manage_c")
                         .param("eb_key1", "sticker_detail")
                         .send();
                 ResLocalManageActivity.start(StickerInfoActivity.this, LocalResManager.ResType.STICKER, enterFromHome);
@@ -322,7 +322,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // The event is reported once each time a scroll settles, not for every
                         // scrolled frame.
-                        EventTracker2.event("detail_stickers_slide_o").send();
+                        BaseEventTracker.event("detail_stickers_slide_o").send();
                         break;
                 }
             }
@@ -373,7 +373,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
                 public void onClick(View v) {
                     popupContainer.setVisibility(View.VISIBLE);
                     popupViewPager.setCurrentItem(position, true);
-                    EventTracker2.event("detail_stickers_picture_c").send();
+                    BaseEventTracker.event("detail_stickers_picture_c").send();
                 }
             });
         }
@@ -407,7 +407,7 @@ public class StickerInfoActivity extends OneStoreResDetailActivity implements St
                 public void onClick(View v) {
                     popupContainer.setVisibility(View.VISIBLE);
                     popupViewPager.setCurrentItem(position, true);
-                    EventTracker2.event("detail_stickers_picture_c").send();
+                    BaseEventTracker.event("detail_stickers_picture_c").send();
                 }
             });
         }

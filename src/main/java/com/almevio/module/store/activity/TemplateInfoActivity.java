@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.AppBootstrap;
 import unnamed.CloseEvent;
 import unnamed.EventTracker;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.IntValue;
 import unnamed.LocalTemplate;
 import unnamed.NewLineSpan;
@@ -137,7 +137,7 @@ public class TemplateInfoActivity extends OneStoreResDetailActivity implements S
                     finish();
                 }
 
-                EventTracker2.event("shop_manage_c")
+                BaseEventTracker.event("shop_manage_c")
                         .param("eb_key1", "template_detail")
                         .send();
 

@@ -11,7 +11,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 
 /**
  * A tap shows the source bitmap, then the destination bitmap sweeps in from the left until it
@@ -74,7 +74,7 @@ public class FilterContrastView extends AppCompatImageView {
             @Override
             public void onClick(View v) {
                 startReveal();
-                EventTracker2.event("detail_filters_picture_c").send();
+                BaseEventTracker.event("detail_filters_picture_c").send();
             }
         });
     }

@@ -13,7 +13,7 @@ import com.almevio.module.camera.view.BaseRecyclerView;
 import com.almevio.module.store.bean.SectionBean;
 import com.quaberio.utils.DensityUtils;
 
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.SortableListAdapter;
 
 /**
@@ -61,8 +61,8 @@ public class LocalPageContentView extends FrameLayout {
                 String key = "unknown";
                 if (moved instanceof StickerEntity) key = ((StickerEntity) moved).getResId();
                 else if (moved instanceof FilterEntity) key = ((FilterEntity) moved).getResId();
-                EventTracker2.event("shop_manage_sort_s").param("eb_key1", key + "_" + toPosition).send();
-                EventTracker2.event("shop_manage_sort_c")
+                BaseEventTracker.event("shop_manage_sort_s").param("eb_key1", key + "_" + toPosition).send();
+                BaseEventTracker.event("shop_manage_sort_c")
                         .param("eb_key1", section.title.toLowerCase())
                         .param("eb_key2", key)
                         .send();

@@ -102,7 +102,7 @@ import unnamed.AppBootstrap;
 import unnamed.CameraInfo;
 import unnamed.CollageLayoutConverter;
 import unnamed.ConfirmDialog;
-import unnamed.EventTracker2;
+import unnamed.BaseEventTracker;
 import unnamed.FilterRepository;
 import unnamed.IntValue;
 import unnamed.Mapper;
@@ -320,14 +320,14 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                 collageLayout.resetTouchState();
                 showEditBar();
             } else if (id == R.id.menu_swap) {
-                EventTracker2.event("template_single_c").param("eb_key1", "swap").send();
+                BaseEventTracker.event("template_single_c").param("eb_key1", "swap").send();
                 showSwapHint();
                 collageLayout.enterSwapMode();
             } else if (id == R.id.menu_change) {
-                EventTracker2.event("template_single_c").param("eb_key1", "replace").send();
+                BaseEventTracker.event("template_single_c").param("eb_key1", "replace").send();
                 AlbumActivity.startForTemplateChangeResult(EditTemplateActivity.this, 1);
             } else if (id == R.id.menu_rotate) {
-                EventTracker2.event("template_single_c").param("eb_key1", "rotate").send();
+                BaseEventTracker.event("template_single_c").param("eb_key1", "rotate").send();
                 if (collageView != null) {
                     // The rotate dialog is created once and reused. Its listener always acts on
                     // whichever cell is selected when the dialog is confirmed.
@@ -356,7 +356,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                     }
                 }
             } else if (id == R.id.menu_filter) {
-                EventTracker2.event("template_single_c").param("eb_key1", "filter").send();
+                BaseEventTracker.event("template_single_c").param("eb_key1", "filter").send();
                 if (collageView != null) {
                     if (collageFilterDialog == null) {
                         collageFilterDialog = new CollageFilterDialog(EditTemplateActivity.this);
@@ -1147,7 +1147,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
             }
             break;
         }
-        EventTracker2.event("template_c").param("eb_key1", value).send();
+        BaseEventTracker.event("template_c").param("eb_key1", value).send();
     }
 
     /**
@@ -1207,7 +1207,7 @@ public class EditTemplateActivity extends OneActivity implements AdjustBarView.A
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            EventTracker2.event("template_save_c").param("eb_key1", templatePackage != null ? String
+                            BaseEventTracker.event("template_save_c").param("eb_key1", templatePackage != null ? String
                                     .valueOf(templatePackage.packageName) : "unknown").param("eb_key2", editedTypes != null &&
                                     editedTypes[0] != null ? editedTypes[0] : "unknown")
                                     .send();
