@@ -8,7 +8,7 @@ public abstract class BaseAdHolder<T> implements AdHolderContract {
 
     abstract public void destroy();
     
-    public boolean isReusable() {
+    public boolean show() {
         return true;
     }
 }

@@ -21,7 +21,7 @@ public class InterstitialAdHolder extends BaseAdHolder<MTGInterstitialHandler> {
     }
 
     @Override
-    public boolean isReusable() {
+    public boolean show() {
         if (getInterstitial() != null) {
             getInterstitial().show();
             return true;

@@ -23,7 +23,7 @@ public class UnityRewardAd extends BaseAdHolder<UnityAds> {
     }
 
     @Override
-    public boolean isReusable() {
+    public boolean show() {
         if (activity == null) {
             activity = WaitingActivity.getCurrentActivity();
         }
